@@ -1,0 +1,25 @@
+package com.fenterex;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class AccountItemClickListener implements AdapterView.OnItemClickListener {
+    public final AccountListPopup popup;
+    public final AccountListPopup.AccountListener listener;
+
+    public AccountItemClickListener(AccountListPopup popup, AccountListPopup.AccountListener listener) {
+        this.popup = popup;
+        this.listener = listener;
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (popup.popupWindow != null) {
+            popup.popupWindow.dismiss();
+        }
+        String uidMessage = "---initPopWindows---uid=" + popup.accounts.get(position).getAccount();
+        String passwordMessage = "---initPopWindows---getPassword=" + popup.accounts.get(position).getPassword();
+        listener.onSelect(popup.accounts.get(position).getAccount(), popup.accounts.get(position).getPassword(), popup.accounts.get(position).getLoginTime());
+    }
+}

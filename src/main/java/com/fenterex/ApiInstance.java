@@ -1,0 +1,109 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.fenterex.lib.bean.LSLogActionData;
+import com.fenterex.lib.http.Callback;
+
+import java.util.HashMap;
+
+public class ApiInstance {
+
+	public static ApiInstance instance;
+
+	public void verifyToken(Context context, String ptoken, String pdata, Callback cb){
+
+		HashMap<String, String> map = new HashMap<>();
+		map.put("ptoken",pdata);
+		map.put("pdata",ptoken);
+		map.put("allow_sl",SdkHelper.checkEmulatorSafely(context)?"1":"0");
+		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
+		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", AppConfig.defaultVeryoken),map,cb,"","",true,true);
+	}
+
+	public void submitLog(Context context , String type, String debug_info,String create_time,  Callback cb){
+		try{
+
+
+		HashMap<String, String> map = new HashMap<>();
+		map.put("url",type);
+		map.put("ext",debug_info);
+		map.put("type",create_time);
+
+
+		map.put("brand",DeviceInfo2.getManufacturer());//手机品牌
+		map.put("mode",Build.MODEL);
+		map.put("wpi",DeviceInfo2.getScreenWidth(context));
+		map.put("hpi",DeviceInfo2.getScreenHeight(context));
+		map.put("osver",Build.VERSION.RELEASE);
+		map.put("pver",DeviceInfo2.getAppVersionName(context));
+		map.put("dpgn",context.getPackageName());
+		map.put("nwk", DeviceInfo2.getActiveNetworkTypeName(context));
+			map.put("ip", DeviceInfo2.getIpAddress3(context));
+
+			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText27,map,cb,"","",false,false);
+			} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void payOrder(Context context, String ext,LSLogActionData.Pay  data, Callback cb){
+
+		try {
+
+
+			HashMap<String, String> map = new HashMap<>();
+			map.put("type",ext);
+			map.put("money",String.valueOf(data.getPayAmount()));
+
+			map.put("puid",data.getOpenId());
+			map.put("dunit",data.getName());
+			map.put("dext",data.getExt());
+			map.put("uid",context.getSharedPreferences("link_prefs", 0).getString("login_account", ""));
+			map.put("dsid",data.getDsid());
+			map.put("dsname",data.getDsname());
+			map.put("drid",data.getDrid());
+			map.put("drname",data.getDrname());
+			map.put("drlevel",data.getDrlevel());
+			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText06,map,cb,"","",false,false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public void queryOrder(Context context, String puid, String ext, Callback cb){
+
+		try {
+			HashMap<String, String> map = new HashMap<>();
+			map.put("puid",puid);
+			map.put("ext",ext);
+			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText20,map,cb,"","",false,false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void login(Context context, String uid, String pwd, boolean silent, Callback cb){
+
+		HashMap<String, String> map = new HashMap<>();map.put("uid",uid);
+		map.put("pwd",pwd);
+		map.put("allow_sl",SdkHelper.checkEmulatorSafely(context)?"1":"0");
+		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
+
+
+		HttpRequester.getInstance().postWithParams(context,AppConfig.uiText19,map,cb,"","",silent,true);
+	}
+
+	public static ApiInstance createInstance() {
+		synchronized (ActivityHolder.class) {
+			if (instance == null) {
+				instance = new ApiInstance();
+			}
+		}
+		return instance;
+	}
+
+	public static ApiInstance getInstance() {
+		return instance == null ? createInstance() : instance;
+	}
+}

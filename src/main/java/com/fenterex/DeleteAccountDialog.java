@@ -1,0 +1,43 @@
+package com.fenterex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * confirmButton gets no listener here; cancel only dismisses.
+ */
+public class DeleteAccountDialog extends Dialog {
+
+    public TextView confirmButton;
+
+    public DeleteAccountDialog(Context context) {
+        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Layout and ids are looked up by name at runtime, so renaming a resource fails only when
+        // the dialog is created.
+        View contentView = View.inflate(getContext(), SdkHelper.getResourceId(getContext(), "layout", "ls_view_dialog_del_acc"), null);
+        confirmButton = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_confirm"));
+        TextView cancelButton = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_cancel"));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        setContentView(contentView);
+        Window window = getWindow();
+        if (window != null) {
+            // Fixed 350 x 160 dp window whatever the screen size.
+            window.setLayout(DisplayUtil.dpToPx(getContext(), 350.0F), DisplayUtil.dpToPx(getContext(), 160.0F));
+        }
+    }
+}

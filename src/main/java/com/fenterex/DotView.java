@@ -1,0 +1,40 @@
+package com.fenterex;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+@SuppressLint("ViewConstructor")
+public final class DotView extends RelativeLayout {
+    public final View dot;
+
+    public DotView(Context context, boolean z, int i, int i2, int i3) {
+        super(context);
+        setLayoutParams(new LayoutParams(-2, -2));
+        addView(createDot(i2, i3));
+        this.dot = createDot(i, i3);
+        // When z is false, the front dot is scaled to zero, so it is hidden but can be scaled back
+        // in later.
+        if (!z) {
+            this.dot.setScaleX(0.0f);
+            this.dot.setScaleY(0.0f);
+        }
+        addView(this.dot);
+        setTag("dotView");
+        this.dot.setTag("dotViewVisitedStep");
+    }
+
+    public final View createDot(int i, int i2) {
+        View view = new View(getContext());
+        // The size is twice the radius, e.g. radius 6 gives a 12×12 px circle.
+        view.setLayoutParams(new LinearLayout.LayoutParams(i2 * 2, i2 * 2));
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setShape(GradientDrawable.OVAL);
+        gradientDrawable.setColor(i);
+        view.setBackground(gradientDrawable);
+        return view;
+    }
+}

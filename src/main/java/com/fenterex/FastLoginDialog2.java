@@ -1,0 +1,210 @@
+package com.fenterex;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.utils.ToastUtil;
+import com.fenterex.lib.views.activitys.LSBindInfoActivity;
+
+import java.util.List;
+
+/**
+ * Automatic login dialog for the stored account, with progress text and a change-account button.
+ */
+public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
+    public String loggingText;
+    public String successMessage;
+    public long delayMillis = 3000L;
+    public View contentView;
+    public TextView tipsText;
+    public View changeAccountButton;
+    public String account;
+    public long showStartTime;
+
+    /**
+     * Every message closes the dialog first. what 0 opens login; what 1 opens bind info if an ID
+     * card, phone or email is bound, otherwise reports login code 0 with the stored uid.
+     */
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            dismiss();
+            int what = msg.what;
+
+            if (what == 0) {
+                SdkHelper.startLoginActivity(getContext(), 1);
+            } else if (what == 1) {
+                if (BindState.idCardBound || BindState.phoneBound || BindState.emailBound) {
+                    getContext().startActivity(LSBindInfoActivity.createIntent(getContext(), true));
+                } else {
+                    CoreData.getInstance().getListener().login(0, AccountStore.getUid(getContext()));
+                }
+            }
+        }
+    };
+
+    public FastLoginDialog2(Context context) {
+        super(context, SdkHelper.getStyleRes(context, "LSDialog.Animation.TopIn"));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        loggingText = SdkHelper.getStringRes(getContext(), "ls_logging");
+        successMessage = SdkHelper.getStringRes(getContext(), "ls_login_successful");
+
+        setCanceledOnTouchOutside(false);
+        contentView = View.inflate(getContext(), SdkHelper.getResourceId(getContext(), "layout", "ls_view_fast_login"), null);
+        tipsText = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_text_fastlogin_tips"));
+        changeAccountButton = contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_fastlogin_change_account"));
+        changeAccountButton.setOnClickListener(this);
+        account = AccountStore.getAccount(this.getContext());
+
+        // The tips string takes the account and the logging text as format arguments and holds
+        // HTML markup.
+        String tips = getContext().getResources().getString(SdkHelper.getResourceId(getContext(), "string", "ls_fast_login_tips"),
+            account, loggingText);
+
+        // fromHtml with flags exists from API 24; older versions use the single-argument form.
+        if (Build.VERSION.SDK_INT >= 24) {
+            tipsText.setText(Html.fromHtml(tips, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            tipsText.setText(Html.fromHtml(tips));
+        }
+
+        // The window is the 44 dp content plus its 55 dp top margin, 99 dp in all, pinned to the
+        // top center.
+        int width = DisplayUtil.dpToPx(getContext(), 350.0F);
+        int buttonHeight = DisplayUtil.dpToPx(getContext(), 44.0F);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,
+            buttonHeight, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+        int offset = DisplayUtil.dpToPx(getContext(), 55.0F);
+        layoutParams.topMargin = offset;
+        setContentView(contentView, layoutParams);
+
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+            window.setLayout(width, buttonHeight + offset);
+        }
+    }
+
+    @Override
+    public void show() {
+        SdkHelper.setWindowFlag(getWindow());
+        super.show();
+        SdkHelper.hideSystemUi(getWindow());
+        SdkHelper.clearWindowFlag(getWindow());
+
+        showStartTime = System.currentTimeMillis();
+        Context context = this.getContext();
+        String currentAccount = account;
+        String password = AccountStore.getPassword(this.getContext());
+        // Only empty strings stop here, with the dialog left showing; null values go on to login.
+        if ("".equals(currentAccount) || "".equals(password)) {
+            ToastUtil.toast(context, "请输入正确的帐号和密码。");
+            return;
+        }
+
+        boolean hasNetwork = false;
+        if (context != null) {
+            // With no context or no active network the device counts as offline; "connectivity" is
+            // the connectivity service name.
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            if (activeNetworkInfo != null) {
+                hasNetwork = activeNetworkInfo.isAvailable();
+            }
+        }
+
+        if (!hasNetwork) {
+            // The 888 ms delay keeps the dialog visible briefly before the error path runs.
+            changeAccountButton.postDelayed(new NetworkErrorTask(this, context), 888L);
+        } else {
+            ApiInstance.getInstance().login(context, currentAccount, password, false, new LoginCallback(this, context, currentAccount, password));
+        }
+    }
+
+    /**
+     * Back acts like change account: pending messages are cleared and login opens before the
+     * dialog is cancelled.
+     */
+    @Override
+    public void onBackPressed() {
+        if (changeAccountButton != null) {
+            changeAccountButton.performClick();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == changeAccountButton) {
+            // Clearing pending messages keeps a queued login result from opening a second screen
+            // after switching accounts.
+            handler.removeCallbacksAndMessages(null);
+
+            if (isShowing()) {
+                dismiss();
+            }
+
+            SdkHelper.startLoginActivity(getContext(), 1);
+        }
+    }
+
+    /**
+     * Acts only when the message equals the given text. Clears the saved password and login flag,
+     * drops every stored entry for the id, then saves it again with an empty password, keeping
+     * phone, app name and uid from the last match.
+     */
+    public static void handlePasswordError(FastLoginDialog2 dialog, String message, Context context, String id) {
+        if (message.contentEquals("密码错误!")) {
+            String phone = "";
+            String appName = "";
+            // With no matching entry these stay empty and an empty uid is saved.
+            String uid = "";
+            AccountStore.savePassword(context, "");
+            CoreData.getInstance().setLogin(false);
+            List<UserInfo2> accountList = SdkHelper.readAccountList(context);
+
+            if (accountList != null) {
+                for (int i = 0; i < accountList.size(); ++i) {
+                    if (accountList.get(i).getAccount().equals(id)) {
+                        phone = accountList.get(i).getPhone();
+                        appName = accountList.get(i).getAppname();
+                        uid = accountList.get(i).getUid();
+                        SdkHelper.removeAccount(context, id);
+                    }
+                }
+            }
+
+            UserInfo2 userInfo = new UserInfo2();
+            userInfo.setAccount(id);
+            userInfo.setPhone(phone);
+            userInfo.setAppname(appName);
+            userInfo.setUid(uid);
+            userInfo.setPassword("");
+            SdkHelper.saveAccount(context, userInfo);
+            AccountStore.saveUid(context, uid);
+
+        }
+
+    }
+
+}

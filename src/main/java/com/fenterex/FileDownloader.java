@@ -1,0 +1,289 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.fenterex.lib.utils.ToastUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class FileDownloader {
+
+    public ExecutorService executor = Executors.newCachedThreadPool();
+    public Future<?> downloadFuture;
+    public Future<?> waitFuture;
+    public String url;
+    public String filePath;
+    public DownloadHost host;
+
+    public boolean stopRequested;//停止标志
+    public boolean restart;//是否重新下载标志
+
+    public long lastUpdateTime = 0;
+    public int updateInterval = 888;
+
+    public FileDownloader(Context ctx, String url, String filePath, DownloadHost hostActivity) {
+        this.url = url;
+        this.filePath = filePath;
+        this.host = hostActivity;
+    }
+
+    /**
+     * 重新开始下载；如果正在下载，则先停止并等待其结束后再重新开始
+     */
+    public void start() {
+        stop();
+        if (downloadFuture == null || downloadFuture.isDone()) {
+            stopRequested = false;
+            restart = true;
+            downloadFuture = executor.submit(downloadTask);
+        } else {
+            if (waitFuture == null || waitFuture.isDone()) {
+                waitFuture = executor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        while (!downloadFuture.isDone()) {
+                        }
+                        FileDownloader.this.start();
+                    }
+                });
+            } else {
+                Message msg = Message.obtain(handler);
+                msg.what = 2;
+                msg.obj = new RuntimeException("in progress");
+                handler.sendMessage(msg);
+            }
+        }
+
+    }
+
+    public void resume() {
+        if (downloadFuture == null || downloadFuture.isDone()) {
+            stopRequested = false;
+            restart = false;
+            downloadFuture = executor.submit(downloadTask);
+        } else {
+            Message msg = Message.obtain(handler);
+            msg.what = 2;
+            msg.obj = new RuntimeException("be downloading");
+            handler.sendMessage(msg);
+        }
+    }
+
+    public void stop() {
+        if (downloadFuture != null && !downloadFuture.isDone()) {
+            stopRequested = true;
+        } else {
+            handler.sendEmptyMessage(4);
+        }
+    }
+
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: {
+                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    int progress = msg.arg1;
+                    long currentSize = (Long) msg.obj;
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                            String.format(dialog.progressTextFormat, progress + "%"), progress, null);
+                    dialog.percentText.setText(progress + "%");
+                    dialog.progressBar.setProgress(progress);
+                    dialog.sizeText.setText(dialog.formatSize(currentSize) + "/" + dialog.totalSizeText);
+                    break;
+                }
+                case 1: {
+                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    File f = (File) msg.obj;
+                    if (f != null && f.length() > 0) {
+                        dialog.apkFile = f;
+                        UpdateDialog.setDownloadFinished(dialog, true);
+                        dialog.progressLayout.setVisibility(View.INVISIBLE);
+                        dialog.updateActionButton(dialog.installText, true);
+                        // 记录已下载文件的大小
+                        dialog.context.getSharedPreferences("update_pref", Context.MODE_PRIVATE).edit()
+                                .putLong(f.getName(), f.length()).apply();
+                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                                dialog.downloadCompleteText + "\uff0c" + dialog.clickToInstallText, 100,
+                                SdkHelper.buildInstallIntent(dialog.getContext().getApplicationContext(), dialog.apkFile));
+                        dialog.installButton.performClick();
+                        ToastUtil.toast(dialog.context, "");
+                    } else {
+                        dialog.updateActionButton(dialog.retryText, true);
+                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                                dialog.downloadFailedText, 0, null);
+                        ToastUtil.toast(dialog.context, dialog.downloadFailedText);
+                    }
+                    break;
+                }
+                case 2: {
+                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    Exception e = (Exception) msg.obj;
+                    ToastUtil.toast(dialog.context, dialog.downloadFailedText + "\uff1a" + e.getMessage());
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                            dialog.downloadFailedText, 0, null);
+                    // 网络问题可以继续下载，其它错误需要重新下载
+                    if (e instanceof SocketTimeoutException || e instanceof UnknownHostException
+                            || e instanceof SocketException) {
+                        dialog.updateActionButton(dialog.resumeText, true);
+                    } else {
+                        dialog.updateActionButton(dialog.retryText, true);
+                    }
+                    break;
+                }
+                case 3: {
+                    Bundle bundle = msg.getData();
+
+                    long fileLength = bundle.getLong("fileLength");
+                    long currentSize = bundle.getLong("currentSize");
+                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    dialog.progressLayout.setVisibility(View.VISIBLE);
+                    dialog.updateActionButton(dialog.pauseText, false);
+                    dialog.totalSizeText = dialog.formatSize(fileLength);
+                    dialog.sizeText.setText(dialog.formatSize(currentSize) + "/" + dialog.totalSizeText);
+                    break;
+                }
+
+                case 4: {
+                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    dialog.progressLayout.setVisibility(View.INVISIBLE);
+                    dialog.updateActionButton(dialog.resumeText, true);
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                            dialog.pauseText, 0, null);
+                    break;
+                }
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    public Runnable downloadTask = new Runnable() {
+
+
+        public void run() {
+            File file = new File(filePath);
+            long currentSize = 0;
+            if (!restart && file.exists()) {
+                currentSize = file.length();
+            }
+            long startCurrentSize = currentSize;
+
+            HttpURLConnection urlConnection = null;
+            InputStream in = null;
+            FileOutputStream out = null;
+            try {
+                URL u = new URL(url);
+                urlConnection = (HttpURLConnection) u.openConnection();
+
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setReadTimeout(10 * 1000);
+                urlConnection.setConnectTimeout(10 * 1000);
+                urlConnection.setRequestProperty("Connection", "Keep-Alive");
+                if (currentSize > 0 && !restart) {
+                    urlConnection.setRequestProperty("Range", "bytes=" + currentSize + "-");
+                }
+
+                File dir = file.getParentFile();
+                if (!dir.isDirectory())
+                    dir.mkdirs();
+                if (!file.exists())
+                    file.createNewFile();
+                long contentLength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? urlConnection.getContentLengthLong() : urlConnection.getContentLength();
+                if (contentLength == 0) {
+                    urlConnection.disconnect();
+                    Message m = Message.obtain(handler);
+                    m.what = 1;
+                    m.obj = file;
+                    handler.sendMessage(m);
+                    return;
+                }
+                contentLength += currentSize;
+                out = new FileOutputStream(file, !restart);
+                if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode() || HttpURLConnection.HTTP_PARTIAL == urlConnection.getResponseCode()) {
+                    Message msg = Message.obtain(handler);
+                    msg.what = 3;
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("fileLength", contentLength);
+                    bundle.putLong("currentSize", startCurrentSize);
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
+
+                    in = urlConnection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        if (stopRequested) {
+                            in.close();
+                            out.close();
+                            urlConnection.disconnect();
+                            handler.sendEmptyMessage(4);
+                            return;
+                        } else {
+                            out.write(buffer, 0, len);
+                            currentSize += len;
+                            if (System.currentTimeMillis() - lastUpdateTime > updateInterval || currentSize == contentLength) {
+                                Message m = Message.obtain(handler);
+                                m.what = 0;
+                                m.arg1 = (int) (currentSize * 100 / contentLength);
+                                m.obj = currentSize;
+                                handler.sendMessage(m);
+                                lastUpdateTime = System.currentTimeMillis();
+                            }
+                        }
+                    }
+                    in.close();
+                    out.close();
+
+                    if (currentSize == contentLength) {
+                        Message m = Message.obtain(handler);
+                        m.what = 1;
+                        m.obj = file;
+                        handler.sendMessage(m);
+                    } else {
+                        Message m = Message.obtain(handler);
+                        m.what = 2;
+                        m.obj = new Exception("currentSize != contentLength");
+                        handler.sendMessage(m);
+                    }
+                } else {
+                    Message msg = Message.obtain(handler);
+                    msg.what = 2;
+                    msg.obj = new Exception("" + urlConnection.getResponseCode());
+                    handler.sendMessage(msg);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Message msg = Message.obtain(handler);
+                msg.what = 2;
+                msg.obj = e;
+                handler.sendMessage(msg);
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
+            }
+        }
+    };
+
+    public interface DownloadHost {
+    }
+}

@@ -1,0 +1,113 @@
+package com.fenterex;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.http.Callback;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HttpRequester {
+
+    public static HttpRequester instance;
+
+    public void postWithParams(Context context, String url, HashMap<String, String> params, Callback callback, String method, String proxyUrl,
+                               boolean needLoading, boolean showToast) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("http_type", "example_na_android");
+        Map<String, String> data = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                data.put(entry.getKey(), entry.getValue());
+            }
+        }
+        String deviceId = DeviceInfo2.getDeviceId3(GameCore.sdkCommonParams.mContext);
+        String timeStamp = GameCore.sdkCommonParams.time;
+        String sdkVersion = GameCore.getSDKVersion();
+        if (!data.containsKey("refer")) {
+            data.put("refer", BindState.getRefer(CoreData.getInstance().getContext()));
+        }
+        data.put("sver", sdkVersion);
+        data.put("dev", deviceId);
+        data.put("time", timeStamp);
+        data.put("os", "2");
+        JSONObject object = new JSONObject(data);
+        SdkHelper.logRequest(url, object.toString());
+        Dialog progressDialog = null;
+        context.getApplicationContext();
+        if (needLoading) {
+            progressDialog = new ProgressDialog2(context);
+            progressDialog.setCancelable(false);
+        }
+        HttpTask task = new HttpTask("POST", url, object.toString(), callback, progressDialog);
+        task.async = true;
+        task.showToast = showToast;
+        task.ignoreErrors = true;
+        try {
+            if (BaseTask.method != null) {
+                BaseTask.method.invoke(task, BaseTask.getArg(), null);//反射执行异步
+                return;
+            }
+        } catch (InvocationTargetException e1) {
+            e1.printStackTrace();
+        } catch (IllegalAccessException e2) {
+            e2.printStackTrace();
+        }
+        task.execute(new String[0]);
+    }
+
+    public void postJson(Context context, String url, JSONObject params, Callback callback, boolean needLoading, boolean showToast) {
+        try {
+            Dialog progressDialog = null;
+            JSONObject jsonObject = SdkHelper.addCommonParams(params);
+            String httpContent = "httpContent:" + jsonObject.toString();
+            SdkHelper.logRequest(url, jsonObject.toString());
+            context.getApplicationContext();
+            if (needLoading) {
+                progressDialog = new ProgressDialog2(context);
+                progressDialog.setCancelable(false);
+            }
+            HttpTask task = new HttpTask("POST", url, jsonObject.toString(), callback, progressDialog);
+            task.async = true;
+            task.showToast = showToast;
+            task.ignoreErrors = true;
+            try {
+                if (BaseTask.method != null) {
+                    BaseTask.method.invoke(task, BaseTask.getArg(), null);//反射执行异步
+                    return;
+                }
+            } catch (InvocationTargetException e1) {
+                e1.printStackTrace();
+            }catch (IllegalAccessException e2) {
+                e2.printStackTrace();
+            }
+            task.execute(new String[0]);
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    public static HttpRequester getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        return createInstance();
+    }
+
+    public static HttpRequester createInstance() {
+        synchronized (HttpRequester.class) {
+            if (instance == null) {
+                instance = new HttpRequester();
+            }
+        }
+        return instance;
+    }
+
+
+}

@@ -1,0 +1,190 @@
+package com.fenterex;
+
+import android.app.Dialog;
+import android.os.Build;
+import android.webkit.WebSettings;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.utils.ToastUtil;
+
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HttpTask extends BaseTask {
+
+    public String url;
+    public String body;
+    public Dialog dialog;
+    public Callback callback;
+    public String method;
+    public boolean isEncrypt = false;
+    public boolean decrypted = false;
+    public boolean showToast = true;
+    public DesCrypto cipher = new DesCrypto();
+
+    @Override
+    public Object doInBackground(Object[] params1) {
+        String[] params = (String[]) params1;
+        String result = null;
+        String requestLog = "[Http-REQ]->isEncrypt:" + isEncrypt;
+        if("GET".equals(method)) {
+            String httpUrl = url;
+            RequestParams resultData = new RequestParams();
+            try {
+                String getLog = "Get方式请求，Request--->" + httpUrl;
+                HttpURLConnection connection = (HttpURLConnection) new URL(httpUrl).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.setUseCaches(true);
+                connection.setRequestMethod("GET");
+                connection.addRequestProperty("Connection", "Keep-Alive");
+                if (Build.VERSION.SDK_INT >= 17) {
+                    connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
+                }
+                connection.connect();
+                resultData.code = connection.getResponseCode();
+                if (resultData.code == 200) {
+                    resultData.message = HttpUtil.readStream(connection.getInputStream());
+                } else {
+                    resultData.extras.put("error", connection.getHeaderField("error"));
+                    HttpUtil.logError(httpUrl, connection.getHeaderField("error"));
+                }
+                connection.disconnect();
+            } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
+                resultData.data = e.getMessage();
+                if(!(e instanceof SocketTimeoutException)) {
+                    HttpUtil.logError(httpUrl, e.getMessage());
+                }
+            }
+            result = SdkHelper.toJsonString(resultData);
+        } else if(this.body != null) {
+            String bodyStr = this.body;
+            if (isEncrypt) {
+                try {
+                    bodyStr = cipher.encrypt(bodyStr);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            String bodyLog = "[Http-REQ-b]->:" + bodyStr;
+            String httpUrl = url;
+            RequestParams resultData = new RequestParams();
+            try {
+                byte[] data = bodyStr.getBytes();
+                HttpURLConnection connection = (HttpURLConnection) new URL(httpUrl).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.setDoOutput(true);
+                connection.setDoInput(true);
+                connection.setUseCaches(false);
+                connection.setRequestMethod("POST");
+                connection.setInstanceFollowRedirects(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                if (Build.VERSION.SDK_INT >= 17) {
+                    connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
+                }
+                connection.connect();
+                DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                out.write(data);
+                out.flush();
+                out.close();
+                resultData.code = connection.getResponseCode();
+                if (resultData.code == 200) {
+                    resultData.message = HttpUtil.readStream(connection.getInputStream());
+                } else {
+                    resultData.extras.put("error", connection.getHeaderField("error"));
+                    HttpUtil.logError(httpUrl, connection.getHeaderField("error"));
+                }
+                connection.disconnect();
+            } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
+                resultData.data = e.getMessage();
+                if(!(e instanceof SocketTimeoutException)) {
+                    HttpUtil.logError(httpUrl, e.getMessage());
+                }
+            }
+            result = SdkHelper.toJsonString(resultData);
+        } else {
+            String httpUrl = url;
+            RequestParams resultData = new RequestParams();
+            try {
+                // 无请求体，直接按异常处理
+                throw null;
+            } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
+                resultData.data = e.getMessage();
+                if(!(e instanceof SocketTimeoutException)) {
+                    HttpUtil.logError(httpUrl, e.getMessage());
+                }
+            }
+            result = SdkHelper.toJsonString(resultData);
+        }
+        return result;
+    }
+
+    @Override
+    public void onPostExecute(Object res1) {
+        String res = (String) res1;
+
+        super.handleResult(res);
+
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        String rawLog = "[Http-RES-a]->:" + res;
+        RequestParams params = SdkHelper.fromJson(res, RequestParams.class);
+        boolean requestSuccess = params.code == HttpURLConnection.HTTP_OK;
+        if(!requestSuccess) {		// 后台返回错误
+            if(showToast) ToastUtil.toast(CoreData.getInstance().getContext(), params.data);
+            Map<String, Object> rst = new HashMap<>();
+            rst.put("code", -1);
+            rst.put("msg", params.data);
+            callback.callback(new JSONObject(rst).toString());
+        } else {
+            String msg = params.message;
+            if(!decrypted) {
+                try {
+                    msg = cipher.decrypt(msg);
+                    decrypted = false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            String resultLog = "[Http-RES-b]->:" + msg;
+            callback.callback(msg);
+        }
+    }
+
+    public HttpTask(String method, String url, String body, Callback callback, Dialog dialog) {
+        super();
+        this.url = url;
+        this.body = body;
+        this.dialog = dialog;
+        this.callback = callback;
+        this.method = method;
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        try {
+            if(dialog != null && !dialog.isShowing()) dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.model.init.GameData;
+
+import java.util.Properties;
+
+import org.json.JSONObject;
+
+public class InitCallback implements Callback {
+    public final Launcher launcher;
+    public final Context context;
+
+    public InitCallback(Launcher launcher, Context context) {
+        this.launcher = launcher;
+        this.context = context;
+    }
+
+    @Override
+    public void callback(String result) {
+        String s = "result " + result;
+        try {
+
+            SdkHelper.applyInitData(context, result);
+            JSONObject object = new JSONObject(result);
+            int code = object.getInt("code");
+            if (code == 0) {
+                Launcher launcher = this.launcher;
+                // Show the splash dialog instead when it is enabled
+                if (SdkState.splashFlag != 0) {
+                    GameData gameData = InitData.gameData;
+                    if (gameData != null && gameData.getIsSplashShow() == 1) {
+                        SplashDialog splashDialog = new SplashDialog(launcher.context, 3);
+                        splashDialog.finishListener = new SplashFinishListener(launcher);
+                        splashDialog.show();
+                        return;
+                    }
+                }
+                launcher.onInitialized();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            CoreData.getInstance().getListener().init(-1, "初始化请求异常");
+            Properties properties1 = new Properties();
+            properties1.put("error", Log.getStackTraceString(e));
+            properties1.put("url", "");
+            properties1.put("type", "2");
+            SdkHelper.saveErrorReport(CoreData.getInstance().getContext(), properties1);
+        }
+    }
+}

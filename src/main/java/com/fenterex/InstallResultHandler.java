@@ -1,0 +1,40 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.io.File;
+
+public final class InstallResultHandler extends Handler {
+    public final Context context;
+    public final File apkFile;
+    public final InstallListener listener;
+
+    public InstallResultHandler(Looper looper, Context context, File apkFile,
+                         InstallListener listener) {
+        super(looper);
+        this.context = context;
+        this.apkFile = apkFile;
+        this.listener = listener;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 0) {
+            Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
+        } else {
+            context.startActivity(SdkHelper.createInstallIntent(context, apkFile));
+        }
+        if (listener != null) {
+            boolean installed = msg.what != 0;
+            UpdateInstallListener installListener = (UpdateInstallListener) listener;
+            UpdateDialog dialog = installListener.dialog;
+            dialog.updateState(installed ? dialog.successState : dialog.failureState, true);
+            installListener.dialog.actionButton.setEnabled(true);
+        }
+    }
+}

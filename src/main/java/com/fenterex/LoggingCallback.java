@@ -1,0 +1,26 @@
+package com.fenterex;
+
+import android.content.Context;
+
+import com.fenterex.lib.http.Callback;
+
+public class LoggingCallback implements Callback {
+    public final Context context;
+    public final Callback delegate;
+
+    public LoggingCallback(LoginHelper loginHelper, Context context, Callback delegate) {
+        this.context = context;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void callback(String json) {
+        // The login result is handled first, then forwarded. A null delegate just skips
+        // forwarding.
+        SdkHelper.handleLoginResult(context, json, "", "", null, true);
+        Callback delegate = this.delegate;
+        if (delegate != null) {
+            delegate.callback(json);
+        }
+    }
+}

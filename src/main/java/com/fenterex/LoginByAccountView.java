@@ -1,0 +1,230 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ToastUtil;
+
+import java.util.List;
+
+public class LoginByAccountView extends BaseLoginView2 {
+    public CheckBox accMoreCheck;
+    public List<UserInfo2> accountList;
+    public View accountLayout;
+    public EditText accountEdit;
+    public View backBtn;
+    public ImageView clearBtn;
+    public Button loginButton2;
+    public boolean hasMultipleAccounts;
+    public View forgotPwdView;
+    public TextView fastGameText;
+    public EditText passwordEdit;
+    public CheckBox showPwdCheck;
+    public View qaView;
+    public LoginPresenter presenter;
+
+    public LoginByAccountView(Context context) {
+        super(context, "ls_view_login_by_acc");
+    }
+
+    private void setAccMoreBtnStatus(int status) {
+        if (this.accMoreCheck != null && this.hasMultipleAccounts) {
+            this.accMoreCheck.setVisibility(status);
+        }
+    }
+
+    public void setPresenter(LoginPresenter presenter2) {
+        this.presenter = presenter2;
+    }
+
+    @Override
+    public void initViews(Context ctx) {
+        if (ctx instanceof LoginRegisterActivity) {
+        }
+        this.forgotPwdView = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_forgot_pwd"));
+        this.accountLayout = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_account_layout"));
+        this.qaView = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_qa"));
+        this.accMoreCheck = (CheckBox) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_cb_account_more"));
+        this.clearBtn = (ImageView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_del"));
+        this.fastGameText = (TextView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_fast_game"));
+        this.accountEdit = (EditText) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_et_acc"));
+        this.passwordEdit = (EditText) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_et_pwd"));
+        this.loginButton2 = (Button) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_login"));
+        this.showPwdCheck = (CheckBox) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_cb_show_pwd"));
+        this.backBtn = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_back"));
+        // Saved credentials are read through the context held by the base view, not the parameter
+        String lastUsedAccount = AccountStore.getLastAccount(context);
+        String lastUsedPassword = AccountStore.getLastPassword(context);
+        this.accountList = SdkHelper.readAccountList(context);
+        if (lastUsedAccount.equals("") || "".equals(lastUsedPassword)) {
+            if (!(this.accountList == null || this.accountList.size() <= 0)) {
+                this.accountEdit.setText(this.accountList.get(this.accountList.size() - 1).getAccount());
+                this.passwordEdit.setText(this.accountList.get(this.accountList.size() - 1).getPassword());
+            }
+        } else {
+            this.accountEdit.setText(lastUsedAccount);
+            this.passwordEdit.setText(lastUsedPassword);
+        }
+        if (this.accountList == null || this.accountList.size() < 2) {
+            this.accMoreCheck.setVisibility(4);
+            this.hasMultipleAccounts = false;
+        } else {
+            this.hasMultipleAccounts = true;
+        }
+        this.accountEdit.setSelection(this.accountEdit.getText().length());
+        this.accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override // android.view.View.OnFocusChangeListener
+            public void onFocusChange(View v, boolean hasFocus) {
+                int moreVisibility;
+                boolean hideClearBtn = false;
+                if (LoginByAccountView.this.accountEdit.length() != 0) {
+                    if (hasFocus) {
+                        moreVisibility = 4;
+                    } else {
+                        moreVisibility = 0;
+                    }
+                    LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, moreVisibility);
+                    if (!hasFocus) {
+                        hideClearBtn = true;
+                    }
+                    LoginByAccountView.this.clearBtn.setVisibility(hideClearBtn ? 4 : 0);
+                }
+            }
+        });
+        this.accountEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override // android.text.TextWatcher
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override // android.text.TextWatcher
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override // android.text.TextWatcher
+            public void afterTextChanged(Editable s) {
+                if (LoginByAccountView.this.accountEdit.hasFocus()) {
+                    if (s.length() == 0) {
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 0);
+                        LoginByAccountView.this.clearBtn.setVisibility(4);
+                    } else if (!LoginByAccountView.this.clearBtn.isShown()) {
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
+                        LoginByAccountView.this.clearBtn.setVisibility(0);
+                    }
+                }
+            }
+        });
+        this.passwordEdit.setSelection(this.passwordEdit.getText().length());
+    }
+
+    @Override
+    public void bindEvents() {
+        View.OnClickListener util = new View.OnClickListener() {
+
+            public void onClick(View v) {
+                Animation an = LoginByAccountView.this.getAnimation();
+                if (an == null || an.hasEnded()) {
+                    if (v == LoginByAccountView.this.fastGameText) {
+                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        String randomPwd = DeviceInfo2.generateRandomDigits(loginPresenter.activity, 6);
+                        LoginHelper instance = LoginHelper.peekInstance();
+                        LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
+                        instance.loginWithPassword(loginRegisterActivity, randomPwd, loginRegisterActivity);
+                    } else if (v == LoginByAccountView.this.qaView) {
+                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        if (loginPresenter.webDialog == null) {
+                            loginPresenter.webDialog = new WebDialog(loginPresenter.activity);
+                        }
+                        loginPresenter.webDialog.show();
+                    } else if (v == LoginByAccountView.this.accMoreCheck) {
+                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        View anchorLayout = LoginByAccountView.this.accountLayout;
+                        AccountListPopup.AccountListener listener = new AccountListPopup.AccountListener() {
+
+                            @Override
+                            public void onSelect(String account, String password, long userId) {
+                                LoginByAccountView.this.accountEdit.setText(account);
+                                LoginByAccountView.this.accountEdit.setSelection(account.length());
+                                LoginByAccountView.this.passwordEdit.setText(password);
+                                LoginByAccountView.this.passwordEdit.setSelection(password.length());
+                            }
+
+                            @Override
+                            public void onSwitch() {
+                                LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
+                                LoginByAccountView.setHasMultipleAccounts(LoginByAccountView.this, false);
+                            }
+                        };
+                        AccountListPopup accountListPopup = new AccountListPopup(loginPresenter.activity, "ls_account_item");
+                        loginPresenter.accountPopup = accountListPopup;
+                        accountListPopup.showAccountPopup(anchorLayout, LoginByAccountView.this.accMoreCheck, 120, listener);
+                    } else if (v == LoginByAccountView.this.clearBtn) {
+                        LoginByAccountView.this.accountEdit.setText("");
+                    } else if (v == LoginByAccountView.this.forgotPwdView) {
+                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        String account2 = LoginByAccountView.this.accountEdit.getText().toString().trim();
+                        if (loginPresenter.webDialog == null) {
+                            loginPresenter.webDialog = new WebDialog(loginPresenter.activity);
+                        }
+                        loginPresenter.webDialog.show();
+                    } else if (v == LoginByAccountView.this.backBtn) {
+                        LoginByAccountView.this.presenter.activity.switchToPage(4, 0);
+                    } else if (v == LoginByAccountView.this.loginButton2) {
+                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        String account = LoginByAccountView.this.accountEdit.getText().toString();
+                        String password = LoginByAccountView.this.passwordEdit.getText().toString();
+                        if (TextUtils.isEmpty(account)) {
+                            ToastUtil.toast(loginPresenter.activity, "\u8bf7\u8f93\u5165\u8d26\u53f7");
+                        } else if (TextUtils.isEmpty(password)) {
+                            ToastUtil.toast(loginPresenter.activity, "\u8bf7\u8f93\u5165\u5bc6\u7801");
+                        } else {
+                            LoginHelper instance = LoginHelper.peekInstance();
+                            LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
+                            instance.loginWithAccount(loginRegisterActivity, account, password, loginRegisterActivity);
+                        }
+                    }
+                }
+            }
+        };
+        this.fastGameText.setOnClickListener(util);
+        this.qaView.setOnClickListener(util);
+        this.accMoreCheck.setOnClickListener(util);
+        this.clearBtn.setOnClickListener(util);
+        this.forgotPwdView.setOnClickListener(util);
+        this.loginButton2.setOnClickListener(util);
+        this.backBtn.setOnClickListener(util);
+        this.showPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    LoginByAccountView.this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    LoginByAccountView.this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
+            }
+        });
+    }
+
+    public static void setAccMoreBtn(LoginByAccountView view, int status) {
+        view.setAccMoreBtnStatus(status);
+    }
+
+    public static boolean setHasMultipleAccounts(LoginByAccountView view, boolean hasMultiple) {
+        view.hasMultipleAccounts = hasMultiple;
+        return hasMultiple;
+    }
+}

@@ -1,0 +1,152 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.util.Base64;
+import android.util.Log;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Properties;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginCallback implements Callback {
+    public final Context context;
+    public final String password;
+    public final String account;
+    public final FastLoginDialog2 loginDialog;
+    public LoginCallback(FastLoginDialog2 loginDialog, Context context, String account, String password) {
+        this.loginDialog = loginDialog;
+        this.context = context;
+        this.account = account;
+        this.password = password;
+    }
+    @Override
+    public void callback(String data) {
+        try {
+
+            BindState.phoneBind = false;
+            BindState.phoneForce = false;
+            BindState.idcardBind = false;
+            BindState.idcardForce = false;
+            BindState.choose = false;
+
+            JSONObject object = new JSONObject(data);
+            int code = object.getInt("code");
+            String msg = object.getString("msg");
+            if (code == 0) {
+                JSONObject object1 = new JSONObject(object.getString("data"));
+                String uid = "";
+                if (object1.has("user")) {
+                    uid = object1.getString("user");
+                }
+                data = "";
+                if (object1.has("url")) {
+                    data = object1.getString("url");
+                }
+
+                SdkHelper.saveLoginInfo(this.context, uid, this.account, this.password, false);
+
+                SdkHelper.applyInitData(this.context, data);
+
+                JSONObject urlsObj = new JSONObject(data);
+
+                if (!urlsObj.isNull("window")) {
+                    JSONArray windowArr = urlsObj.getJSONArray("window");
+                    if (windowArr != null) {
+                        for (int i = 0, len = windowArr.length(); i < len; i++) {
+
+                            String windowUrlStr = windowArr.getString(i);
+
+                            String urlsParams = windowUrlStr.substring(windowUrlStr.indexOf("?")+1);
+                            String urlsStr = urlsParams.substring(urlsParams.indexOf("urls=") + 5).split("&")[0];
+
+                            String key = new String(Base64.decode(urlsStr.getBytes(), Base64.DEFAULT));
+                            ArrayList<String> urlsList = new ArrayList<>(Arrays.asList(key.split("\\|")));
+
+                            // bind-phone and id-card pages are only flagged, not shown as popups
+                            Iterator<String> iterator = urlsList.iterator();
+                            while (iterator.hasNext()) {
+                                String tmp = iterator.next();
+                                if (tmp.contains("sdk-bind-phone")) {
+                                    BindState.phoneBind = true;
+                                    iterator.remove();
+                                } else if (tmp.contains("sdk-idcard")) {
+                                    BindState.idcardBind = true;
+                                    iterator.remove();
+                                }
+                            }
+
+                            if (urlsList.size() > 0) {
+                                StringBuilder stringBuilder = new StringBuilder();
+                                for (String url : urlsList) {
+                                    stringBuilder.append(url).append("|");
+                                }
+
+                                StringBuilder append = stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+                                String base64 = Base64.encodeToString(append.toString().getBytes(), Base64.DEFAULT);
+
+                                String url = windowUrlStr.replace(urlsStr, base64);
+
+                                DialogManager.getInstance().obtainDialog(CoreData.getInstance().getContext(), DialogManager.DialogType.LOGIN, i, url);
+
+                            }
+                        }
+                    }
+                }
+                BindState.phoneForce = object1.optInt("phone_force", 0) == 1;
+                BindState.idcardForce = object1.optInt("idcard_force", 0) == 1;
+                BindState.choose = object1.optInt("choose", 0) == 1;
+
+
+
+                String str = this.loginDialog.getContext().getResources().getString(SdkHelper.getResourceId(this.loginDialog.getContext(), "string", "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
+                if (Build.VERSION.SDK_INT >= 24) {
+                    this.loginDialog.tipsText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    this.loginDialog.tipsText.setText(Html.fromHtml(str));
+                }
+
+                long currentTimeMillis = System.currentTimeMillis();
+                long l = currentTimeMillis - this.loginDialog.showStartTime;
+                if (l < this.loginDialog.delayMillis) {
+                    this.loginDialog.handler.sendEmptyMessageDelayed(1, this.loginDialog.delayMillis - l);
+                } else {
+                    this.loginDialog.handler.sendEmptyMessage(1);
+                }
+
+
+            } else {
+                String failMessage = "自动登录失败：" + msg;
+
+                FastLoginDialog2.handlePasswordError(this.loginDialog, msg, context, this.account);
+
+                CoreData.getInstance().setLogin(false);
+                ToastUtil.mctoast(this.context, msg, 0L);
+                this.loginDialog.handler.sendEmptyMessageDelayed(0, 300);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String str = "登录异常：" + e.toString();
+
+            Properties properties = new Properties();
+            properties.put("error", Log.getStackTraceString(e));
+            properties.put("url", "");
+            properties.put("type", "2");
+            SdkHelper.saveErrorReport(CoreData.getInstance().getContext(), properties);
+
+            CoreData.getInstance().setLogin(false);
+
+            ToastUtil.toast(this.context, "登录异常：" + e.getMessage());
+            this.loginDialog.handler.sendEmptyMessageDelayed(0, 300);
+        }
+    }
+}

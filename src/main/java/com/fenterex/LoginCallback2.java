@@ -1,0 +1,120 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.ad.gdt.GDTUtil;
+import com.fenterex.lib.ad.jrtt.JrttUtil;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ToastUtil;
+import com.fenterex.lib.views.activitys.LSBindInfoActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginCallback2 implements Callback {
+    public final LoginRegisterActivity activity;
+    public final String account;
+    public final String password;
+
+    public LoginCallback2(LoginHelper loginHepler, LoginRegisterActivity activity, String account, String password) {
+        this.activity = activity;
+        this.account = account;
+        this.password = password;
+    }
+
+    @Override
+    public void callback(String result) {
+        LoginRegisterActivity activity = this.activity;
+        String account = this.account;
+        String password = this.password;
+        try {
+            String msg;
+            JSONObject object = new JSONObject(result);
+            int code = object.getInt("code");
+            msg = object.getString("msg");
+            if (code == 0) {
+                JSONObject data = new JSONObject(object.getString("data"));
+                String token = "";
+                if (data.has("user")) {
+                    token = data.getString("user");
+                }
+                String config = "";
+                if (data.has("url")) {
+                    config = data.getString("url");
+                }
+                SdkHelper.saveLoginInfo(activity, token, account, password, true);
+                SdkHelper.saveUrlConfig(activity, config);
+
+                GDTUtil.getInstance().logRegister();
+                JrttUtil.getInstance().setRegister("p", true);
+                GismTracker.getInstance().reportRegister("p");
+                BindState.needPhoneBind = false;
+                BindState.phoneForce = false;
+                BindState.needIdCard = false;
+                BindState.idCardForce = false;
+                BindState.chooseEnabled = false;
+                JSONObject jsonObject= new JSONObject(config);
+                if(!jsonObject.isNull("window")){
+                    JSONArray array = jsonObject.getJSONArray("window");
+                    if(array!=null){
+                        for (int i=0;i<array.length();i++){
+                            String url = array.getString(i);
+                            String params = url.substring(url.indexOf("?")+1);
+                            String urlsPart = params.substring(params.indexOf("urls=")+5);
+                            String encodedUrls = urlsPart.split("&")[0];
+                            ArrayList<String> codes = new ArrayList<>(Arrays.asList(new String(Base64.decode(encodedUrls.getBytes(),Base64.DEFAULT)).split("\\|")));
+                            Iterator<String> it = codes.iterator();
+                            // Bind and ID card pages are handled by LSBindInfoActivity, the rest become dialogs
+                            while (it.hasNext()){
+                                String c = it.next();
+                                if(c.contains("sdk-bind-phone")){
+                                    BindState.needPhoneBind = true;
+                                    it.remove();
+                                }else if(c.contains("sdk-idcard")){
+                                    BindState.needIdCard = true;
+                                    it.remove();
+                                }
+                            }
+
+                            if(codes.size()>0){
+                                StringBuilder sb = new StringBuilder();
+                                for (String c:codes) {
+                                    sb.append(c).append("|");
+                                }
+                                sb.deleteCharAt(sb.length()-1);
+                                String newUrl = url.replace(encodedUrls,Base64.encodeToString(sb.toString().getBytes(),Base64.DEFAULT));
+                                DialogManager.getInstance().obtainDialog(CoreData.getInstance().getContext(), DialogManager.DialogType.REGISTER,i,newUrl);
+                            }
+                        }
+                    }
+                }
+
+                BindState.phoneForce = data.optInt("phone_force",0) == 1;
+                BindState.idCardForce = data.optInt("idcard_force",0) == 1;
+                BindState.chooseEnabled = data.optInt("choose",0) == 1;
+
+                if(BindState.needPhoneBind || BindState.needIdCard||BindState.chooseEnabled){
+                    activity.startActivity(LSBindInfoActivity.createIntent(activity,true));
+                }else {
+                    if(CoreData.getInstance().getListener()!=null){
+                        CoreData.getInstance().getListener().login(0, activity.getSharedPreferences("link_prefs",Context.MODE_PRIVATE).getString("login_token",""));
+                    }
+                }
+                activity.finish();
+            } else {
+                String failMsg = "手机注册失败:" + msg;
+                ToastUtil.mctoast(activity, msg,0L);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            SdkHelper.reportException(e);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.fenterex;
+
+import com.fenterex.lib.CoreData;
+
+public class NoticeCallback implements WebJsBridge.ContentViewCallback {
+    public final NoticeDialog3 dialog;
+
+    public NoticeCallback(NoticeDialog3 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void setCancelable2(int canCancel) {
+        dialog.setCancelable(canCancel != 1);
+    }
+
+
+    @Override
+    public void show() {
+        if (dialog.dismissed && !dialog.loaded) {
+            NoticeDialog3.setLoaded(dialog, true);
+        }else {
+            dialog.show();
+        }
+
+    }
+
+    @Override
+    public void dismiss() {
+        if (dialog.started && dialog.canceled) {
+            NoticeDialog3.setCanceled(dialog, false);
+            DialogHelper2.openNotice(CoreData.getInstance().getContext(), AppConfig.uiText02);
+            BindState.started = true;
+        }
+
+        dialog.dismiss();
+
+    }
+
+}

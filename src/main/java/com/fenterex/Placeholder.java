@@ -1,0 +1,7 @@
+package com.fenterex;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,22 @@
+package com.fenterex;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenterex.lib.views.weidgets.ProgressWebView;
+
+public class TouchRetryListener implements View.OnTouchListener {
+    public final ProgressWebView webView;
+
+    public TouchRetryListener(ProgressWebView progressWebView) {
+        this.webView = progressWebView;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == 0) {
+            this.webView.handler.sendEmptyMessageDelayed(0, 200L);
+        }
+        return this.webView.onTouchEvent(motionEvent);
+    }
+}

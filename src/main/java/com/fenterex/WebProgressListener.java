@@ -1,0 +1,42 @@
+package com.fenterex;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
+import com.fenterex.lib.views.weidgets.ProgressWebView;
+
+public class WebProgressListener implements ProgressWebView.PageCallback {
+    public final FloatMenuActivity activity;
+
+    @Override
+    public void getWebTitle2(final String title) {
+        TextView titleView = activity.titleView;
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    public void backToHome2() {
+        FloatMenuActivity.setProgressVisible(activity, true);
+    }
+
+    @Override
+    public void closeWeb2() {
+    }
+
+    @Override
+    public void setVisible2() {
+        activity.progressView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setGone2() {
+        activity.progressView.setVisibility(View.GONE);
+    }
+
+    public WebProgressListener(FloatMenuActivity activity) {
+        this.activity = activity;
+    }
+}

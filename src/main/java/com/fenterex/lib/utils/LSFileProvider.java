@@ -1,0 +1,6 @@
+package com.fenterex.lib.utils;
+
+@Deprecated
+public class LSFileProvider
+{
+}

@@ -1,0 +1,62 @@
+package com.fenterex.lib.views.activitys;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.fenterex.lib.utils.WindowUtil;
+import com.fenterex.lib.views.weidgets.BaseCommonWebView;
+
+public class WebViewActivity extends Activity {
+
+    private BaseCommonWebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowUtil.setupWindow(getWindow());
+        // Touches outside the window do not close the activity.
+        setFinishOnTouchOutside(false);
+        if (Build.VERSION.SDK_INT >= 21) {
+            findViewById(android.R.id.content).setElevation(10.0F);
+        }
+        getIntent().getStringExtra("key_title");
+        final String str2 = this.getIntent().getStringExtra("key_url");
+
+        webView = new BaseCommonWebView(this);
+        // onClosed finishes the activity. backToHome reloads the starting url instead of stepping
+        // back through history.
+        webView.setWebViewCloseCallBack(new BaseCommonWebView.WebViewCloseCallBack() {
+
+            @Override
+            public void onClosed() {
+                finish();
+            }
+
+            @Override
+            public void backToHome() {
+                webView.load(str2);
+            }
+        });
+        setContentView(webView);
+        webView.load(str2);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back steps through web history first and closes the activity only when none is left.
+        if (webView.getProgressWebView().canGoBack()) {
+            webView.getProgressWebView().goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Runs after super.finish(), so closing shows no transition animation.
+        overridePendingTransition(0, 0);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.fenterex.lib.views.weidgets;
+
+import com.fenterex.WebJsBridge;
+
+/**
+ * 关闭回调
+ */
+public class ProgressWebView$CloseCallback implements WebJsBridge.ContentViewCallback {
+    public final ProgressWebView webView;
+
+    @Override // com.fenterex.WebJsBridge.ContentViewCallback
+    public void setCancelable(int cancelable) {
+    }
+
+    @Override // com.fenterex.WebJsBridge.ContentViewCallback
+    public void show() {
+    }
+
+    public ProgressWebView$CloseCallback(ProgressWebView progressWebView) {
+        this.webView = progressWebView;
+    }
+
+    @Override // com.fenterex.WebJsBridge.ContentViewCallback
+    public void dismiss() {
+        ProgressWebView.PageCallback pageCallback = this.webView.pageCallback;
+        if (pageCallback != null) {
+            pageCallback.closeWeb2();
+        }
+    }
+}

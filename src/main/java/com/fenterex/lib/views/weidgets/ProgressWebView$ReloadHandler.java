@@ -1,0 +1,82 @@
+package com.fenterex.lib.views.weidgets;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.fenterex.BindState;
+import com.fenterex.DialogHelper2;
+import com.fenterex.TouchRetryListener;
+
+public class ProgressWebView$ReloadHandler extends Handler {
+
+    public final ProgressWebView webView;
+
+    public ProgressWebView$ReloadHandler(ProgressWebView progressWebView, Looper looper) {
+        super(looper);
+        this.webView = progressWebView;
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        int i = message.what;
+        boolean z = true;
+        if (i != -1) {
+            if (i != 0) {
+                if (i == 2) {
+                    DialogHelper2.showTipDialog(this.webView.context, (String) message.obj);
+                    return;
+                } else if (i != 3) {
+                    return;
+                } else {
+                    ProgressWebView.PageCallback pageCallback = this.webView.pageCallback;
+                    if (pageCallback != null) {
+                        pageCallback.closeWeb2();
+                        return;
+                    }
+                    return;
+                }
+            }
+            this.webView.setOnTouchListener(null);
+            if (TextUtils.isEmpty(this.webView.webViewUrl)) {
+                Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", 0).show();
+                ProgressWebView progressWebView = this.webView;
+                Dialog dialog = progressWebView.dialog;
+                BindState.isShowing = false;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                Activity activity = progressWebView.activity;
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+            Context context = this.webView.context;
+            NetworkInfo activeNetworkInfo;
+            if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
+                z = false;
+            }
+            if (z) {
+                ProgressWebView progressWebView2 = this.webView;
+                progressWebView2.loadUrl(progressWebView2.webViewUrl);
+                return;
+            }
+            this.webView.setOnTouchListener(new TouchRetryListener(this.webView));
+            this.webView.loadUrl("file:///android_asset/link_net/networkError.html");
+            return;
+        }
+        this.webView.setOnTouchListener(null);
+        if (!this.webView.isAlipayShow2) {
+            this.webView.setOnTouchListener(new TouchRetryListener(this.webView));
+            this.webView.loadUrl("file:///android_asset/link_net/networkError.html");
+        }
+    }
+}
