@@ -24,7 +24,7 @@ public class GameSdkActivity extends GameActivity {
 
     public GameSdkActivity activity;
     public boolean initSuc = false;
-    public String userId;
+    public String userId = "";
     public NafUserExtraData userExtraData = new NafUserExtraData();
 
     /**

@@ -1,0 +1,7 @@
+package ks.sdk.common.bean;
+
+public interface IsSupportQuestionnaireListener {
+    void support();
+
+    void noSupport(String msg);
+}
