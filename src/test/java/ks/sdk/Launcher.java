@@ -1,0 +1,56 @@
+package ks.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import backend.Backend;
+import backend.ShellApi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (see README): launches the manifest's launcher activity under Robolectric as Android would and prints
+ * the SDK log and each GameHelper.callLuaFunction to stdout. -Dks_userimp=... picks the channel module.
+ * Not a test: surefire's default patterns do not match it; run it with -Dtest=Launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println("VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": " + item.msg);
+        }
+        ShadowLog.stream = System.out;
+        Backend.get();
+        ShellApi.install();
+
+        Application app = RuntimeEnvironment.getApplication();
+        // The user allows every permission the manifest asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("Launcher: starting " + launch.getComponent().getClassName());
+        Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Robolectric.buildActivity(activity, launch).setup();
+
+        long end = System.currentTimeMillis() + Long.getLong("ks.wait", 5000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        System.out.println("Launcher: done");
+    }
+}

@@ -1,0 +1,149 @@
+/*
+ * Stand-in for the shell's publishing-platform API (ks.sdk.common.api.CommonApis; the real server cannot be had).
+ * JSON in, {"code","msg","data"} out, code 0 = success. All in memory: the maintenance notice, platform users
+ * (one per channel id + channel uid/token), their login signs, role reports, online beats and orders.
+ * Pay routing answers H5 with this server's own pay page; an order stays unpaid until a test marks it paid.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ShellApi {
+    public static final String HOST = "sdkapi.kssdk.example";
+    private static boolean installed;
+
+    /** When set, the downtime query answers "down" with this notice. */
+    public static volatile String maintenanceNotice;
+    /** Platform user id by "channelId:channelUser". */
+    public static final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
+    /** Users that still need the real-name check. */
+    public static final List<String> realNamePending = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
+    public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Orders by platform order id; "paid" is false until a test marks it. */
+    public static final Map<String, JsonObject> orders = Collections.synchronizedMap(new HashMap<String, JsonObject>());
+    private static final AtomicInteger ids = new AtomicInteger(10000);
+
+    public static synchronized void install() {
+        if (installed) {
+            return;
+        }
+        installed = true;
+        Backend.get().route(HOST, "/sdk/", ShellApi::handle);
+    }
+
+    private static Backend.Reply reply(int code, String msg, Object data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("msg", msg);
+        out.add("data", new Gson().toJsonTree(data));
+        return Backend.Reply.json(out.toString());
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static String sign(String... parts) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(String.join("|", parts).getBytes("UTF-8"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : d) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static Backend.Reply handle(Backend.Request request) throws Exception {
+        JsonObject in = JsonParser.parseString(request.bodyText()).getAsJsonObject();
+        String packageId = str(in, "package_id");
+        if (packageId == null) {
+            return reply(1, "package_id missing", null);
+        }
+        Map<String, Object> data = new HashMap<>();
+        switch (request.path) {
+            case "/sdk/downtime":
+                data.put("down", maintenanceNotice == null ? 0 : 1);
+                data.put("notice", maintenanceNotice);
+                return reply(0, "", data);
+            case "/sdk/init":
+                data.put("ks_app_id", str(in, "app_id"));
+                data.put("ban", false);
+                data.put("h5_url", "");
+                return reply(0, "", data);
+            case "/sdk/login/verify": {
+                JsonObject ext = in.getAsJsonObject("ext");
+                String channelUser = ext.has("uid") ? str(ext, "uid") : str(ext, "token");
+                if (channelUser == null || channelUser.isEmpty()) {
+                    return reply(1, "channel user missing", null);
+                }
+                String key = str(in, "channel_id") + ":" + channelUser;
+                String userId;
+                synchronized (users) {
+                    userId = users.get(key);
+                    if (userId == null) {
+                        userId = String.valueOf(ids.incrementAndGet());
+                        users.put(key, userId);
+                    }
+                }
+                String time = String.valueOf(System.currentTimeMillis() / 1000);
+                data.put("user_id", userId);
+                data.put("age", 18);
+                data.put("visitor", 0);
+                data.put("timestamp", time);
+                data.put("new_sign", sign(userId, time, packageId));
+                data.put("guid", sign(key));
+                data.put("cp_ext", "");
+                data.put("real_name", realNamePending.contains(userId) ? 1 : 0);
+                return reply(0, "", data);
+            }
+            case "/sdk/role/submit":
+                if (!users.containsValue(str(in, "user_id"))) {
+                    return reply(1, "unknown user", null);
+                }
+                roles.add(in);
+                data.put("role_id", str(in.getAsJsonObject("role"), "roleId"));
+                return reply(0, "", data);
+            case "/sdk/online":
+                beats.add(in);
+                return reply(0, "", data);
+            case "/sdk/order": {
+                JsonObject order = in.getAsJsonObject("order");
+                if (!users.containsValue(str(order, "user_id"))) {
+                    return reply(1, "unknown user", null);
+                }
+                String orderId = "KS" + ids.incrementAndGet();
+                order.addProperty("cp_order_id", str(in, "cp_order_id"));
+                order.addProperty("paid", false);
+                orders.put(orderId, order);
+                data.put("order_id", orderId);
+                return reply(0, "", data);
+            }
+            case "/sdk/pay/channel": {
+                JsonObject order = orders.get(str(in, "order_id"));
+                if (order == null) {
+                    return reply(1, "unknown order", null);
+                }
+                data.put("type", "h5");
+                data.put("url", "https://" + HOST + "/pay/" + str(in, "order_id"));
+                data.put("naf_orderId", str(in, "order_id"));
+                data.put("cp_orderId", str(order, "cp_order_id"));
+                data.put("price", str(order, "amount"));
+                return reply(0, "", data);
+            }
+            case "/sdk/questionnaire/support":
+                return users.containsValue(str(in, "user_id")) ? reply(0, "", data) : reply(1, "no questionnaire", null);
+            default:
+                return reply(404, "unknown api " + request.path, null);
+        }
+    }
+}
