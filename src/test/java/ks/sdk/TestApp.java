@@ -1,10 +1,12 @@
 package ks.sdk;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import ks.sdk.shell.module.ModuleFactory;
 import ks.sdk.shell.proxy.NafApplication;
@@ -30,6 +32,36 @@ public class TestApp extends NafApplication {
                     .applicationInfo.metaData.putString("ks_userimp", channel);
         }
         super.attachBaseContext(base);
+    }
+
+    /** Runs the main looper until {@code done} holds (background requests post their results to it), at most 5 s. */
+    public static void pump(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end && sleep());
+    }
+
+    private static boolean sleep() throws InterruptedException {
+        Thread.sleep(20);
+        return true;
+    }
+
+    /** The test channel module. */
+    public static class WithTestChannel extends TestApp {
+        @Override
+        protected String channel() {
+            TestChannel.calls.clear();
+            return "ks.sdk.TestChannel";
+        }
+    }
+
+    /** A ks_userimp that names no loadable class. */
+    public static class WithMissingChannel extends TestApp {
+        @Override
+        protected String channel() {
+            return "ks.sdk.channel.none.Missing";
+        }
     }
 
     private static void fresh(Class<?> singleton) {
