@@ -24,6 +24,8 @@ public final class ShellApi {
 
     /** When set, the downtime query answers "down" with this notice. */
     public static volatile String maintenanceNotice;
+    /** App ids the platform has closed: their init is refused. */
+    public static final List<String> closedApps = Collections.synchronizedList(new ArrayList<String>());
     /** Platform user id by "channelId:channelUser". */
     public static final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
     /** Users that still need the real-name check. */
@@ -76,6 +78,9 @@ public final class ShellApi {
                 data.put("notice", maintenanceNotice);
                 return reply(0, "", data);
             case "/sdk/init":
+                if (closedApps.contains(str(in, "app_id"))) {
+                    return reply(3, "app " + str(in, "app_id") + " closed", null);
+                }
                 data.put("ks_app_id", str(in, "app_id"));
                 data.put("ban", false);
                 data.put("h5_url", "");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ks.sdk.common.abs.AbsChannelSdk;
@@ -18,7 +19,7 @@ import ks.sdk.shell.callback.IAppication;
 import ks.sdk.shell.proxy.NafPayParams;
 import ks.sdk.shell.proxy.NafUserExtraData;
 
-/** A channel module for the tests: its channel SDK inits at once; it records the calls it gets. */
+/** A channel module for the tests: its channel SDK inits and logs in (as \"tester\") at once; it records the calls it gets. */
 public class TestChannel extends AbsChannelSdk implements IAppication {
     public static final List<String> calls = new ArrayList<>();
 
@@ -53,6 +54,7 @@ public class TestChannel extends AbsChannelSdk implements IAppication {
 
     @Override
     protected void loginChannel(Activity activity, IloginStateListener loginStateListener) {
+        loginStateListener.onLoginSuc(Collections.singletonMap("uid", "tester"), null);
     }
 
     @Override

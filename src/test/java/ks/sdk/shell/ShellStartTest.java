@@ -155,6 +155,39 @@ public class ShellStartTest {
     }
 
     @Test
+    @Config(application = TestApp.WithTestChannel.class)
+    public void refusedPlatformInitIsRetriedThenReportedToTheGame() throws Exception {
+        ShellApi.closedApps.add("2001");
+        int before = Backend.get().log.size();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        try {
+            Robolectric.buildActivity(GameSdkActivity.class).setup();
+            TestApp.pump(() -> logged("GameSdkActivity", "收到回调初始化失败: app 2001 closed"));
+        } finally {
+            ShellApi.closedApps.clear();
+        }
+        assertTrue(logged("GameSdkActivity", "收到回调初始化失败: app 2001 closed"));
+        assertEquals(4, Backend.get().log.subList(before, Backend.get().log.size()).stream()
+                .filter(line -> line.endsWith("/sdk/init")).count());
+        assertTrue(GameHelper.calls.isEmpty());
+    }
+
+    @Test
+    @Config(application = TestApp.WithTestChannel.class)
+    public void afterAPlatformLoginTheEngineSeesASwitchableAccount() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
+        TestApp.pump(() -> activity.initSuc);
+        assertFalse(activity.isSwitchAccount());
+
+        activity.login();
+        TestApp.pump(() -> activity.isSwitchAccount());
+        String userId = ShellApi.users.get("7:tester");
+        assertEquals(userId, activity.userId);
+        assertEquals(Arrays.asList("sdkBackInit(1, )", "sdkBackLogin(1, 7" + userId + ")"), GameHelper.calls);
+    }
+
+    @Test
     @Config(application = TestApp.WithMissingChannel.class)
     public void engineQueriesOnTheActivity() {
         GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();

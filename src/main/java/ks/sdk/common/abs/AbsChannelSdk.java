@@ -358,6 +358,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
             count++;
         }else{
             FLogger.i(TAG, "Naf初始化失败 ："+error);
+            initFailed(error);
         }
     }
 
