@@ -9,7 +9,7 @@ import java.util.HashMap;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
 /**
- * sdk 参数：assets/ks_sdk_params.json 中的键值（字符串），读一次后缓存；读不到时为空表
+ * sdk 参数：assets/ks_sdk_params.json 中的键值（字符串），读一次后缓存；还没有 context 或读不到时为空表
  */
 public class AssetUtil {
     public static final String SDK_PARAMS_FILE = "ks_sdk_params.json";
@@ -17,12 +17,12 @@ public class AssetUtil {
 
     public static synchronized HashMap getSDKParams() {
         if (sdkParams == null) {
-            sdkParams = new HashMap();
             Context context = NafCommonSdk.getInstance().getContext();
             if (context == null) {
                 FLogger.e("naf_sdk", "AssetUtil: no context yet");
-                return sdkParams;
+                return new HashMap();
             }
+            sdkParams = new HashMap();
             try (InputStream in = context.getAssets().open(SDK_PARAMS_FILE)) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
