@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.bytedance.applog.AppLog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import com.game.core.GameHelper;
 import com.game.sdkkn.GameSdkActivity;
+import com.google.gson.JsonObject;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -33,6 +37,7 @@ import backend.ShellApi;
 import ks.sdk.TestApp;
 import ks.sdk.TestChannel;
 import ks.sdk.common.abs.NafCheck;
+import ks.sdk.common.components.NafChaActivity;
 import ks.sdk.common.utils.misc.AssetUtil;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
@@ -185,6 +190,35 @@ public class ShellStartTest {
         String userId = ShellApi.users.get("7:tester");
         assertEquals(userId, activity.userId);
         assertEquals(Arrays.asList("sdkBackInit(1, )", "sdkBackLogin(1, 7" + userId + ")"), GameHelper.calls);
+    }
+
+    @Test
+    @Config(application = TestApp.WithTestChannel.class)
+    public void platformOrderPaidOnTheH5PageIsReportedToTheGame() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
+        TestApp.pump(() -> activity.initSuc);
+        activity.login();
+        TestApp.pump(() -> activity.isSwitchAccount());
+
+        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+        JsonObject order = ShellApi.orders.get(started.intent.getStringExtra("naf_orderId"));
+        assertEquals("600", order.get("amount").getAsString());
+        assertEquals("http://game.example/api.php/pf/u7/callback", order.get("notify_url").getAsString());
+        String cpOrderId = started.intent.getStringExtra("cp_orderId");
+        assertTrue(cpOrderId.startsWith("cp"));
+
+        // What the pay page does once paid: the platform marks the order, the page calls the bridge.
+        NafChaActivity cha = Robolectric.buildActivity(NafChaActivity.class, started.intent).setup().get();
+        order.addProperty("paid", true);
+        WebView page = (WebView) ((ViewGroup) cha.findViewById(android.R.id.content)).getChildAt(0);
+        ((NafChaActivity.PayBridge) shadowOf(page).getJavascriptInterface(NafChaActivity.JS_BRIDGE)).paySuccess();
+        TestApp.pump(() -> logged("GameSdkActivity", "收到回调支付成功:" + cpOrderId));
+        assertTrue(logged("GameSdkActivity", "收到回调支付成功:" + cpOrderId));
+        assertTrue(cha.isFinishing());
     }
 
     @Test
