@@ -90,7 +90,7 @@ public class QuestionActivity extends AppCompatActivity implements QuestionContr
     @Override
     public void getQuestionUrlFail() {
         Logger.d("获取问卷地址失败");
-        showMsg("");
+        showMsg(getString(ResIdManger.getStringResByName(this, "ks_QuestionUrlFail")));
     }
 
     @Override

@@ -1,0 +1,92 @@
+package cn.ks.sdk.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import cn.ks.sdk.AccountActivity;
+import cn.ks.sdk.QianxiService;
+import cn.ks.sdk.api.ApiClient;
+
+/**
+ * 实名认证：给出网页地址时在页面内打开该地址，否则填写姓名和身份证号提交认证。
+ * 认证成功后把结果交给 AccountActivity（实名认证的 requestCode 201 靠非空的 data 判断成功）。
+ */
+public class RealNameView extends BaseAccountView implements View.OnClickListener {
+
+    private AccountActivity accountActivity;
+    private TextView stateView;
+    private View formView;
+    private EditText nameView;
+    private EditText idNumberView;
+
+    public RealNameView(Context context, AccountActivity activity, String url) {
+        super(context);
+        this.accountActivity = activity;
+        inflateLayout("qianxi_real_name");
+        stateView = findViewByName("qianxi_real_name_state");
+        formView = findViewByName("qianxi_real_name_form");
+        nameView = findViewByName("qianxi_real_name_name");
+        idNumberView = findViewByName("qianxi_real_name_id_number");
+        findViewByName("qianxi_real_name_submit").setOnClickListener(this);
+        if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
+            formView.setVisibility(View.GONE);
+            FrameLayout webLayout = findViewByName("qianxi_real_name_web");
+            webLayout.setVisibility(View.VISIBLE);
+            ProgressWebView webView = new ProgressWebView(context);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webLayout.addView(webView);
+            webView.loadUrl(url);
+        }
+        refreshView();
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String realName = nameView.getText().toString().trim();
+        String idNumber = idNumberView.getText().toString().trim().toUpperCase();
+        if (TextUtils.isEmpty(realName)) {
+            showToast("ks_RealNameEmpty");
+            return;
+        }
+        if (!idNumber.matches("\\d{15}|\\d{17}[0-9X]")) {
+            showToast("ks_IdNumberError");
+            return;
+        }
+        ApiClient.getInstance(getContext()).realNameAuth(realName, idNumber, withProgress(new ResultHandler() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                QianxiService.mSession.realNameStatus = 1;
+                QianxiService.mSession.age = data.optInt("age");
+                Intent result = new Intent();
+                result.putExtra("real_name_status", 1);
+                result.putExtra("age", QianxiService.mSession.age);
+                accountActivity.setResult(Activity.RESULT_OK, result);
+                showToast("ks_RealNameSuccess");
+                refreshView();
+            }
+        }));
+    }
+
+    @Override
+    public void refreshView() {
+        boolean verified = QianxiService.mSession != null && QianxiService.mSession.realNameStatus == 1;
+        stateView.setVisibility(verified ? View.VISIBLE : View.GONE);
+        if (verified) {
+            stateView.setText(getStringByName("ks_RealNameDone", accountActivity.user.getName()));
+            formView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setActivity(AccountActivity activity) {
+        this.accountActivity = activity;
+    }
+}
