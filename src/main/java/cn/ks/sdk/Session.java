@@ -1,0 +1,26 @@
+package cn.ks.sdk;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The logged-in (or last saved) user, as the login and register replies give it.
+ */
+public class Session {
+    @SerializedName("user_id")
+    public String oldId;
+    @SerializedName("user_name")
+    public String userName;
+    public String password;
+    @SerializedName("access_token")
+    public String sessionId;
+    @SerializedName("login_time")
+    public String loginTime;
+    public String sign;
+    @SerializedName("real_name_status")
+    public int realNameStatus;
+    public int age;
+    @SerializedName("visitor")
+    public int visitorState;
+    /** The account page's view of this user. */
+    public transient AccountUser user;
+}

@@ -1,0 +1,68 @@
+package cn.ks.sdk.entry;
+
+import cn.ks.sdk.util.GsonUtil;
+
+/**
+ * The game's role; toString() is its JSON, which the web pages parse.
+ */
+public class RoleData {
+    private String roleId;
+    private String roleLevel;
+    private String roleName;
+    private String serverId;
+    private String serverName;
+    private String vipLevel;
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getVipLevel() {
+        return vipLevel;
+    }
+
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    @Override
+    public String toString() {
+        return GsonUtil.GsonToString(this);
+    }
+}
