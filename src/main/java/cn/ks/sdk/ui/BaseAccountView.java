@@ -111,7 +111,7 @@ public abstract class BaseAccountView extends LinearLayout {
     }
 
     /**
-     * 请求成功（code 为 0）时收到回复的 data 对象
+     * 请求成功（code 为 0）时收到解密后的回复
      */
     public interface ResultHandler {
         void onSuccess(JSONObject data);
@@ -134,14 +134,13 @@ public abstract class BaseAccountView extends LinearLayout {
                 try {
                     JSONObject object = new JSONObject(ApiClient.getInstance(context).decryptResponseResult(result));
                     if (object.optInt("code", -1) == 0) {
-                        JSONObject data = object.optJSONObject("data");
-                        handler.onSuccess(data == null ? new JSONObject() : data);
+                        handler.onSuccess(object);
                     } else {
                         ToastUitl.ToastMessage(context, object.optString("msg"));
                     }
                 } catch (Exception e) {
                     Logger.d("request failed: " + e);
-                    ToastUitl.ToastMessage(context, context.getResources().getString(ResUtils.getInstance().getStringResByName("ks_RequestFail")));
+                    ToastUitl.ToastMessage(context, context.getResources().getString(ResUtils.getInstance().getStringResByName("ks_NetworkError")));
                 }
             }
         };

@@ -60,11 +60,11 @@ public class BindAccountDialog extends Dialog implements View.OnClickListener {
         final String userName = userNameView.getText().toString().trim();
         final String password = passwordView.getText().toString().trim();
         if (!userName.matches("[A-Za-z0-9]{6,20}")) {
-            toast("ks_AccountFormatError");
+            toast("ks_UserNameRule");
             return;
         }
-        if (password.length() < 6 || password.length() > 20) {
-            toast("ks_PasswordLengthError");
+        if (!password.matches("[A-Za-z0-9]{6,20}")) {
+            toast("ks_PasswordRule");
             return;
         }
         ApiClient.getInstance(context).bindAccount(userName, password, BaseAccountView.withProgress(context, new BaseAccountView.ResultHandler() {

@@ -33,8 +33,8 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
     public void onClick(View v) {
         String oldPassword = oldPasswordView.getText().toString().trim();
         final String newPassword = newPasswordView.getText().toString().trim();
-        if (oldPassword.length() < 6 || oldPassword.length() > 20 || newPassword.length() < 6 || newPassword.length() > 20) {
-            showToast("ks_PasswordLengthError");
+        if (!oldPassword.matches("[A-Za-z0-9]{6,20}") || !newPassword.matches("[A-Za-z0-9]{6,20}")) {
+            showToast("ks_PasswordRule");
             return;
         }
         if (!newPassword.equals(confirmPasswordView.getText().toString().trim())) {

@@ -53,11 +53,11 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
         final String realName = nameView.getText().toString().trim();
         String idNumber = idNumberView.getText().toString().trim().toUpperCase();
         if (TextUtils.isEmpty(realName)) {
-            showToast("ks_RealNameEmpty");
+            showToast("ks_EmptyRealName");
             return;
         }
         if (!idNumber.matches("\\d{15}|\\d{17}[0-9X]")) {
-            showToast("ks_IdNumberError");
+            showToast("ks_BadIdNumber");
             return;
         }
         ApiClient.getInstance(getContext()).realNameAuth(realName, idNumber, withProgress(new ResultHandler() {
