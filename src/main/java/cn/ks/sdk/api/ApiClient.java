@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.ReleasePro;
 import cn.ks.sdk.entry.QianxiinitInfo;
+import cn.ks.sdk.entry.RoleData;
 import cn.ks.sdk.util.Logger;
 import cn.ks.sdk.util.MemoryCache;
 
@@ -188,6 +189,11 @@ public class ApiClient {
     public void sendNoticeLog(int action, String noticeId, int type) {
         request("sdk/notice_log", params("action", String.valueOf(action), "notice_id", noticeId,
                 "type", String.valueOf(type)), null);
+    }
+
+    /** Reports the role: type 1 a role login, 2 a role creation. */
+    public void submitRole(int type, RoleData role) {
+        request("sdk/role", params("type", String.valueOf(type), "role", role.toString()), null);
     }
 
     /** Loads the image at url into imageView, through the memory cache. */

@@ -18,4 +18,21 @@ public class Utils {
         }
         return builder.toString();
     }
+
+    /**
+     * A resident ID number: 15 digits, or 17 digits and a check character (ISO 7064 mod 11-2, 'X' for 10).
+     */
+    public static boolean isIdNumber(String id) {
+        if (id.matches("\\d{15}")) {
+            return true;
+        }
+        if (!id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
 }
