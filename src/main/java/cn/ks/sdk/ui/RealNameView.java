@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import cn.ks.sdk.AccountActivity;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.api.ApiClient;
+import cn.ks.sdk.util.Utils;
 
 /**
  * 实名认证：给出网页地址时在页面内打开该地址，否则填写姓名和身份证号提交认证。
@@ -51,12 +52,12 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
     @Override
     public void onClick(View v) {
         final String realName = nameView.getText().toString().trim();
-        String idNumber = idNumberView.getText().toString().trim().toUpperCase();
+        String idNumber = idNumberView.getText().toString().trim();
         if (TextUtils.isEmpty(realName)) {
             showToast("ks_EmptyRealName");
             return;
         }
-        if (!idNumber.matches("\\d{15}|\\d{17}[0-9X]")) {
+        if (!Utils.isIdNumber(idNumber)) {
             showToast("ks_BadIdNumber");
             return;
         }
