@@ -121,6 +121,16 @@ public abstract class BaseAccountView extends LinearLayout {
         return withProgress(getContext(), handler);
     }
 
+    /** 请求成功时只给出提示 */
+    protected ApiCallBack toastOnSuccess(final String name) {
+        return withProgress(new ResultHandler() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                showToast(name);
+            }
+        });
+    }
+
     /**
      * 显示进度框，回复到达后关闭，并把解密后的结果交给 handler；失败时提示服务端的消息
      */

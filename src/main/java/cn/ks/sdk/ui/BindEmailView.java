@@ -39,12 +39,7 @@ public class BindEmailView extends BaseAccountView implements View.OnClickListen
             return;
         }
         if (v == sendView) {
-            ApiClient.getInstance(getContext()).sendEmailCode(email, withProgress(new ResultHandler() {
-                @Override
-                public void onSuccess(JSONObject data) {
-                    showToast("ks_SmsCodeSent");
-                }
-            }));
+            ApiClient.getInstance(getContext()).sendEmailCode(email, toastOnSuccess("ks_SmsCodeSent"));
             return;
         }
         String code = codeView.getText().toString().trim();

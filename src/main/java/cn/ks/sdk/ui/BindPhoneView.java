@@ -53,12 +53,7 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
         }
         ApiClient client = ApiClient.getInstance(getContext());
         if (v == sendView) {
-            client.sendSmsCode(phone, isBound() ? 2 : 1, withProgress(new ResultHandler() {
-                @Override
-                public void onSuccess(JSONObject data) {
-                    showToast("ks_SmsCodeSent");
-                }
-            }));
+            client.sendSmsCode(phone, isBound() ? 2 : 1, toastOnSuccess("ks_SmsCodeSent"));
             return;
         }
         String code = codeView.getText().toString().trim();
