@@ -223,4 +223,65 @@ public class ApiClient {
             }
         });
     }
+
+    // The account pages' requests; they need a logged-in user (params adds user_id and access_token).
+
+    public void updatePassword(String oldPassword, String newPassword, ApiCallBack callBack) {
+        request("sdk/account/password", params("old_password", oldPassword, "new_password", newPassword), callBack);
+    }
+
+    /** type 1 sends the code for binding the mobile, 2 for unbinding it. */
+    public void sendSmsCode(String mobile, int type, ApiCallBack callBack) {
+        request("sdk/account/sms_code", params("mobile", mobile, "type", String.valueOf(type)), callBack);
+    }
+
+    public void bindPhone(String mobile, String code, ApiCallBack callBack) {
+        request("sdk/account/bind_phone", params("mobile", mobile, "code", code), callBack);
+    }
+
+    public void unbindPhone(String mobile, String code, ApiCallBack callBack) {
+        request("sdk/account/unbind_phone", params("mobile", mobile, "code", code), callBack);
+    }
+
+    public void sendEmailCode(String email, ApiCallBack callBack) {
+        request("sdk/account/email_code", params("email", email), callBack);
+    }
+
+    public void bindEmail(String email, String code, ApiCallBack callBack) {
+        request("sdk/account/bind_email", params("email", email, "code", code), callBack);
+    }
+
+    public void realNameAuth(String realName, String idNumber, ApiCallBack callBack) {
+        request("sdk/account/real_name", params("real_name", realName, "id_number", idNumber), callBack);
+    }
+
+    /** The monthly limit (0: none) and this month's paid amount, in yuan. */
+    public void getRechargeLimit(ApiCallBack callBack) {
+        request("sdk/account/recharge_limit", params(), callBack);
+    }
+
+    public void setRechargeLimit(int limit, ApiCallBack callBack) {
+        request("sdk/account/set_recharge_limit", params("limit", String.valueOf(limit)), callBack);
+    }
+
+    public void getNotices(ApiCallBack callBack) {
+        request("sdk/account/notices", params(), callBack);
+    }
+
+    public void getLoginDevices(ApiCallBack callBack) {
+        request("sdk/account/devices", params(), callBack);
+    }
+
+    public void getUserInfo(ApiCallBack callBack) {
+        request("sdk/account/user_info", params(), callBack);
+    }
+
+    public void updateUserInfo(String nickname, String qq, String address, ApiCallBack callBack) {
+        request("sdk/account/update_user_info", params("nickname", nickname, "qq", qq, "address", address), callBack);
+    }
+
+    /** Turns the logged-in visitor into an account with this name and password. */
+    public void bindAccount(String userName, String password, ApiCallBack callBack) {
+        request("sdk/account/bind_account", params("user_name", userName, "password", password), callBack);
+    }
 }
