@@ -321,7 +321,7 @@ public class WebviewPageActivity extends Activity {
 				try {
 					JSONObject object = new JSONObject(QianxiService.roleData.toString());
 					if (QianxiService.mSession != null) {
-						object.put("userId", QianxiService.mSession.sessionId);
+						object.put("userId", QianxiService.mSession.oldId);
 						object.put("userName", QianxiService.mSession.userName);
 					}
 					result = object.toString();

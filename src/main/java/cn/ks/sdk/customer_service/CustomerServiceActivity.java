@@ -77,12 +77,13 @@ public class CustomerServiceActivity extends AppCompatActivity {
                 .appendQueryParameter("user_id", data.getUserId());
         RoleData role = data.getRole();
         if (role != null) {
-            builder.appendQueryParameter("role_id", role.getRoleId())
-                    .appendQueryParameter("role_name", role.getRoleName())
-                    .appendQueryParameter("role_level", role.getRoleLevel())
-                    .appendQueryParameter("server_id", role.getServerId())
-                    .appendQueryParameter("server_name", role.getServerName())
-                    .appendQueryParameter("vip_level", role.getVipLevel());
+            String[] keys = {"role_id", "role_name", "role_level", "server_id", "server_name", "vip_level"};
+            String[] values = {role.getRoleId(), role.getRoleName(), role.getRoleLevel(), role.getServerId(), role.getServerName(), role.getVipLevel()};
+            for (int i = 0; i < keys.length; i++) {
+                if (values[i] != null) {
+                    builder.appendQueryParameter(keys[i], values[i]);
+                }
+            }
         }
         return builder.toString();
     }

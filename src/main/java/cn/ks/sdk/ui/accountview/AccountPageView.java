@@ -431,9 +431,9 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 
         @Override
         public void onClick(View view) {
-            // Switching account (7) only opens a dialog over this page, so the bottom bar is left
-            // visible.
-            if (this.position != 7) {
+            // Switching account (7) only opens a dialog over this page, and rows 0 and 8 open
+            // another activity, so the bottom bar is left visible.
+            if (this.position != 7 && this.position != 0 && this.position != 8) {
                 accountActivity.hideBottom();
             }
             isSubView = true;
