@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
@@ -313,6 +314,23 @@ public class SdkCenterMangerTest {
         assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         view(dialog, "qianxi_pass_eye").performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void linkOpensThePageTheInitReplyNames() {
+        init("g1");
+        LoginDialog dialog = showLogin(false);
+        view(dialog, "qianxi_login_account_help").performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(QianxiService.initResult.getHelpUrl(), intent.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void cancellingTheLoginReportsFailure() {
+        showLogin(false).cancel();
+        assertNotEquals("0", awaitLogin()[0]);
+        assertFalse(QianxiService.isLogin);
     }
 
     @Test
