@@ -139,6 +139,10 @@ class SdkApiImpl {
             dialog.dismiss();
         }
         dialog = null;
+        removeFloatView();
+    }
+
+    private void removeFloatView() {
         if (floatView != null) {
             ((ViewGroup) floatView.getParent()).removeView(floatView);
             floatView = null;
@@ -202,7 +206,7 @@ class SdkApiImpl {
     public void createFloatView(int[] params) {
         floatPosition = params;
         if (floatView != null) {
-            DoRelease(activity);
+            removeFloatView();
             controlFlowView(activity, true);
         }
     }

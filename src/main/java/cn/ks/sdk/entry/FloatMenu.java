@@ -1,17 +1,12 @@
 package cn.ks.sdk.entry;
 
 /**
- * One row of the float ball's menu, from the init reply: its label and the page it opens.
+ * One row of the float ball's menu, from the init reply: its label.
  */
 public class FloatMenu {
     private String name;
-    private String url;
 
     public String getName() {
         return name;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }
