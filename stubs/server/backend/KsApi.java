@@ -13,6 +13,7 @@ import com.fenterex.lib.http.crypto.DesCipher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -29,13 +30,15 @@ public final class KsApi {
     /** One account of the server. */
     public static final class Account {
         public final String userId;
-        public final String name;
+        public String name;
         public String password;
-        public final boolean visitor;
+        public boolean visitor;
         public String realName;
         public String idNumber;
         public String mobile = "";
         public String token;
+        /** Device id to the time of its last login (seconds). */
+        public final Map<String, String> devices = new LinkedHashMap<>();
 
         private Account(String userId, String name, String password, boolean visitor) {
             this.userId = userId;
@@ -140,9 +143,10 @@ public final class KsApi {
     }
 
     /** A session for the account: a new token, the login time and a sign over both. */
-    private static JSONObject session(Account account, String msg) throws Exception {
+    private static JSONObject session(Account account, Map<String, String> p, String msg) throws Exception {
         account.token = UUID.randomUUID().toString().replace("-", "");
         String time = String.valueOf(System.currentTimeMillis() / 1000);
+        account.devices.put(String.valueOf(p.get("device_id")), time);
         return result(0, msg)
                 .put("user_id", account.userId)
                 .put("user_name", account.name)
@@ -165,7 +169,7 @@ public final class KsApi {
         if ("1".equals(p.get("type")) && !account.visitor) {
             return result(1006, "不是游客账号");
         }
-        return session(account, "登录成功");
+        return session(account, p, "登录成功");
     }
 
     private static JSONObject register(Map<String, String> p, boolean realName) throws Exception {
@@ -194,7 +198,7 @@ public final class KsApi {
         if (visitor) {
             visitors.put(device, account.name.toLowerCase());
         }
-        return session(account, "注册成功");
+        return session(account, p, "注册成功");
     }
 
     private static JSONObject visitorState(Map<String, String> p) throws Exception {

@@ -32,7 +32,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         public void onSuccess(JSONObject data) {
             int limit = data.optInt("limit");
             infoView.setText(getStringByName("ks_RechargeLimitInfo",
-                    limit > 0 ? String.valueOf(limit) : getStringByName("ks_RechargeLimitNone"), data.optString("used", "0")));
+                    limit > 0 ? getStringByName("ks_RechargeLimitAmount", limit) : getStringByName("ks_RechargeLimitNone"), data.optString("used", "0")));
         }
     };
 
