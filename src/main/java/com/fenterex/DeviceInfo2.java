@@ -19,7 +19,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.ks.sdk.util.Md5Utils;
 import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.utils.DeviceInfoStore;
+import com.fenterex.lib.utils.JsonUtils;
+import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.utils.ZipString;
 
@@ -301,7 +305,7 @@ public class DeviceInfo2 {
         String devId = context.getSharedPreferences("link_prefs",
                 Context.MODE_PRIVATE).getString("ls_dev", "");
         if (TextUtils.isEmpty(devId)) {
-            List<DeviceInfo> devInfoList = SdkHelper.readDevInfoList(context);
+            List<com.fenterex.lib.bean.DeviceInfo> devInfoList = DeviceInfoStore.loadDevices(context);
             if (devInfoList != null && devInfoList.size() != 0)
                 devId = devInfoList.get(0).getDev();
 
@@ -321,12 +325,12 @@ public class DeviceInfo2 {
                     // The four values are concatenated as-is with a fixed suffix, and the MD5 is
                     // lower-cased. Changing the order or the suffix changes every newly derived
                     // id.
-                    devId = Md5Utils2.md5(imei + imei2 + mac + oaid + "53aea7b28c16f31789540f516c73adf5").toLowerCase();
+                    devId = Md5Utils.getMd5(imei + imei2 + mac + oaid + "53aea7b28c16f31789540f516c73adf5").toLowerCase();
                 } else {
                     // Without usable identifiers the hash mixes in 15 time-seeded random digits.
                     // Each derivation on this path then yields a different id, so only the
                     // persisted copy keeps it stable.
-                    devId = Md5Utils2.md5(mac + generateRandomDigits(context, 15) + "53aea7b28c16f31789540f516c73adf5").toLowerCase();
+                    devId = Md5Utils.getMd5(mac + generateRandomDigits(context, 15) + "53aea7b28c16f31789540f516c73adf5").toLowerCase();
                 }
                 // Nothing is persisted while GameCore.sdkCommonParams is null, so each call
                 // derives the id again until it is set.
@@ -337,15 +341,15 @@ public class DeviceInfo2 {
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.setDev(devId);
                     deviceInfo.setDevImei(imei);
-                    List<DeviceInfo> infos = SdkHelper.readDevInfoList(context);
-                    File file = SdkHelper.getDevInfoFile(context);
+                    List<com.fenterex.lib.bean.DeviceInfo> infos = DeviceInfoStore.loadDevices(context);
+                    File file = DeviceInfoStore.getDeviceFile(context);
                     // The file is overwritten, not appended, with a single-entry list. This
                     // happens only when no list could be read or its first entry has no dev value.
                     if (infos == null || TextUtils.isEmpty(infos.get(0).getDev())) {
                         ArrayList<DeviceInfo> ds = new ArrayList<DeviceInfo>();
                         ds.add(deviceInfo);
                         try {
-                            String _devInfo = SdkHelper.listToJsonString(ds);
+                            String _devInfo = JsonUtils.listToJson(ds);
                             FileWriter fw = new FileWriter(file.getAbsolutePath(),
                                     false);
                             _devInfo = ZipString.json2ZipString(_devInfo);
@@ -407,9 +411,9 @@ public class DeviceInfo2 {
     public static String getLastLoginDesc(Context context, long ts) {
         String lastLoginTime = "";
         if (ts == 0L) {
-            lastLoginTime = SdkHelper.getStringRes(context, "ls_no_login_log");
+            lastLoginTime = ResourceUtil.getString(context, "ls_no_login_log");
         } else {
-            String timeTip = SdkHelper.getStringRes(context, "ls_last_login_time_");
+            String timeTip = ResourceUtil.getString(context, "ls_last_login_time_");
 
             // ts is in epoch milliseconds and 0 means no login. A future ts gives a negative
             // interval, which falls into the first bucket. For example, 5400 s is 5400/60/60 = 1

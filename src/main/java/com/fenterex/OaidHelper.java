@@ -136,7 +136,7 @@ public class OaidHelper {
 							break;
 						}
 						case "LENOVO":
-						case "MOTOLORA":
+						case "MOTOROLA":
 							oaid = new DeviceIdReader(context).readDeviceId();
 							break;
 						case "VIVO": {

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.login.LSUser;
 import com.fenterex.lib.model.order.LSOrder;
-import com.fenterex.lib.utils.AppInfoHelper;
+import com.fenterex.lib.utils.DeviceInfo;
 import com.fenterex.lib.utils.JsonUtils;
 import com.fenterex.lib.utils.NetworkUtil;
 import com.fenterex.lib.utils.login.AppPrefs;
@@ -149,12 +149,12 @@ public class CoreData {
         this.context=context;
         user=new LSUser();//初始化用户
 
-        device_id = AppInfoHelper.getDeviceId(context);
+        device_id = DeviceInfo.getDeviceId2(context);
 
         Log.e("MCSDK","getIpAddress:"+ip);
         os_version = Build.VERSION.RELEASE;
         device_type = Build.MODEL;
-        gameName = AppInfoHelper.getAppName(context);
+        gameName = DeviceInfo.getAppName(context);
 
     }
 

@@ -56,6 +56,10 @@ public class ApiUrls {
     public static String forgetHelpUrl;
     public static String smsSendIdcardUrl;
     public static String exceptionUploadUrl;
+    /** h5.server_list of the init reply */
+    public static String apiBaseUrl;
+    /** JSON log reports (GameCore.ael), posted like the role events */
+    public static String REPORT_LOG;
 
     public static void init(String domain) {
         // Five hosts are built from the domain: sdk-api for the API, sj-api for announcements, m
@@ -80,6 +84,7 @@ public class ApiUrls {
 
         //事件访问地址
         eventUrl = baseUrl + "/Event";
+        REPORT_LOG = eventUrl;
 
         //验证短信验证码的有效性
         smsCheckUrl = baseUrl + "/sms/check";

@@ -5,7 +5,7 @@ import com.fenterex.SdkState;
 /**
  * Gives SdkState listener callbacks access to the GameCore that created them.
  */
-public class CoreListener implements SdkState.Listener{
+public class CoreListener implements SdkState.Callback2{
 
 	public final GameCore core;
 

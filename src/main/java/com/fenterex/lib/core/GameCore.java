@@ -18,7 +18,7 @@ import com.fenterex.lib.ad.gdt.GDTUtil;
 import com.fenterex.lib.ad.tracking.AdTracker;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.config.ApiUrls;
-import com.fenterex.lib.config.SdkConfig;
+import com.fenterex.lib.config.AppConfig;
 import com.fenterex.lib.dialog.EventDialogManager;
 import com.fenterex.lib.account.login.LoginResultHandler;
 import com.fenterex.lib.dialog.exit.ExitDialogs;
@@ -76,7 +76,7 @@ public abstract class GameCore implements ILSApi {
      */
     @RequiresPermission(allOf = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE})
     public static String getSDKDev(Context context) {
-        return DeviceInfo.getSdkDeviceId(context);
+        return DeviceInfo.getDeviceId2(context);
     }
 
     public static boolean getSDKPayShow(Context context) {
@@ -152,7 +152,7 @@ public abstract class GameCore implements ILSApi {
     public void ael(JSONObject data) {
         Logger.i("GameCore reportLog()");
         try {
-            HttpRequestManager.getInstance().request(mContext, ApiUrls.REPORT_LOG, data, new Callback() {
+            HttpRequestManager.getInstance().sendJson(mContext, ApiUrls.REPORT_LOG, data, new Callback() {
                 @Override
                 public void callback(String result) {
                 }
@@ -172,7 +172,7 @@ public abstract class GameCore implements ILSApi {
         Logger.i("GameCore exit()");
         // The exit dialogs need a running platform, so before init completes (initStatus 0 or no
         // sdkapi) only the plain quit dialog is shown.
-        if (sdkapi != null && SdkConfig.initStatus != 0) {
+        if (sdkapi != null && AppConfig.loginEnabled != 0) {
             GameData data = CoreInitializer.gameData;
 
             // usePlatformExit == 1 lets the platform run its own exit flow; any other value, or no

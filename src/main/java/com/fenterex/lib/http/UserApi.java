@@ -13,7 +13,7 @@ import com.fenterex.lib.model.order.LSOrder;
 import com.fenterex.lib.dialog.startup.SdkInitializer;
 import com.fenterex.lib.utils.Captcha;
 import com.fenterex.lib.utils.DeviceInfo;
-import com.fenterex.lib.utils.id.oaid.OaidProvider;
+import com.fenterex.lib.utils.device.oaid.OaidProvider;
 import com.fenterex.lib.utils.login.AppPrefs;
 import com.fenterex.lib.utils.login.SpUtils2;
 
@@ -156,7 +156,7 @@ public class UserApi {
      * @param pay
      * @param callback
      */
-    public void reportPay(Context context, String actionType, LSLogActionData.Pay pay, Callback callback) {
+    public void reportPay(Context context, String actionType, LSLogActionData.Trade pay, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", actionType);
@@ -175,6 +175,13 @@ public class UserApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 下单上报，与支付上报同一接口（type 为 "0"）
+     */
+    public void reportOrder(Context context, String actionType, LSLogActionData.Order order, Callback callback) {
+        reportPay(context, actionType, order, callback);
     }
 
     /**

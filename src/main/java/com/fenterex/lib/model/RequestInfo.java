@@ -3,7 +3,7 @@ package com.fenterex.lib.model;
 import android.content.Context;
 
 import com.fenterex.lib.CoreData;
-import com.fenterex.lib.utils.NetworkUtils;
+import com.fenterex.lib.utils.DeviceInfo;
 
 import java.util.Date;
 
@@ -37,7 +37,7 @@ public class RequestInfo {
     public RequestInfo() {
         Context context = CoreData.getInstance().getContext();
         this.dev = CoreData.getInstance().getDeviceId();
-        this.network = NetworkUtils.getNetworkType(context);
+        this.network = DeviceInfo.getNetworkType(context);
         this.time = new Date().getTime() / 1000 + "";
         this.game_id = CoreData.getInstance().getGameId();
         this.refer = ReferResolver.resolveRefer(context);

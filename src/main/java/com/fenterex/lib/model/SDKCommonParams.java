@@ -2,7 +2,7 @@ package com.fenterex.lib.model;
 
 import android.content.Context;
 
-import com.fenterex.BindState;
+import com.fenterex.lib.model.ReferResolver;
 
 public class SDKCommonParams {
 
@@ -76,7 +76,7 @@ public class SDKCommonParams {
         public Context context = null;
         public String version = "1.0.0";
         public String dev = "";
-        public String time = BindState.initTime;
+        public String time = ReferResolver.START_TIME;
         public boolean debugStatus = false;
 
         public static Context getContext(ParamsHolder holder) {

@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.ks.sdk.util.Md5Utils;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.utils.device.oaid.OaidProvider;
 import com.fenterex.lib.utils.login.AppPrefs;
@@ -441,9 +442,9 @@ public class DeviceInfo {
                 String signature = "DEV_ID_SALT_PLACEHOLDER";
                 // 无任何可用硬件标识时，用随机数生成设备号
                 if (TextUtils.isEmpty(oaid) && (TextUtils.isEmpty(mac) || "02:00:00:00:00:02".equals(mac) || "02:00:00:00:00:00".equals(mac)) && TextUtils.isEmpty(imei) && TextUtils.isEmpty(imei2)) {
-                    dev = Md5Helper.md5(mac + randomNumericString(context, 15) + signature).toLowerCase();
+                    dev = Md5Utils.getMd5(mac + randomNumericString(context, 15) + signature).toLowerCase();
                 } else {
-                    dev = Md5Helper.md5(imei + imei2 + mac + oaid + signature).toLowerCase();
+                    dev = Md5Utils.getMd5(imei + imei2 + mac + oaid + signature).toLowerCase();
                 }
                 if (GameCore.sdkCommonParams != null) {
                     SpUtils2.putString(context, "ls_dev", dev);

@@ -19,7 +19,7 @@ import java.util.List;
  * 本地存储设备信息相关的类
  */
 public class DeviceInfoStore {
-    private static File getDeviceFile(Context context) {
+    public static File getDeviceFile(Context context) {
         File lkFile;
         try {
             String path = getDataDir(context);

@@ -47,7 +47,7 @@ public class JsBridge {
 
     private String getGName() {
         if (TextUtils.isEmpty(gName)) {
-            gName = AppInfoHelper.getAppName(context);
+            gName = DeviceInfo.getAppName(context);
         }
         return gName;
     }

@@ -16,7 +16,7 @@ import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.model.login.LSUser;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
-import com.fenterex.lib.utils.AppInfoHelper;
+import com.fenterex.lib.utils.DeviceInfo;
 import com.fenterex.lib.utils.DialogLauncher;
 import com.fenterex.lib.utils.ErrorReporter;
 import com.fenterex.lib.utils.ToastUtil;
@@ -64,9 +64,9 @@ public class LoginResultHandler {
         try {
             ReferResolver.needBindPhone = false;
             ReferResolver.forceBindPhone = false;
-            ReferResolver.needIdCard = false;
-            ReferResolver.forceIdCard = false;
-            ReferResolver.needChoose = false;
+            ReferResolver.needBindId = false;
+            ReferResolver.forceBindId = false;
+            ReferResolver.forceChooseBind = false;
             JSONObject object = new JSONObject(result);
             int code = object.getInt("code");
             String msg = object.getString("msg");
@@ -117,7 +117,7 @@ public class LoginResultHandler {
                                 if (item.contains("sdk-bind-phone")) {
                                     ReferResolver.needBindPhone = true;
                                 } else if (item.contains("sdk-idcard")) {
-                                    ReferResolver.needIdCard = true;
+                                    ReferResolver.needBindId = true;
                                 } else {
                                     continue;
                                 }
@@ -138,12 +138,12 @@ public class LoginResultHandler {
                     }
                 }
                 ReferResolver.forceBindPhone = data.optInt("phone_force", 0) == 1;
-                ReferResolver.forceIdCard = data.optInt("idcard_force", 0) == 1;
-                ReferResolver.needChoose = data.optInt("choose", 0) == 1;
+                ReferResolver.forceBindId = data.optInt("idcard_force", 0) == 1;
+                ReferResolver.forceChooseBind = data.optInt("choose", 0) == 1;
 
                 if (dialogType == DialogType.LOGIN) {
                     //手机绑定
-                    if (ReferResolver.needBindPhone || ReferResolver.needIdCard || ReferResolver.needChoose) {
+                    if (ReferResolver.needBindPhone || ReferResolver.needBindId || ReferResolver.forceChooseBind) {
                         Intent bindInfoIntent = LSBindInfoActivity.createIntent(context, true);
                         context.startActivity(bindInfoIntent);
                     } else {
@@ -295,7 +295,7 @@ public class LoginResultHandler {
         }
         uu.setIdcard(idCard);
         uu.setMoney(money);
-        uu.setAppname(AppInfoHelper.getAppName(context));
+        uu.setAppname(DeviceInfo.getAppName(context));
         uu.setLoginTime(System.currentTimeMillis());
         UserFileStore.saveUser(context, uu);
         CoreData.getInstance().setUser(uu);
@@ -324,7 +324,7 @@ public class LoginResultHandler {
         uu.setPhone(phone);
         uu.setIdcard(idCard);
         uu.setMoney(money);
-        uu.setAppname(AppInfoHelper.getAppName(context));
+        uu.setAppname(DeviceInfo.getAppName(context));
         uu.setLoginTime(System.currentTimeMillis());
         UserFileStore.saveUser(context, uu);
         CoreData.getInstance().setUser(uu);
@@ -359,9 +359,9 @@ public class LoginResultHandler {
 
                 ReferResolver.needBindPhone = false;
                 ReferResolver.forceBindPhone = false;
-                ReferResolver.needIdCard = false;
-                ReferResolver.forceIdCard = false;
-                ReferResolver.needChoose = false;
+                ReferResolver.needBindId = false;
+                ReferResolver.forceBindId = false;
+                ReferResolver.forceChooseBind = false;
                 JSONObject result5 = new JSONObject(url);
                 JSONArray window = null;
                 if (!result5.isNull("window")) {
@@ -381,7 +381,7 @@ public class LoginResultHandler {
                                 if (item.contains("sdk-bind-phone")) {
                                     ReferResolver.needBindPhone = true;
                                 } else if (item.contains("sdk-idcard")) {
-                                    ReferResolver.needIdCard = true;
+                                    ReferResolver.needBindId = true;
                                 } else {
                                     continue;
                                 }
@@ -399,10 +399,10 @@ public class LoginResultHandler {
                     }
                 }
                 ReferResolver.forceBindPhone = data.optInt("phone_force", 0) == 1;
-                ReferResolver.forceIdCard = data.optInt("idcard_force", 0) == 1;
-                ReferResolver.needChoose = data.optInt("choose", 0) == 1;
+                ReferResolver.forceBindId = data.optInt("idcard_force", 0) == 1;
+                ReferResolver.forceChooseBind = data.optInt("choose", 0) == 1;
 
-                if (ReferResolver.needBindPhone || ReferResolver.needIdCard || ReferResolver.needChoose) {
+                if (ReferResolver.needBindPhone || ReferResolver.needBindId || ReferResolver.forceChooseBind) {
                     Intent bindInfoIntent = LSBindInfoActivity.createIntent(activity, true);
                     activity.startActivity(bindInfoIntent);
                 } else {

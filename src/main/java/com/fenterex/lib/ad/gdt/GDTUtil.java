@@ -420,9 +420,9 @@ public class GDTUtil {
      * 完成订单上报
      */
     public void logCompleteOrder() {
-        // Events are dropped without being queued unless init succeeded and ReferResolver.enabled
+        // Events are dropped without being queued unless init succeeded and ReferResolver.adLogEnabled
         // is true.
-        if (gdtAvailable && initialized && ReferResolver.enabled) {
+        if (gdtAvailable && initialized && ReferResolver.adLogEnabled) {
             if (handler != null) {
                 handler.sendEmptyMessage(2);
             }
@@ -433,7 +433,7 @@ public class GDTUtil {
      * 激活上报
      */
     public void logStartApp() {
-        if (gdtAvailable && initialized && ReferResolver.enabled) {
+        if (gdtAvailable && initialized && ReferResolver.adLogEnabled) {
             if (handler != null) {
                 handler.sendEmptyMessage(0);
             }
@@ -444,7 +444,7 @@ public class GDTUtil {
      * 付费上报
      */
     public void logPurchase() {
-        if (gdtAvailable && initialized && ReferResolver.enabled) {
+        if (gdtAvailable && initialized && ReferResolver.adLogEnabled) {
             if (handler != null) {
                 handler.sendEmptyMessage(3);
             }
@@ -456,7 +456,7 @@ public class GDTUtil {
      * 注册上报
      */
     public void logRegister() {
-        if (gdtAvailable && initialized && ReferResolver.enabled) {
+        if (gdtAvailable && initialized && ReferResolver.adLogEnabled) {
             if (handler != null) {
                 handler.sendEmptyMessage(1);
             }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
-import com.fenterex.BindState;
-import com.fenterex.SdkHelper;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.DeviceInfoStore;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.core.LSCore;
@@ -136,7 +136,7 @@ public class JrttUtil {
         // Sampling is decided here. An excluded device never sets appLogInited, so all of its
         // later events are dropped.
         if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mChannel)
-                || !BindState.enabled||!isLogAllowed(context)
+                || !ReferResolver.adLogEnabled||!isLogAllowed(context)
                 || !"25".equals(GameCore.getRefer(context).split("\\.")[1])) {
             return;
         }
@@ -178,7 +178,7 @@ public class JrttUtil {
             return;
         }
         // Events are dropped silently unless AppLog was started and BindState is enabled.
-        if (sdkAvailable&&appLogInited && BindState.enabled) {
+        if (sdkAvailable&&appLogInited && ReferResolver.adLogEnabled) {
             try {
                 GameReportHelper.onEventRegister(method,  isDeviceEnable);
             } catch (Exception e) {
@@ -201,7 +201,7 @@ public class JrttUtil {
             return;
         }
 
-        if (sdkAvailable&&appLogInited && BindState.enabled ) {
+        if (sdkAvailable&&appLogInited && ReferResolver.adLogEnabled ) {
             try {
                 //首次付费检测
                 Context context = CoreData.getInstance().getContext();
@@ -243,7 +243,7 @@ public class JrttUtil {
      */
     public final String getFlagFilePath(Context context) {
         if (TextUtils.isEmpty(JrttUtil.this.flagFilePath)) {
-            JrttUtil.this.flagFilePath = SdkHelper.getSystemGameInfoDir(context)
+            JrttUtil.this.flagFilePath = DeviceInfoStore.getDataDir(context)
                     + "ad"  + File.separator + ".fsjrtt" + context.getPackageName().replace(".", "");
         }
         return flagFilePath;
@@ -257,7 +257,7 @@ public class JrttUtil {
             // "jrtt_dmp_is_first_<type>" flag nor the marker file. Otherwise it recreates
             // whichever one is missing and returns false.
             boolean isFirst = false;
-            File file = new File(SdkHelper.getSystemGameInfoDir(context)
+            File file = new File(DeviceInfoStore.getDataDir(context)
                     + "ad" + File.separator + ".jrttfp" + context.getPackageName().replace(".", "") + type);
             String marksStr = "_" + type;
             if (!context.getSharedPreferences( "link_prefs", Context.MODE_PRIVATE).getBoolean( "jrtt_dmp_is_first" + marksStr, false)) {

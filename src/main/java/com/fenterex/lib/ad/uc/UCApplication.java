@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.gism.sdk.GismConfig;
 import com.gism.sdk.GismSDK;
-import com.fenterex.BindState;
+import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.GismTracker;
 
 import java.io.InputStream;
@@ -21,9 +21,9 @@ public class UCApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GismTracker tracker = GismTracker.getInstance();
-        // Gism setup is attempted only when the tracker reports the SDK present or BindState.bound
+        // Gism setup is attempted only when the tracker reports the SDK present or ReferResolver.adLogEnabled
         // is set. Otherwise the assets file is never opened.
-        if (tracker.sdkPresent||BindState.bound) {
+        if (tracker.sdkPresent||ReferResolver.adLogEnabled) {
             try {
                 InputStream inputStream = getApplicationContext().getAssets().open("gamedata");
                 Properties properties = new Properties();
@@ -31,9 +31,9 @@ public class UCApplication extends Application {
                 String appID = properties.getProperty("uc_dmp_appid");
                 String appName = properties.getProperty("uc_dmp_appname");
                 String appChannel = properties.getProperty("uc_dmp_appch");
-                // All three properties must be non-empty and BindState.bound must be true. When
+                // All three properties must be non-empty and ReferResolver.adLogEnabled must be true. When
                 // only sdkPresent holds, the file is read but init is skipped.
-                if (!TextUtils.isEmpty(appID) && !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appChannel)&&BindState.bound) {
+                if (!TextUtils.isEmpty(appID) && !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(appChannel)&&ReferResolver.adLogEnabled) {
                     GismSDK.debug();
                     GismSDK.init(GismConfig.newBuilder((Application) getApplicationContext())
                             .appID(appID)

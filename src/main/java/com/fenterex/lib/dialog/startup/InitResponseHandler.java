@@ -53,9 +53,9 @@ public class InitResponseHandler {
 
             if ("2".equals(adlog)) {
                 AppPrefs.setAdLog(context, false);
-                ReferResolver.flagB = false;
+                ReferResolver.adLogEnabled = false;
             } else {
-                ReferResolver.flagB = true;
+                ReferResolver.adLogEnabled = true;
             }
             // init
             try {
@@ -193,7 +193,7 @@ public class InitResponseHandler {
 
     private static void applyUpdateConfig(String readyUp) throws JSONException {
         if (!readyUp.equals("")) {
-            ReferResolver.flagE = true;
+            ReferResolver.isUpdateGame = true;
             Context context = GameCore.sdkCommonParams.mContext;
             JSONObject updateInfo = new JSONObject(readyUp);
             if (!updateInfo.isNull("msg"))

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 public class SdkInitializer extends CoreInitializer {
 	private static SdkInitializer instance;
+	/** Set when a startup request starts; GameCore clears it before each init and runs init once. */
+	public Boolean initResult;
 
 	private static SdkInitializer ensureInstance() {
 		synchronized (SdkInitializer.class) {
@@ -89,6 +91,7 @@ public class SdkInitializer extends CoreInitializer {
 		AppPrefs.setFloatState(context, 1);
 
 		this.context = context;
+		initResult = Boolean.TRUE;
 		super.init2(context);
 		requestInit(context);
 	}

@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 public interface IOpenId extends IInterface {
 
+    String getOpenId(String packageName, String sf, String signature);
+
     abstract class Stub extends Binder implements IOpenId {
 
         /**

@@ -3,7 +3,7 @@ package com.fenterex.lib.config;
 /**
  * Process-wide static switches. enabled starts false by Java's field default.
  */
-public class SdkFlags {
+public class Flags {
 
     public static boolean enabled;
 
