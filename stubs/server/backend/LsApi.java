@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the com.fenterex.lib SDK's API server (the addresses ApiUrls.init builds). Bodies both ways are
+ * JSON text encrypted with DESede/CBC (the project's CryptoKeys.KEY, IV "01234567") and Base64-encoded. It
+ * answers the startup request (/active) from its game settings, keeps the uploaded error reports
+ * (/exception/upload), the pay and order logs (/order/paylog) and role events (/Event), and signs in the game's own accounts by their
+ * open id (/user/loginlog: an account per open id, a new token per sign-in); all in memory.
+ */
+package backend;
+
+import com.fenterex.lib.http.crypto.CryptoKeys;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public final class LsApi {
+    /** Switches sent in the startup reply (hide.*), as the game's back office sets them. */
+    public static volatile int loginSwitch = 1;
+    public static volatile int giftSwitch = 0;
+    public static volatile int rechargeSwitch = 1;
+    /** tj.online_tj: minutes class of the online-time reports ("0" off). */
+    public static volatile String onlineTj = "0";
+    /** Non-null while the game is closed for maintenance: startup answers code 1 with this text. */
+    public static volatile String maintenance;
+    /** Error reports received, as their JSON bodies. */
+    public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    /** Pay ("1") and order ("0") logs received. */
+    public static final List<JSONObject> payLogs = new CopyOnWriteArrayList<>();
+
+    /** Role events (/Event) received. */
+    public static final List<JSONObject> roleEvents = new CopyOnWriteArrayList<>();
+    /** Accounts by open id (puid). */
+    public static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+
+    private static boolean installed;
+
+    private LsApi() {
+    }
+
+    public static synchronized void install() {
+        Backend backend = Backend.get();
+        if (installed) {
+            return;
+        }
+        installed = true;
+        backend.route(null, "/active", request -> reply(active(request.host, decrypt(request))));
+        backend.route(null, "/exception/upload", request -> reply(upload(decrypt(request))));
+        backend.route(null, "/order/paylog", request -> reply(payLog(decrypt(request))));
+        backend.route(null, "/Event", request -> reply(roleEvent(decrypt(request))));
+        backend.route(null, "/user/loginlog", request -> reply(loginLog(decrypt(request))));
+    }
+
+    private static JSONObject active(String host, JSONObject device) throws Exception {
+        if (maintenance != null) {
+            return result(1, maintenance);
+        }
+        if (device.optString("dpgn").isEmpty() || device.optString("refer").isEmpty()) {
+            return result(2, "缺少游戏信息");
+        }
+        // The web pages live on the "m." host of the API's own domain.
+        String web = "https://m." + host.substring(host.indexOf('.') + 1);
+        JSONObject data = new JSONObject()
+                .put("hide", new JSONObject().put("login", loginSwitch).put("gift", giftSwitch)
+                        .put("recharge", rechargeSwitch).put("ball", 0))
+                .put("red", new JSONObject().put("gift", 0).put("more", 0).put("mine", 0))
+                .put("url", new JSONObject().put("h5", new JSONObject()
+                        .put("privacy", web + "/help/privacy?refer=" + device.getString("refer"))
+                        .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer"))))
+                .put("tj", new JSONObject().put("ad_log", "1").put("online_tj", onlineTj));
+        return result(0, "ok").put("data", data);
+    }
+
+    private static JSONObject upload(JSONObject report) throws Exception {
+        if (report.optString("ext").isEmpty()) {
+            return result(1, "empty report");
+        }
+        reports.add(report);
+        return result(0, "ok");
+    }
+
+    private static JSONObject payLog(JSONObject log) throws Exception {
+        for (String key : new String[]{"type", "money", "puid"}) {
+            if (log.optString(key).isEmpty()) {
+                return result(1, "missing " + key);
+            }
+        }
+        payLogs.add(log);
+        return result(0, "ok").put("data", new JSONObject().put("id", payLogs.size()));
+    }
+
+    private static JSONObject roleEvent(JSONObject event) throws Exception {
+        if (!event.has("eid")) {
+            return result(1, "missing eid");
+        }
+        roleEvents.add(event);
+        return result(0, "ok");
+    }
+
+    private static JSONObject loginLog(JSONObject login) throws Exception {
+        String openId = login.optString("puid");
+        if (openId.isEmpty()) {
+            return result(1, "missing puid");
+        }
+        JSONObject user;
+        synchronized (accounts) {
+            user = accounts.get(openId);
+            if (user == null) {
+                int uid = 100000 + accounts.size() + 1;
+                user = new JSONObject().put("uid", uid).put("nick_name", "player" + uid)
+                        .put("pwd", String.format("%06d", new Random().nextInt(1000000)));
+                accounts.put(openId, user);
+            }
+            user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        }
+        return result(0, "ok").put("data", new JSONObject().put("user", user.toString()));
+    }
+
+    private static JSONObject result(int code, String msg) throws Exception {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(CryptoKeys.KEY.getBytes())),
+                new IvParameterSpec("01234567".getBytes()));
+        return cipher;
+    }
+
+    static JSONObject decrypt(Backend.Request request) throws Exception {
+        byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(request.body));
+        return new JSONObject(new String(plain, StandardCharsets.UTF_8));
+    }
+
+    private static Backend.Reply reply(JSONObject json) throws Exception {
+        byte[] secret = cipher(Cipher.ENCRYPT_MODE).doFinal(json.toString().getBytes(StandardCharsets.UTF_8));
+        return Backend.Reply.text(Base64.getEncoder().encodeToString(secret));
+    }
+}
