@@ -3,6 +3,7 @@ package com.fenterex;
 import com.gism.sdk.GismEventBuilder;
 import com.gism.sdk.GismSDK;
 import com.fenterex.lib.ad.jrtt.JrttUtil;
+import com.fenterex.lib.model.ReferResolver;
 
 public class GismTracker {
     public static GismTracker instance;
@@ -31,13 +32,13 @@ public class GismTracker {
     }
 
     public void reportLaunch() {
-        if (sdkPresent && BindState.logEnabled && userEnabled) {
+        if (sdkPresent && ReferResolver.adLogEnabled && userEnabled) {
             GismSDK.onLaunchApp();
         }
     }
 
     public void reportRegister(String type) {
-        if (sdkPresent && BindState.logEnabled && userEnabled) {
+        if (sdkPresent && ReferResolver.adLogEnabled && userEnabled) {
             GismSDK.onEvent(GismEventBuilder.onRegisterEvent()
                     .isRegisterSuccess(true)
                     .registerType(type)
@@ -46,7 +47,7 @@ public class GismTracker {
     }
 
     public void reportPay() {
-        if (sdkPresent && BindState.logEnabled && userEnabled) {
+        if (sdkPresent && ReferResolver.adLogEnabled && userEnabled) {
             GismSDK.onEvent(GismEventBuilder.onPayEvent()
                     .isPaySuccess(true)
                     .payAmount(payAmount)

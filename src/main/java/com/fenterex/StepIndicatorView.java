@@ -9,6 +9,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenterex.lib.utils.ResourceUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +42,11 @@ public class StepIndicatorView extends LinearLayout {
     public boolean measured;
 
     public static class StepItem {
-        public final LineView lineView;
+        public final SeparatorView lineView;
         public final DotView dotView;
         public final TextView labelView;
 
-        public StepItem(LineView lineView, DotView dotView, TextView labelView) {
+        public StepItem(SeparatorView lineView, DotView dotView, TextView labelView) {
             this.lineView = lineView;
             this.dotView = dotView;
             this.labelView = labelView;
@@ -60,8 +62,8 @@ public class StepIndicatorView extends LinearLayout {
         stepNumber = labels.length;
         this.labels = labels;
 
-        this.inactiveColor = SdkHelper.getColorRes(context,"ls_bg_gray");
-        this.activeColor = SdkHelper.getColorRes(context,"ls_theme_color_1");
+        this.inactiveColor = ResourceUtil.getColor(context,"ls_bg_gray");
+        this.activeColor = ResourceUtil.getColor(context,"ls_theme_color_1");
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -158,7 +160,7 @@ public class StepIndicatorView extends LinearLayout {
             }
 
             // Add the line
-            LineView lineView = new LineView(stepIndicatorView.getContext(),
+            SeparatorView lineView = new SeparatorView(stepIndicatorView.getContext(),
                     i < stepIndicatorView.currentStep, stepIndicatorView.activeColor, stepIndicatorView.inactiveColor,
                     stepIndicatorView.dpToPx(stepIndicatorView.getContext(), stepIndicatorView.lineWidthDp), stepIndicatorView.dpToPx(stepIndicatorView.getContext(), stepIndicatorView.dotSizeDp));
             stepIndicatorView._lineDotLayout.addView(lineView);
@@ -191,6 +193,41 @@ public class StepIndicatorView extends LinearLayout {
                     "Illegal attempt to set the value of the current step once the view has been measured");
         }
         this.currentStep = currentStep;
+    }
+
+    /**
+     * Fills the line after the current dot, then scales in the next dot (ScaleTextRunnable
+     * advances currentStep). measured stays true until that end action runs.
+     */
+    public void nextStep() {
+        if (stepItems == null) {
+            currentStep++;
+            return;
+        }
+        measured = true;
+        StepItem next = stepItems.get(currentStep + 1);
+        stepItems.get(currentStep).lineView.divider.animate().scaleX(1.0f).setDuration(500L)
+                .withEndAction(new ScaleTextRunnable(this, next.dotView, next.labelView));
+    }
+
+    /**
+     * Hides the current dot, then StepAnimator greys its label, empties the line before it and
+     * steps currentStep back.
+     */
+    public void prevStep() {
+        if (stepItems == null) {
+            currentStep--;
+            return;
+        }
+        measured = true;
+        StepItem current = stepItems.get(currentStep);
+        current.dotView.dot.animate().scaleX(0.0f).scaleY(0.0f).setDuration(500L)
+                .withEndAction(new StepAnimator(this, current.labelView,
+                        stepItems.get(currentStep - 1).lineView));
+    }
+
+    public boolean isAnimIsRunning() {
+        return measured;
     }
 
     public final int dpToPx(Context context, int dp) {

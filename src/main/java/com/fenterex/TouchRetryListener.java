@@ -15,7 +15,7 @@ public class TouchRetryListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 0) {
-            this.webView.handler.sendEmptyMessageDelayed(0, 200L);
+            this.webView.setWebViewLoadUrl(this.webView.webViewUrl, 200, false);
         }
         return this.webView.onTouchEvent(motionEvent);
     }

@@ -17,6 +17,9 @@ import android.webkit.WebView;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.LSCore;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.ContentImageSaver;
+import com.fenterex.lib.utils.DeviceInfo;
 import com.fenterex.lib.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -181,12 +184,12 @@ public class WebJsBridge {
         sysinfo.put("bssid", bssid);
         sysinfo.put("tzone",DeviceInfo2.getTimeZoneId());
         if(TextUtils.isEmpty(gameName)){
-            gameName = SdkHelper.getAppName(context);
+            gameName = DeviceInfo.getAppName(context);
         }
         sysinfo.put("gname", gameName);
         sysinfo.put("host", AppConfig.uiText01);
         sysinfo.put("ip_lan",DeviceInfo2.getIpAddress3(context));
-        sysinfo.put("refer",BindState.getReferer(context));
+        sysinfo.put("refer",ReferResolver.resolveRefer(context));
         if(TextUtils.isEmpty(versionName)){
             versionName = DeviceInfo2.getAppVersionName(context);
         }
@@ -218,7 +221,7 @@ public class WebJsBridge {
             @Override
             public void run() {
                 try {
-                    SdkHelper.saveViewScreenshot(context,webView);
+                    ContentImageSaver.saveAsImage(context,webView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

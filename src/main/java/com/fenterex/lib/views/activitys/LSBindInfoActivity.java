@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenterex.StepIndicatorView;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.login.presenter.BindInfoPresenter;
 import com.fenterex.lib.model.ReferResolver;
@@ -28,7 +29,6 @@ import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.ShakeAnimation;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.CodeEditView;
-import com.fenterex.lib.views.weidgets.progress_node.ProgressNodeView;
 
 import java.util.Locale;
 
@@ -71,7 +71,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private boolean loginCallback;
     private String lastPhone;
     private CountDownTimer retryTimer;
-    private ProgressNodeView progressNode;
+    private StepIndicatorView progressNode;
     private TranslateAnimation enterAnimation;
     private TranslateAnimation exitAnimation;
 
@@ -98,7 +98,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initProgressNode(String... titles) {
-        progressNode = new ProgressNodeView(this, titles);
+        progressNode = new StepIndicatorView(this, titles);
         RelativeLayout.LayoutParams lpNode = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -84,7 +84,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Every message first calls pop(), which fires the dismiss callback and then dismisses. what 0
-     * reopens login/register with 1. what 1 opens the bind-info screen if flagI, flagK or flagM is
+     * reopens login/register with 1. what 1 opens the bind-info screen if needBindPhone, needBindId or forceChooseBind is
      * set, and otherwise reports the login with the stored token.
      */
     Handler handler = new Handler(Looper.getMainLooper()) {
@@ -97,7 +97,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                     Navigator.openLoginRegister(getContext(), 1);
                     break;
                 case 1:
-                    if (ReferResolver.flagI || ReferResolver.flagK || ReferResolver.flagM) {
+                    if (ReferResolver.needBindPhone || ReferResolver.needBindId || ReferResolver.forceChooseBind) {
                         getContext().startActivity(LSBindInfoActivity.createIntent(getContext(), true));
                     } else {
                         CoreData.getInstance().getListener().login(0, AppPrefs.getLoginToken(getContext()));
@@ -136,11 +136,11 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                         try {
                             // All flags are cleared before anything is parsed, so no earlier
                             // login's values survive, even when this reply fails or throws.
-                            ReferResolver.flagI = false;
-                            ReferResolver.flagJ = false;
-                            ReferResolver.flagK = false;
-                            ReferResolver.flagL = false;
-                            ReferResolver.flagM = false;
+                            ReferResolver.needBindPhone = false;
+                            ReferResolver.forceBindPhone = false;
+                            ReferResolver.needBindId = false;
+                            ReferResolver.forceBindId = false;
+                            ReferResolver.forceChooseBind = false;
                             JSONObject jobj = new JSONObject(json);
                             int code = jobj.getInt("code");
                             String msg = jobj.getString("msg");
@@ -172,15 +172,15 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                             String deBase64Urls = new String(Base64.decode(base64Urls.getBytes(), Base64.DEFAULT));
                                             List<String> urls = new ArrayList<>(Arrays.asList(deBase64Urls.split("\\|")));
                                             Iterator<String> it = urls.iterator();
-                                            // Links containing "sdk-bind-phone" set flagI and
-                                            // links containing "sdk-idcard" set flagK. Both kinds
+                                            // Links containing "sdk-bind-phone" set needBindPhone and
+                                            // links containing "sdk-idcard" set needBindId. Both kinds
                                             // are dropped from the list; all others are kept.
                                             while (it.hasNext()) {
                                                 String currentUrl = it.next();
                                                 if (currentUrl.contains("sdk-bind-phone")) {
-                                                    ReferResolver.flagI = true;
+                                                    ReferResolver.needBindPhone = true;
                                                 } else if (currentUrl.contains("sdk-idcard")) {
-                                                    ReferResolver.flagK = true;
+                                                    ReferResolver.needBindId = true;
                                                 } else {
                                                     continue;
                                                 }
@@ -203,9 +203,9 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                 }
                                 // These are set after the window loop; a missing key counts as 0,
                                 // i.e. false.
-                                ReferResolver.flagJ = data.optInt("phone_force", 0) == 1;
-                                ReferResolver.flagL = data.optInt("idcard_force", 0) == 1;
-                                ReferResolver.flagM = data.optInt("choose", 0) == 1;
+                                ReferResolver.forceBindPhone = data.optInt("phone_force", 0) == 1;
+                                ReferResolver.forceBindId = data.optInt("idcard_force", 0) == 1;
+                                ReferResolver.forceChooseBind = data.optInt("choose", 0) == 1;
 
                                 // The same format string as the "logging" text, now filled with
                                 // the success word.

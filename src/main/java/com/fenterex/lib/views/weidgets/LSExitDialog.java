@@ -118,7 +118,7 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
             if(CoreData.getInstance().isLogin(getContext())){
                 Navigator.openGiftCenter(getContext());
             }else {
-                Navigator.openLogin(getContext(), 1);
+                Navigator.openLoginRegister(getContext(), 1);
             }
             pop();
 

@@ -89,7 +89,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
             startBtn.setText(text);
             // isEnable only picks the background. The button stays clickable, which the stop
             // branch relies on. Only the install branch actually disables it.
-            startBtn.setBackgroundResource(isEnable ? ResourceUtil.getDrawable(context,"ls_btn_bg") : ResourceUtil.getDrawable(context,"ls_btn_bg_gray"));
+            startBtn.setBackgroundResource(isEnable ? ResourceUtil.getDrawableId(context,"ls_btn_bg") : ResourceUtil.getDrawableId(context,"ls_btn_bg_gray"));
         }
     }
     //根据id名获取视图

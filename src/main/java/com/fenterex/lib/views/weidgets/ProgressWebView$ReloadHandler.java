@@ -11,9 +11,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.fenterex.BindState;
-import com.fenterex.DialogHelper2;
 import com.fenterex.TouchRetryListener;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.DialogLauncher;
 
 public class ProgressWebView$ReloadHandler extends Handler {
 
@@ -32,7 +32,7 @@ public class ProgressWebView$ReloadHandler extends Handler {
         if (i != -1) {
             if (i != 0) {
                 if (i == 2) {
-                    DialogHelper2.showTipDialog(this.webView.context, (String) message.obj);
+                    DialogLauncher.showTransDialog(this.webView.context, (String) message.obj);
                     return;
                 } else if (i != 3) {
                     return;
@@ -50,7 +50,7 @@ public class ProgressWebView$ReloadHandler extends Handler {
                 Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", 0).show();
                 ProgressWebView progressWebView = this.webView;
                 Dialog dialog = progressWebView.dialog;
-                BindState.isShowing = false;
+                ReferResolver.dialogShowing = false;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -31,10 +31,8 @@ import android.widget.Toast;
 
 import com.fenterex.AppConfig;
 import com.fenterex.AccountStore;
-import com.fenterex.BindState;
 import com.fenterex.DeviceInfo2;
 import com.fenterex.GismTracker;
-import com.fenterex.SdkHelper;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.account.login.LoginResultHandler;
 import com.fenterex.lib.ad.gdt.GDTUtil;
@@ -42,7 +40,6 @@ import com.fenterex.lib.ad.jrtt.JrttUtil;
 import com.fenterex.lib.ad.tracking.AdTracker;
 import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.model.ReferResolver;
-import com.fenterex.lib.utils.AppInfoHelper;
 import com.fenterex.lib.utils.DeviceInfo;
 import com.fenterex.lib.utils.DialogLauncher;
 import com.fenterex.lib.utils.DimenUtil;
@@ -140,9 +137,6 @@ public class ProgressWebView extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheMaxSize(16777216L);
-        settings.setAppCachePath(context.getApplicationContext().getCacheDir().getAbsolutePath());
-        settings.setAppCacheEnabled(true);
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setDownloadListener(new MyWebViewDownLoadListener());
@@ -238,7 +232,7 @@ public class ProgressWebView extends WebView {
     }
 
     public void onCancle(Dialog dialog) {
-        ReferResolver.flagC = false;
+        ReferResolver.dialogShowing = false;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -469,7 +463,7 @@ public class ProgressWebView extends WebView {
                     if (type.equals("1")) {
                         ProgressWebView progressWebView = ProgressWebView.this;
                         Dialog dialog = progressWebView.dialog;
-                        BindState.isShowing = false;
+                        ReferResolver.dialogShowing = false;
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -517,7 +511,7 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public String getrefer() {
-            return BindState.getRefer(this.context);
+            return ReferResolver.resolveRefer(this.context);
         }
 
         @JavascriptInterface
@@ -531,7 +525,7 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public String getgamename() {
             if (TextUtils.isEmpty(this.gameName)) {
-                this.gameName = SdkHelper.getAppName(this.context);
+                this.gameName = DeviceInfo.getAppName(this.context);
             }
             return this.gameName;
         }
@@ -570,7 +564,7 @@ public class ProgressWebView extends WebView {
                         if (!object.isNull("phone")) {
                             phone = object.getString("phone");
                         }
-                        SdkHelper.saveLoginAccount(this.context, uid, uid, pwd, phone);
+                        LoginResultHandler.saveAccountLocal(this.context, uid, uid, pwd, phone);
                         username = uid;
                     }
                 }
@@ -578,13 +572,13 @@ public class ProgressWebView extends WebView {
                     username = object.getString("phone");
                     phone = object.getString("phone");
                     if (!username.equals("")) {
-                        SdkHelper.saveLoginAccount(this.context, uid, username, pwd, phone);
+                        LoginResultHandler.saveAccountLocal(this.context, uid, username, pwd, phone);
                     }
                 }
                 AccountStore.savePassword(this.context, pwd);
                 if ((!type.equals("changepwd")) && type.equals("forgetpwd")) {
                     AccountStore.saveAccount(this.context, username);
-                    BindState.pwdChanged = true;
+                    ReferResolver.needRefillAccount = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -731,7 +725,7 @@ public class ProgressWebView extends WebView {
 
         private String getAppName() {
             if (TextUtils.isEmpty(this.appName)) {
-                this.appName = AppInfoHelper.getAppName(this.context);
+                this.appName = DeviceInfo.getAppName(this.context);
             }
             return this.appName;
         }
@@ -787,7 +781,7 @@ public class ProgressWebView extends WebView {
                         if (!object.isNull("phone")) {
                             phone = object.getString("phone");
                         }
-                        LoginResultHandler.saveAccountRecord(this.context, uid, uid, pwd, phone);
+                        LoginResultHandler.saveAccountLocal(this.context, uid, uid, pwd, phone);
                         username = uid;
                     }
                 }
@@ -795,13 +789,13 @@ public class ProgressWebView extends WebView {
                     username = object.getString("phone");
                     phone = object.getString("phone");
                     if (!username.equals("")) {
-                        LoginResultHandler.saveAccountRecord(this.context, uid, username, pwd, phone);
+                        LoginResultHandler.saveAccountLocal(this.context, uid, username, pwd, phone);
                     }
                 }
                 AppPrefs.setLoginPwd(this.context, pwd);
                 if ((!type.equals("changepwd")) && type.equals("forgetpwd")) {
                     AppPrefs.setLoginAccount(this.context, username);
-                    ReferResolver.flagD = true;
+                    ReferResolver.needRefillAccount = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,11 +2,11 @@ package com.fenterex.lib.moudle.login.view;
 
 import android.os.CountDownTimer;
 
-import com.fenterex.SdkHelper;
+import com.fenterex.lib.utils.ResourceUtil;
 
 /**
  * Same countdown as the anonymous timer in RegisterSuccessView. Here the string id is resolved
- * through SdkHelper with type "string".
+ * through ResourceUtil.
  */
 public class RegisterSuccessView$CloseCountDownTimer extends CountDownTimer {
     public final RegisterSuccessView registerSuccessView;
@@ -19,8 +19,8 @@ public class RegisterSuccessView$CloseCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         registerSuccessView.closeTipsText.setText(
-                registerSuccessView.context.getResources().getString(SdkHelper.getResourceId(
-                registerSuccessView.context, "string" ,"ls_count_down_time_close_tips"),
+                registerSuccessView.context.getResources().getString(ResourceUtil.getStringId(
+                registerSuccessView.context, "ls_count_down_time_close_tips"),
                 (new StringBuilder()).append(millisUntilFinished/1000).append("s").toString()
         ));
     }

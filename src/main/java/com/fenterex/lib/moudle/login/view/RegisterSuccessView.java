@@ -136,7 +136,7 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
 
                 // Any of the three bind flags opens the bind page instead of reporting login.
                 // Otherwise the game listener gets code 0 and the stored token.
-                if (ReferResolver.bindInfoRequired || ReferResolver.bindInfoPrompted || ReferResolver.bindInfoForced) {
+                if (ReferResolver.needBindPhone || ReferResolver.needBindId || ReferResolver.forceChooseBind) {
                     CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.createIntent(CoreData.getInstance().getContext(), true));
                 } else {
                     CoreData.getInstance().getListener().login(0, AppPrefs.getLoginToken(context));

@@ -13,11 +13,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenterex.FloatWindowHelper;
 import com.fenterex.lib.CoreData;
+import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.navigation.Navigator;
 import com.fenterex.lib.utils.ResourceUtil;
-import com.fenterex.AppConfig;
 
 import java.lang.reflect.Field;
 
@@ -220,7 +219,7 @@ public class FloatView extends LinearLayout {
     }
 
     /**
-     * Same gesture rules as TouchListener, but positions go through FloatWindowHelper and a tap
+     * Same gesture rules as TouchListener, but a tap
      * opens FloatMenuActivity.
      */
     public class DragTouchListener implements OnTouchListener {
@@ -247,14 +246,7 @@ public class FloatView extends LinearLayout {
                     posY = event.getRawY() - getStatusBarHeight();
                     layoutParams.x = (int) (posX - downTouchX);
                     layoutParams.y = (int) (posY - downTouchY);
-                    FloatWindowHelper moveHelper = FloatWindowHelper.getInstance();
-                    try {
-                        moveHelper.x = layoutParams.x;
-                        moveHelper.y = layoutParams.y;
-                        moveHelper.windowManager.updateViewLayout(moveHelper.floatView, layoutParams);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    FloatWindowManager.getInstance().updatePosition(layoutParams);
 
                     break;
                 case MotionEvent.ACTION_UP:
@@ -265,7 +257,7 @@ public class FloatView extends LinearLayout {
                         hideFloat();
                         Context context = getContext();
                         int type = 1;
-                        String url = AppConfig.floatMenuUrl;
+                        String url = ApiUrls.myIndexUrl;
                         String message = "goFloatMenuView,viewType:" + type + ",url:" + url;
                         Intent intent = new Intent(context, FloatMenuActivity.class);
                         intent.putExtra("key_view_type", type);
@@ -277,9 +269,7 @@ public class FloatView extends LinearLayout {
                         // 松手时，自动吸边
                         layoutParams.y = (int) (posY - downTouchY);
 
-                        // The docking width here comes from FloatWindowHelper, not
-                        // FloatWindowManager as in snapToEdge.
-                        int screenWidth = FloatWindowHelper.screenWidth;
+                        int screenWidth = FloatWindowManager.screenWidth;
                         if (posX < screenWidth / 2) {
                             layoutParams.x = 0;
                             isOnLeft = true;
@@ -288,14 +278,7 @@ public class FloatView extends LinearLayout {
                             isOnLeft = false;
                         }
                         showAndScheduleHide();
-                        FloatWindowHelper edgeHelper = FloatWindowHelper.getInstance();
-                        try {
-                            edgeHelper.x = layoutParams.x;
-                            edgeHelper.y = layoutParams.y;
-                            edgeHelper.windowManager.updateViewLayout(edgeHelper.floatView, layoutParams);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        FloatWindowManager.getInstance().updatePosition(layoutParams);
 
                     }
 

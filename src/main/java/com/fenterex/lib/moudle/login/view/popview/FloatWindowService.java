@@ -12,11 +12,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.fenterex.AccountStore;
-import com.fenterex.BindState;
-import com.fenterex.DisplayUtil;
-import com.fenterex.FloatWindowController;
-import com.fenterex.RemoveViewRunnable;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DimenUtil;
@@ -94,7 +89,7 @@ public class FloatWindowService extends Service {
         public void run() {
             // 满足条件时显示浮窗，否则隐藏
             if(!(AppPrefs.getLoginToken(getApplicationContext())==null || "".equals(AppPrefs.getLoginToken(getApplicationContext())))
-                    && !DimenUtil.isLandscape(getApplicationContext()) && !DimenUtil.isTablet(getApplicationContext()) && !DimenUtil.isSplitScreen(getApplicationContext()) && !ReferResolver.floatSuppressed && !ReferResolver.floatDisabled){
+                    && !DimenUtil.isLandscape(getApplicationContext()) && !DimenUtil.isTablet(getApplicationContext()) && !DimenUtil.isSplitScreen(getApplicationContext()) && !ReferResolver.floatMenuShowing && !ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -102,7 +97,7 @@ public class FloatWindowService extends Service {
                     }
                 });
 
-            }else if(DimenUtil.isLandscape(getApplicationContext())||DimenUtil.isTablet(getApplicationContext()) || DimenUtil.isSplitScreen(getApplicationContext()) || CoreData.getInstance().isLogin(getApplicationContext()) || ReferResolver.floatSuppressed || ReferResolver.floatDisabled){
+            }else if(DimenUtil.isLandscape(getApplicationContext())||DimenUtil.isTablet(getApplicationContext()) || DimenUtil.isSplitScreen(getApplicationContext()) || CoreData.getInstance().isLogin(getApplicationContext()) || ReferResolver.floatMenuShowing || ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -113,77 +108,28 @@ public class FloatWindowService extends Service {
         }
     }
     /**
-     * Same polling pattern as PopupCheckTask but drives FloatWindowController.
+     * Same polling pattern as PopupCheckTask; hiding removes the view from the window.
      */
     public class WindowCheckTask extends TimerTask {
 
         @Override
         public void run() {
             // 满足条件时显示浮窗，否则移除
-            if(!(AccountStore.getLoginToken(getApplicationContext())==null || "".equals(AccountStore.getLoginToken(getApplicationContext())))
-                    && !DisplayUtil.isKeyboardShown(getApplicationContext()) && !DisplayUtil.isInGameWindow(getApplicationContext()) && !DisplayUtil.isScreenLocked(getApplicationContext()) && !BindState.isBinding && !BindState.isBindLocked){
+            if(!(AppPrefs.getLoginToken(getApplicationContext())==null || "".equals(AppPrefs.getLoginToken(getApplicationContext())))
+                    && !DimenUtil.isLandscape(getApplicationContext()) && !DimenUtil.isTablet(getApplicationContext()) && !DimenUtil.isSplitScreen(getApplicationContext()) && !ReferResolver.floatMenuShowing && !ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatWindowController applyPermissionManager = FloatWindowController.getInstance();
-
-                        Context context = getApplicationContext();
-                        // Controller fields are filled lazily and only when null, so the first
-                        // context and window manager stay in use.
-                        if (applyPermissionManager.context == null) {
-                            applyPermissionManager.context = context;
-                        }
-                        if (applyPermissionManager.windowManager == null) {
-                            applyPermissionManager.windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
-                        }
-                        try {
-                            FloatWindowController.screenWidth = context.getResources().getDisplayMetrics().widthPixels; // 默认为设备屏幕宽度
-
-                            if (applyPermissionManager.layoutParams == null) {
-                                applyPermissionManager.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                // O and above use TYPE_APPLICATION_OVERLAY; API 19 to 25 use
-                                // TYPE_SYSTEM_ALERT; 18 and below use TYPE_PHONE.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                                } else if (Build.VERSION.SDK_INT > 18) {
-                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-                                } else {
-                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-                                }
-                                // Replaces the MATCH_PARENT size from the constructor, so the
-                                // window is only as large as its content.
-                                applyPermissionManager.layoutParams.width = (int)WindowManager.LayoutParams.WRAP_CONTENT;
-                                applyPermissionManager.layoutParams.height = (int)WindowManager.LayoutParams.WRAP_CONTENT;
-                                applyPermissionManager.layoutParams.format = PixelFormat.RGBA_8888;
-                                applyPermissionManager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                                applyPermissionManager.layoutParams.gravity = Gravity.START | Gravity.TOP;//左上角对齐
-                                applyPermissionManager.layoutParams.x = 0;
-                                applyPermissionManager.layoutParams.y = 0;
-
-                            } else {
-                                // 如果已经创建过layoutParams，则重新设置其位置到上次的位置
-                                applyPermissionManager.layoutParams.x = applyPermissionManager.offsetX;
-                                applyPermissionManager.layoutParams.y = applyPermissionManager.offsetY;
-                            }
-                            // Runs on every tick, after the params are prepared.
-                            applyPermissionManager.checkOverlayPermission();
-                        }catch (Exception e){
-                            e.printStackTrace();
-                        }
+                        FloatWindowManager.getInstance().show(getApplicationContext());
                     }
                 });
 
-            }else if(DisplayUtil.isKeyboardShown(getApplicationContext())||DisplayUtil.isInGameWindow(getApplicationContext()) ||DisplayUtil.isScreenLocked(getApplicationContext()) || CoreData.getInstance().isLogin(getApplicationContext()) || BindState.isBinding || BindState.isBindLocked){
+            }else if(DimenUtil.isLandscape(getApplicationContext())||DimenUtil.isTablet(getApplicationContext()) ||DimenUtil.isSplitScreen(getApplicationContext()) || CoreData.getInstance().isLogin(getApplicationContext()) || ReferResolver.floatMenuShowing || ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatWindowController applyPermissionManager = FloatWindowController.getInstance();
-
                         //移除view
-                        if (applyPermissionManager.windowManager != null && applyPermissionManager.isFloatViewShowing()) {
-                            // Removal is posted a second time, onto the controller's own handler.
-                            applyPermissionManager.handler.post(new RemoveViewRunnable(applyPermissionManager));
-                        }
+                        FloatWindowManager.getInstance().removeFloatView();
                     }
                 });
             }
