@@ -114,9 +114,8 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
                 @Override
                 public void onResult(boolean success)
                 {
-                    if (success && enabled)
+                    if (success)
                     {
-                        enabled = false;
                         for (String sortedFile : sortedFiles)
                         {
                             File file = new File(context.getFilesDir(),

@@ -104,19 +104,22 @@ public class LSCoreTest {
     }
 
     @Test
-    public void savedErrorReportIsUploadedAndDeletedOnInit() throws Exception {
-        Properties report = new Properties();
-        report.put("error", "java.lang.IllegalStateException: saved " + System.nanoTime());
-        report.put("url", "");
-        report.put("type", "2");
-        ErrorReporter.report(activity, report);
-        File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".properties"));
-        assertEquals(1, saved.length);
+    public void savedErrorReportsAreUploadedAndDeletedOnEachInit() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            Properties report = new Properties();
+            report.put("error", "java.lang.IllegalStateException: saved " + System.nanoTime());
+            report.put("url", "");
+            report.put("type", "2");
+            ErrorReporter.report(activity, report);
+            File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".properties"));
+            assertEquals(1, saved.length);
 
-        initAndWait();
-        waitFor(() -> !saved[0].exists());
+            events.clear();
+            initAndWait();
+            waitFor(() -> !saved[0].exists());
 
-        assertTrue(LsApi.reports.stream().anyMatch(r -> r.optString("ext").equals(report.get("error")) && r.optString("type").equals("2")));
+            assertTrue(LsApi.reports.stream().anyMatch(r -> r.optString("ext").equals(report.get("error")) && r.optString("type").equals("2")));
+        }
     }
 
     @Test
