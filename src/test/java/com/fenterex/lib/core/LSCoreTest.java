@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -93,6 +94,25 @@ public class LSCoreTest {
         assertTrue(GameCore.sdkapi instanceof CorePlatform);
         assertEquals(1, AppConfig.loginEnabled);
         assertTrue(ApiUrls.privacyUrl, ApiUrls.privacyUrl.startsWith("https://m.") && ApiUrls.privacyUrl.endsWith("/help/privacy?refer=1.2.1.1"));
+    }
+
+    @Test
+    public void permissionAnswerReachesInitWithoutTheActivityForwardingIt() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).denyPermissions(storage);
+        LSCore.getInstance().init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The system's permission dialog answers "deny" to what was asked; startup goes on regardless.
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(List.of(storage), List.of(names));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1}));
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("init")));
+
+        assertEquals(List.of("init 0 初始化成功！"), events);
     }
 
     @Test
