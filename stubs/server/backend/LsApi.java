@@ -34,6 +34,8 @@ public final class LsApi {
     public static volatile String onlineTj = "0";
     /** Non-null while the game is closed for maintenance: startup answers code 1 with this text. */
     public static volatile String maintenance;
+    /** The newest game build once published: {pver, url, file_md5, msg, type ("1" = forced)}. */
+    public static volatile JSONObject release;
     /** Error reports received, as their JSON bodies. */
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     /** Pay ("1") and order ("0") logs received. */
@@ -79,6 +81,10 @@ public final class LsApi {
                         .put("privacy", web + "/help/privacy?refer=" + device.getString("refer"))
                         .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer"))))
                 .put("tj", new JSONObject().put("ad_log", "1").put("online_tj", onlineTj));
+        JSONObject newest = release;
+        if (newest != null && !newest.getString("pver").equals(device.optString("pver"))) {
+            data.put("update", newest);
+        }
         return result(0, "ok").put("data", data);
     }
 

@@ -15,6 +15,8 @@ import com.fenterex.lib.LSListener;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.dialog.startup.CoreInitializer;
+import com.fenterex.lib.dialog.startup.SplashDialog;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -91,6 +94,8 @@ public class LSCoreTest {
         initAndWait();
 
         assertEquals(List.of("init 0 初始化成功！"), events);
+        assertEquals("10086", CoreInitializer.gameData.getAppid());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SplashDialog);
         assertTrue(GameCore.sdkapi instanceof CorePlatform);
         assertEquals(1, AppConfig.loginEnabled);
         assertTrue(ApiUrls.privacyUrl, ApiUrls.privacyUrl.startsWith("https://m.") && ApiUrls.privacyUrl.endsWith("/help/privacy?refer=1.2.1.1"));
