@@ -91,6 +91,7 @@ public class LSCoreTest {
     @Test
     public void initReportsSuccessOnceAndAppliesTheServerSwitches() throws Exception {
         LsApi.loginSwitch = 1;
+        AppConfig.loginEnabled = 0;
         initAndWait();
 
         assertEquals(List.of("init 0 初始化成功！"), events);
