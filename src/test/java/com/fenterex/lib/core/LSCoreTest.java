@@ -181,6 +181,7 @@ public class LSCoreTest {
         params.put("money", "600");
         params.put("puid", "p1");
         GameCore.paySecondRequest(activity, ApiUrls.payLogUrl, params, replies::add);
+        waitFor(() -> replies.size() == 1);
         params.remove("money");
         GameCore.paySecondRequest(activity, ApiUrls.payLogUrl, params, replies::add);
         waitFor(() -> replies.size() == 2);
