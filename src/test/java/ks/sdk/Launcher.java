@@ -15,6 +15,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import backend.Backend;
+import backend.KsAccountApi;
+import backend.KsApi;
+import backend.LsApi;
 import backend.ShellApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,9 @@ public class Launcher {
         ShadowLog.stream = System.out;
         Backend.get();
         ShellApi.install();
+        KsApi.install();
+        KsAccountApi.install();
+        LsApi.install();
 
         Application app = RuntimeEnvironment.getApplication();
         // The user allows every permission the manifest asks for.
