@@ -1,5 +1,7 @@
 package cn.ks.sdk.question;
 
+import ks.sdk.common.bean.IsSupportQuestionnaireListener;
+
 import cn.ks.sdk.base.IView;
 
 /**
@@ -40,10 +42,6 @@ public interface QuestionContract {
         void onDestory();
     }
 
-    interface isSupportQuestionListener {
-
-        void support();
-
-        void noSupport(String info);
+    interface isSupportQuestionListener extends IsSupportQuestionnaireListener {
     }
 }
