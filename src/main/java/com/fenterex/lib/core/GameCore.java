@@ -170,7 +170,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     public void exit(Context context) {
         Logger.i("GameCore exit()");
-        // The exit dialogs need a running platform, so before init completes (initStatus 0 or no
+        // The exit dialogs need a running platform, so before init completes (loginEnabled 0 or no
         // sdkapi) only the plain quit dialog is shown.
         if (sdkapi != null && AppConfig.loginEnabled != 0) {
             GameData data = CoreInitializer.gameData;

@@ -67,7 +67,6 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
         });
         return filePaths;
     }
-    private static boolean enabled = true;
     private ReportSender callback;
 
     private static void sendReports(Context context, ReportSender callback)
