@@ -1,26 +1,13 @@
 /*
  * Stand-in for the game engine's host activity (a Lua game-engine host, not rebuilt here). The engine's
- * scripts call these methods on the live activity; this stand-in only publishes that activity so a run
- * can make the same calls.
+ * scripts call these methods on the live activity; a run makes the same calls on it.
  */
 package com.game.core;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 public class GameActivity extends Activity {
     protected final String TAG = getClass().getSimpleName();
-    private static GameActivity instance;
-
-    public static GameActivity getInstance() {
-        return instance;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        instance = this;
-    }
 
     public boolean checkConfig(String key) {
         return false;

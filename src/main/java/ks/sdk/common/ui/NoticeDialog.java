@@ -20,7 +20,6 @@ public class NoticeDialog {
     private final String b;
     private final String c;
     private final IDialogListener listener;
-    private AlertDialog dialog;
 
     public NoticeDialog(Activity activity, String a, String b, String c, IDialogListener listener) {
         this.activity = activity;
@@ -64,11 +63,6 @@ public class NoticeDialog {
                 if (listener != null) listener.onDismiss();
             }
         });
-        dialog = builder.create();
-        dialog.show();
-    }
-
-    public void dismiss() {
-        if (dialog != null) dialog.dismiss();
+        builder.create().show();
     }
 }

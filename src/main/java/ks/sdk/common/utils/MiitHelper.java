@@ -10,13 +10,13 @@ import com.bun.supplier.IIdentifierListener;
  */
 public class MiitHelper {
     /** 反射调用出错 */
-    public static final int INIT_ERROR_RESULT_DELAY = 1008615;
+    private static final int REFLECT_CALL_ERROR = 1008615;
 
     public static int CallFromReflect(Context context, IIdentifierListener listener) {
         try {
             return MdidSdkHelper.InitSdk(context, true, listener);
         } catch (Throwable e) {
-            return INIT_ERROR_RESULT_DELAY;
+            return REFLECT_CALL_ERROR;
         }
     }
 }
