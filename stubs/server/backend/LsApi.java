@@ -1,29 +1,22 @@
 /*
  * Stand-in for the com.fenterex.lib SDK's API server (the addresses ApiUrls.init builds). Bodies both ways are
- * JSON text encrypted with DESede/CBC (the project's CryptoKeys.KEY, IV "01234567") and Base64-encoded. It
- * answers the startup request (/active) from its game settings, keeps the uploaded error reports
+ * JSON text encrypted with the client's own cipher (com.fenterex.lib.http.crypto.DesCipher: DESede on CryptoKeys,
+ * Base64). It answers the startup request (/active) from its game settings, keeps the uploaded error reports
  * (/exception/upload), the pay and order logs (/order/paylog) and role events (/Event), and signs in the game's own accounts by their
  * open id (/user/loginlog: an account per open id, a new token per sign-in); all in memory.
  */
 package backend;
 
-import com.fenterex.lib.http.crypto.CryptoKeys;
+import com.fenterex.lib.http.crypto.DesCipher;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 public final class LsApi {
     /** Switches sent in the startup reply (hide.*), as the game's back office sets them. */
@@ -137,20 +130,11 @@ public final class LsApi {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
-    private static Cipher cipher(int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
-        cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(CryptoKeys.KEY.getBytes())),
-                new IvParameterSpec("01234567".getBytes()));
-        return cipher;
+    private static JSONObject decrypt(Backend.Request request) throws Exception {
+        return new JSONObject(new DesCipher().decrypt(request.bodyText()));
     }
 
-    static JSONObject decrypt(Backend.Request request) throws Exception {
-        byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(request.body));
-        return new JSONObject(new String(plain, StandardCharsets.UTF_8));
-    }
-
-    private static Backend.Reply reply(JSONObject json) throws Exception {
-        byte[] secret = cipher(Cipher.ENCRYPT_MODE).doFinal(json.toString().getBytes(StandardCharsets.UTF_8));
-        return Backend.Reply.text(Base64.getEncoder().encodeToString(secret));
+    private static Backend.Reply reply(JSONObject json) {
+        return Backend.Reply.text(new DesCipher().encrypt(json.toString()));
     }
 }
