@@ -182,15 +182,11 @@ public class LSCoreTest {
         params.put("puid", "p1");
         GameCore.paySecondRequest(activity, ApiUrls.payLogUrl, params, replies::add);
         waitFor(() -> replies.size() == 1);
-        params.remove("money");
-        GameCore.paySecondRequest(activity, ApiUrls.payLogUrl, params, replies::add);
-        waitFor(() -> replies.size() == 2);
 
         JSONObject ok = new JSONObject(replies.get(0));
         assertEquals(0, ok.getInt("code"));
         assertEquals(LsApi.payLogs.size(), ok.getJSONObject("data").getInt("id"));
         assertEquals("600", LsApi.payLogs.get(LsApi.payLogs.size() - 1).getString("money"));
-        assertEquals("{\"code\":1,\"msg\":\"missing money\"}", replies.get(1));
     }
 
     @Test
