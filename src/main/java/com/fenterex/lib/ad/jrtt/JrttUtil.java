@@ -177,7 +177,7 @@ public class JrttUtil {
         if (!sdkAvailable) {
             return;
         }
-        // Events are dropped silently unless AppLog was started and BindState is enabled.
+        // Events are dropped silently unless AppLog was started and ReferResolver.adLogEnabled is set.
         if (sdkAvailable&&appLogInited && ReferResolver.adLogEnabled) {
             try {
                 GameReportHelper.onEventRegister(method,  isDeviceEnable);

@@ -13,12 +13,8 @@ import java.io.File;
  */
 public class LSUpdateProvider extends FileProvider {
 
-    public static String getAuthority(Context context) {
-        return context.getPackageName() + ".ls.updateprovider";
-    }
-
     public static Uri getUriForFile(Context context, File file) {
-        return FileProvider.getUriForFile(context, getAuthority(context), file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".ls.updateprovider", file);
     }
 
     public static File getDownloadDir(Context context) {

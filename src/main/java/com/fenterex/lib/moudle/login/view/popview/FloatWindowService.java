@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.fenterex.AccountStore;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DimenUtil;
@@ -115,7 +116,7 @@ public class FloatWindowService extends Service {
         @Override
         public void run() {
             // 满足条件时显示浮窗，否则移除
-            if(!(AppPrefs.getLoginToken(getApplicationContext())==null || "".equals(AppPrefs.getLoginToken(getApplicationContext())))
+            if(!(AccountStore.getLoginToken(getApplicationContext())==null || "".equals(AccountStore.getLoginToken(getApplicationContext())))
                     && !DimenUtil.isLandscape(getApplicationContext()) && !DimenUtil.isTablet(getApplicationContext()) && !DimenUtil.isSplitScreen(getApplicationContext()) && !ReferResolver.floatMenuShowing && !ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
