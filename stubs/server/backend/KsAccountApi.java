@@ -1,9 +1,9 @@
 /*
  * Stand-in for the cn.ks.sdk account-centre server (paths sdk/account/... on KsApi's hosts): password change,
- * phone and e-mail binding with codes (its outboxes stand in for the SMS and mail gateways: tests read the codes
- * there), real-name checks, recharge limits, the account's notices and login devices, the profile and a visitor's
- * account binding. It works on KsApi's accounts and tokens; every reply is computed from the request and that
- * state, encrypted as KsApi's are.
+ * phone binding with codes (its outbox stands in for the SMS gateway: tests read the codes there), real-name
+ * checks, recharge limits, the account's notices and login devices, the profile and a visitor's account binding.
+ * It works on KsApi's accounts and tokens; every reply is computed from the request and that state, encrypted as
+ * KsApi's are.
  */
 package backend;
 
@@ -23,8 +23,6 @@ import org.json.JSONObject;
 public final class KsAccountApi {
     /** Mobile number to the last code sent to it. */
     public static final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
-    /** E-mail address to the last code sent to it. */
-    public static final Map<String, String> mailOutbox = new ConcurrentHashMap<>();
     /** What the account centre keeps per user id. */
     public static final Map<String, Extra> extras = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
@@ -32,7 +30,6 @@ public final class KsAccountApi {
 
     /** One user's account-centre data. */
     public static final class Extra {
-        public String email = "";
         public int rechargeLimit;
         /** Paid this month, in yuan. */
         public int paid;
@@ -90,18 +87,6 @@ public final class KsAccountApi {
                 }
                 account.mobile = "";
                 return notice(extra, "手机已解绑", "您的账号已解绑手机" + p.get("mobile"));
-            case "email_code":
-                if (!String.valueOf(p.get("email")).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                    return KsApi.result(1107, "邮箱格式不正确");
-                }
-                mailOutbox.put(p.get("email"), code());
-                return KsApi.result(0, "验证码已发送");
-            case "bind_email":
-                if (!checkCode(mailOutbox, p.get("email"), p.get("code"))) {
-                    return KsApi.result(1106, "验证码错误");
-                }
-                extra.email = p.get("email");
-                return notice(extra, "邮箱已绑定", "您的账号已绑定邮箱" + extra.email);
             case "real_name":
                 if (account.idNumber != null) {
                     return KsApi.result(1108, "已完成实名认证");

@@ -3,6 +3,7 @@ package cn.ks.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,10 +26,6 @@ import backend.KsApi;
 import cn.ks.sdk.api.LoginCallBack;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
-import cn.ks.sdk.ui.stackview.AccountLoginView;
-import cn.ks.sdk.ui.stackview.AccountRealNameRegisterView;
-import cn.ks.sdk.ui.stackview.AccountRegisterView;
-import cn.ks.sdk.ui.stackview.AutoLoginView;
 import cn.ks.sdk.ui.stackview.LoginDialog;
 import cn.ks.sdk.util.CrashHandler;
 import cn.ks.sdk.util.Logger;
@@ -124,9 +121,10 @@ public class SdkCenterMangerTest {
         return (LoginDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The view of the dialog's current screen (the dialog holds one screen at a time), or null. */
     @SuppressWarnings("unchecked")
     private <T extends View> T view(LoginDialog dialog, String id) {
-        return (T) dialog.getCurrentView().getContentView().findViewById(ResIdManger.getResId(activity, "id", id));
+        return (T) dialog.findViewById(ResIdManger.getResId(activity, "id", id));
     }
 
     private String[] awaitLogin() {
@@ -164,7 +162,7 @@ public class SdkCenterMangerTest {
         String name = name();
         KsApi.Account account = KsApi.add(name, "secret1", false);
         LoginDialog dialog = showLogin(false);
-        assertTrue(dialog.getCurrentView() instanceof AccountLoginView);
+        assertNotNull(view(dialog, "qianxi_login_account_login"));
         String[] result = login(dialog, name, "secret1");
         assertEquals("0", result[0]);
         assertEquals(account.token, result[1]);
@@ -211,7 +209,7 @@ public class SdkCenterMangerTest {
         saved.password = "secret1";
         QianxiService.saveLastUser(activity, saved);
         LoginDialog dialog = showLogin(false);
-        assertTrue(dialog.getCurrentView() instanceof AutoLoginView);
+        assertNotNull(view(dialog, "qianxi_login_auto_username"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertTrue(logins.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -227,7 +225,7 @@ public class SdkCenterMangerTest {
         saved.password = "secret1";
         QianxiService.saveLastUser(activity, saved);
         LoginDialog dialog = showLogin(true);
-        assertTrue(dialog.getCurrentView() instanceof AccountLoginView);
+        assertNotNull(view(dialog, "qianxi_login_account_login"));
         assertEquals("saveduser", ((EditText) view(dialog, "qianxi_login_account_username")).getText().toString());
     }
 
@@ -235,7 +233,7 @@ public class SdkCenterMangerTest {
     public void registerCreatesTheAccountAndLogsIn() {
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_fast_register").performClick();
-        assertTrue(dialog.getCurrentView() instanceof AccountRegisterView);
+        assertNotNull(view(dialog, "qianxi_register_account_register"));
         String name = ((EditText) view(dialog, "qianxi_register_account_username")).getText().toString();
         ((EditText) view(dialog, "qianxi_register_account_password")).setText("pass1234");
         view(dialog, "qianxi_register_account_register").performClick();
@@ -251,7 +249,7 @@ public class SdkCenterMangerTest {
         init("g1");
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_fast_register").performClick();
-        assertTrue(dialog.getCurrentView() instanceof AccountRealNameRegisterView);
+        assertNotNull(view(dialog, "qianxi_register_real_name_account_register"));
         ((EditText) view(dialog, "qianxi_register_real_name_account_password")).setText("pass1234");
         ((EditText) view(dialog, "qianxi_register_real_name")).setText("张三");
         EditText id = view(dialog, "qianxi_register_real_name_id_number");
@@ -287,16 +285,14 @@ public class SdkCenterMangerTest {
     }
 
     @Test
-    public void dropDownFillsTheChosenSavedUser() throws Exception {
+    public void dropDownFillsTheChosenSavedUser() {
         String path = Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName()
                 + File.separator + "qianxi_user_info.properties";
         UserFileUtil.getInstance(path).saveUser("alice01", "pw-a");
         UserFileUtil.getInstance(path).saveUser("bobby02", "pw-b");
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_select").performClick();
-        java.lang.reflect.Field field = AccountLoginView.class.getDeclaredField("selectPopupWindow");
-        field.setAccessible(true);
-        PopupWindow popup = (PopupWindow) field.get(dialog.getCurrentView());
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(ResIdManger.getResId(activity, "id", "qianxi_login_select_list_view"));
         assertEquals(2, list.getAdapter().getCount());

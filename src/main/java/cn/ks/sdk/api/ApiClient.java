@@ -243,14 +243,6 @@ public class ApiClient {
         request("sdk/account/unbind_phone", params("mobile", mobile, "code", code), callBack);
     }
 
-    public void sendEmailCode(String email, ApiCallBack callBack) {
-        request("sdk/account/email_code", params("email", email), callBack);
-    }
-
-    public void bindEmail(String email, String code, ApiCallBack callBack) {
-        request("sdk/account/bind_email", params("email", email, "code", code), callBack);
-    }
-
     public void realNameAuth(String realName, String idNumber, ApiCallBack callBack) {
         request("sdk/account/real_name", params("real_name", realName, "id_number", idNumber), callBack);
     }

@@ -26,10 +26,6 @@ public class QianxiinitInfo {
         this.gameId = gameId;
     }
 
-    public boolean isLandS() {
-        return landS;
-    }
-
     public void setLandS(boolean landS) {
         this.landS = landS;
     }

@@ -157,7 +157,7 @@ public abstract class BaseAccountView extends LinearLayout {
     }
 
     /**
-     * 账号或密码改变后，更新自动登录用的用户和本机保存的账号列表
+     * 登录成功或账号、密码改变后，更新自动登录用的用户和本机保存的账号列表
      */
     public static void saveUser(Context context, Session session) {
         QianxiService.saveLastUser(context, session);

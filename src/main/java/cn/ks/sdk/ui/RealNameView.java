@@ -66,10 +66,7 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
             public void onSuccess(JSONObject data) {
                 QianxiService.mSession.realNameStatus = 1;
                 QianxiService.mSession.age = data.optInt("age");
-                Intent result = new Intent();
-                result.putExtra("real_name_status", 1);
-                result.putExtra("age", QianxiService.mSession.age);
-                accountActivity.setResult(Activity.RESULT_OK, result);
+                accountActivity.setResult(Activity.RESULT_OK, new Intent());
                 showToast("ks_RealNameSuccess");
                 refreshView();
             }

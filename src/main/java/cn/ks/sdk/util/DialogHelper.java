@@ -23,9 +23,7 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static Dialog showNoticeAd(Context context, String imageUrl, String title, String content) {
-        NoticeAdDialog dialog = new NoticeAdDialog(context, imageUrl, title, content);
-        dialog.show();
-        return dialog;
+    public static void showNoticeAd(Context context, String imageUrl, String title, String content) {
+        new NoticeAdDialog(context, imageUrl, title, content).show();
     }
 }

@@ -1,7 +1,6 @@
 package cn.ks.sdk.ui.stackview;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +9,12 @@ import cn.ks.sdk.AccountUser;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.Session;
 import cn.ks.sdk.api.ApiClient;
+import cn.ks.sdk.ui.BaseAccountView;
 import cn.ks.sdk.util.GsonUtil;
 import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
 import cn.ks.sdk.util.ToastUitl;
-import cn.ks.sdk.util.UserFileUtil;
 import cn.ks.sdk.util.Utils;
-
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -63,9 +60,7 @@ public class BaseStackView {
             session.user = GsonUtil.GsonToBean(json, AccountUser.class);
             QianxiService.mSession = session;
             QianxiService.isLogin = true;
-            QianxiService.saveLastUser(activity, session);
-            String path = Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName() + File.separator + "qianxi_user_info.properties";
-            UserFileUtil.getInstance(path).saveUser(session.userName, session.password);
+            BaseAccountView.saveUser(activity, session);
         } catch (Exception e) {
             ToastUitl.ToastMessage(activity, message(activity, "ks_NetworkError"));
             return false;

@@ -52,10 +52,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public BaseStackView getCurrentView() {
-        return current;
-    }
-
     private void showView(BaseStackView view) {
         stopAutoLogin();
         current = view;
