@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import ks.sdk.common.utils.misc.PhoneInfo;
 
@@ -91,6 +92,12 @@ public class SdkCenterMangerTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The requests this SDK's server stand-in has had (other SDKs' stand-ins share the log). */
+    private static List<String> ksLog() {
+        return Backend.get().log.stream().filter(r -> r.startsWith(KsApi.LIVE_HOST + " ")
+                || r.startsWith(KsApi.TEST_HOST + " ")).collect(Collectors.toList());
     }
 
     private String toast() {
@@ -194,10 +201,10 @@ public class SdkCenterMangerTest {
     public void emptyFieldIsRefusedBeforeAnyRequest() {
         LoginDialog dialog = showLogin(false);
         ((EditText) view(dialog, "qianxi_login_account_username")).setText("player1");
-        int requests = Backend.get().log.size();
+        int requests = ksLog().size();
         view(dialog, "qianxi_login_account_login").performClick();
         assertEquals(text("ks_EmptyPassword"), toast());
-        assertEquals(requests, Backend.get().log.size());
+        assertEquals(requests, ksLog().size());
     }
 
     @Test
@@ -254,10 +261,10 @@ public class SdkCenterMangerTest {
         ((EditText) view(dialog, "qianxi_register_real_name")).setText("张三");
         EditText id = view(dialog, "qianxi_register_real_name_id_number");
         id.setText("110105194912310021");
-        int requests = Backend.get().log.size();
+        int requests = ksLog().size();
         view(dialog, "qianxi_register_real_name_account_register").performClick();
         assertEquals(text("ks_BadIdNumber"), toast());
-        assertEquals(requests, Backend.get().log.size());
+        assertEquals(requests, ksLog().size());
         id.setText("11010519491231002x");
         view(dialog, "qianxi_register_real_name_account_register").performClick();
         assertEquals("0", awaitLogin()[0]);
@@ -370,10 +377,11 @@ public class SdkCenterMangerTest {
     public void setReleaseChoosesTheServerAndSetDebuggableTheLog() {
         sdk.setRelease(false);
         init("g1");
-        List<String> log = Backend.get().log;
+        List<String> log = ksLog();
         assertEquals(KsApi.TEST_HOST + " /sdk/init", log.get(log.size() - 1));
         sdk.setRelease(true);
         init("g1");
+        log = ksLog();
         assertEquals(KsApi.LIVE_HOST + " /sdk/init", log.get(log.size() - 1));
         sdk.setDebuggable(false);
         assertFalse(Logger.DEBUG);
