@@ -2,7 +2,6 @@ package cn.ks.sdk.ui;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -20,11 +19,7 @@ public class ProgressWebView extends WebView {
     private boolean progressBarVisible = true;
 
     public ProgressWebView(Context context) {
-        this(context, null);
-    }
-
-    public ProgressWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         float density = context.getResources().getDisplayMetrics().density;
