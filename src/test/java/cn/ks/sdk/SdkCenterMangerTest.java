@@ -3,6 +3,7 @@ package cn.ks.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,10 +26,6 @@ import backend.KsApi;
 import cn.ks.sdk.api.LoginCallBack;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
-import cn.ks.sdk.ui.stackview.AccountLoginView;
-import cn.ks.sdk.ui.stackview.AccountRealNameRegisterView;
-import cn.ks.sdk.ui.stackview.AccountRegisterView;
-import cn.ks.sdk.ui.stackview.AutoLoginView;
 import cn.ks.sdk.ui.stackview.LoginDialog;
 import cn.ks.sdk.util.CrashHandler;
 import cn.ks.sdk.util.Logger;
@@ -42,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import ks.sdk.common.utils.misc.PhoneInfo;
 
@@ -96,6 +94,12 @@ public class SdkCenterMangerTest {
         }
     }
 
+    /** The requests this SDK's server stand-in has had (other SDKs' stand-ins share the log). */
+    private static List<String> ksLog() {
+        return Backend.get().log.stream().filter(r -> r.startsWith(KsApi.LIVE_HOST + " ")
+                || r.startsWith(KsApi.TEST_HOST + " ")).collect(Collectors.toList());
+    }
+
     private String toast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -124,9 +128,10 @@ public class SdkCenterMangerTest {
         return (LoginDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The view of the dialog's current screen (the dialog holds one screen at a time), or null. */
     @SuppressWarnings("unchecked")
     private <T extends View> T view(LoginDialog dialog, String id) {
-        return (T) dialog.getCurrentView().getContentView().findViewById(ResIdManger.getResId(activity, "id", id));
+        return (T) dialog.findViewById(ResIdManger.getResId(activity, "id", id));
     }
 
     private String[] awaitLogin() {
@@ -164,7 +169,7 @@ public class SdkCenterMangerTest {
         String name = name();
         KsApi.Account account = KsApi.add(name, "secret1", false);
         LoginDialog dialog = showLogin(false);
-        assertTrue(dialog.getCurrentView() instanceof AccountLoginView);
+        assertNotNull(view(dialog, "qianxi_login_account_login"));
         String[] result = login(dialog, name, "secret1");
         assertEquals("0", result[0]);
         assertEquals(account.token, result[1]);
@@ -196,10 +201,10 @@ public class SdkCenterMangerTest {
     public void emptyFieldIsRefusedBeforeAnyRequest() {
         LoginDialog dialog = showLogin(false);
         ((EditText) view(dialog, "qianxi_login_account_username")).setText("player1");
-        int requests = Backend.get().log.size();
+        int requests = ksLog().size();
         view(dialog, "qianxi_login_account_login").performClick();
         assertEquals(text("ks_EmptyPassword"), toast());
-        assertEquals(requests, Backend.get().log.size());
+        assertEquals(requests, ksLog().size());
     }
 
     @Test
@@ -211,7 +216,7 @@ public class SdkCenterMangerTest {
         saved.password = "secret1";
         QianxiService.saveLastUser(activity, saved);
         LoginDialog dialog = showLogin(false);
-        assertTrue(dialog.getCurrentView() instanceof AutoLoginView);
+        assertNotNull(view(dialog, "qianxi_login_auto_username"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertTrue(logins.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -227,7 +232,7 @@ public class SdkCenterMangerTest {
         saved.password = "secret1";
         QianxiService.saveLastUser(activity, saved);
         LoginDialog dialog = showLogin(true);
-        assertTrue(dialog.getCurrentView() instanceof AccountLoginView);
+        assertNotNull(view(dialog, "qianxi_login_account_login"));
         assertEquals("saveduser", ((EditText) view(dialog, "qianxi_login_account_username")).getText().toString());
     }
 
@@ -235,7 +240,7 @@ public class SdkCenterMangerTest {
     public void registerCreatesTheAccountAndLogsIn() {
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_fast_register").performClick();
-        assertTrue(dialog.getCurrentView() instanceof AccountRegisterView);
+        assertNotNull(view(dialog, "qianxi_register_account_register"));
         String name = ((EditText) view(dialog, "qianxi_register_account_username")).getText().toString();
         ((EditText) view(dialog, "qianxi_register_account_password")).setText("pass1234");
         view(dialog, "qianxi_register_account_register").performClick();
@@ -251,15 +256,15 @@ public class SdkCenterMangerTest {
         init("g1");
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_fast_register").performClick();
-        assertTrue(dialog.getCurrentView() instanceof AccountRealNameRegisterView);
+        assertNotNull(view(dialog, "qianxi_register_real_name_account_register"));
         ((EditText) view(dialog, "qianxi_register_real_name_account_password")).setText("pass1234");
         ((EditText) view(dialog, "qianxi_register_real_name")).setText("张三");
         EditText id = view(dialog, "qianxi_register_real_name_id_number");
         id.setText("110105194912310021");
-        int requests = Backend.get().log.size();
+        int requests = ksLog().size();
         view(dialog, "qianxi_register_real_name_account_register").performClick();
         assertEquals(text("ks_BadIdNumber"), toast());
-        assertEquals(requests, Backend.get().log.size());
+        assertEquals(requests, ksLog().size());
         id.setText("11010519491231002x");
         view(dialog, "qianxi_register_real_name_account_register").performClick();
         assertEquals("0", awaitLogin()[0]);
@@ -287,16 +292,14 @@ public class SdkCenterMangerTest {
     }
 
     @Test
-    public void dropDownFillsTheChosenSavedUser() throws Exception {
+    public void dropDownFillsTheChosenSavedUser() {
         String path = Environment.getExternalStorageDirectory() + File.separator + activity.getPackageName()
                 + File.separator + "qianxi_user_info.properties";
         UserFileUtil.getInstance(path).saveUser("alice01", "pw-a");
         UserFileUtil.getInstance(path).saveUser("bobby02", "pw-b");
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_select").performClick();
-        java.lang.reflect.Field field = AccountLoginView.class.getDeclaredField("selectPopupWindow");
-        field.setAccessible(true);
-        PopupWindow popup = (PopupWindow) field.get(dialog.getCurrentView());
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ListView list = popup.getContentView().findViewById(ResIdManger.getResId(activity, "id", "qianxi_login_select_list_view"));
         assertEquals(2, list.getAdapter().getCount());
@@ -374,10 +377,11 @@ public class SdkCenterMangerTest {
     public void setReleaseChoosesTheServerAndSetDebuggableTheLog() {
         sdk.setRelease(false);
         init("g1");
-        List<String> log = Backend.get().log;
+        List<String> log = ksLog();
         assertEquals(KsApi.TEST_HOST + " /sdk/init", log.get(log.size() - 1));
         sdk.setRelease(true);
         init("g1");
+        log = ksLog();
         assertEquals(KsApi.LIVE_HOST + " /sdk/init", log.get(log.size() - 1));
         sdk.setDebuggable(false);
         assertFalse(Logger.DEBUG);
