@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +54,11 @@ public class Launcher {
         Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Robolectric.buildActivity(activity, launch).setup();
 
-        long end = System.currentTimeMillis() + Long.getLong("ks.wait", 5000);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock moves as real time passes, so delayed posts run as on a device.
+        long start = System.currentTimeMillis();
+        long end = start + Long.getLong("ks.wait", 5000);
+        for (long now = start, last = start; now < end; last = now, now = System.currentTimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             Thread.sleep(50);
         }
         System.out.println("Launcher: done");

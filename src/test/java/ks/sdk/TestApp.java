@@ -1,10 +1,17 @@
 package ks.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +22,8 @@ import ks.sdk.shell.proxy.NafCommonSdk;
 /**
  * The manifest's NafApplication for the launcher and tests. Robolectric keeps static state between tests, so the
  * shell's singletons start fresh; ks_userimp is set from channel() (system property ks_userimp, else the manifest's).
+ * What a device supplies and Robolectric leaves out is supplied as Android would: the package's signing certificate
+ * (a debug certificate) and mounted external storage.
  */
 public class TestApp extends NafApplication {
 
@@ -26,11 +35,19 @@ public class TestApp extends NafApplication {
     protected void attachBaseContext(Context base) {
         fresh(NafCommonSdk.class);
         fresh(ModuleFactory.class);
+        PackageInfo info = Shadows.shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName());
         String channel = channel();
         if (channel != null) {
-            Shadows.shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName())
-                    .applicationInfo.metaData.putString("ks_userimp", channel);
+            info.applicationInfo.metaData.putString("ks_userimp", channel);
         }
+        try (InputStream in = TestApp.class.getResourceAsStream("debug-signer.der")) {
+            info.signatures = new Signature[]{new Signature(in.readAllBytes())};
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        info.signingInfo = new SigningInfo();
+        Shadows.shadowOf(info.signingInfo).setSignatures(info.signatures);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         super.attachBaseContext(base);
     }
 
