@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ks.sdk.shell.module.ModuleFactory;
@@ -51,11 +52,17 @@ public class TestApp extends NafApplication {
         super.attachBaseContext(base);
     }
 
-    /** Runs the main looper until {@code done} holds (background requests post their results to it), at most 5 s. */
+    /**
+     * Runs the main looper until {@code done} holds (background requests post their results to it), at most 10 s;
+     * its clock moves as real time passes, so delayed posts run as on a device.
+     */
     public static void pump(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long last = System.currentTimeMillis();
+        long end = last + 10000;
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end && sleep());
     }
 
