@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.model.login.LSUser;
 
 public class AccountAdapter extends BaseAdapter{
 
@@ -21,7 +24,7 @@ public class AccountAdapter extends BaseAdapter{
 	public LayoutInflater inflater;
 	public DeleteAccountDialog confirmDialog;
 	
-	public List<UserInfo2> accounts;
+	public List<LSUser> accounts;
 	
 	public String packageName;
 	
@@ -32,7 +35,7 @@ public class AccountAdapter extends BaseAdapter{
 	 * @param loginHost 登陆窗口对象
 	 */
 	public AccountAdapter(Context context, PopupWindow popupWindow, LayoutInflater inflater,
-			List<UserInfo2> accounts, String packageName, LoginHost loginHost) {
+			List<LSUser> accounts, String packageName, LoginHost loginHost) {
 		super();
 		this.context = context;
 		this.popupWindow = popupWindow;
@@ -72,14 +75,14 @@ public class AccountAdapter extends BaseAdapter{
 		ViewHolder holder = null;
 		if (convertView == null) {
 			// The row layout is looked up by the name passed as packageName.
-			convertView = inflater.inflate(SdkHelper.getResourceId(context, "layout", packageName), null);
+			convertView = inflater.inflate(ResourceUtil.getLayoutId(context, packageName), null);
 			holder = new ViewHolder();
 			holder.accountView = (TextView) convertView
-					.findViewById(SdkHelper.getResourceId(context, "id", "ls_tv_acc"));
+					.findViewById(ResourceUtil.getId(context, "ls_tv_acc"));
 			holder.loginTimeView = (TextView) convertView
-					.findViewById(SdkHelper.getResourceId(context, "id", "ls_tv_last_login_time"));
+					.findViewById(ResourceUtil.getId(context, "ls_tv_last_login_time"));
 			holder.deleteView = convertView
-					.findViewById(SdkHelper.getResourceId(context, "id", "ls_iv_del"));
+					.findViewById(ResourceUtil.getId(context, "ls_iv_del"));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -104,12 +107,12 @@ public class AccountAdapter extends BaseAdapter{
 							.getAppname());
 					bundle.putLong("loginTime", accounts.get(position)
 							.getLoginTime());
-					// loginHost must be an AccountPopupCallback. Otherwise this cast throws, and
+					// loginHost must be an AccountItemHolder. Otherwise this cast throws, and
 					// nothing catches it.
-					AccountPopupCallback callback = (AccountPopupCallback) loginHost;
+					AccountItemHolder callback = (AccountItemHolder) loginHost;
 					String unameEntry = "uname=" + bundle.getString("uname");
 					String upwdEntry = "upwd=" + bundle.getString("upwd");
-					callback.loginView.fillAccount(bundle.getString("uname"), bundle.getString("upwd"),
+					callback.selector.onSelect(bundle.getString("uname"), bundle.getString("upwd"),
 							bundle.getLong("loginTime", 0L));
 					if (popupWindow != null)
 						popupWindow.dismiss();
@@ -129,17 +132,17 @@ public class AccountAdapter extends BaseAdapter{
 							int deletionStatus = 0;
 							// 如果要删除的账号是以登录的账号，初始化登录缓存
 							if (accounts.get(position).getAccount()
-									.equals(AccountStore.getLoginAccount(context))) {
-								AccountStore.setLoginAccount(context, "");
-								AccountStore.setLoginPassword(context, "");
-								AccountStore.setLoginToken(context, "");
+									.equals(AccountStore.getAccount(context))) {
+								AccountStore.saveAccount(context, "");
+								AccountStore.savePassword(context, "");
+								AccountStore.saveToken(context, "");
 								SharedPreferences config = context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE);
 								SharedPreferences.Editor configEditor = config.edit();
 								configEditor.putString("login_gamename", "");
 						        configEditor.commit();
 								deletionStatus = 1;
 							}
-							SdkHelper.removeAccount(context, accounts.get(position).getAccount());
+							UserFileStore.removeUser(context, accounts.get(position).getAccount());
 							// position was captured when the row was bound. notifyDataSetChanged
 							// rebinds the rows so later clicks match the shortened list.
 							accounts.remove(position);
@@ -149,21 +152,21 @@ public class AccountAdapter extends BaseAdapter{
 							// logged-in account.
 							if(deletionStatus != 0 && accounts.size() > 0){
 								//获取下一条，默认填充
-								AccountPopupCallback callback = (AccountPopupCallback) loginHost;
-								callback.loginView.fillAccount(accounts.get(0).getAccount(), accounts.get(0).getPassword(), accounts.get(0).getLoginTime());
-								callback.accountPopup.popupWindow.update();
+								AccountItemHolder callback = (AccountItemHolder) loginHost;
+								callback.selector.onSelect(accounts.get(0).getAccount(), accounts.get(0).getPassword(), accounts.get(0).getLoginTime());
+								callback.presenter.popupWindow.update();
 							}
 							// With no accounts left, this and the next block both run: the fields
 							// are cleared and the dropdown is hidden.
 							if(accounts.size() == 0){
-								AccountPopupCallback callback = (AccountPopupCallback) loginHost;
-								callback.loginView.fillAccount("", "", 0L);
-								callback.accountPopup.popupWindow.update();
+								AccountItemHolder callback = (AccountItemHolder) loginHost;
+								callback.selector.onSelect("", "", 0L);
+								callback.presenter.popupWindow.update();
 							}
 							if(accounts.size() < 2){
-								AccountPopupCallback callback = (AccountPopupCallback) loginHost;
-								callback.loginView.hideAccountDropdown();
-								callback.accountPopup.popupWindow.dismiss();
+								AccountItemHolder callback = (AccountItemHolder) loginHost;
+								callback.selector.onSwitch();
+								callback.presenter.popupWindow.dismiss();
 							}
 							confirmDialog.dismiss();
 						} catch (Exception e) {

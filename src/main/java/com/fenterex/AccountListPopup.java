@@ -12,13 +12,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.util.List;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.utils.DimenUtil;
+import com.fenterex.lib.model.login.LSUser;
 
 public class AccountListPopup {
     public Context context;
     public PopupWindow popupWindow;
     public AccountAdapter adapter;
     public LoginHost switchCallback;
-    public List<UserInfo2> accounts;
+    public List<LSUser> accounts;
     public String title;
 
     public AccountListPopup(Context context, String title) {
@@ -27,7 +31,7 @@ public class AccountListPopup {
     }
 
     public void showAccountPopup(View showAnchor, final CheckBox checkBox, int maxHeightDp, AccountListener switchCallback) {
-        accounts = SdkHelper.readAccountList(context);
+        accounts = UserFileStore.loadUsers(context);
         if (accounts == null || accounts.size() == 0) {
             return;
         }
@@ -39,10 +43,10 @@ public class AccountListPopup {
             if (checkBox != null) {
                 checkBox.setChecked(true);
             }
-            int layoutId = SdkHelper.getResourceId(context, "layout", "ls_listview_acc_more");
+            int layoutId = ResourceUtil.getLayoutId(context, "ls_listview_acc_more");
             ListView listView = (ListView) View.inflate(context, layoutId, null);
             listView.setOnItemClickListener(new AccountItemClickListener(this, switchCallback));
-            int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DisplayUtil.getPopupHeight(context, maxHeightDp);
+            int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DimenUtil.getPopupHeight(context, maxHeightDp);
             popupWindow = new PopupWindow(listView, showAnchor.getWidth(), height, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setFocusable(true);

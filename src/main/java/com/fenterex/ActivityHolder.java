@@ -1,7 +1,7 @@
 package com.fenterex;
 
 import com.fenterex.lib.core.GameCore;
-import com.fenterex.lib.core.GameCore.CoreListener;
+import com.fenterex.lib.core.CoreListener;
 import com.fenterex.lib.platform.BasePlatform;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.utils.Logger;
@@ -17,10 +17,10 @@ public class ActivityHolder extends SdkState {
                 throw null;
             }
             Logger.i("GameCore initMYSDK()");
-            GameCore core = coreListener.gameCore;
+            GameCore core = coreListener.core;
             BasePlatform corePlatform = new CorePlatform(core.mContext, SdkState.gameData, SdkState.lsListener);
             GameCore.sdkapi = corePlatform;
-            corePlatform.initPlatform(coreListener.gameCore.mContext);
+            corePlatform.initPlatform(coreListener.core.mContext);
             return;
         }
         CoreListener coreListener2 = (CoreListener) this.callback;
@@ -28,9 +28,9 @@ public class ActivityHolder extends SdkState {
             throw null;
         }
         Logger.i("GameCore initSuccese()");
-        GameCore core2 = coreListener2.gameCore;
+        GameCore core2 = coreListener2.core;
         GameCore.sdkapi = core2.getPlatform(core2.mContext, SdkState.gameData, SdkState.lsListener);
-        ((BasePlatform) GameCore.sdkapi).initPlatform(coreListener2.gameCore.mContext);
+        ((BasePlatform) GameCore.sdkapi).initPlatform(coreListener2.core.mContext);
     }
 
     public static ActivityHolder createInstance() {

@@ -7,6 +7,8 @@ import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.http.Callback;
 
 import java.util.HashMap;
+import com.fenterex.lib.utils.Captcha;
+import com.fenterex.lib.config.ApiUrls;
 
 public class ApiInstance {
 
@@ -17,9 +19,9 @@ public class ApiInstance {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("ptoken",pdata);
 		map.put("pdata",ptoken);
-		map.put("allow_sl",SdkHelper.checkEmulatorSafely(context)?"1":"0");
+		map.put("allow_sl",Captcha.isEnableCaptcha(context)?"1":"0");
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
-		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", AppConfig.defaultVeryoken),map,cb,"","",true,true);
+		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
 	}
 
 	public void submitLog(Context context , String type, String debug_info,String create_time,  Callback cb){
@@ -87,7 +89,7 @@ public class ApiInstance {
 
 		HashMap<String, String> map = new HashMap<>();map.put("uid",uid);
 		map.put("pwd",pwd);
-		map.put("allow_sl",SdkHelper.checkEmulatorSafely(context)?"1":"0");
+		map.put("allow_sl",Captcha.isEnableCaptcha(context)?"1":"0");
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
 
 

@@ -7,6 +7,7 @@ import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.fenterex.lib.config.ApiUrls;
 
 public class BindPhonePresenter {
 	public LSBindInfoActivity activity;
@@ -56,8 +57,8 @@ public class BindPhonePresenter {
 			params.put("phone", phone);
 			params.put("token", token);
 			params.put("json_type", "encrypt");
-			HttpHelper.getInstance()
-					.request(activity, ApiUrls.BIND_PHONE, params, cb, "", "", true, true);
+			HttpRequester.getInstance()
+					.postWithParams(activity, ApiUrls.smsSendIdcardUrl, params, cb, "", "", true, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

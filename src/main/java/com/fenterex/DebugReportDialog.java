@@ -16,6 +16,8 @@ import com.gism.sdk.GismSDK;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.gdt.GDTUtil;
 import com.fenterex.lib.ad.jrtt.JrttUtil;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.DimenUtil;
 
 /**
  * Test dialog that fires register and purchase reports and enables debug logging.
@@ -85,7 +87,7 @@ public class DebugReportDialog extends Dialog implements View.OnClickListener {
         LinearLayout rootView = new LinearLayout(getContext());
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setBackgroundColor(Color.WHITE);
-        int padding = DisplayUtil.dp2px(getContext(), 20.0F);
+        int padding = DimenUtil.dp2px(getContext(), 20.0F);
         rootView.setPadding(padding, padding, padding, padding);
 
         registerButton = new Button(getContext());
@@ -101,7 +103,7 @@ public class DebugReportDialog extends Dialog implements View.OnClickListener {
         {
             TextView sp;
             sp = new TextView(getContext());
-            sp.setHeight(DisplayUtil.dp2px(getContext(), 60.0F));
+            sp.setHeight(DimenUtil.dp2px(getContext(), 60.0F));
             sp.setText("----------------");
             sp.setGravity(Gravity.CENTER);
             sp.setLines(1);
@@ -135,7 +137,7 @@ public class DebugReportDialog extends Dialog implements View.OnClickListener {
     }
 
     public DebugReportDialog(@NonNull Context context, boolean showBackButton) {
-        super(context, SdkHelper.getStyleRes(context, "LSNoTitleActivityDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSNoTitleActivityDialog"));
         this.showBackButton = showBackButton;
     }
 }

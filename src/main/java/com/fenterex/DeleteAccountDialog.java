@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.DimenUtil;
 
 /**
  * confirmButton gets no listener here; cancel only dismisses.
@@ -15,7 +17,7 @@ public class DeleteAccountDialog extends Dialog {
     public TextView confirmButton;
 
     public DeleteAccountDialog(Context context) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
     }
 
     @Override
@@ -24,9 +26,9 @@ public class DeleteAccountDialog extends Dialog {
 
         // Layout and ids are looked up by name at runtime, so renaming a resource fails only when
         // the dialog is created.
-        View contentView = View.inflate(getContext(), SdkHelper.getResourceId(getContext(), "layout", "ls_view_dialog_del_acc"), null);
-        confirmButton = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_confirm"));
-        TextView cancelButton = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_cancel"));
+        View contentView = View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_del_acc"), null);
+        confirmButton = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_confirm"));
+        TextView cancelButton = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_cancel"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +39,7 @@ public class DeleteAccountDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // Fixed 350 x 160 dp window whatever the screen size.
-            window.setLayout(DisplayUtil.dpToPx(getContext(), 350.0F), DisplayUtil.dpToPx(getContext(), 160.0F));
+            window.setLayout(DimenUtil.dpToPx(getContext(), 350.0F), DimenUtil.dpToPx(getContext(), 160.0F));
         }
     }
 }

@@ -80,7 +80,7 @@ public class DialogManager {
                 NoticeDialog3 existing = dialogList.get(index);
                 if(existing.webView != null && !TextUtils.isEmpty(url)){
                     existing.url = url;
-                    existing.webView.loadUrl(url, 50, false);
+                    existing.webView.setWebViewLoadUrl(url, 50, false);
                 }
                 return null;
             }

@@ -1,5 +1,7 @@
 package com.fenterex;
 
+import android.app.Dialog;
+
 /** 
  * Dialog包装类，用于将Dialog转化为ContentViewCallback接口类型对象
  */
@@ -8,9 +10,9 @@ public class DialogWrapper2 implements WebJsBridge.ContentViewCallback{
      * Every callback call goes to this dialog. A cancelable value of 1 makes it non-cancelable,
      * and any other value makes it cancelable.
      */
-    public final NoticeDialog4 dialog;
+    public final Dialog dialog;
     
-    public DialogWrapper2(NoticeDialog4 dialog){
+    public DialogWrapper2(Dialog dialog){
         this.dialog = dialog;
     }
     

@@ -7,11 +7,12 @@ import com.fenterex.lib.http.Callback;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenterex.lib.utils.CrashHandler2;
 
 /**
  * Sends each entry of a JSON error array as its own report.
  */
-public final class ErrorReporter implements ReportApi.Reporter {
+public final class ErrorReporter implements CrashHandler2.ReportSender {
 	public final Context context;
 
 	public ErrorReporter(Context context) {
@@ -19,7 +20,7 @@ public final class ErrorReporter implements ReportApi.Reporter {
 	}
 
 	@Override
-	public void reportErrors(String errorJsonArray, final ReportApi.ReportCallback reportCallback) {
+	public void sendReport(String errorJsonArray, final CrashHandler2.ResultCallback reportCallback) {
 		try {
 			// Null or empty input sends nothing and never calls reportCallback.
 			if (errorJsonArray == null || "".equals(errorJsonArray)) {
@@ -40,7 +41,7 @@ public final class ErrorReporter implements ReportApi.Reporter {
 				String type = errorObj.has("type") ? errorObj.getString("type") : "";
 				String url = errorObj.has("url") ? errorObj.getString("url") : "";
 				String detail = errorObj.has("error") ? errorObj.getString("error") : "无";
-				ApiInstance.getInstance().sendReport(this.context, url, detail, type, new Callback() {
+				ApiInstance.getInstance().submitLog(this.context, url, detail, type, new Callback() {
 					@Override
 					public void callback(String result) {
 						boolean success = false;
@@ -54,10 +55,10 @@ public final class ErrorReporter implements ReportApi.Reporter {
 							if (code == 0) {
 								success = true;
 							}
-							((ReportApi.DefaultReportCallback) reportCallback).onResult(success);
+							reportCallback.onResult(success);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							((ReportApi.DefaultReportCallback) reportCallback).onResult(false);
+							reportCallback.onResult(false);
 						}
 					}
 				});

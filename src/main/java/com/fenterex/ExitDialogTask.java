@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.fenterex.lib.CoreData;
+import com.fenterex.lib.utils.WindowUtil;
 
 public final class ExitDialogTask implements Runnable {
     public final Context context;
@@ -29,12 +30,12 @@ public final class ExitDialogTask implements Runnable {
             }
         }).create();
 
-        SdkHelper.setWindowFlag(dialog.getWindow());
+        WindowUtil.prepareWindow(dialog.getWindow());
 
         dialog.show();
 
-        SdkHelper.hideSystemUi(dialog.getWindow());
+        WindowUtil.applyFlags(dialog.getWindow());
 
-        SdkHelper.clearWindowFlag(dialog.getWindow());
+        WindowUtil.applyLayout(dialog.getWindow());
     }
 }

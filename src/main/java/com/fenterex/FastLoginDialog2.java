@@ -21,6 +21,13 @@ import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 
 import java.util.List;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.WindowUtil;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.utils.DimenUtil;
+import com.fenterex.lib.model.login.LSUser;
+import com.fenterex.lib.navigation.Navigator;
 
 /**
  * Automatic login dialog for the stored account, with progress text and a change-account button.
@@ -47,38 +54,38 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
             int what = msg.what;
 
             if (what == 0) {
-                SdkHelper.startLoginActivity(getContext(), 1);
+                Navigator.openLoginRegister(getContext(), 1);
             } else if (what == 1) {
-                if (BindState.idCardBound || BindState.phoneBound || BindState.emailBound) {
+                if (ReferResolver.needBindId || ReferResolver.needBindPhone || ReferResolver.forceChooseBind) {
                     getContext().startActivity(LSBindInfoActivity.createIntent(getContext(), true));
                 } else {
-                    CoreData.getInstance().getListener().login(0, AccountStore.getUid(getContext()));
+                    CoreData.getInstance().getListener().login(0, AccountStore.getToken(getContext()));
                 }
             }
         }
     };
 
     public FastLoginDialog2(Context context) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog.Animation.TopIn"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog.Animation.TopIn"));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loggingText = SdkHelper.getStringRes(getContext(), "ls_logging");
-        successMessage = SdkHelper.getStringRes(getContext(), "ls_login_successful");
+        loggingText = ResourceUtil.getString(getContext(), "ls_logging");
+        successMessage = ResourceUtil.getString(getContext(), "ls_login_successful");
 
         setCanceledOnTouchOutside(false);
-        contentView = View.inflate(getContext(), SdkHelper.getResourceId(getContext(), "layout", "ls_view_fast_login"), null);
-        tipsText = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_text_fastlogin_tips"));
-        changeAccountButton = contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_fastlogin_change_account"));
+        contentView = View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ls_view_fast_login"), null);
+        tipsText = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_text_fastlogin_tips"));
+        changeAccountButton = contentView.findViewById(ResourceUtil.getId(getContext(), "ls_btn_fastlogin_change_account"));
         changeAccountButton.setOnClickListener(this);
         account = AccountStore.getAccount(this.getContext());
 
         // The tips string takes the account and the logging text as format arguments and holds
         // HTML markup.
-        String tips = getContext().getResources().getString(SdkHelper.getResourceId(getContext(), "string", "ls_fast_login_tips"),
+        String tips = getContext().getResources().getString(ResourceUtil.getStringId(getContext(), "ls_fast_login_tips"),
             account, loggingText);
 
         // fromHtml with flags exists from API 24; older versions use the single-argument form.
@@ -90,11 +97,11 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
 
         // The window is the 44 dp content plus its 55 dp top margin, 99 dp in all, pinned to the
         // top center.
-        int width = DisplayUtil.dpToPx(getContext(), 350.0F);
-        int buttonHeight = DisplayUtil.dpToPx(getContext(), 44.0F);
+        int width = DimenUtil.dpToPx(getContext(), 350.0F);
+        int buttonHeight = DimenUtil.dpToPx(getContext(), 44.0F);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,
             buttonHeight, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        int offset = DisplayUtil.dpToPx(getContext(), 55.0F);
+        int offset = DimenUtil.dpToPx(getContext(), 55.0F);
         layoutParams.topMargin = offset;
         setContentView(contentView, layoutParams);
 
@@ -107,10 +114,10 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        SdkHelper.setWindowFlag(getWindow());
+        WindowUtil.prepareWindow(getWindow());
         super.show();
-        SdkHelper.hideSystemUi(getWindow());
-        SdkHelper.clearWindowFlag(getWindow());
+        WindowUtil.applyFlags(getWindow());
+        WindowUtil.applyLayout(getWindow());
 
         showStartTime = System.currentTimeMillis();
         Context context = this.getContext();
@@ -164,7 +171,7 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
                 dismiss();
             }
 
-            SdkHelper.startLoginActivity(getContext(), 1);
+            Navigator.openLoginRegister(getContext(), 1);
         }
     }
 
@@ -181,7 +188,7 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
             String uid = "";
             AccountStore.savePassword(context, "");
             CoreData.getInstance().setLogin(false);
-            List<UserInfo2> accountList = SdkHelper.readAccountList(context);
+            List<LSUser> accountList = UserFileStore.loadUsers(context);
 
             if (accountList != null) {
                 for (int i = 0; i < accountList.size(); ++i) {
@@ -189,18 +196,18 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
                         phone = accountList.get(i).getPhone();
                         appName = accountList.get(i).getAppname();
                         uid = accountList.get(i).getUid();
-                        SdkHelper.removeAccount(context, id);
+                        UserFileStore.removeUser(context, id);
                     }
                 }
             }
 
-            UserInfo2 userInfo = new UserInfo2();
+            LSUser userInfo = new LSUser();
             userInfo.setAccount(id);
             userInfo.setPhone(phone);
             userInfo.setAppname(appName);
             userInfo.setUid(uid);
             userInfo.setPassword("");
-            SdkHelper.saveAccount(context, userInfo);
+            UserFileStore.saveUser(context, userInfo);
             AccountStore.saveUid(context, uid);
 
         }

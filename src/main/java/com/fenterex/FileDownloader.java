@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 public class FileDownloader {
 
@@ -103,7 +104,7 @@ public class FileDownloader {
                     UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
                     int progress = msg.arg1;
                     long currentSize = (Long) msg.obj;
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
                             String.format(dialog.progressTextFormat, progress + "%"), progress, null);
                     dialog.percentText.setText(progress + "%");
                     dialog.progressBar.setProgress(progress);
@@ -121,14 +122,14 @@ public class FileDownloader {
                         // 记录已下载文件的大小
                         dialog.context.getSharedPreferences("update_pref", Context.MODE_PRIVATE).edit()
                                 .putLong(f.getName(), f.length()).apply();
-                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
                                 dialog.downloadCompleteText + "\uff0c" + dialog.clickToInstallText, 100,
-                                SdkHelper.buildInstallIntent(dialog.getContext().getApplicationContext(), dialog.apkFile));
+                                UpdateHelper.buildInstallIntent(dialog.getContext().getApplicationContext(), dialog.apkFile));
                         dialog.installButton.performClick();
                         ToastUtil.toast(dialog.context, "");
                     } else {
                         dialog.updateActionButton(dialog.retryText, true);
-                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
                                 dialog.downloadFailedText, 0, null);
                         ToastUtil.toast(dialog.context, dialog.downloadFailedText);
                     }
@@ -138,7 +139,7 @@ public class FileDownloader {
                     UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
                     Exception e = (Exception) msg.obj;
                     ToastUtil.toast(dialog.context, dialog.downloadFailedText + "\uff1a" + e.getMessage());
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
                             dialog.downloadFailedText, 0, null);
                     // 网络问题可以继续下载，其它错误需要重新下载
                     if (e instanceof SocketTimeoutException || e instanceof UnknownHostException
@@ -166,7 +167,7 @@ public class FileDownloader {
                     UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
                     dialog.progressLayout.setVisibility(View.INVISIBLE);
                     dialog.updateActionButton(dialog.resumeText, true);
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, SdkHelper.appName),
+                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
                             dialog.pauseText, 0, null);
                     break;
                 }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 public final class FileVerifyTask implements Runnable {
     public final File file;
@@ -20,7 +21,7 @@ public final class FileVerifyTask implements Runnable {
             message.obj = "\"安装失败：安装文件为空，请尝试重新下载\"";
         } else {
             String md5 = getFileMD5(file);
-            if (!SdkHelper.updateFileMd5.equals(md5)) {
+            if (!UpdateHelper.fileMd5.equals(md5)) {
                 message.what = 0;
                 message.obj = "下载的文件异常，请尝试重启App后重新下载";
                 file.delete();

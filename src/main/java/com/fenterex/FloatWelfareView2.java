@@ -18,6 +18,8 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.DimenUtil;
 
 public class FloatWelfareView2 extends FrameLayout {
     public Activity activity;
@@ -36,13 +38,13 @@ public class FloatWelfareView2 extends FrameLayout {
     }
 
     public final void initView() {
-        inflate(getContext(), SdkHelper.getResourceId(getContext(),"layout", "ls_view_float_welfare"), this);
-        redPoint = findViewById(SdkHelper.getResourceId(getContext(),"id", "ls_float_welfare_red_point"));
+        inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ls_view_float_welfare"), this);
+        redPoint = findViewById(ResourceUtil.getId(getContext(), "ls_float_welfare_red_point"));
         layoutParams = (LayoutParams) redPoint.getLayoutParams();
         setClipChildren(false);
         setClickable(true);
         postAutoHide();
-        clickSlop = DisplayUtil.dpToPx(getContext(), 5f);
+        clickSlop = DimenUtil.dpToPx(getContext(), 5f);
         post(new Runnable() {
             @Override
             public void run() {

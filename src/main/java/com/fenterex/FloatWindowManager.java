@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.moudle.login.view.popview.FloatView;
+import com.fenterex.lib.utils.WindowUtil;
 
 /**
  * Lazy singleton. context and layoutParams must be set before checkOverlayPermission, which uses
@@ -62,7 +63,7 @@ public class FloatWindowManager {
             // showTip limits the prompt to once per manager. The stored
             // request_overLay_permission_tips flag stops it for good.
             if (showTip) {
-                if (AccountStore.getBoolean(context, "request_overLay_permission_tips",
+                if (AccountStore.getFlag(context, "request_overLay_permission_tips",
                         true)) {
                     showTip = false;
                     try {
@@ -85,26 +86,26 @@ public class FloatWindowManager {
 
                         // The never-remind button appears only from the second prompt on, because
                         // the first prompt stores showRequestOverLayTipsNoPoint as true.
-                        if (AccountStore.getBoolean(context, "showRequestOverLayTipsNoPoint",
+                        if (AccountStore.getFlag(context, "showRequestOverLayTipsNoPoint",
                                 false)) {
                             builder.setNeutralButton("不再提示", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface,
                                                     int i) {
                                     dialogInterface.cancel();
-                                    AccountStore.putBoolean(context, "request_overLay_permission_tips",
+                                    AccountStore.saveFlag(context, "request_overLay_permission_tips",
                                             false);
                                 }
                             });
                         } else {
-                            AccountStore.putBoolean(context, "showRequestOverLayTipsNoPoint",
+                            AccountStore.saveFlag(context, "showRequestOverLayTipsNoPoint",
                                     true);
                         }
                         AlertDialog dialog = builder.create();
-                        SdkHelper.setWindowFlag(dialog.getWindow());
+                        WindowUtil.prepareWindow(dialog.getWindow());
                         dialog.show();
-                        SdkHelper.hideSystemUi(dialog.getWindow());
-                        SdkHelper.clearWindowFlag(dialog.getWindow());
+                        WindowUtil.applyFlags(dialog.getWindow());
+                        WindowUtil.applyLayout(dialog.getWindow());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.http.HttpParams;
 
 public class HttpRequester {
 
@@ -31,14 +33,14 @@ public class HttpRequester {
         String timeStamp = GameCore.sdkCommonParams.time;
         String sdkVersion = GameCore.getSDKVersion();
         if (!data.containsKey("refer")) {
-            data.put("refer", BindState.getRefer(CoreData.getInstance().getContext()));
+            data.put("refer", ReferResolver.resolveRefer(CoreData.getInstance().getContext()));
         }
         data.put("sver", sdkVersion);
         data.put("dev", deviceId);
         data.put("time", timeStamp);
         data.put("os", "2");
         JSONObject object = new JSONObject(data);
-        SdkHelper.logRequest(url, object.toString());
+        HttpParams.logRequest(url, null, object.toString());
         Dialog progressDialog = null;
         context.getApplicationContext();
         if (needLoading) {
@@ -46,48 +48,24 @@ public class HttpRequester {
             progressDialog.setCancelable(false);
         }
         HttpTask task = new HttpTask("POST", url, object.toString(), callback, progressDialog);
-        task.async = true;
         task.showToast = showToast;
-        task.ignoreErrors = true;
-        try {
-            if (BaseTask.method != null) {
-                BaseTask.method.invoke(task, BaseTask.getArg(), null);//反射执行异步
-                return;
-            }
-        } catch (InvocationTargetException e1) {
-            e1.printStackTrace();
-        } catch (IllegalAccessException e2) {
-            e2.printStackTrace();
-        }
-        task.execute(new String[0]);
+        task.executeAsync();
     }
 
     public void postJson(Context context, String url, JSONObject params, Callback callback, boolean needLoading, boolean showToast) {
         try {
             Dialog progressDialog = null;
-            JSONObject jsonObject = SdkHelper.addCommonParams(params);
+            JSONObject jsonObject = HttpParams.addCommonJson(params);
             String httpContent = "httpContent:" + jsonObject.toString();
-            SdkHelper.logRequest(url, jsonObject.toString());
+            HttpParams.logRequest(url, null, jsonObject.toString());
             context.getApplicationContext();
             if (needLoading) {
                 progressDialog = new ProgressDialog2(context);
                 progressDialog.setCancelable(false);
             }
             HttpTask task = new HttpTask("POST", url, jsonObject.toString(), callback, progressDialog);
-            task.async = true;
             task.showToast = showToast;
-            task.ignoreErrors = true;
-            try {
-                if (BaseTask.method != null) {
-                    BaseTask.method.invoke(task, BaseTask.getArg(), null);//反射执行异步
-                    return;
-                }
-            } catch (InvocationTargetException e1) {
-                e1.printStackTrace();
-            }catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            }
-            task.execute(new String[0]);
+            task.executeAsync();
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -16,8 +16,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.fenterex.lib.utils.JsonUtils;
+import com.fenterex.lib.http.AsyncTaskCompat;
+import com.fenterex.lib.http.HttpUtils;
+import com.fenterex.lib.http.crypto.DesCipher;
 
-public class HttpTask extends BaseTask {
+public class HttpTask extends AsyncTaskCompat {
 
     public String url;
     public String body;
@@ -27,10 +31,10 @@ public class HttpTask extends BaseTask {
     public boolean isEncrypt = false;
     public boolean decrypted = false;
     public boolean showToast = true;
-    public DesCrypto cipher = new DesCrypto();
+    public DesCipher cipher = new DesCipher();
 
     @Override
-    public Object doInBackground(Object[] params1) {
+    public String doInBackground(String[] params1) {
         String[] params = (String[]) params1;
         String result = null;
         String requestLog = "[Http-REQ]->isEncrypt:" + isEncrypt;
@@ -51,19 +55,19 @@ public class HttpTask extends BaseTask {
                 connection.connect();
                 resultData.code = connection.getResponseCode();
                 if (resultData.code == 200) {
-                    resultData.message = HttpUtil.readStream(connection.getInputStream());
+                    resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));
-                    HttpUtil.logError(httpUrl, connection.getHeaderField("error"));
+                    HttpUtils.reportError(httpUrl, connection.getHeaderField("error"));
                 }
                 connection.disconnect();
             } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
                 resultData.data = e.getMessage();
                 if(!(e instanceof SocketTimeoutException)) {
-                    HttpUtil.logError(httpUrl, e.getMessage());
+                    HttpUtils.reportError(httpUrl, e.getMessage());
                 }
             }
-            result = SdkHelper.toJsonString(resultData);
+            result = JsonUtils.toJson(resultData);
         } else if(this.body != null) {
             String bodyStr = this.body;
             if (isEncrypt) {
@@ -97,19 +101,19 @@ public class HttpTask extends BaseTask {
                 out.close();
                 resultData.code = connection.getResponseCode();
                 if (resultData.code == 200) {
-                    resultData.message = HttpUtil.readStream(connection.getInputStream());
+                    resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));
-                    HttpUtil.logError(httpUrl, connection.getHeaderField("error"));
+                    HttpUtils.reportError(httpUrl, connection.getHeaderField("error"));
                 }
                 connection.disconnect();
             } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
                 resultData.data = e.getMessage();
                 if(!(e instanceof SocketTimeoutException)) {
-                    HttpUtil.logError(httpUrl, e.getMessage());
+                    HttpUtils.reportError(httpUrl, e.getMessage());
                 }
             }
-            result = SdkHelper.toJsonString(resultData);
+            result = JsonUtils.toJson(resultData);
         } else {
             String httpUrl = url;
             RequestParams resultData = new RequestParams();
@@ -119,26 +123,26 @@ public class HttpTask extends BaseTask {
             } catch (Exception e) {  // 其他异常，显示的toast消息，统一是异常信息
                 resultData.data = e.getMessage();
                 if(!(e instanceof SocketTimeoutException)) {
-                    HttpUtil.logError(httpUrl, e.getMessage());
+                    HttpUtils.reportError(httpUrl, e.getMessage());
                 }
             }
-            result = SdkHelper.toJsonString(resultData);
+            result = JsonUtils.toJson(resultData);
         }
         return result;
     }
 
     @Override
-    public void onPostExecute(Object res1) {
+    public void onPostExecute(String res1) {
         String res = (String) res1;
 
-        super.handleResult(res);
+        super.onPostExecute(res);
 
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
         }
         String rawLog = "[Http-RES-a]->:" + res;
-        RequestParams params = SdkHelper.fromJson(res, RequestParams.class);
+        RequestParams params = JsonUtils.jsonToObject(res, RequestParams.class);
         boolean requestSuccess = params.code == HttpURLConnection.HTTP_OK;
         if(!requestSuccess) {		// 后台返回错误
             if(showToast) ToastUtil.toast(CoreData.getInstance().getContext(), params.data);

@@ -10,12 +10,15 @@ import com.fenterex.lib.model.init.GameData;
 import java.util.Properties;
 
 import org.json.JSONObject;
+import com.fenterex.lib.dialog.startup.InitResponseHandler;
+import com.fenterex.lib.utils.ErrorReporter;
+import com.fenterex.lib.dialog.startup.SplashDialog;
 
 public class InitCallback implements Callback {
-    public final Launcher launcher;
+    public final ActivityHolder launcher;
     public final Context context;
 
-    public InitCallback(Launcher launcher, Context context) {
+    public InitCallback(ActivityHolder launcher, Context context) {
         this.launcher = launcher;
         this.context = context;
     }
@@ -25,22 +28,22 @@ public class InitCallback implements Callback {
         String s = "result " + result;
         try {
 
-            SdkHelper.applyInitData(context, result);
+            InitResponseHandler.handleInitResponse(context, result);
             JSONObject object = new JSONObject(result);
             int code = object.getInt("code");
             if (code == 0) {
-                Launcher launcher = this.launcher;
+                ActivityHolder launcher = this.launcher;
                 // Show the splash dialog instead when it is enabled
-                if (SdkState.splashFlag != 0) {
-                    GameData gameData = InitData.gameData;
+                if (com.fenterex.lib.config.AppConfig.loginEnabled != 0) {
+                    GameData gameData = SdkState.gameData;
                     if (gameData != null && gameData.getIsSplashShow() == 1) {
                         SplashDialog splashDialog = new SplashDialog(launcher.context, 3);
-                        splashDialog.finishListener = new SplashFinishListener(launcher);
+                        splashDialog.setOnFinishListener(new PresenterHolder(launcher));
                         splashDialog.show();
                         return;
                     }
                 }
-                launcher.onInitialized();
+                launcher.initSdk();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,7 +52,7 @@ public class InitCallback implements Callback {
             properties1.put("error", Log.getStackTraceString(e));
             properties1.put("url", "");
             properties1.put("type", "2");
-            SdkHelper.saveErrorReport(CoreData.getInstance().getContext(), properties1);
+            ErrorReporter.report(CoreData.getInstance().getContext(), properties1);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import java.io.File;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 public final class InstallResultHandler extends Handler {
     public final Context context;
@@ -27,7 +28,7 @@ public final class InstallResultHandler extends Handler {
         if (msg.what == 0) {
             Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
         } else {
-            context.startActivity(SdkHelper.createInstallIntent(context, apkFile));
+            context.startActivity(UpdateHelper.buildInstallIntent(context, apkFile));
         }
         if (listener != null) {
             boolean installed = msg.what != 0;

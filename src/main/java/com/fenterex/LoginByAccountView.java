@@ -19,10 +19,16 @@ import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
 import java.util.List;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.model.login.LSUser;
+import com.fenterex.lib.account.ui.AccountBaseView;
+import com.fenterex.lib.login.LoginManager;
+import com.fenterex.lib.views.weidgets.QaDialog;
 
-public class LoginByAccountView extends BaseLoginView2 {
+public class LoginByAccountView extends AccountBaseView {
     public CheckBox accMoreCheck;
-    public List<UserInfo2> accountList;
+    public List<LSUser> accountList;
     public View accountLayout;
     public EditText accountEdit;
     public View backBtn;
@@ -34,7 +40,7 @@ public class LoginByAccountView extends BaseLoginView2 {
     public EditText passwordEdit;
     public CheckBox showPwdCheck;
     public View qaView;
-    public LoginPresenter presenter;
+    public LoginRegisterHolder presenter;
 
     public LoginByAccountView(Context context) {
         super(context, "ls_view_login_by_acc");
@@ -46,7 +52,7 @@ public class LoginByAccountView extends BaseLoginView2 {
         }
     }
 
-    public void setPresenter(LoginPresenter presenter2) {
+    public void setPresenter(LoginRegisterHolder presenter2) {
         this.presenter = presenter2;
     }
 
@@ -54,21 +60,21 @@ public class LoginByAccountView extends BaseLoginView2 {
     public void initViews(Context ctx) {
         if (ctx instanceof LoginRegisterActivity) {
         }
-        this.forgotPwdView = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_forgot_pwd"));
-        this.accountLayout = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_account_layout"));
-        this.qaView = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_qa"));
-        this.accMoreCheck = (CheckBox) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_cb_account_more"));
-        this.clearBtn = (ImageView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_del"));
-        this.fastGameText = (TextView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_fast_game"));
-        this.accountEdit = (EditText) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_et_acc"));
-        this.passwordEdit = (EditText) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_et_pwd"));
-        this.loginButton2 = (Button) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_login"));
-        this.showPwdCheck = (CheckBox) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_cb_show_pwd"));
-        this.backBtn = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_back"));
+        this.forgotPwdView = findViewById(ResourceUtil.getId(getContext(), "ls_tv_forgot_pwd"));
+        this.accountLayout = findViewById(ResourceUtil.getId(getContext(), "ls_account_layout"));
+        this.qaView = findViewById(ResourceUtil.getId(getContext(), "ls_iv_qa"));
+        this.accMoreCheck = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_account_more"));
+        this.clearBtn = (ImageView) findViewById(ResourceUtil.getId(getContext(), "ls_iv_del"));
+        this.fastGameText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_fast_game"));
+        this.accountEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_acc"));
+        this.passwordEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_pwd"));
+        this.loginButton2 = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
+        this.showPwdCheck = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_show_pwd"));
+        this.backBtn = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
         // Saved credentials are read through the context held by the base view, not the parameter
-        String lastUsedAccount = AccountStore.getLastAccount(context);
-        String lastUsedPassword = AccountStore.getLastPassword(context);
-        this.accountList = SdkHelper.readAccountList(context);
+        String lastUsedAccount = AccountStore.getAccount(context);
+        String lastUsedPassword = AccountStore.getPassword(context);
+        this.accountList = UserFileStore.loadUsers(context);
         if (lastUsedAccount.equals("") || "".equals(lastUsedPassword)) {
             if (!(this.accountList == null || this.accountList.size() <= 0)) {
                 this.accountEdit.setText(this.accountList.get(this.accountList.size() - 1).getAccount());
@@ -132,26 +138,26 @@ public class LoginByAccountView extends BaseLoginView2 {
     }
 
     @Override
-    public void bindEvents() {
+    public void initData() {
         View.OnClickListener util = new View.OnClickListener() {
 
             public void onClick(View v) {
                 Animation an = LoginByAccountView.this.getAnimation();
                 if (an == null || an.hasEnded()) {
                     if (v == LoginByAccountView.this.fastGameText) {
-                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String randomPwd = DeviceInfo2.generateRandomDigits(loginPresenter.activity, 6);
-                        LoginHelper instance = LoginHelper.peekInstance();
+                        LoginManager instance = LoginManager.getInstance();
                         LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
-                        instance.loginWithPassword(loginRegisterActivity, randomPwd, loginRegisterActivity);
+                        instance.requestSmsCode(loginRegisterActivity, randomPwd, loginRegisterActivity);
                     } else if (v == LoginByAccountView.this.qaView) {
-                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         if (loginPresenter.webDialog == null) {
-                            loginPresenter.webDialog = new WebDialog(loginPresenter.activity);
+                            loginPresenter.webDialog = new QaDialog(loginPresenter.activity);
                         }
                         loginPresenter.webDialog.show();
                     } else if (v == LoginByAccountView.this.accMoreCheck) {
-                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         View anchorLayout = LoginByAccountView.this.accountLayout;
                         AccountListPopup.AccountListener listener = new AccountListPopup.AccountListener() {
 
@@ -170,21 +176,21 @@ public class LoginByAccountView extends BaseLoginView2 {
                             }
                         };
                         AccountListPopup accountListPopup = new AccountListPopup(loginPresenter.activity, "ls_account_item");
-                        loginPresenter.accountPopup = accountListPopup;
+                        loginPresenter.accountListPopup = accountListPopup;
                         accountListPopup.showAccountPopup(anchorLayout, LoginByAccountView.this.accMoreCheck, 120, listener);
                     } else if (v == LoginByAccountView.this.clearBtn) {
                         LoginByAccountView.this.accountEdit.setText("");
                     } else if (v == LoginByAccountView.this.forgotPwdView) {
-                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String account2 = LoginByAccountView.this.accountEdit.getText().toString().trim();
                         if (loginPresenter.webDialog == null) {
-                            loginPresenter.webDialog = new WebDialog(loginPresenter.activity);
+                            loginPresenter.webDialog = new QaDialog(loginPresenter.activity);
                         }
                         loginPresenter.webDialog.show();
                     } else if (v == LoginByAccountView.this.backBtn) {
-                        LoginByAccountView.this.presenter.activity.switchToPage(4, 0);
+                        LoginByAccountView.this.presenter.activity.showPage(4, 0);
                     } else if (v == LoginByAccountView.this.loginButton2) {
-                        LoginPresenter loginPresenter = LoginByAccountView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String account = LoginByAccountView.this.accountEdit.getText().toString();
                         String password = LoginByAccountView.this.passwordEdit.getText().toString();
                         if (TextUtils.isEmpty(account)) {
@@ -192,9 +198,9 @@ public class LoginByAccountView extends BaseLoginView2 {
                         } else if (TextUtils.isEmpty(password)) {
                             ToastUtil.toast(loginPresenter.activity, "\u8bf7\u8f93\u5165\u5bc6\u7801");
                         } else {
-                            LoginHelper instance = LoginHelper.peekInstance();
+                            LoginManager instance = LoginManager.getInstance();
                             LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
-                            instance.loginWithAccount(loginRegisterActivity, account, password, loginRegisterActivity);
+                            instance.registerAccount(loginRegisterActivity, account, password, loginRegisterActivity);
                         }
                     }
                 }

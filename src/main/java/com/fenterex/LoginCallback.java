@@ -17,6 +17,11 @@ import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.dialog.startup.InitResponseHandler;
+import com.fenterex.lib.account.login.LoginResultHandler;
+import com.fenterex.lib.utils.ErrorReporter;
 
 public class LoginCallback implements Callback {
     public final Context context;
@@ -33,11 +38,11 @@ public class LoginCallback implements Callback {
     public void callback(String data) {
         try {
 
-            BindState.phoneBind = false;
-            BindState.phoneForce = false;
-            BindState.idcardBind = false;
-            BindState.idcardForce = false;
-            BindState.choose = false;
+            ReferResolver.needBindPhone = false;
+            ReferResolver.forceBindPhone = false;
+            ReferResolver.needBindId = false;
+            ReferResolver.forceBindId = false;
+            ReferResolver.forceChooseBind = false;
 
             JSONObject object = new JSONObject(data);
             int code = object.getInt("code");
@@ -53,9 +58,9 @@ public class LoginCallback implements Callback {
                     data = object1.getString("url");
                 }
 
-                SdkHelper.saveLoginInfo(this.context, uid, this.account, this.password, false);
+                LoginResultHandler.applyUserInfo(this.context, uid, this.account, this.password, false);
 
-                SdkHelper.applyInitData(this.context, data);
+                InitResponseHandler.handleInitResponse(this.context, data);
 
                 JSONObject urlsObj = new JSONObject(data);
 
@@ -77,10 +82,10 @@ public class LoginCallback implements Callback {
                             while (iterator.hasNext()) {
                                 String tmp = iterator.next();
                                 if (tmp.contains("sdk-bind-phone")) {
-                                    BindState.phoneBind = true;
+                                    ReferResolver.needBindPhone = true;
                                     iterator.remove();
                                 } else if (tmp.contains("sdk-idcard")) {
-                                    BindState.idcardBind = true;
+                                    ReferResolver.needBindId = true;
                                     iterator.remove();
                                 }
                             }
@@ -102,13 +107,13 @@ public class LoginCallback implements Callback {
                         }
                     }
                 }
-                BindState.phoneForce = object1.optInt("phone_force", 0) == 1;
-                BindState.idcardForce = object1.optInt("idcard_force", 0) == 1;
-                BindState.choose = object1.optInt("choose", 0) == 1;
+                ReferResolver.forceBindPhone = object1.optInt("phone_force", 0) == 1;
+                ReferResolver.forceBindId = object1.optInt("idcard_force", 0) == 1;
+                ReferResolver.forceChooseBind = object1.optInt("choose", 0) == 1;
 
 
 
-                String str = this.loginDialog.getContext().getResources().getString(SdkHelper.getResourceId(this.loginDialog.getContext(), "string", "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
+                String str = this.loginDialog.getContext().getResources().getString(ResourceUtil.getStringId(this.loginDialog.getContext(), "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
                 if (Build.VERSION.SDK_INT >= 24) {
                     this.loginDialog.tipsText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                 } else {
@@ -141,7 +146,7 @@ public class LoginCallback implements Callback {
             properties.put("error", Log.getStackTraceString(e));
             properties.put("url", "");
             properties.put("type", "2");
-            SdkHelper.saveErrorReport(CoreData.getInstance().getContext(), properties);
+            ErrorReporter.report(CoreData.getInstance().getContext(), properties);
 
             CoreData.getInstance().setLogin(false);
 

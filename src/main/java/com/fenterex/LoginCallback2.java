@@ -17,13 +17,16 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.account.login.LoginResultHandler;
+import com.fenterex.lib.login.LoginManager;
 
 public class LoginCallback2 implements Callback {
     public final LoginRegisterActivity activity;
     public final String account;
     public final String password;
 
-    public LoginCallback2(LoginHelper loginHepler, LoginRegisterActivity activity, String account, String password) {
+    public LoginCallback2(LoginManager loginHepler, LoginRegisterActivity activity, String account, String password) {
         this.activity = activity;
         this.account = account;
         this.password = password;
@@ -49,17 +52,17 @@ public class LoginCallback2 implements Callback {
                 if (data.has("url")) {
                     config = data.getString("url");
                 }
-                SdkHelper.saveLoginInfo(activity, token, account, password, true);
-                SdkHelper.saveUrlConfig(activity, config);
+                LoginResultHandler.applyUserInfo(activity, token, account, password, true);
+                LoginResultHandler.applyAnnouncements(activity, config);
 
                 GDTUtil.getInstance().logRegister();
                 JrttUtil.getInstance().setRegister("p", true);
                 GismTracker.getInstance().reportRegister("p");
-                BindState.needPhoneBind = false;
-                BindState.phoneForce = false;
-                BindState.needIdCard = false;
-                BindState.idCardForce = false;
-                BindState.chooseEnabled = false;
+                ReferResolver.needBindPhone = false;
+                ReferResolver.forceBindPhone = false;
+                ReferResolver.needBindId = false;
+                ReferResolver.forceBindId = false;
+                ReferResolver.forceChooseBind = false;
                 JSONObject jsonObject= new JSONObject(config);
                 if(!jsonObject.isNull("window")){
                     JSONArray array = jsonObject.getJSONArray("window");
@@ -75,10 +78,10 @@ public class LoginCallback2 implements Callback {
                             while (it.hasNext()){
                                 String c = it.next();
                                 if(c.contains("sdk-bind-phone")){
-                                    BindState.needPhoneBind = true;
+                                    ReferResolver.needBindPhone = true;
                                     it.remove();
                                 }else if(c.contains("sdk-idcard")){
-                                    BindState.needIdCard = true;
+                                    ReferResolver.needBindId = true;
                                     it.remove();
                                 }
                             }
@@ -96,11 +99,11 @@ public class LoginCallback2 implements Callback {
                     }
                 }
 
-                BindState.phoneForce = data.optInt("phone_force",0) == 1;
-                BindState.idCardForce = data.optInt("idcard_force",0) == 1;
-                BindState.chooseEnabled = data.optInt("choose",0) == 1;
+                ReferResolver.forceBindPhone = data.optInt("phone_force",0) == 1;
+                ReferResolver.forceBindId = data.optInt("idcard_force",0) == 1;
+                ReferResolver.forceChooseBind = data.optInt("choose",0) == 1;
 
-                if(BindState.needPhoneBind || BindState.needIdCard||BindState.chooseEnabled){
+                if(ReferResolver.needBindPhone || ReferResolver.needBindId||ReferResolver.forceChooseBind){
                     activity.startActivity(LSBindInfoActivity.createIntent(activity,true));
                 }else {
                     if(CoreData.getInstance().getListener()!=null){
@@ -114,7 +117,7 @@ public class LoginCallback2 implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkHelper.reportException(e);
+            LoginResultHandler.reportError(e);
         }
     }
 }

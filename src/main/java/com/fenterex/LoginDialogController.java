@@ -1,13 +1,15 @@
 package com.fenterex;
 
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.views.weidgets.QaDialog;
 
 public class LoginDialogController {
 
     public LoginRegisterActivity activity;
-    public WebDialog registerDialog;
+    public QaDialog registerDialog;
     public ProtocolDialog loginDialog;
     public String url;
+    public String lastPhone;
 
     public LoginDialogController(LoginRegisterActivity activity) {
         this.activity = activity;

@@ -12,13 +12,19 @@ import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
 import java.util.List;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.model.login.LSUser;
+import com.fenterex.lib.account.ui.AccountBaseView;
+import com.fenterex.lib.login.LoginManager;
+import com.fenterex.lib.views.weidgets.QaDialog;
 
 /**
  * Login page. Shows one stored account and its last-login time, and logs in with that account's
  * stored password. Every click handler dereferences presenter, so setPresenter must run before the
  * user can click.
  */
-public class LoginView extends BaseLoginView {
+public class LoginView extends AccountBaseView {
 
     public View backIcon;
 
@@ -34,11 +40,11 @@ public class LoginView extends BaseLoginView {
 
     public TextView otherAccountText;
 
-    public LoginPresenter presenter;
+    public LoginRegisterHolder presenter;
 
     public View accountLayout;
 
-    public List<UserInfo2> accounts;
+    public List<LSUser> accounts;
 
     public String account;
     public String password;
@@ -53,21 +59,21 @@ public class LoginView extends BaseLoginView {
         if (context instanceof LoginRegisterActivity) {
             activity = (LoginRegisterActivity) context;
         }
-        backIcon = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_back"));
-        accountLayout = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_account_layout"));
-        qaIcon = findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_iv_qa"));
-        accountMoreBox = (CheckBox) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_cb_account_more"));
-        accountText = (TextView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_acc"));
-        lastLoginTime = (TextView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_last_login_time"));
+        backIcon = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
+        accountLayout = findViewById(ResourceUtil.getId(getContext(), "ls_account_layout"));
+        qaIcon = findViewById(ResourceUtil.getId(getContext(), "ls_iv_qa"));
+        accountMoreBox = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_account_more"));
+        accountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_acc"));
+        lastLoginTime = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_last_login_time"));
 
-        otherAccountText = (TextView) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_login_with_other_acc"));
-        loginButton = (Button) findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_login"));
+        otherAccountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_login_with_other_acc"));
+        loginButton = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
 
         // Both the account and the password must be non-empty to be used. Otherwise the last entry
         // of the saved list is used, or nothing if the list is null or empty.
-        String lastLoginAccount = AccountStore.getLastAccount(mContext);
-        String lastLoginPassword = AccountStore.getLastPassword(mContext);
-        accounts = SdkHelper.readAccountList(mContext);
+        String lastLoginAccount = AccountStore.getAccount(context);
+        String lastLoginPassword = AccountStore.getPassword(context);
+        accounts = UserFileStore.loadUsers(context);
         //少于两个账号，隐藏按钮
         if (accounts==null||accounts.size() < 2) {
             // INVISIBLE rather than GONE keeps the checkbox's space in the row.
@@ -81,24 +87,24 @@ public class LoginView extends BaseLoginView {
 
             // The login time is stored per account, e.g. account "abc" is read from key
             // "login_time_abc". It is 0 when nothing was stored.
-            lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(mContext,mContext.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getLong("login_time_" + lastLoginAccount, 0)));
+            lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(context,context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getLong("login_time_" + lastLoginAccount, 0)));
 
         }else if(accounts!=null&&accounts.size()>0){
             //如果上次登录的账号或密码为空，则获取列表中最近的一个账号
-            UserInfo2 userInfo = accounts.get(accounts.size() - 1);
+            LSUser userInfo = accounts.get(accounts.size() - 1);
             account = userInfo.getAccount();
             accountText.setText(account);
             password = userInfo.getPassword();
-            lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(mContext,userInfo.getLoginTime()));
+            lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(context,userInfo.getLoginTime()));
         }
     }
 
-    public void setPresenter(LoginPresenter presenter2) {
+    public void setPresenter(LoginRegisterHolder presenter2) {
         this.presenter = presenter2;
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +117,7 @@ public class LoginView extends BaseLoginView {
                         // The web dialog is created once and kept on the presenter for later
                         // clicks.
                         if (LoginView.this.presenter.webDialog == null) {
-                            LoginView.this.presenter.webDialog = new WebDialog(presenter.activity);
+                            LoginView.this.presenter.webDialog = new QaDialog(presenter.activity);
                         }
                         presenter.webDialog.show();
                         return;
@@ -124,7 +130,7 @@ public class LoginView extends BaseLoginView {
                                 accountText.setText(phoneNum);
                                 account = phoneNum;
                                 LoginView.this.password = password;
-                                lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(mContext,loginTime));
+                                lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(context,loginTime));
                             }
 
                             @Override
@@ -132,7 +138,7 @@ public class LoginView extends BaseLoginView {
                                 accountMoreBox.setVisibility(View.INVISIBLE);
                             }
                         };
-                        LoginPresenter loginPresenter = LoginView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginView.this.presenter;
 
                         LoginView loginView = LoginView.this;
 
@@ -146,7 +152,7 @@ public class LoginView extends BaseLoginView {
 
                     }
                     else if (view == loginButton) {
-                        LoginPresenter loginPresenter = LoginView.this.presenter;
+                        LoginRegisterHolder loginPresenter = LoginView.this.presenter;
                         // The account is checked before the password, so at most one toast is
                         // shown.
                         if (TextUtils.isEmpty(account)) {
@@ -154,11 +160,11 @@ public class LoginView extends BaseLoginView {
                         } else if (TextUtils.isEmpty(password)) {
                             ToastUtil.toast(loginPresenter.context, "请输入密码");
                         } else {
-                            LoginManager.getInstance().login(loginPresenter.context, account, password, loginPresenter.activity);
+                            LoginManager.getInstance().registerAccount(loginPresenter.context, account, password, loginPresenter.activity);
                         }
                         return;
                     }else if (view == otherAccountText) {
-                        presenter.activity.switchPage(4, 0);
+                        presenter.activity.showPage(4, 0);
                         return;
                     }else if(view==backIcon){
                         LoginView.this.presenter.activity.onBackPressed();

@@ -1,6 +1,7 @@
 package com.fenterex;
 
 import com.fenterex.lib.CoreData;
+import com.fenterex.lib.model.ReferResolver;
 
 public class NoticeCallback implements WebJsBridge.ContentViewCallback {
     public final NoticeDialog3 dialog;
@@ -30,7 +31,7 @@ public class NoticeCallback implements WebJsBridge.ContentViewCallback {
         if (dialog.started && dialog.canceled) {
             NoticeDialog3.setCanceled(dialog, false);
             DialogHelper2.openNotice(CoreData.getInstance().getContext(), AppConfig.uiText02);
-            BindState.started = true;
+            ReferResolver.isPayOpened = true;
         }
 
         dialog.dismiss();

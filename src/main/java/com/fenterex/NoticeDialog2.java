@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.webkit.DownloadListener;
 
 import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.model.ReferResolver;
 
 /**
  * Full-screen dialog that loads url in a ProgressWebView. url must be set before show(), because
@@ -33,7 +35,7 @@ public class NoticeDialog2 extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         // The final dismiss is deferred by 100 ms through handler, which also clears
-        // BindState.loaded.
+        // ReferResolver.dialogShowing.
         handler.sendEmptyMessageDelayed(0, 100L);
     }
 
@@ -51,12 +53,11 @@ public class NoticeDialog2 extends Dialog {
         window.setAttributes(lp);
         super.onCreate(savedInstanceState);
         contentView = ((LayoutInflater) getContext().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE)).inflate(SdkHelper.getResourceId(context, "layout",
-                "ls_notice_tp_dialog"), null);
-        // With a null or empty url, no web view is wired and BindState.loaded is left as it was.
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceUtil.getLayoutId(context, "ls_notice_tp_dialog"), null);
+        // With a null or empty url, no web view is wired and ReferResolver.dialogShowing is left as it was.
         // The inflated layout is still shown.
         if (!TextUtils.isEmpty(url)) {
-            webView = (ProgressWebView) contentView.findViewById(SdkHelper.getResourceId(context, "id", "ls_notice_webview"));
+            webView = (ProgressWebView) contentView.findViewById(ResourceUtil.getId(context, "ls_notice_webview"));
             // Downloads are handed to another app with ACTION_VIEW. startActivity throws if no app
             // can handle the URL.
             DownloadListener listener = new DownloadListener() {
@@ -69,7 +70,7 @@ public class NoticeDialog2 extends Dialog {
                 }
             };
             webView.setDownloadListener(listener);
-            webView.owner = this;
+            webView.closeWeb(this);
             webView.setViewVisibilty(new ProgressWebView.PageCallback() {
                 @Override
                 public void setGone2() {
@@ -99,7 +100,7 @@ public class NoticeDialog2 extends Dialog {
             if (webView != null) {
                 webView.setWebViewLoadUrl(htmlUrl);
             }
-            BindState.loaded = true;
+            ReferResolver.dialogShowing = true;
         }
         this.setContentView(contentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -114,7 +115,7 @@ public class NoticeDialog2 extends Dialog {
     }
 
     public NoticeDialog2(Context context) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
         this.context = context;
     }
 
@@ -134,7 +135,7 @@ public class NoticeDialog2 extends Dialog {
     public class InvalidateTask implements Runnable {
         @Override
         public void run() {
-            BindState.loaded = true;
+            ReferResolver.dialogShowing = true;
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(100L);
@@ -149,13 +150,13 @@ public class NoticeDialog2 extends Dialog {
     }
 
     /**
-     * Any message, whatever its what value, clears BindState.loaded and dismisses the dialog.
+     * Any message, whatever its what value, clears ReferResolver.dialogShowing and dismisses the dialog.
      */
     public Handler handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            BindState.loaded = false;
+            ReferResolver.dialogShowing = false;
             dismiss();
         }
     };

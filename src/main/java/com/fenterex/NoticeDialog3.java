@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 
 import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.lib.utils.ResourceUtil;
 
 /**
  * Web dialog that loads url only in onCreate, so url must be set before the first show.
@@ -27,13 +28,13 @@ public class NoticeDialog3 extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(), "layout", "ls_notice_tp_dialog"), null, false);
-        webView = (ProgressWebView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_notice_webview"));
+        contentView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_notice_tp_dialog"), null, false);
+        webView = (ProgressWebView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_notice_webview"));
         if (webView != null) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             // The page reaches the bridge as the global JavaScript object "mengyou".
             webView.addJavascriptInterface(
-                    new WebJsBridge(webView, new DialogContentCallback(this)),
+                    new WebJsBridge(webView, new NoticeCallback(this)),
                     "mengyou"
             );
 
@@ -42,7 +43,7 @@ public class NoticeDialog3 extends Dialog {
 
         // No load happens when url is empty or the layout has no web view.
         if (!TextUtils.isEmpty(url) && webView != null) {
-            webView.loadUrl(url, 50, false);
+            webView.setWebViewLoadUrl(url, 50, false);
         }
 
         setContentView(contentView);
@@ -74,7 +75,7 @@ public class NoticeDialog3 extends Dialog {
     }
 
     public NoticeDialog3(Context context) {
-        super(context, SdkHelper.getStyleRes(context,"LSNoTitleActivityDialog"));
+        super(context, ResourceUtil.getStyleId(context,"LSNoTitleActivityDialog"));
 
     }
 

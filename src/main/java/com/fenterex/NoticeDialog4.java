@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.lib.utils.ResourceUtil;
 
 /**
  * Full-screen dialog that shows a web page and exposes a JavaScript bridge named "mengyou".
@@ -28,7 +29,7 @@ public class NoticeDialog4 extends Dialog {
     public String url;
 
     public NoticeDialog4(Context context) {
-        super(context, SdkHelper.getStyleRes(context, "LSNoTitleActivityDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSNoTitleActivityDialog"));
     }
 
 
@@ -85,11 +86,11 @@ public class NoticeDialog4 extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(),"layout","ls_notice_tp_dialog"), null, false);
+        contentView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_notice_tp_dialog"), null, false);
         setCanceledOnTouchOutside(false);
         // With an empty url no page loads and webView stays null.
         if (!TextUtils.isEmpty(url)) {
-            webView = (ProgressWebView) contentView.findViewById(SdkHelper.getResourceId(getContext(),"id","ls_notice_webview"));
+            webView = (ProgressWebView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_notice_webview"));
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.setViewVisibilty(new WebViewListener(this));
             String url = this.url;
@@ -97,7 +98,7 @@ public class NoticeDialog4 extends Dialog {
             if (webView != null) {
                 webView.addJavascriptInterface(new RedPointJsInterface(this, webView, new DialogWrapper2(this)), "mengyou");
 
-                this.webView.loadPage(url, 50, false);
+                this.webView.setWebViewLoadUrl(url, 50, false);
             }
         }
 

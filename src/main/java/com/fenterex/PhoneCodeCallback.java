@@ -26,14 +26,9 @@ public class PhoneCodeCallback implements Callback {
 			int code = data.optInt("code", -1);
 			if (code == 0) {
 				// Success: remember phone, update fields, switch to verify-code page
-				presenter.message = phone;
+				presenter.lastPhone = phone;
 				LoginRegisterActivity activity = presenter.activity;
-				activity.phoneNumber = phone;
-				VerifyCodeView vcv = activity.verifyCodeView;
-				// The phone is kept on the activity even when verifyCodeView is null.
-				if (vcv != null) {
-					vcv.setPhone(activity.phoneNumber);
-				}
+				activity.setPhoneNumber(phone);
 				presenter.activity.showPage(6, 1);
 			} else {
 				// getString throws if "msg" is absent, so the catch below toasts that exception's

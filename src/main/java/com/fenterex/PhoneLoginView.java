@@ -21,8 +21,12 @@ import android.widget.TextView;
 
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.account.ui.AccountBaseView;
+import com.fenterex.lib.views.weidgets.QaDialog;
+import com.fenterex.lib.login.LoginManager;
 
-public class PhoneLoginView extends BaseLoginView2 {
+public class PhoneLoginView extends AccountBaseView {
     public View qaView,haveAccountView,fastGameView,backView;
     public EditText phoneInput;
     public Button nextButton;
@@ -31,13 +35,17 @@ public class PhoneLoginView extends BaseLoginView2 {
     public LoginDialogController presenter;
 
     public ProtocolDialog.ProtocolListener linkListener = new ProtocolDialog.ProtocolListener() {
+        @Override
+        public void setAgree(boolean agree) {
+            protocolCheckBox.setChecked(agree);
+        }
     };
 
     private void setProtocolTips(TextView view) {
-        String tips =  view.getResources().getString(SdkHelper.getResourceId(view.getContext(), "string", "ls_protocol_tips"));
+        String tips =  view.getResources().getString(ResourceUtil.getStringId(view.getContext(), "ls_protocol_tips"));
         SpannableString spannableString = new SpannableString(tips);
         //设置协议点击事件
-        String serviceAgreement = view.getResources().getString(SdkHelper.getResourceId(view.getContext(), "string", "ls_service_agreement"));
+        String serviceAgreement = view.getResources().getString(ResourceUtil.getStringId(view.getContext(), "ls_service_agreement"));
         // Both link texts must occur inside the tips string, and indexOf marks only their first
         // occurrence.
         int index = tips.indexOf(serviceAgreement);
@@ -58,7 +66,7 @@ public class PhoneLoginView extends BaseLoginView2 {
             }
         }, index, index + serviceAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //设置隐私点击事件
-        String privacyPolicy = view.getResources().getString(SdkHelper.getResourceId(view.getContext(), "string", "ls_privacy_policy"));
+        String privacyPolicy = view.getResources().getString(ResourceUtil.getStringId(view.getContext(), "ls_privacy_policy"));
         int privacyIndex = tips.indexOf(privacyPolicy);
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -83,9 +91,9 @@ public class PhoneLoginView extends BaseLoginView2 {
 
     @Override
     public void initViews(Context context) {
-        TextView tvProtocolTips = (TextView) findViewById(SdkHelper.getResourceId(context,"id", "ls_tv_protocol_tips"));
+        TextView tvProtocolTips = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_protocol_tips"));
         setProtocolTips(tvProtocolTips);
-        phoneInput = (EditText) findViewById(SdkHelper.getResourceId(context,"id", "ls_et_input_phone"));
+        phoneInput = (EditText) findViewById(ResourceUtil.getId(context, "ls_et_input_phone"));
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,10 +109,10 @@ public class PhoneLoginView extends BaseLoginView2 {
                 // button is enabled only at exactly 11 characters, and is restyled only when its
                 // state actually flips, not on every keystroke.
                 if(s.length() == 11 && !nextButton.isEnabled()) {
-                    nextButton.setBackgroundResource(SdkHelper.getResourceId(getContext(), "drawable", "ls_btn_bg"));
+                    nextButton.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "ls_btn_bg"));
                     nextButton.setEnabled(true);
                 } else if(s.length() != 11 && nextButton.isEnabled()) {
-                    nextButton.setBackgroundResource(SdkHelper.getResourceId(getContext(), "drawable", "ls_btn_bg_gray"));
+                    nextButton.setBackgroundResource(ResourceUtil.getDrawableId(getContext(), "ls_btn_bg_gray"));
                     nextButton.setEnabled(false);
                 }
             }
@@ -122,12 +130,12 @@ public class PhoneLoginView extends BaseLoginView2 {
                 return true;
             }
         });
-        nextButton = (Button) findViewById(SdkHelper.getResourceId(context,"id", "ls_btn_next"));
-        qaView = findViewById(SdkHelper.getResourceId(context,"id", "ls_iv_qa"));
-        haveAccountView = findViewById(SdkHelper.getResourceId(context,"id","ls_tv_have_acc"));
-        fastGameView = findViewById(SdkHelper.getResourceId(context,"id","ls_tv_fast_game"));
-        protocolCheckBox = (CheckBox) findViewById(SdkHelper.getResourceId(context,"id", "ls_cb_protocol"));
-        backView = findViewById(SdkHelper.getResourceId(context,"id","ls_iv_back"));
+        nextButton = (Button) findViewById(ResourceUtil.getId(context, "ls_btn_next"));
+        qaView = findViewById(ResourceUtil.getId(context, "ls_iv_qa"));
+        haveAccountView = findViewById(ResourceUtil.getId(context, "ls_tv_have_acc"));
+        fastGameView = findViewById(ResourceUtil.getId(context, "ls_tv_fast_game"));
+        protocolCheckBox = (CheckBox) findViewById(ResourceUtil.getId(context, "ls_cb_protocol"));
+        backView = findViewById(ResourceUtil.getId(context, "ls_iv_back"));
     }
 
     public PhoneLoginView(Context context) {
@@ -145,7 +153,7 @@ public class PhoneLoginView extends BaseLoginView2 {
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         View.OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,17 +163,17 @@ public class PhoneLoginView extends BaseLoginView2 {
                 if(animation == null || animation.hasEnded()) {
                     if (v == qaView) {
                         // 问答弹窗按需创建
-                        if (presenter.qaDialog == null) {
-                            presenter.qaDialog = new QaDialog(presenter.activity);
+                        if (presenter.registerDialog == null) {
+                            presenter.registerDialog = new QaDialog(presenter.activity);
                         }
-                        presenter.qaDialog.show();
+                        presenter.registerDialog.show();
                     } else if (v == haveAccountView) {
-                        presenter.activity.switchPage(5, 0);
+                        presenter.activity.showPage(5, 0);
                     } else if (v == fastGameView) {
-                        String params = ParamsBuilder.build(presenter.activity, 6);
-                        RequestManager requestManager = RequestManager.getInstance();
+                        String params = DeviceInfo2.generateRandomDigits(presenter.activity, 6);
+                        LoginManager requestManager = LoginManager.getInstance();
                         LoginRegisterActivity activity = presenter.activity;
-                        requestManager.sendRequest(activity, params, activity);
+                        requestManager.requestSmsCode(activity, params, activity);
                     } else if (v == nextButton){
                         if(protocolCheckBox.isChecked()) {
                             String phone = phoneInput.getText().toString();
@@ -173,10 +181,10 @@ public class PhoneLoginView extends BaseLoginView2 {
                             // already guaranteed by the enabled state of nextButton.
                             if (!phone.startsWith("1")) {
                                 LoginRegisterActivity activity = presenter.activity;
-                                ToastUtil.toast(activity, SdkHelper.getStringRes(activity, "ls_please_enter_correct_phone_number"));
+                                ToastUtil.toast(activity, ResourceUtil.getString(activity, "ls_please_enter_correct_phone_number"));
                             } else {
                                 // 同一号码倒计时未结束时不再重复获取验证码
-                                CountdownView countdownView = presenter.activity.countdownView;
+                                com.fenterex.lib.moudle.login.view.VerifyCodeView countdownView = presenter.activity.phoneRegisterView;
                                 if (countdownView != null) {
                                     int countdownTime = countdownView.getCountdownTime();
                                     // Only a repeat of the same number is blocked; a different
@@ -189,14 +197,14 @@ public class PhoneLoginView extends BaseLoginView2 {
                                         return;
                                     }
                                 }
-                                RequestManager.getInstance()
-                                        .sendRequest(presenter.activity, phone, new PhoneRequestCallback(presenter, phone));
+                                LoginManager.getInstance()
+                                        .sendVerifyCode(presenter.activity, phone, new PhoneCodeCallback(presenter, phone));
                             }
                         }else {
-                            ToastUtil.toast(context, SdkHelper.getStringRes(context,"ls_protocol_view_tips"));
+                            ToastUtil.toast(context, ResourceUtil.getString(context,"ls_protocol_view_tips"));
                         }
                     }else if(backView == v){
-                        presenter.activity.switchPage(1, 0);
+                        presenter.activity.showPage(1, 0);
                     }
                 }
             }

@@ -1,10 +1,17 @@
 package com.fenterex;
 
-public class PresenterHolder implements SplashManager.SplashCallback {
+import com.fenterex.lib.dialog.startup.SplashDialog;
+
+public class PresenterHolder implements SplashDialog.OnFinishListener {
     public final ActivityHolder presenter;
 
     public PresenterHolder(ActivityHolder presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void onFinish() {
+        presenter.initSdk();
     }
 
 }

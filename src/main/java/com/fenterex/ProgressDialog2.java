@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.WindowUtil;
 
 public class ProgressDialog2 extends Dialog {
     public Context context;
 
     public ProgressDialog2(Context context) {
-        this(context, SdkHelper.getStyleRes(context,"LSDialogStyle.Progress"));
+        this(context, ResourceUtil.getStyleId(context,"LSDialogStyle.Progress"));
         this.context = context;
     }
 
@@ -23,10 +25,10 @@ public class ProgressDialog2 extends Dialog {
     }
 
     public void show() {
-        SdkHelper.setWindowFlag(getWindow());
+        WindowUtil.prepareWindow(getWindow());
         super.show();
-        SdkHelper.hideSystemUi(getWindow());
-        SdkHelper.clearWindowFlag(getWindow());
+        WindowUtil.applyFlags(getWindow());
+        WindowUtil.applyLayout(getWindow());
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -34,8 +36,8 @@ public class ProgressDialog2 extends Dialog {
         getWindow().setAttributes(lp);
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(SdkHelper.getResourceId(context,"layout","ls_progress_dialog"), null);
-        TextView message = (TextView) v.findViewById(SdkHelper.getResourceId(context,"id","ls_tv_msg"));
+        View v = inflater.inflate(ResourceUtil.getLayoutId(context, "ls_progress_dialog"), null);
+        TextView message = (TextView) v.findViewById(ResourceUtil.getId(context, "ls_tv_msg"));
         setContentView(v,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

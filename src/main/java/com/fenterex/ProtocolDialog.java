@@ -16,6 +16,8 @@ import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.DimenUtil;
 
 public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
@@ -34,11 +36,11 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     public TextView disagreeView;
 
     public interface ProtocolListener {
-
+        void setAgree(boolean agree);
     }
 
     public ProtocolDialog(Context context, ProtocolListener listener) {
-        super(context, SdkHelper.getStyleRes(context, "LSNoTitleActivityDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSNoTitleActivityDialog"));
         this.listener = listener;
     }
 
@@ -46,33 +48,33 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(), "layout", "ls_protocol_dialog"), null, false);
-        webView = (ProgressWebView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_webview"));
+        contentView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_protocol_dialog"), null, false);
+        webView = (ProgressWebView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_webview"));
 
-        agreeView = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_agree"));
+        agreeView = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_agree"));
         agreeView.setOnClickListener(this);
 
-        disagreeView = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_disagree"));
+        disagreeView = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_disagree"));
         disagreeView.setOnClickListener(this);
 
 
 
-        tipsView = (TextView) contentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tv_protocol_tips"));
+        tipsView = (TextView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_protocol_tips"));
 
         Resources res = tipsView.getResources();
 
-        String sourceText = res.getString(SdkHelper.getResourceId(tipsView.getContext(), "string", "ls_protocol_view_tips"));
+        String sourceText = res.getString(ResourceUtil.getStringId(tipsView.getContext(), "ls_protocol_view_tips"));
         SpannableString span = new SpannableString(sourceText);
 
-        String agreement = res.getString(SdkHelper.getResourceId(tipsView.getContext(), "string", "ls_service_agreement"));
+        String agreement = res.getString(ResourceUtil.getStringId(tipsView.getContext(), "ls_service_agreement"));
         int start1 = sourceText.indexOf(agreement);
         int end1 = start1 + agreement.length();
         span.setSpan(new ClickableLinkSpan(this), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String privacy = res.getString(SdkHelper.getResourceId(tipsView.getContext(), "string", "ls_privacy_policy"));
+        String privacy = res.getString(ResourceUtil.getStringId(tipsView.getContext(), "ls_privacy_policy"));
         int start2 = sourceText.indexOf(privacy);
         int end2 = start2 + privacy.length();
-        span.setSpan(new LinkSpan(this), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ClickableLinkSpan(this, AppConfig.uiText09), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tipsView.setText(span);
         tipsView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -81,12 +83,12 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         if (webView != null) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setUseWideViewPort(false);
-            webView.addJavascriptInterface(new WebJsBridge(webView, new DialogControlListener(this)), "mengyou");
-            webView.setViewVisibilty(new PageListener(this));
+            webView.addJavascriptInterface(new WebJsBridge(webView, new DialogWrapper2(this)), "mengyou");
+            webView.setViewVisibilty(new ProtocolCallback(this));
         }
 
         if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url, 50, false);
+            webView.setWebViewLoadUrl(url, 50, false);
         }
 
         setContentView(contentView);
@@ -94,7 +96,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
 
         if (getWindow() != null) {
-            getWindow().setLayout(DisplayUtil.dpToPx(getContext(), 350.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setLayout(DimenUtil.dpToPx(getContext(), 350.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
 
@@ -110,8 +112,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         }else {
             return;
         }
-        AgreeCheckListener listener2 = (AgreeCheckListener) listener;
-        listener2.setAgree(agree);
+        listener.setAgree(agree);
         dismiss();
     }
 
@@ -128,7 +129,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
     public void loadUrl(String url) {
         if (webView != null && !TextUtils.isEmpty(url) && !url.equals(this.url)) {
             this.webView.setNeedClearHistory(true);
-            this.webView.loadUrl(url, 0, false);
+            this.webView.setWebViewLoadUrl(url, 0, false);
             this.url = url;
         }
     }

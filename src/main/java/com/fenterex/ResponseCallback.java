@@ -7,17 +7,18 @@ import com.fenterex.lib.views.weidgets.CodeEditView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fenterex.lib.utils.ShakeAnimation;
 
 /**
  * Handles the server reply to a code check. On failure it clears the typed code, shakes the view
  * and shows the server message. On success it changes nothing.
  */
 public class ResponseCallback implements Callback {
-    public final VerifyPresenter owner;
+    public final LoginRegisterHolder owner;
     public final CodeEditView editView;
     public final TextView messageView;
 
-    public ResponseCallback(VerifyPresenter presenter, CodeEditView codeEditView, TextView textView) {
+    public ResponseCallback(LoginRegisterHolder presenter, CodeEditView codeEditView, TextView textView) {
         super();
         this.owner = presenter;
         this.editView = codeEditView;
@@ -32,13 +33,13 @@ public class ResponseCallback implements Callback {
             // success.
             int code = object.optInt("code", -1);
             if (code != 0) {
-                this.editView.clearCode();
-                VerifyPresenter presenter = this.owner;
+                this.editView.clearText();
+                LoginRegisterHolder presenter = this.owner;
                 // The animation is created on the first failure and reused for every later one.
                 if (presenter.shakeAnimation == null) {
                     presenter.shakeAnimation = new ShakeAnimation();
                 }
-                this.owner.holder.presenter.startAnimation(this.owner.shakeAnimation);
+                this.owner.activity.contentContainer.startAnimation(this.owner.shakeAnimation);
                 this.messageView.setText(object.optString("msg"));
             }
         } catch (JSONException e) {

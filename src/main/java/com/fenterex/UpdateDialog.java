@@ -17,6 +17,8 @@ import com.fenterex.lib.utils.ToastUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 /**
  * Update dialog. The button's current label is its state: start → stop → start, restart → stop,
@@ -59,15 +61,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Layout and view ids are looked up by name at runtime, not through R constants.
-        rootView = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(), "layout", "ls_view_dialog_update"), null, false);
-        closeView = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_img_dialog_close"));
-        contentView = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_content"));
-        updateButton = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_dialog_update"));
-        messageText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_dialog_msg"));
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_update"), null, false);
+        closeView = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_img_dialog_close"));
+        contentView = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_content"));
+        updateButton = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_btn_dialog_update"));
+        messageText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_btn_dialog_msg"));
         messageText.setTextIsSelectable(true);
-        sizeText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_progress_size"));
-        speedText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_progress_speed"));
-        progressBar = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_progressbar"));
+        sizeText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_progress_size"));
+        speedText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_progress_speed"));
+        progressBar = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_progressbar"));
 
         closeView.setOnClickListener(this);
         updateButton.setOnClickListener(this);
@@ -92,7 +94,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // branch at once.
         if (autoDownload) {
             setButtonState(installLabel, true);
-            notifier.showProgressNotification(String.format(newVersionPrefix, SdkHelper.updatePver), finishedLabel + "，" + installHint, 100, SdkHelper.createInstallIntent(getContext().getApplicationContext(), apkFile));
+            notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.packageVersion), finishedLabel + "，" + installHint, 100, UpdateHelper.buildInstallIntent(getContext().getApplicationContext(), apkFile));
             updateButton.performClick();
         } else {
             setButtonState(startLabel, true);
@@ -112,7 +114,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public final void setButtonState(String label, boolean intent) {
         if (updateButton != null) {
             updateButton.setText(label);
-            updateButton.setBackgroundResource(SdkHelper.getResourceId(context, "drawable", intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
 
@@ -200,25 +202,25 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * dispatch depends on them.
      */
     public UpdateDialog(Context context, boolean forceUpdate, String message, String version, boolean autoDownload, File apkFile) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.version = version;
         this.autoDownload = autoDownload;
         this.apkFile = apkFile;
-        installLabel = SdkHelper.getStringRes(context, "ls_install_now");
-        startLabel = SdkHelper.getStringRes(context, "ls_start_download");
-        stopLabel = SdkHelper.getStringRes(context, "ls_stop_download");
-        restartLabel = SdkHelper.getStringRes(context, "ls_restart_download");
-        finishedLabel = SdkHelper.getStringRes(context, "ls_download_finished");
-        failedLabel = SdkHelper.getStringRes(context, "ls_download_failed");
-        verifyingLabel = SdkHelper.getStringRes(context, "ls_verifying_installation_file");
-        progressPrefix = SdkHelper.getStringRes(context, "ls_download_progress_");
-        newVersionPrefix = SdkHelper.getStringRes(context, "ls_download_new_version_");
-        installHint = SdkHelper.getStringRes(context, "ls_please_click_to_install");
-        SdkHelper.getStringRes(context, "ls_no_permission_write_external_storage_tips");
-        forceTips = SdkHelper.getStringRes(context, "ls_force_update_tips");
+        installLabel = ResourceUtil.getString(context, "ls_install_now");
+        startLabel = ResourceUtil.getString(context, "ls_start_download");
+        stopLabel = ResourceUtil.getString(context, "ls_stop_download");
+        restartLabel = ResourceUtil.getString(context, "ls_restart_download");
+        finishedLabel = ResourceUtil.getString(context, "ls_download_finished");
+        failedLabel = ResourceUtil.getString(context, "ls_download_failed");
+        verifyingLabel = ResourceUtil.getString(context, "ls_verifying_installation_file");
+        progressPrefix = ResourceUtil.getString(context, "ls_download_progress_");
+        newVersionPrefix = ResourceUtil.getString(context, "ls_download_new_version_");
+        installHint = ResourceUtil.getString(context, "ls_please_click_to_install");
+        ResourceUtil.getString(context, "ls_no_permission_write_external_storage_tips");
+        forceTips = ResourceUtil.getString(context, "ls_force_update_tips");
 
     }
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.fenterex.lib.utils.fileprovider.LSUpdateProvider;
 
 import java.io.File;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 public final class UpdateDownloadTask implements Runnable {
     public final Context context;
@@ -20,9 +22,9 @@ public final class UpdateDownloadTask implements Runnable {
         final Context context = this.context;
         String fileName = null;
         boolean isHasNewFile = false;
-        final boolean isForce = "1".equals(SdkHelper.updateType);
-        final String updateMessage =  SdkHelper.updateMessage;
-        String url = SdkHelper.updateUrl;
+        final boolean isForce = "1".equals(UpdateHelper.updateType);
+        final String updateMessage =  UpdateHelper.updateMessage;
+        String url = UpdateHelper.downloadUrl;
         if (!TextUtils.isEmpty("url")) {
             fileName = url.substring(url.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(fileName)) {
@@ -30,7 +32,7 @@ public final class UpdateDownloadTask implements Runnable {
                     fileName = fileName + ".apk";
                 }
             } else {
-                fileName = BindState.defaultFileName(context) + ".apk";
+                fileName = ReferResolver.resolveRefer(context) + ".apk";
             }
             System.out.println("下载的文件名：" + fileName);
         }

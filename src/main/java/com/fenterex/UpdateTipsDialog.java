@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.util.HashMap;
+import com.fenterex.lib.utils.ResourceUtil;
 
 public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
     public Context context;
@@ -71,10 +72,10 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
         params.height = this.height;
         window.setAttributes(params);
         super.onCreate(savedInstanceState);
-        View inflate = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(), "layout", "ls_view_dialog_update_tips"), null, false);
+        View inflate = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_update_tips"), null, false);
         this.mContentView = inflate;
-        this.mBackView = inflate.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tips_back"));
-        this.mContinueView = this.mContentView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_tips_continue"));
+        this.mBackView = inflate.findViewById(ResourceUtil.getId(getContext(), "ls_tips_back"));
+        this.mContinueView = this.mContentView.findViewById(ResourceUtil.getId(getContext(), "ls_tips_continue"));
         this.mBackView.setOnClickListener(this);
         this.mContinueView.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
@@ -82,7 +83,7 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
     }
 
     public UpdateTipsDialog(Context context) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
         this.context = context;
     }
 }

@@ -14,8 +14,12 @@ import com.fenterex.lib.views.weidgets.CodeEditView;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.account.ui.AccountBaseView;
+import com.fenterex.lib.views.weidgets.QaDialog;
+import com.fenterex.lib.login.LoginManager;
 
-public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
+public class VerifyCodeView extends AccountBaseView {
 
     public TextView sendPhoneText; // 发送账号
     public TextView retryText;
@@ -32,7 +36,7 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
 
     public String phone;
 
-    public VerifyPresenter presenter;
+    public LoginRegisterHolder presenter;
 
    public int getCountdownTime(){
         int time = 0;
@@ -53,31 +57,26 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
     }
 
     @Override
-    public void bindViews(Context context) {
-        helpIcon = findViewById(SdkHelper.getResourceId(context, "id", "ls_iv_qa"));
-        backIcon = findViewById(SdkHelper.getResourceId(context, "id", "ls_iv_back"));
+    public void initViews(Context context) {
+        helpIcon = findViewById(ResourceUtil.getId(context, "ls_iv_qa"));
+        backIcon = findViewById(ResourceUtil.getId(context, "ls_iv_back"));
 
-        sendPhoneText = (TextView) findViewById(SdkHelper.getResourceId(context, "id", "ls_tv_send_phone"));
+        sendPhoneText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_send_phone"));
 
-        errorTipsText = (TextView) findViewById(SdkHelper.getResourceId(context, "id", "ls_tv_error_tips"));
-        retryText = (TextView) findViewById(SdkHelper.getResourceId(context, "id", "ls_tv_input_phone_code_retry"));
+        errorTipsText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_error_tips"));
+        retryText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_input_phone_code_retry"));
 
-        codeEditView = (CodeEditView) findViewById(SdkHelper.getResourceId(context, "id", "ls_CodeEditView"));
+        codeEditView = (CodeEditView) findViewById(ResourceUtil.getId(context, "ls_CodeEditView"));
         codeEditView.setOnInputEndCallBack(new CodeEditView.InputEndListener() {
             @Override
-            public void onInputEnd(String code) {
+            public void input(String code) {
                 if (code.length() == 4) {
                     // 使用 账号 + 验证码 登录
-                    LoginModel loginModel = LoginModel.getInstance();
                     LoginRegisterActivity activity = presenter.activity;
-                    CodeLoginCallback loginCallback = new CodeLoginCallback(presenter, codeEditView, errorTipsText);
-                    LoginApi.getInstance();
-                    PhoneCodeLoginCallback requestCallback = new PhoneCodeLoginCallback(loginModel, activity, phone, loginCallback);
+                    ResponseCallback loginCallback = new ResponseCallback(presenter, codeEditView, errorTipsText);
+                    ApiInstance.getInstance();
                     try {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("code", "" + code);
-                        params.put("phone", phone);
-                        HttpManager.getInstance().request(activity, AppConfig.phoneCodeLoginApi, params, requestCallback, "", "", false, true);
+                        LoginManager.getInstance().phoneLogin(activity, phone, code, loginCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -85,7 +84,7 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
             }
 
             @Override
-            public void onInputChanged(String contentText) {
+            public void afterTextChanged(String contentText) {
 
             }
         });
@@ -96,37 +95,36 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
     public void setPhone(String phone) {
         this.phone = phone;
         if (sendPhoneText != null)
-            sendPhoneText.setText(getResources().getString(SdkHelper.getResourceId(getContext(), "string", "ls_code_send_to_"), phone));
+            sendPhoneText.setText(getResources().getString(ResourceUtil.getStringId(getContext(), "ls_code_send_to_"), phone));
     }
 
-    @Override
-    public void setPresenter(VerifyPresenter presenter) {
+    public void setPresenter(LoginRegisterHolder presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void bindListeners() {
+    public void initData() {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Animation animation = getAnimation();
                 if (animation == null || animation.hasEnded()) {
                     if (v == helpIcon) {
-                        if (presenter.helpDialog == null) {
-                            presenter.helpDialog = new HelpDialog(presenter.activity);
+                        if (presenter.webDialog == null) {
+                            presenter.webDialog = new QaDialog(presenter.activity);
                         }
-                        presenter.helpDialog.show();
+                        presenter.webDialog.show();
                     } else if (v == backIcon) {
-                        presenter.activity.switchView(4, 2);
+                        presenter.activity.showPage(4, 2);
                     } else if (v == retryText) {
-                        LoginModel.getInstance().sendPhoneLoginCode(presenter.activity, phone, new Callback() {
+                        LoginManager.getInstance().sendVerifyCode(presenter.activity, phone, new Callback() {
                             @Override
                             public void callback(String extra) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(extra);
                                     int code = jsonObject.optInt("code", -1);
                                     if (code == 0) {
-                                        retryText.setTextColor(SdkHelper.getColorRes(getContext(), "ls_text_gray_dark"));
+                                        retryText.setTextColor(ResourceUtil.getColor(getContext(), "ls_text_gray_dark"));
                                         retryText.setEnabled(false);
                                         countDownTimer.start();
                                     } else {
@@ -162,7 +160,7 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
                 // 验证码发送60S后才显示出发送按钮
                 verifyCodeView.countDownTimer = new CodeCountDownTimer(this, 60500, 1000);
             }
-            verifyCodeView.retryText.setTextColor(SdkHelper.getColorRes(context, "ls_text_gray_dark"));
+            verifyCodeView.retryText.setTextColor(ResourceUtil.getColor(context, "ls_text_gray_dark"));
             verifyCodeView.retryText.setEnabled(false);
             verifyCodeView.countDownTimer.start();
 
@@ -194,8 +192,8 @@ public class VerifyCodeView extends BaseLoginView2<VerifyPresenter> {
             @Override
             public void onFinish() {
                 attachStateListener.verifyCodeView.retryText.setEnabled(true);
-                attachStateListener.verifyCodeView.retryText.setText(SdkHelper.getStringRes(attachStateListener.context, "ls_retry_send"));
-                attachStateListener.verifyCodeView.retryText.setTextColor(SdkHelper.getColorRes(attachStateListener.context, "ls_blue"));
+                attachStateListener.verifyCodeView.retryText.setText(ResourceUtil.getString(attachStateListener.context, "ls_retry_send"));
+                attachStateListener.verifyCodeView.retryText.setTextColor(ResourceUtil.getColor(attachStateListener.context, "ls_blue"));
             }
         }
     }

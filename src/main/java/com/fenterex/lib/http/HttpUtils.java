@@ -24,7 +24,7 @@ public class HttpUtils {
     public static String METHOD_GET = "GET";
     public static String METHOD_POST = "POST";
 
-    private static String readStream(InputStream inputStream) {
+    public static String readStream(InputStream inputStream) {
         String value = null;
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -170,7 +170,7 @@ public class HttpUtils {
         return JsonUtils.toJson(response);
     }
 
-    private static void reportError(String url, String error) {
+    public static void reportError(String url, String error) {
         Properties properties = new Properties();
         properties.put("error", error == null ? "null" : error);
         properties.put("url", url == null ? "null" : url);

@@ -166,7 +166,7 @@ public class LoginResultHandler {
         }
     }
 
-    private static void reportError(Throwable throwable) {
+    public static void reportError(Throwable throwable) {
         Properties properties = new Properties();
         properties.put("error", Log.getStackTraceString(throwable));
         properties.put("url", "");

@@ -195,6 +195,10 @@ public class ProgressWebView extends WebView {
         this.visibilityCallback = visibilityCallback;
     }
 
+    public void setViewVisibilty(PageCallback pageCallback) {
+        this.pageCallback = pageCallback;
+    }
+
     public void setWebViewLoadUrl(final String webViewUrl, int sleepTime, boolean isFlag) {
         this.webViewUrl = webViewUrl;
         this.isAlipayShow = false;
