@@ -49,7 +49,7 @@ public class DebugReportDialog extends Dialog implements View.OnClickListener {
             boolean isConsumable = true;
             // The GDT amount is passed through a field on the shared instance, not as an argument,
             // so it stays set after this report.
-            GDTUtil.getInstance().payAmount = 100;
+            GDTUtil.getInstance().setPayAmount(100);
             GDTUtil.getInstance().logPurchase();
             JrttUtil.getInstance().logPayAmount(1);
             JrttUtil.getInstance().setPurchase(null, null, null,

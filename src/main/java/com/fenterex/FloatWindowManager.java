@@ -56,7 +56,7 @@ public class FloatWindowManager {
             } else {
                 // A view that is attached but hidden is only made visible again.
                 if (floatView.getVisibility() != View.VISIBLE) {
-                    floatView.showView();
+                    floatView.showAndScheduleHide();
                 }
             }
         } else {

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 public class PopupAnimatorListener implements ValueAnimator.AnimatorUpdateListener{
 
-    public PopupAnimatorListener(FloatingWelfareView2 floatingView) {
+    public PopupAnimatorListener(FloatWelfareView2 floatingView) {
     }
 
     @Override
@@ -15,7 +15,7 @@ public class PopupAnimatorListener implements ValueAnimator.AnimatorUpdateListen
         WindowManager windowManager = floatingWindowManager.windowManager;
         if (windowManager != null) {
             try {
-                windowManager.updateViewLayout(floatingWindowManager.floatView, floatingWindowManager.layoutParams);
+                windowManager.updateViewLayout(floatingWindowManager.floatingView, floatingWindowManager.layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,13 +5,14 @@ import android.widget.TextView;
 
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.lib.utils.ResourceUtil;
 
 public class WebProgressListener implements ProgressWebView.PageCallback {
     public final FloatMenuActivity activity;
 
     @Override
     public void getWebTitle2(final String title) {
-        TextView titleView = activity.titleView;
+        TextView titleView = (TextView) activity.findViewById(ResourceUtil.getId(activity, "ls_text_webview_title"));
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -19,7 +20,7 @@ public class WebProgressListener implements ProgressWebView.PageCallback {
 
     @Override
     public void backToHome2() {
-        FloatMenuActivity.setProgressVisible(activity, true);
+        FloatMenuActivity.setOnHome(activity, true);
     }
 
     @Override
@@ -28,12 +29,12 @@ public class WebProgressListener implements ProgressWebView.PageCallback {
 
     @Override
     public void setVisible2() {
-        activity.progressView.setVisibility(View.VISIBLE);
+        activity.findViewById(ResourceUtil.getId(activity, "ls_img_webview_back")).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void setGone2() {
-        activity.progressView.setVisibility(View.GONE);
+        activity.findViewById(ResourceUtil.getId(activity, "ls_img_webview_back")).setVisibility(View.GONE);
     }
 
     public WebProgressListener(FloatMenuActivity activity) {

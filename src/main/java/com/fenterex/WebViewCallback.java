@@ -2,7 +2,7 @@ package com.fenterex;
 
 import android.view.View;
 
-import com.fenterex.lib.views.activitys.WebViewActivity$ActivityMarker;
+import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.views.weidgets.BaseCommonWebView;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
@@ -14,27 +14,25 @@ public class WebViewCallback implements ProgressWebView.PageCallback {
 
     @Override
     public void setGone2() {
-        webView.loadingView.setVisibility(View.GONE);
+        webView.findViewById(ResourceUtil.getId(webView.getContext(), "ls_img_webview_back")).setVisibility(View.GONE);
     }
 
     @Override
     public void closeWeb2() {
         // Nothing happens when progressWebView is null. Otherwise the web view is destroyed before
         // the activity finishes.
-        if (webView.progressWebView != null) {
-            webView.progressWebView.destroy();
-            BaseCommonWebView.Marker marker = webView.marker;
-            // The cast requires marker to be a WebViewActivity$ActivityMarker; any other Marker
-            // type throws ClassCastException.
+        if (webView.getProgressWebView() != null) {
+            webView.getProgressWebView().destroy();
+            BaseCommonWebView.WebViewCloseCallBack marker = webView.callback;
             if (marker != null) {
-                ((WebViewActivity$ActivityMarker) marker).val$activity.finish();
+                marker.onClosed();
             }
         }
     }
 
     @Override
     public void setVisible2() {
-        webView.loadingView.setVisibility(View.VISIBLE);
+        webView.findViewById(ResourceUtil.getId(webView.getContext(), "ls_img_webview_back")).setVisibility(View.VISIBLE);
     }
 
     public WebViewCallback(BaseCommonWebView webView) {

@@ -24,7 +24,7 @@ public class BaseCommonWebView extends LinearLayout implements View.OnClickListe
 
     private String title;
 
-    private WebViewCloseCallBack callback;
+    public WebViewCloseCallBack callback;
 
     public BaseCommonWebView(Context context) {
         super(context);
@@ -86,6 +86,11 @@ public class BaseCommonWebView extends LinearLayout implements View.OnClickListe
                 }
             }
         });
+    }
+
+    /** For page callbacks outside this class: the next back press goes home through the callback. */
+    public static void setBackToHome(BaseCommonWebView view, boolean backToHome) {
+        view.isAlipayShow = backToHome;
     }
 
     public ProgressWebView getProgressWebView() {

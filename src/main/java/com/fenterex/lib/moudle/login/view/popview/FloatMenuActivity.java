@@ -146,6 +146,11 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
     }
 
 
+    /** For page callbacks outside this class: the next back press returns to tab 1. */
+    public static void setOnHome(FloatMenuActivity activity, boolean onHome) {
+        activity.isOnHome = onHome;
+    }
+
     private void setTitle(String title){
         if (titleView!=null){
             titleView.setText(title);
