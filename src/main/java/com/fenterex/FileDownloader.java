@@ -101,52 +101,52 @@ public class FileDownloader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    UpdateDialog dialog = ((UpdateCallbackHolder) host).dialog;
                     int progress = msg.arg1;
                     long currentSize = (Long) msg.obj;
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
-                            String.format(dialog.progressTextFormat, progress + "%"), progress, null);
-                    dialog.percentText.setText(progress + "%");
+                    dialog.notifier.showProgressNotification(String.format(dialog.newVersionPrefix, UpdateHelper.packageVersion),
+                            String.format(dialog.progressPrefix, progress + "%"), progress, null);
+                    dialog.speedText.setText(progress + "%");
                     dialog.progressBar.setProgress(progress);
                     dialog.sizeText.setText(dialog.formatSize(currentSize) + "/" + dialog.totalSizeText);
                     break;
                 }
                 case 1: {
-                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    UpdateDialog dialog = ((UpdateCallbackHolder) host).dialog;
                     File f = (File) msg.obj;
                     if (f != null && f.length() > 0) {
                         dialog.apkFile = f;
-                        UpdateDialog.setDownloadFinished(dialog, true);
-                        dialog.progressLayout.setVisibility(View.INVISIBLE);
-                        dialog.updateActionButton(dialog.installText, true);
+                        UpdateDialog.setAutoDownload(dialog, true);
+                        dialog.contentView.setVisibility(View.INVISIBLE);
+                        dialog.setButtonState(dialog.installLabel, true);
                         // 记录已下载文件的大小
                         dialog.context.getSharedPreferences("update_pref", Context.MODE_PRIVATE).edit()
                                 .putLong(f.getName(), f.length()).apply();
-                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
-                                dialog.downloadCompleteText + "\uff0c" + dialog.clickToInstallText, 100,
+                        dialog.notifier.showProgressNotification(String.format(dialog.newVersionPrefix, UpdateHelper.packageVersion),
+                                dialog.finishedLabel + "\uff0c" + dialog.installHint, 100,
                                 UpdateHelper.buildInstallIntent(dialog.getContext().getApplicationContext(), dialog.apkFile));
-                        dialog.installButton.performClick();
+                        dialog.updateButton.performClick();
                         ToastUtil.toast(dialog.context, "");
                     } else {
-                        dialog.updateActionButton(dialog.retryText, true);
-                        dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
-                                dialog.downloadFailedText, 0, null);
-                        ToastUtil.toast(dialog.context, dialog.downloadFailedText);
+                        dialog.setButtonState(dialog.restartLabel, true);
+                        dialog.notifier.showProgressNotification(String.format(dialog.newVersionPrefix, UpdateHelper.packageVersion),
+                                dialog.failedLabel, 0, null);
+                        ToastUtil.toast(dialog.context, dialog.failedLabel);
                     }
                     break;
                 }
                 case 2: {
-                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
+                    UpdateDialog dialog = ((UpdateCallbackHolder) host).dialog;
                     Exception e = (Exception) msg.obj;
-                    ToastUtil.toast(dialog.context, dialog.downloadFailedText + "\uff1a" + e.getMessage());
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
-                            dialog.downloadFailedText, 0, null);
+                    ToastUtil.toast(dialog.context, dialog.failedLabel + "\uff1a" + e.getMessage());
+                    dialog.notifier.showProgressNotification(String.format(dialog.newVersionPrefix, UpdateHelper.packageVersion),
+                            dialog.failedLabel, 0, null);
                     // 网络问题可以继续下载，其它错误需要重新下载
                     if (e instanceof SocketTimeoutException || e instanceof UnknownHostException
                             || e instanceof SocketException) {
-                        dialog.updateActionButton(dialog.resumeText, true);
+                        dialog.setButtonState(dialog.startLabel, true);
                     } else {
-                        dialog.updateActionButton(dialog.retryText, true);
+                        dialog.setButtonState(dialog.restartLabel, true);
                     }
                     break;
                 }
@@ -155,20 +155,20 @@ public class FileDownloader {
 
                     long fileLength = bundle.getLong("fileLength");
                     long currentSize = bundle.getLong("currentSize");
-                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
-                    dialog.progressLayout.setVisibility(View.VISIBLE);
-                    dialog.updateActionButton(dialog.pauseText, false);
+                    UpdateDialog dialog = ((UpdateCallbackHolder) host).dialog;
+                    dialog.contentView.setVisibility(View.VISIBLE);
+                    dialog.setButtonState(dialog.stopLabel, false);
                     dialog.totalSizeText = dialog.formatSize(fileLength);
                     dialog.sizeText.setText(dialog.formatSize(currentSize) + "/" + dialog.totalSizeText);
                     break;
                 }
 
                 case 4: {
-                    UpdateDialog dialog = ((UpdateDownloadHost) host).dialog;
-                    dialog.progressLayout.setVisibility(View.INVISIBLE);
-                    dialog.updateActionButton(dialog.resumeText, true);
-                    dialog.notifier.showNotification(String.format(dialog.notificationTitleFormat, UpdateHelper.packageVersion),
-                            dialog.pauseText, 0, null);
+                    UpdateDialog dialog = ((UpdateCallbackHolder) host).dialog;
+                    dialog.contentView.setVisibility(View.INVISIBLE);
+                    dialog.setButtonState(dialog.startLabel, true);
+                    dialog.notifier.showProgressNotification(String.format(dialog.newVersionPrefix, UpdateHelper.packageVersion),
+                            dialog.stopLabel, 0, null);
                     break;
                 }
                 default:

@@ -12,10 +12,10 @@ import com.fenterex.lib.dialog.startup.UpdateHelper;
 public final class InstallResultHandler extends Handler {
     public final Context context;
     public final File apkFile;
-    public final InstallListener listener;
+    public final UpdateCallbackHolder listener;
 
     public InstallResultHandler(Looper looper, Context context, File apkFile,
-                         InstallListener listener) {
+                         UpdateCallbackHolder listener) {
         super(looper);
         this.context = context;
         this.apkFile = apkFile;
@@ -32,10 +32,10 @@ public final class InstallResultHandler extends Handler {
         }
         if (listener != null) {
             boolean installed = msg.what != 0;
-            UpdateInstallListener installListener = (UpdateInstallListener) listener;
+            UpdateCallbackHolder installListener = listener;
             UpdateDialog dialog = installListener.dialog;
-            dialog.updateState(installed ? dialog.successState : dialog.failureState, true);
-            installListener.dialog.actionButton.setEnabled(true);
+            dialog.setButtonState(installed ? dialog.installLabel : dialog.restartLabel, true);
+            installListener.dialog.updateButton.setEnabled(true);
         }
     }
 }

@@ -41,6 +41,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public String message;//更新消息
     public boolean wifiCheckEnabled = true;
     public String downloadUrl;
+    public String totalSizeText;
     public Context context;
 
     public boolean autoDownload;//是否自动下载
@@ -76,7 +77,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
         notifier = new NotificationHelper(getContext());
         // apkFile must be set before onCreate. The downloader writes to its absolute path.
-        downloader = new FileDownloader(getContext(), version, apkFile.getAbsolutePath(), new ProxyHolderListener(this));
+        downloader = new FileDownloader(getContext(), version, apkFile.getAbsolutePath(), new UpdateCallbackHolder(this));
         setCanceledOnTouchOutside(false);
 
         String msg = message;
@@ -139,9 +140,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 if (wifiCheckEnabled) {
                     String netWrokType = CoreData.getInstance().getNetWrokType();
                     if (netWrokType.equals("2G") || netWrokType.equals("3G") || netWrokType.equals("4G")) {
-                        WifiConfirmDialog confirmDialog = new WifiConfirmDialog(context);
+                        UpdateTipsDialog confirmDialog = new UpdateTipsDialog(context);
                         confirmDialog.show();
-                        confirmDialog.callback = new ProxyListener(this);
+                        confirmDialog.mListener = new UpdateCallbackHolder(this);
                         return;
                     }
                 }
@@ -155,7 +156,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 // main-looper handler.
                 updateButton.setEnabled(false);
                 setButtonState(verifyingLabel, false);
-                InstallResultHandler handler = new InstallResultHandler(Looper.getMainLooper(), context, apkFile, new InstallListener(this));
+                InstallResultHandler handler = new InstallResultHandler(Looper.getMainLooper(), context, apkFile, new UpdateCallbackHolder(this));
                 new Thread(new FileVerifyTask(apkFile, handler)).start();
 
             } else if (stopLabel.equals(buttonLabel)) {//暂停下载

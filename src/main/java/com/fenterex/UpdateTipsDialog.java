@@ -33,10 +33,10 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
         if (view == this.mContinueView) {
             dismiss();
             TipsListener tipsListener = this.mListener;
-            UpdateDialog.setWifiCheckEnabled(((ProxyListener) tipsListener).target, false);
-            ((ProxyListener) tipsListener).target.downloader.startDownload();
-            UpdateDialog target = ((ProxyListener) tipsListener).target;
-            target.applyState(target.state, false);
+            UpdateDialog.setWifiCheckEnabled(((UpdateCallbackHolder) tipsListener).dialog, false);
+            ((UpdateCallbackHolder) tipsListener).dialog.downloader.resume();
+            UpdateDialog target = ((UpdateCallbackHolder) tipsListener).dialog;
+            target.setButtonState(target.stopLabel, false);
         }
     }
 
