@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.model.ReferResolver;
-import com.fenterex.lib.dialog.startup.InitResponseHandler;
 import com.fenterex.lib.account.login.LoginResultHandler;
 import com.fenterex.lib.utils.ErrorReporter;
 
@@ -60,7 +59,7 @@ public class LoginCallback implements Callback {
 
                 LoginResultHandler.applyUserInfo(this.context, uid, this.account, this.password, false);
 
-                InitResponseHandler.handleInitResponse(this.context, data);
+                LoginResultHandler.applyAnnouncements(this.context, data);
 
                 JSONObject urlsObj = new JSONObject(data);
 

@@ -53,7 +53,8 @@ public class NoticeDialog2 extends Dialog {
         window.setAttributes(lp);
         super.onCreate(savedInstanceState);
         contentView = ((LayoutInflater) getContext().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceUtil.getLayoutId(context, "ls_notice_tp_dialog"), null);
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceUtil.getLayoutId(context,
+                "ls_notice_tp_dialog"), null);
         // With a null or empty url, no web view is wired and ReferResolver.dialogShowing is left as it was.
         // The inflated layout is still shown.
         if (!TextUtils.isEmpty(url)) {
