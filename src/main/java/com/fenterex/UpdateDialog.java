@@ -17,6 +17,8 @@ import com.fenterex.lib.utils.ToastUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.dialog.startup.UpdateHelper;
 
 /**
  * Update dialog. The button's current label is its state: start → stop → start, restart → stop,
@@ -39,6 +41,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public String message;//更新消息
     public boolean wifiCheckEnabled = true;
     public String downloadUrl;
+    public String totalSizeText;
     public Context context;
 
     public boolean autoDownload;//是否自动下载
@@ -59,22 +62,22 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Layout and view ids are looked up by name at runtime, not through R constants.
-        rootView = LayoutInflater.from(getContext()).inflate(SdkHelper.getResourceId(getContext(), "layout", "ls_view_dialog_update"), null, false);
-        closeView = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_img_dialog_close"));
-        contentView = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_content"));
-        updateButton = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_dialog_update"));
-        messageText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_btn_dialog_msg"));
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_update"), null, false);
+        closeView = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_img_dialog_close"));
+        contentView = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_content"));
+        updateButton = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_btn_dialog_update"));
+        messageText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_btn_dialog_msg"));
         messageText.setTextIsSelectable(true);
-        sizeText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_progress_size"));
-        speedText = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_update_progress_speed"));
-        progressBar = rootView.findViewById(SdkHelper.getResourceId(getContext(), "id", "ls_progressbar"));
+        sizeText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_progress_size"));
+        speedText = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_update_progress_speed"));
+        progressBar = rootView.findViewById(ResourceUtil.getId(getContext(), "ls_progressbar"));
 
         closeView.setOnClickListener(this);
         updateButton.setOnClickListener(this);
 
         notifier = new NotificationHelper(getContext());
         // apkFile must be set before onCreate. The downloader writes to its absolute path.
-        downloader = new FileDownloader(getContext(), version, apkFile.getAbsolutePath(), new ProxyHolderListener(this));
+        downloader = new FileDownloader(getContext(), version, apkFile.getAbsolutePath(), new UpdateCallbackHolder(this));
         setCanceledOnTouchOutside(false);
 
         String msg = message;
@@ -92,7 +95,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // branch at once.
         if (autoDownload) {
             setButtonState(installLabel, true);
-            notifier.showProgressNotification(String.format(newVersionPrefix, SdkHelper.updatePver), finishedLabel + "，" + installHint, 100, SdkHelper.createInstallIntent(getContext().getApplicationContext(), apkFile));
+            notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.packageVersion), finishedLabel + "，" + installHint, 100, UpdateHelper.buildInstallIntent(getContext().getApplicationContext(), apkFile));
             updateButton.performClick();
         } else {
             setButtonState(startLabel, true);
@@ -112,7 +115,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public final void setButtonState(String label, boolean intent) {
         if (updateButton != null) {
             updateButton.setText(label);
-            updateButton.setBackgroundResource(SdkHelper.getResourceId(context, "drawable", intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
 
@@ -137,9 +140,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 if (wifiCheckEnabled) {
                     String netWrokType = CoreData.getInstance().getNetWrokType();
                     if (netWrokType.equals("2G") || netWrokType.equals("3G") || netWrokType.equals("4G")) {
-                        WifiConfirmDialog confirmDialog = new WifiConfirmDialog(context);
+                        UpdateTipsDialog confirmDialog = new UpdateTipsDialog(context);
                         confirmDialog.show();
-                        confirmDialog.callback = new ProxyListener(this);
+                        confirmDialog.mListener = new UpdateCallbackHolder(this);
                         return;
                     }
                 }
@@ -153,7 +156,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 // main-looper handler.
                 updateButton.setEnabled(false);
                 setButtonState(verifyingLabel, false);
-                InstallResultHandler handler = new InstallResultHandler(Looper.getMainLooper(), context, apkFile, new InstallListener(this));
+                InstallResultHandler handler = new InstallResultHandler(Looper.getMainLooper(), context, apkFile, new UpdateCallbackHolder(this));
                 new Thread(new FileVerifyTask(apkFile, handler)).start();
 
             } else if (stopLabel.equals(buttonLabel)) {//暂停下载
@@ -200,25 +203,25 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * dispatch depends on them.
      */
     public UpdateDialog(Context context, boolean forceUpdate, String message, String version, boolean autoDownload, File apkFile) {
-        super(context, SdkHelper.getStyleRes(context, "LSDialog"));
+        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.version = version;
         this.autoDownload = autoDownload;
         this.apkFile = apkFile;
-        installLabel = SdkHelper.getStringRes(context, "ls_install_now");
-        startLabel = SdkHelper.getStringRes(context, "ls_start_download");
-        stopLabel = SdkHelper.getStringRes(context, "ls_stop_download");
-        restartLabel = SdkHelper.getStringRes(context, "ls_restart_download");
-        finishedLabel = SdkHelper.getStringRes(context, "ls_download_finished");
-        failedLabel = SdkHelper.getStringRes(context, "ls_download_failed");
-        verifyingLabel = SdkHelper.getStringRes(context, "ls_verifying_installation_file");
-        progressPrefix = SdkHelper.getStringRes(context, "ls_download_progress_");
-        newVersionPrefix = SdkHelper.getStringRes(context, "ls_download_new_version_");
-        installHint = SdkHelper.getStringRes(context, "ls_please_click_to_install");
-        SdkHelper.getStringRes(context, "ls_no_permission_write_external_storage_tips");
-        forceTips = SdkHelper.getStringRes(context, "ls_force_update_tips");
+        installLabel = ResourceUtil.getString(context, "ls_install_now");
+        startLabel = ResourceUtil.getString(context, "ls_start_download");
+        stopLabel = ResourceUtil.getString(context, "ls_stop_download");
+        restartLabel = ResourceUtil.getString(context, "ls_restart_download");
+        finishedLabel = ResourceUtil.getString(context, "ls_download_finished");
+        failedLabel = ResourceUtil.getString(context, "ls_download_failed");
+        verifyingLabel = ResourceUtil.getString(context, "ls_verifying_installation_file");
+        progressPrefix = ResourceUtil.getString(context, "ls_download_progress_");
+        newVersionPrefix = ResourceUtil.getString(context, "ls_download_new_version_");
+        installHint = ResourceUtil.getString(context, "ls_please_click_to_install");
+        ResourceUtil.getString(context, "ls_no_permission_write_external_storage_tips");
+        forceTips = ResourceUtil.getString(context, "ls_force_update_tips");
 
     }
 
