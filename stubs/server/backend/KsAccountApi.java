@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cn.ks.sdk account-centre server (paths sdk/account/... on KsApi's hosts): password change,
+ * Stand-in for the cn.ks.sdk account-centre server (paths sdk/account/... on KsApi's hosts): the user, password change,
  * phone binding with codes (its outbox stands in for the SMS gateway: tests read the codes there), real-name
  * checks, recharge limits, the account's notices and login devices, the profile and a visitor's account binding.
  * It works on KsApi's accounts and tokens; every reply is computed from the request and that state, encrypted as
@@ -60,6 +60,9 @@ public final class KsAccountApi {
         }
         Extra extra = extra(account);
         switch (action) {
+            case "user":
+                return KsApi.result(0, "ok").put("user_name", account.name).put("user_id", account.userId)
+                        .put("mobile", account.mobile).put("charge_limit_view_cfg", KsApi.chargeLimitViewCfg);
             case "password":
                 if (!account.password.equals(p.get("old_password"))) {
                     return KsApi.result(1102, "原密码错误");

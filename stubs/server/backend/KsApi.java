@@ -156,9 +156,7 @@ public final class KsApi {
                 .put("sign", Md5Utils.getMd5(account.userId + time + account.token))
                 .put("real_name_status", account.idNumber == null ? 0 : 1)
                 .put("age", account.age())
-                .put("visitor", account.visitor ? 1 : 0)
-                .put("mobile", account.mobile)
-                .put("charge_limit_view_cfg", chargeLimitViewCfg);
+                .put("visitor", account.visitor ? 1 : 0);
     }
 
     private static JSONObject login(Map<String, String> p) throws Exception {

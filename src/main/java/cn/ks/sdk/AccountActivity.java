@@ -9,7 +9,10 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.ks.sdk.api.ApiClient;
+import cn.ks.sdk.ui.BaseAccountView;
 import cn.ks.sdk.ui.accountview.AccountPageView;
+import cn.ks.sdk.util.GsonUtil;
 import cn.ks.sdk.util.LogUtil;
 import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
@@ -17,10 +20,13 @@ import cn.ks.sdk.util.ResUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * The user centre: a title bar, a stack of views (the account page at its bottom) and the bottom tabs 0 hot,
- * 1 gift packs, 2 walkthrough (web pages from the init reply) and 3 account. Extras: page_index picks the tab,
- * open_view 1 opens the real-name page (with extend as its address) and 2 the recharge limit.
+ * The user centre: a title bar, a stack of views (the account page at its bottom, built once the user is loaded from
+ * the server) and the bottom tabs 0 hot, 1 gift packs, 2 walkthrough (web pages from the init reply) and 3 account.
+ * Extras: page_index picks the tab, open_view 1 opens the real-name page (with extend as its address) and 2 the
+ * recharge limit.
  */
 public class AccountActivity extends Activity {
     public AccountUser user;
@@ -48,11 +54,10 @@ public class AccountActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QianxiService.mSession == null || QianxiService.mSession.user == null) {
+        if (QianxiService.mSession == null) {
             finish();
             return;
         }
-        user = QianxiService.mSession.user;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResIdManger.getResId(this, "layout", "qianxi_account_activity"));
         container = (FrameLayout) findViewById(ResIdManger.getResId(this, "id", "qianxi_account_container"));
@@ -79,9 +84,20 @@ public class AccountActivity extends Activity {
                 }
             });
         }
+        setTitle(getString(ResUtils.getInstance().getStringResByName("ks_UserCenter")));
+        ApiClient.getInstance(this).getAccountUser(BaseAccountView.withProgress(this, new BaseAccountView.ResultHandler() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                user = GsonUtil.GsonToBean(data.toString(), AccountUser.class);
+                showPage();
+            }
+        }));
+    }
+
+    /** Builds the account page for the loaded user, then opens the tab and the page the extras ask for. */
+    private void showPage() {
         accountPageView = new AccountPageView(this);
         pushView2Stack(accountPageView);
-        setTitle(getString(ResUtils.getInstance().getStringResByName("ks_UserCenter")));
         int pageIndex = getIntent().getIntExtra("page_index", 3);
         if (pageIndex != 3) {
             selectTab(pageIndex);

@@ -21,6 +21,4 @@ public class Session {
     public int age;
     @SerializedName("visitor")
     public int visitorState;
-    /** The account page's view of this user. */
-    public transient AccountUser user;
 }

@@ -226,6 +226,11 @@ public class ApiClient {
 
     // The account pages' requests; they need a logged-in user (params adds user_id and access_token).
 
+    /** The account page's user: name, id, bound mobile and whether the recharge-limit page is offered. */
+    public void getAccountUser(ApiCallBack callBack) {
+        request("sdk/account/user", params(), callBack);
+    }
+
     public void updatePassword(String oldPassword, String newPassword, ApiCallBack callBack) {
         request("sdk/account/password", params("old_password", oldPassword, "new_password", newPassword), callBack);
     }

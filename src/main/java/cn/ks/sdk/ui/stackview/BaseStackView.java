@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.ks.sdk.AccountUser;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.Session;
 import cn.ks.sdk.api.ApiClient;
@@ -57,7 +56,6 @@ public class BaseStackView {
                 return false;
             }
             Session session = GsonUtil.GsonToBean(json, Session.class);
-            session.user = GsonUtil.GsonToBean(json, AccountUser.class);
             QianxiService.mSession = session;
             QianxiService.isLogin = true;
             BaseAccountView.saveUser(activity, session);
