@@ -31,6 +31,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ks.sdk.TestApp;
+import ks.sdk.common.abs.AbsChannelPersenterImpl;
+import ks.sdk.common.bean.GuideInfo;
+import ks.sdk.common.ui.GuideDialog;
+import ks.sdk.common.utils.misc.GsonUtil;
 import ks.sdk.common.utils.misc.PhoneInfo;
 
 import org.json.JSONObject;
@@ -144,5 +148,229 @@ public class AccountCentreTest {
         assertEquals(text("ks_Account2") + account.name, ((TextView) centre.findViewById(id("qianxi_tv_3k_account"))).getText().toString());
         assertEquals("ID:" + account.userId, ((TextView) centre.findViewById(id("qianxi_tv_3k_id"))).getText().toString());
         assertEquals(text("ks_BindPhone"), rowLabel(centre, 2));
+    }
+    @Test
+    public void customerServiceRowShowsOnceARoleIsSavedAndOpensTheHelpPageForIt() throws Exception {
+        KsApi.Account account = loginNew();
+        assertEquals(View.GONE, row(openCentre(), 0).getVisibility());
+        RoleData role = new RoleData();
+        role.setRoleId("r1");
+        role.setServerId("s9");
+        sdk.saveUserdata(activity, "app7", account.userId, role);
+        assertEquals("r1", QianxiService.roleData.getRoleId());
+        AccountActivity centre = openCentre();
+        assertEquals(View.VISIBLE, row(centre, 0).getVisibility());
+        row(centre, 0).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(CustomerServiceActivity.class.getName(), intent.getComponent().getClassName());
+        CustomerServiceActivity page = Robolectric.buildActivity(CustomerServiceActivity.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(id("webView"))).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(QianxiService.initResult.getHelpUrl() + "&user_id=" + account.userId));
+        assertTrue(url, url.contains("role_id=r1") && url.contains("server_id=s9"));
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldPasswordAndTheNewOneLogsIn() throws Exception {
+        KsApi.Account account = loginNew();
+        AccountActivity centre = openCentre();
+        row(centre, 1).performClick();
+        assertEquals(text("ks_RevisePassword"), title(centre));
+        View page = centre.findViewById(id("qianxi_password_submit")).getRootView();
+        type(page, id("qianxi_password_old"), "wrong12");
+        type(page, id("qianxi_password_new"), "newpass1");
+        type(page, id("qianxi_password_confirm"), "newpass1");
+        page.findViewById(id("qianxi_password_submit")).performClick();
+        awaitToast("原密码错误");
+        type(page, id("qianxi_password_old"), "secret1");
+        page.findViewById(id("qianxi_password_submit")).performClick();
+        awaitToast(text("ks_PasswordAmendSuccess"));
+        assertEquals(View.VISIBLE, centre.findViewById(id("qianxi_account_bottom")).getVisibility());
+        assertFalse(login(account.name, "secret1"));
+        assertTrue(login(account.name, "newpass1"));
+    }
+
+    @Test
+    public void phoneBindsWithTheSmsCodeAndTheRowThenOffersUnbind() throws Exception {
+        KsApi.Account account = loginNew();
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        AccountActivity centre = openCentre();
+        row(centre, 2).performClick();
+        assertEquals(text("ks_BindPhone"), title(centre));
+        View page = centre.findViewById(id("qianxi_bind_phone_submit")).getRootView();
+        type(page, id("qianxi_bind_phone_number"), phone);
+        page.findViewById(id("qianxi_bind_phone_send")).performClick();
+        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(phone));
+        type(page, id("qianxi_bind_phone_code"), KsAccountApi.smsOutbox.get(phone));
+        page.findViewById(id("qianxi_bind_phone_submit")).performClick();
+        awaitToast(text("ks_BindPhoneSuccess"));
+        assertEquals(phone, account.mobile);
+        assertEquals(text("ks_UnbindPhone"), rowLabel(centre, 2));
+        row(centre, 2).performClick();
+        assertEquals(text("ks_UnbindPhone"), title(centre));
+    }
+
+    @Test
+    public void realNameRefusesABadIdNumberAndAnswersTheRequestWithData() throws Exception {
+        loginNew();
+        AccountActivity.startAccountActivity(activity, 3, 1, "2");
+        AccountActivity centre = start(shadowOf(activity).getNextStartedActivity());
+        assertEquals(text("ks_Authentication"), title(centre));
+        View page = centre.findViewById(id("qianxi_real_name_submit")).getRootView();
+        type(page, id("qianxi_real_name_name"), "张三");
+        type(page, id("qianxi_real_name_id_number"), "110105194912310021");
+        page.findViewById(id("qianxi_real_name_submit")).performClick();
+        awaitToast(text("ks_BadIdNumber"));
+        assertNull(shadowOf(centre).getResultIntent());
+        type(page, id("qianxi_real_name_id_number"), "11010519491231002X");
+        page.findViewById(id("qianxi_real_name_submit")).performClick();
+        awaitToast(text("ks_RealNameSuccess"));
+        assertEquals(Activity.RESULT_OK, shadowOf(centre).getResultCode());
+        assertNotNull(shadowOf(centre).getResultIntent());
+        assertTrue(sdk.isRealName());
+    }
+
+    @Test
+    public void rechargeLimitIsReadAndSetAndItsRowFollowsTheServer() throws Exception {
+        KsApi.Account account = loginNew();
+        AccountActivity centre = openCentre();
+        row(centre, 4).performClick();
+        TextView info = centre.findViewById(id("qianxi_recharge_limit_info"));
+        TestApp.pump(() -> info.getText().length() > 0);
+        assertEquals(text("ks_RechargeLimitInfo").replace("%1$s", text("ks_RechargeLimitNone")).replace("%2$s", "0"), info.getText().toString());
+        type(info.getRootView(), id("qianxi_recharge_limit_amount"), "200");
+        centre.findViewById(id("qianxi_recharge_limit_submit")).performClick();
+        awaitToast(text("ks_RechargeLimitSuccess"));
+        assertEquals(200, KsAccountApi.extra(account).rechargeLimit);
+        assertTrue(info.getText().toString().contains("200"));
+        AccountActivity.startAccountActivity(activity, 3, 2, null);
+        assertEquals(text("ks_RechargeLimit"), title(start(shadowOf(activity).getNextStartedActivity())));
+        KsApi.chargeLimitViewCfg = 0;
+        assertEquals(View.GONE, row(openCentre(), 4).getVisibility());
+    }
+
+    @Test
+    public void noticesListTheAccountsNoticesAndShowOneInFull() throws Exception {
+        KsApi.Account account = loginNew();
+        KsAccountApi.extra(account).notices.add(new JSONObject().put("title", "维护通知").put("content", "今晚维护").put("time", "2026-12-15 10:00"));
+        AccountActivity centre = openCentre();
+        row(centre, 5).performClick();
+        ListView list = centre.findViewById(id("qianxi_notice_list"));
+        TestApp.pump(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("今晚维护", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("qianxi_hint_content"))).getText().toString());
+    }
+
+    @Test
+    public void loginDevicesListThisDevice() throws Exception {
+        PhoneInfo.getInstance(activity).IMEI = "device-" + System.nanoTime();
+        loginNew();
+        AccountActivity centre = openCentre();
+        row(centre, 6).performClick();
+        ListView list = centre.findViewById(id("qianxi_login_device_list"));
+        TestApp.pump(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView first = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+        assertEquals(PhoneInfo.getInstance(activity).IMEI, first.getText().toString());
+    }
+
+    @Test
+    public void switchAccountConfirmBroadcastsTheChangeAndCloses() throws Exception {
+        loginNew();
+        AccountActivity centre = openCentre();
+        row(centre, 7).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id("qianxi_hint_second")).performClick();
+        List<Intent> sent = shadowOf(centre.getApplication()).getBroadcastIntents();
+        assertEquals("cn.qianxi.change.user", sent.get(sent.size() - 1).getAction());
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void communityRowShowsOnceItsDataIsSavedAndOpensThePageForTheUser() throws Exception {
+        KsApi.Account account = loginNew();
+        assertEquals(View.GONE, row(openCentre(), 8).getVisibility());
+        sdk.saveUserdataForCommunity(activity, "app7", account.userId, account.name, "s9");
+        AccountActivity centre = openCentre();
+        assertEquals(View.VISIBLE, row(centre, 8).getVisibility());
+        row(centre, 8).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), intent.getComponent().getClassName());
+        CommunityActivity page = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(id("webView"))).getLastLoadedUrl();
+        assertTrue(url, url.contains("appid=app7&user_id=" + account.userId + "&user_name=" + account.name + "&token="));
+    }
+
+    @Test
+    public void supplyInfoSavesTheProfileAndShowsItAgain() throws Exception {
+        KsApi.Account account = loginNew();
+        AccountActivity centre = openCentre();
+        centre.findViewById(id("qianxi_user_info_update")).performClick();
+        assertEquals(text("ks_SupplyInfo"), title(centre));
+        View page = centre.findViewById(id("qianxi_user_info_submit")).getRootView();
+        type(page, id("qianxi_user_info_nickname"), "小明");
+        type(page, id("qianxi_user_info_qq"), "12345");
+        page.findViewById(id("qianxi_user_info_submit")).performClick();
+        awaitToast(text("ks_UserInfoSuccess"));
+        assertEquals("小明", KsAccountApi.extra(account).profile.getString("nickname"));
+        centre = openCentre();
+        centre.findViewById(id("qianxi_user_info_update")).performClick();
+        EditText qq = centre.findViewById(id("qianxi_user_info_qq"));
+        TestApp.pump(() -> qq.getText().length() > 0);
+        assertEquals("12345", qq.getText().toString());
+    }
+
+    @Test
+    public void giftShowsTheGuideOnlyWhenItsInfoIsSaved() throws Exception {
+        loginNew();
+        AccountActivity centre = openCentre();
+        centre.findViewById(id("qianxi_user_info_gift")).performClick();
+        awaitToast(text("ks_Notice16"));
+        new AbsChannelPersenterImpl(null).saveGuideInfo(centre, GsonUtil.GsonToBean("{\"qq_group_account\":\"8888\"}", GuideInfo.class));
+        centre.findViewById(id("qianxi_user_info_gift")).performClick();
+        TestApp.pump(() -> centre.getFragmentManager().findFragmentByTag("dialog") != null);
+        assertTrue(centre.getFragmentManager().findFragmentByTag("dialog") instanceof GuideDialog);
+    }
+
+    @Test
+    public void tabsOpenTheServersPagesAndBackReturnsToTheList() throws Exception {
+        loginNew();
+        AccountActivity centre = openCentre();
+        centre.findViewById(id("qianxi_account_tab_1")).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(WebviewPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(QianxiService.initResult.getTabUrls().get(1), intent.getStringExtra("webview_url"));
+        assertEquals(1, SpUtils.getIntValue(centre, "log_account_gift"));
+        row(centre, 5).performClick();
+        View bottom = centre.findViewById(id("qianxi_account_bottom"));
+        assertEquals(View.GONE, bottom.getVisibility());
+        centre.onBackPressed();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertEquals(text("ks_UserCenter"), title(centre));
+        assertFalse(centre.isFinishing());
+        Intent gift = new Intent(activity, AccountActivity.class).putExtra("page_index", 2);
+        centre = start(gift);
+        assertEquals(QianxiService.initResult.getTabUrls().get(2), shadowOf(centre).getNextStartedActivity().getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void boundVisitorLogsInWithTheNewNameAndPassword() throws Exception {
+        PhoneInfo.getInstance(activity).IMEI = "device-" + System.nanoTime();
+        logins.clear();
+        sdk.showReloginView(activity, (code, token, uid, time, sign, msg) -> logins.add(uid));
+        ShadowDialog.getLatestDialog().findViewById(id("qianxi_login_account_tourist")).performClick();
+        TestApp.pump(() -> !logins.isEmpty());
+        assertEquals(1, QianxiService.mSession.visitorState);
+        String uid = logins.get(0);
+        String name = "b" + Long.toString(System.nanoTime(), 36);
+        BindAccountDialog dialog = new BindAccountDialog(activity);
+        dialog.show();
+        type(dialog.getWindow().getDecorView(), id("qianxi_bind_account_username"), name);
+        type(dialog.getWindow().getDecorView(), id("qianxi_bind_account_password"), "bound12");
+        dialog.findViewById(id("qianxi_bind_account_submit")).performClick();
+        awaitToast(text("ks_BindAccountSuccess"));
+        assertFalse(KsApi.accounts.get(name).visitor);
+        assertTrue(login(name, "bound12"));
+        assertEquals(uid, QianxiService.mSession.oldId);
+        assertEquals(0, QianxiService.mSession.visitorState);
     }
 }
