@@ -12,6 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.SdkCenterManger;
 import cn.ks.sdk.api.ExitCallBack;
 import cn.ks.sdk.api.InitCallBack;
@@ -200,7 +201,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
                     // mCustomerServiceChannelId is null until getCustomerServiceChannelId has been
                     // called.
                     SdkCenterManger.getInstance().saveUserdataForCommunity(mActivity,
-                            accessToken,mCustomerServiceChannelId,Qx.this.userId,sign);
+                            mCustomerServiceChannelId,Qx.this.userId,QianxiService.mSession.userName,sign);
 
                     listener.onLoginSuc(map,null);
                     // Reporting happens only after the game has been told of the login, and only
