@@ -210,6 +210,29 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void unbindNeedsTheCodeSentToTheBoundPhone() throws Exception {
+        KsApi.Account account = loginNew();
+        account.mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        AccountActivity centre = openCentre();
+        row(centre, 2).performClick();
+        View page = centre.findViewById(id("qianxi_bind_phone_submit")).getRootView();
+        assertEquals(View.GONE, page.findViewById(id("qianxi_bind_phone_number")).getVisibility());
+        page.findViewById(id("qianxi_bind_phone_send")).performClick();
+        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(account.mobile));
+        String code = KsAccountApi.smsOutbox.get(account.mobile);
+        type(page, id("qianxi_bind_phone_code"), code.equals("123456") ? "654321" : "123456");
+        page.findViewById(id("qianxi_bind_phone_submit")).performClick();
+        awaitToast("验证码错误");
+        page.findViewById(id("qianxi_bind_phone_send")).performClick();
+        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(account.mobile));
+        type(page, id("qianxi_bind_phone_code"), KsAccountApi.smsOutbox.get(account.mobile));
+        page.findViewById(id("qianxi_bind_phone_submit")).performClick();
+        awaitToast(text("ks_UnbindPhoneSuccess"));
+        assertEquals("", account.mobile);
+        assertEquals(text("ks_BindPhone"), rowLabel(centre, 2));
+    }
+
+    @Test
     public void realNameRefusesABadIdNumberAndAnswersTheRequestWithData() throws Exception {
         loginNew();
         AccountActivity.startAccountActivity(activity, 3, 1, "2");
@@ -372,5 +395,18 @@ public class AccountCentreTest {
         assertTrue(login(name, "bound12"));
         assertEquals(uid, QianxiService.mSession.oldId);
         assertEquals(0, QianxiService.mSession.visitorState);
+    }
+
+    @Test
+    public void bindAccountIsRefusedForANamedAccount() throws Exception {
+        KsApi.Account account = loginNew();
+        BindAccountDialog dialog = new BindAccountDialog(activity);
+        dialog.show();
+        type(dialog.getWindow().getDecorView(), id("qianxi_bind_account_username"), "other" + account.userId);
+        type(dialog.getWindow().getDecorView(), id("qianxi_bind_account_password"), "bound12");
+        dialog.findViewById(id("qianxi_bind_account_submit")).performClick();
+        awaitToast(text("ks_NotVisitor"));
+        assertNull(KsApi.accounts.get("other" + account.userId));
+        assertTrue(dialog.isShowing());
     }
 }
