@@ -24,7 +24,6 @@ import cn.ks.sdk.entry.RoleData;
 import cn.ks.sdk.ui.BindAccountDialog;
 import cn.ks.sdk.ui.stackview.LoginDialog;
 import cn.ks.sdk.util.ResIdManger;
-import cn.ks.sdk.util.ResUtils;
 import cn.ks.sdk.util.SpUtils;
 
 import java.util.ArrayList;
@@ -58,15 +57,7 @@ public class AccountCentreTest {
         KsAccountApi.install();
         KsApi.chargeLimitViewCfg = 1;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        java.lang.reflect.Field instance = SdkCenterManger.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        sdk = SdkCenterManger.getInstance();
-        ResUtils.init(activity);
-        QianxiService.mSession = null;
-        QianxiService.isLogin = false;
-        QianxiService.initResult = null;
-        sdk.setRelease(true);
+        sdk = SdkCenterMangerTest.freshSdk(activity);
         QianxiinitInfo info = new QianxiinitInfo();
         info.setGameId("g1");
         info.setFromId("channel-7");
@@ -133,6 +124,17 @@ public class AccountCentreTest {
         return ((TextView) row(centre, i).findViewById(id("qianxi_tv_item_name"))).getText().toString();
     }
 
+    /** Clicks the shown row i, which must open the activity page; the address that page loads. */
+    private String pageOfRow(int i, Class<? extends Activity> page) throws InterruptedException {
+        AccountActivity centre = openCentre();
+        assertEquals(View.VISIBLE, row(centre, i).getVisibility());
+        row(centre, i).performClick();
+        Intent intent = shadowOf(centre).getNextStartedActivity();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(page, intent).setup().get();
+        return shadowOf((WebView) opened.findViewById(id("webView"))).getLastLoadedUrl();
+    }
+
     private static String title(AccountActivity centre) {
         return centre.getTitle().toString();
     }
@@ -158,13 +160,7 @@ public class AccountCentreTest {
         role.setServerId("s9");
         sdk.saveUserdata(activity, "app7", account.userId, role);
         assertEquals("r1", QianxiService.roleData.getRoleId());
-        AccountActivity centre = openCentre();
-        assertEquals(View.VISIBLE, row(centre, 0).getVisibility());
-        row(centre, 0).performClick();
-        Intent intent = shadowOf(centre).getNextStartedActivity();
-        assertEquals(CustomerServiceActivity.class.getName(), intent.getComponent().getClassName());
-        CustomerServiceActivity page = Robolectric.buildActivity(CustomerServiceActivity.class, intent).setup().get();
-        String url = shadowOf((WebView) page.findViewById(id("webView"))).getLastLoadedUrl();
+        String url = pageOfRow(0, CustomerServiceActivity.class);
         assertTrue(url, url.startsWith(QianxiService.initResult.getHelpUrl() + "&user_id=" + account.userId));
         assertTrue(url, url.contains("role_id=r1") && url.contains("server_id=s9"));
     }
@@ -313,13 +309,7 @@ public class AccountCentreTest {
         KsApi.Account account = loginNew();
         assertEquals(View.GONE, row(openCentre(), 8).getVisibility());
         sdk.saveUserdataForCommunity(activity, "app7", account.userId, account.name, "s9");
-        AccountActivity centre = openCentre();
-        assertEquals(View.VISIBLE, row(centre, 8).getVisibility());
-        row(centre, 8).performClick();
-        Intent intent = shadowOf(centre).getNextStartedActivity();
-        assertEquals(CommunityActivity.class.getName(), intent.getComponent().getClassName());
-        CommunityActivity page = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
-        String url = shadowOf((WebView) page.findViewById(id("webView"))).getLastLoadedUrl();
+        String url = pageOfRow(8, CommunityActivity.class);
         assertTrue(url, url.contains("appid=app7&user_id=" + account.userId + "&user_name=" + account.name + "&token="));
     }
 

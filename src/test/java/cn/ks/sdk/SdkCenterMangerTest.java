@@ -66,17 +66,22 @@ public class SdkCenterMangerTest {
         KsApi.install();
         KsApi.regUiCfg = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // a new manager for each test's activity, as on a fresh start of the game
+        sdk = freshSdk(activity);
+    }
+
+    /** A new manager for the test's activity, as on a fresh start of the game: nobody logged in, no init reply. */
+    static SdkCenterManger freshSdk(Activity activity) throws Exception {
         java.lang.reflect.Field instance = SdkCenterManger.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        sdk = SdkCenterManger.getInstance();
+        SdkCenterManger sdk = SdkCenterManger.getInstance();
         ResUtils.init(activity);
         QianxiService.mSession = null;
         QianxiService.isLogin = false;
         QianxiService.initResult = null;
         QianxiService.openVisitorMode = false;
         sdk.setRelease(true);
+        return sdk;
     }
 
     private void await(BooleanSupplier condition) {
