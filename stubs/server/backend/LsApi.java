@@ -9,6 +9,7 @@ package backend;
 
 import com.fenterex.lib.http.crypto.DesCipher;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public final class LsApi {
     public static volatile String onlineTj = "0";
     /** Non-null while the game is closed for maintenance: startup answers code 1 with this text. */
     public static volatile String maintenance;
-    /** The newest game build once published: {pver, url, file_md5, msg, type ("1" = forced)}. */
+    /** The newest game build once published (LsUpdateApi): {pver, url (path on the web host), file_md5, msg, type ("1" = forced)}. */
     public static volatile JSONObject release;
     /** Error reports received, as their JSON bodies. */
     public static final List<JSONObject> reports = new CopyOnWriteArrayList<>();
@@ -72,11 +73,12 @@ public final class LsApi {
                 .put("red", new JSONObject().put("gift", 0).put("more", 0).put("mine", 0))
                 .put("url", new JSONObject().put("h5", new JSONObject()
                         .put("privacy", web + "/help/privacy?refer=" + device.getString("refer"))
-                        .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer"))))
+                        .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer")))
+                        .put("ball", new JSONArray().put(web + "/ball/index?refer=" + device.getString("refer"))))
                 .put("tj", new JSONObject().put("ad_log", "1").put("online_tj", onlineTj));
         JSONObject newest = release;
         if (newest != null && !newest.getString("pver").equals(device.optString("pver"))) {
-            data.put("update", newest);
+            data.put("update", new JSONObject(newest.toString()).put("url", web + newest.getString("url")));
         }
         return result(0, "ok").put("data", data);
     }
