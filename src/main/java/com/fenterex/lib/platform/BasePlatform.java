@@ -16,6 +16,7 @@ import com.fenterex.lib.pay.OrderPayManager;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.login.LSUser;
+import com.fenterex.lib.moudle.login.view.popview.FloatWindowService;
 import com.fenterex.lib.model.order.LSOrder;
 
 import org.json.JSONObject;
@@ -100,6 +101,7 @@ public abstract class BasePlatform implements ILSApi {
      */
     @Override
     public void showFloat(Context context) {
+        context.startService(new Intent(context, FloatWindowService.class));
     }
 
     /**
@@ -107,6 +109,7 @@ public abstract class BasePlatform implements ILSApi {
      */
     @Override
     public void destroyFloat(Context context) {
+        context.stopService(new Intent(context, FloatWindowService.class));
     }
 
 

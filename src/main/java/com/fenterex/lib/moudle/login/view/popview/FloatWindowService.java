@@ -98,7 +98,7 @@ public class FloatWindowService extends Service {
                     }
                 });
 
-            }else if(DimenUtil.isLandscape(getApplicationContext())||DimenUtil.isTablet(getApplicationContext()) || DimenUtil.isSplitScreen(getApplicationContext()) || CoreData.getInstance().isLogin(getApplicationContext()) || ReferResolver.floatMenuShowing || ReferResolver.noticeShowing){
+            }else if(DimenUtil.isLandscape(getApplicationContext())||DimenUtil.isTablet(getApplicationContext()) || DimenUtil.isSplitScreen(getApplicationContext()) || !CoreData.getInstance().isLogin(getApplicationContext()) || ReferResolver.floatMenuShowing || ReferResolver.noticeShowing){
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
