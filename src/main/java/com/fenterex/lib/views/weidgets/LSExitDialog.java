@@ -18,8 +18,7 @@ import com.fenterex.lib.utils.login.AppPrefs;
 import java.util.HashMap;
 
 /**
- * Exit prompt with three buttons: exit game, close, and gift center. Window size comes from
- * mContext, which only the two-argument constructor assigns.
+ * Exit prompt with three buttons: exit game, close, and gift center.
  */
 public class LSExitDialog extends Dialog implements View.OnClickListener{
     /**
@@ -136,7 +135,7 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The map must hold Integer values under "width" and "height". A missing key makes the int
         // cast throw NullPointerException, and another type throws ClassCastException.
-        payWebMap = DimenUtil.getDialogSize(mContext,10,5,10,4,"ExitDialog");
+        payWebMap = DimenUtil.getDialogSize(getContext(),10,5,10,4,"ExitDialog");
 
         paywebWidth = (int) payWebMap.get("width");
         paywebHeight = (int) payWebMap.get("height");
