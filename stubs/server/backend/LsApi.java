@@ -24,6 +24,8 @@ public final class LsApi {
     public static volatile int loginSwitch = 1;
     public static volatile int giftSwitch = 0;
     public static volatile int rechargeSwitch = 1;
+    /** tj.ad_log: "2" turns the game's ad reports off. */
+    public static volatile String adLog = "1";
     /** tj.online_tj: minutes class of the online-time reports ("0" off). */
     public static volatile String onlineTj = "0";
     /** Non-null while the game is closed for maintenance: startup answers code 1 with this text. */
@@ -75,7 +77,7 @@ public final class LsApi {
                         .put("privacy", web + "/help/privacy?refer=" + device.getString("refer"))
                         .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer")))
                         .put("ball", new JSONArray().put(web + "/ball/index?refer=" + device.getString("refer"))))
-                .put("tj", new JSONObject().put("ad_log", "1").put("online_tj", onlineTj));
+                .put("tj", new JSONObject().put("ad_log", adLog).put("online_tj", onlineTj));
         JSONObject newest = release;
         if (newest != null && !newest.getString("pver").equals(device.optString("pver"))) {
             data.put("update", new JSONObject(newest.toString()).put("url", web + newest.getString("url")));

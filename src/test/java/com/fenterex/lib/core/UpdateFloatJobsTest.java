@@ -22,6 +22,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import com.fenterex.GismTracker;
+import com.fenterex.lib.ad.gdt.GDTApplication;
+import com.fenterex.lib.ad.uc.UCApplication;
+import com.fenterex.lib.config.Flags;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.views.weidgets.DebugDialog;
+import com.bytedance.applog.AppLog;
+import com.gism.sdk.GismSDK;
+import com.qq.gdt.action.GDTAction;
+import org.robolectric.annotation.Config;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import android.widget.Button;
 
 import com.fenterex.lib.CoreData;
@@ -93,6 +108,7 @@ public class UpdateFloatJobsTest {
         LsApi.maintenance = null;
         LsApi.release = null;
         LsApi.giftSwitch = 0;
+        LsApi.adLog = "1";
         AppConfig.giftEnabled = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -111,6 +127,9 @@ public class UpdateFloatJobsTest {
     @After
     public void tearDown() {
         LSCore.getInstance().onDestroy();
+        LsApi.release = null;
+        LsApi.giftSwitch = 0;
+        LsApi.adLog = "1";
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -343,5 +362,135 @@ public class UpdateFloatJobsTest {
         assertEquals("https://m.example.test/notice/1", shadowOf(page).getLastLoadedUrl());
         view(notice, "ls_img_dialog_close").performClick();
         assertFalse(notice.isShowing());
+    }
+
+    /** An APK file whose channel block (read by ChannelReader) names {@code refer}, as channel packaging appends it. */
+    static String channelApk(String refer) {
+        try {
+            File apk = File.createTempFile("channel", ".apk");
+            apk.deleteOnExit();
+            byte[] payload = refer.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer block = ByteBuffer.allocate(payload.length + 12).order(ByteOrder.LITTLE_ENDIAN)
+                    .put(payload).putShort((short) payload.length).put((byte) 0)
+                    .put("1.1".getBytes(StandardCharsets.UTF_8)).putShort((short) 3).put("MCPT".getBytes(StandardCharsets.UTF_8));
+            Files.write(apk.toPath(), block.array());
+            return apk.getPath();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The game's activity in an APK packed for an AppLog channel. */
+    public static class AppLogChannelGame extends Activity {
+        @Override
+        public String getPackageCodePath() {
+            return channelApk("1.25.1.1");
+        }
+    }
+
+    /** GDTApplication as the application class, in an APK packed for a GDT channel. */
+    public static class GdtChannelGame extends GDTApplication {
+        @Override
+        public String getPackageCodePath() {
+            return channelApk("1.30.1.1");
+        }
+    }
+
+    private void initOnAdChannel() throws Exception {
+        // GDTApplication.onCreate, before the test, started GDT.
+        assertEquals("init 1108610", GDTAction.actions.get(GDTAction.actions.size() - 1));
+        AppLog.events.clear();
+        GDTAction.actions.clear();
+        activity = Robolectric.buildActivity(AppLogChannelGame.class).setup().get();
+        initAndWait();
+    }
+
+    private static void waitForAds(int appLog, int gdt) throws InterruptedException {
+        waitFor(() -> AppLog.events.size() >= appLog && GDTAction.actions.size() >= gdt);
+    }
+
+    @Test
+    @Config(application = GdtChannelGame.class)
+    public void adReportsReachAppLogAndGdtOnTheirChannels() throws Exception {
+        initOnAdChannel();
+        waitForAds(1, 1);
+        assertEquals(List.of("init 100861 mengyou"), AppLog.events);
+        assertEquals(List.of("START_APP {\"length_of_stay\":1}"), GDTAction.actions);
+
+        LSCore.getInstance().logAction(activity, new LSLogActionData.Reg("open-" + System.nanoTime(), "ext", "zhanghao"));
+        LSCore.getInstance().logAction(activity, new LSLogActionData.Order("o1", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10"));
+        int events = LsApi.roleEvents.size();
+        LSCore.getInstance().logAction(activity, new LSLogActionData.Pay("o1", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10"));
+        waitForAds(3, 4);
+        assertEquals(List.of("register zhanghao true", "purchase null gem g1 1 alipay CNY true 6"), AppLog.events.subList(1, 3));
+        assertEquals(List.of("REGISTER", "COMPLETE_ORDER", "PURCHASE {\"value\":600}"), GDTAction.actions.subList(1, 4));
+        // Both purchases are also sent to the SDK server as event 27.
+        waitFor(() -> LsApi.roleEvents.size() == events + 2);
+        assertEquals(List.of(600, 600), List.of(LsApi.roleEvents.get(events).getInt("dext"), LsApi.roleEvents.get(events + 1).getInt("dext")));
+    }
+
+    @Test
+    @Config(application = GdtChannelGame.class)
+    public void serverAdLogSwitchTurnsTheAdReportsOff() throws Exception {
+        LsApi.adLog = "2";
+        initOnAdChannel();
+        LSCore.getInstance().logAction(activity, new LSLogActionData.Reg("open-" + System.nanoTime(), "ext", "zhanghao"));
+        LSCore.getInstance().logAction(activity, new LSLogActionData.Pay("o2", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(200);
+        assertTrue(AppLog.events.toString(), AppLog.events.stream().noneMatch(e -> e.startsWith("register") || e.startsWith("purchase")));
+        assertEquals(List.of(), GDTAction.actions);
+    }
+
+    @Test
+    @Config(application = UCApplication.class)
+    public void gismStartsWhenUCApplicationIsTheApplication() {
+        assertTrue(GismSDK.events.contains("init 100862 mengyou"));
+        GismSDK.events.clear();
+        GismTracker.getInstance().reportRegister("zhanghao");
+        assertEquals(1, GismSDK.events.size());
+    }
+
+    private static MotionEvent fingers(int action, int count, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 100 * i;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    @Config(application = GdtChannelGame.class)
+    public void fourFingerSwipeOnTheLoginScreenOpensTheDebugPanelWhoseButtonsReport() throws Exception {
+        initOnAdChannel();
+        waitForAds(1, 1);
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        login.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1, 100));
+        for (int count = 2; count <= 4; count++) {
+            login.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | ((count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT), count, 100));
+        }
+        Thread.sleep(3100);
+        login.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 4, 700));
+        login.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (3 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 4, 700));
+
+        DebugDialog debug = shown(DebugDialog.class);
+        assertNotNull(debug);
+        ViewGroup buttons = (ViewGroup) debug.getWindow().getDecorView().findViewById(android.R.id.content);
+        buttons = (ViewGroup) buttons.getChildAt(0);
+        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(1).performClick();
+        waitForAds(3, 3);
+        assertEquals(List.of("register zhanghao true", "purchase null null null 1 qianbao ¥ true 1"), AppLog.events.subList(1, 3));
+        assertEquals(List.of("REGISTER", "PURCHASE {\"value\":100}"), GDTAction.actions.subList(1, 3));
+
+        Flags.enabled = false;
+        buttons.getChildAt(3).performClick();
+        assertTrue(Flags.enabled);
     }
 }
