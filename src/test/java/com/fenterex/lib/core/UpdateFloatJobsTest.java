@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenterex.lib.core.LSCoreTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -86,7 +87,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.LsApi;
 import backend.LsUpdateApi;
@@ -130,14 +130,6 @@ public class UpdateFloatJobsTest {
         LsApi.release = null;
         LsApi.giftSwitch = 0;
         LsApi.adLog = "1";
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private void initAndWait() throws InterruptedException {
@@ -263,20 +255,22 @@ public class UpdateFloatJobsTest {
         waitFor(() -> LSCore.getInstance().isLogin(activity));
     }
 
-    private ServiceController<FloatWindowService> showFloat() {
+    /** Starts the SDK, signs in and shows the float ball (the user allows overlays); runs the ball's service. */
+    private ServiceController<FloatWindowService> showFloatSignedIn() throws Exception {
+        initAndWait();
+        signIn();
         ShadowSettings.setCanDrawOverlays(true);
         LSCore.getInstance().showFloat(activity);
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
+        waitFor(() -> onWindow(FloatView.class) != null);
+        return service;
     }
 
     @Test
     public void floatBallOpensTheMenuWithItsTabsAndGoesOnDestroyFloat() throws Exception {
-        initAndWait();
-        signIn();
-        ServiceController<FloatWindowService> service = showFloat();
-        waitFor(() -> onWindow(FloatView.class) != null);
+        ServiceController<FloatWindowService> service = showFloatSignedIn();
 
         FloatView ball = onWindow(FloatView.class);
         tap(ball.findViewById(ResourceUtil.getId(activity, "ls_float_img_small_logo")));
@@ -316,10 +310,7 @@ public class UpdateFloatJobsTest {
 
     @Test
     public void floatBallHidesOnceTheAccountIsSignedOut() throws Exception {
-        initAndWait();
-        signIn();
-        ServiceController<FloatWindowService> service = showFloat();
-        waitFor(() -> onWindow(FloatView.class) != null);
+        ServiceController<FloatWindowService> service = showFloatSignedIn();
 
         // Signed out without destroyFloat, as when the current account is deleted in the account list.
         CoreData.getInstance().setLogin(false);
