@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import backend.Backend;
 import backend.KsAccountApi;
 import backend.KsApi;
+import backend.KsPayApi;
 import backend.LsApi;
 import backend.ShellApi;
 
@@ -41,6 +42,7 @@ public class Launcher {
         ShellApi.install();
         KsApi.install();
         KsAccountApi.install();
+        KsPayApi.install();
         LsApi.install();
 
         Application app = RuntimeEnvironment.getApplication();

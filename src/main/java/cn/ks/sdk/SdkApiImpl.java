@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,6 @@ import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
 import cn.ks.sdk.util.SpUtils;
 
-import java.util.Iterator;
-
 import org.json.JSONObject;
 
 /**
@@ -47,6 +44,7 @@ class SdkApiImpl {
     private static final String CUSTOMER_SERVICE_KEY = "userdata_params_for_customer_service";
     private static final String COMMUNITY_KEY = "userdata_params_for_community";
     private static final String QUESTION_KEY = "userdata_params_for_question";
+    static final String PAY_ACTION = "cn.qianxi.sdk.pay.action";
 
     private QianxiinitInfo initInfo;
     private Common3KCallBack common3KCallBack;
@@ -149,29 +147,53 @@ class SdkApiImpl {
         }
     }
 
-    /** Opens the cashier page with the purchase's fields and the user in its query. */
-    public void showChargeView(Activity activity, QianxiPayInfo payInfo) {
-        if (QianxiService.initResult == null || TextUtils.isEmpty(QianxiService.initResult.getPayUrl())
-                || QianxiService.mSession == null) {
-            return;
-        }
-        Uri.Builder builder = Uri.parse(QianxiService.initResult.getPayUrl()).buildUpon()
-                .appendQueryParameter("user_id", QianxiService.mSession.oldId)
-                .appendQueryParameter("access_token", QianxiService.mSession.sessionId);
-        try {
-            JSONObject fields = new JSONObject(GsonUtil.GsonToString(payInfo));
-            for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (!fields.isNull(key)) {
-                    builder.appendQueryParameter(key, fields.getString(key));
+    /** Creates the order on the server and opens its cashier page; a failed order is reported at once. */
+    public void showChargeView(final Activity activity, QianxiPayInfo payInfo) {
+        final ApiClient client = ApiClient.getInstance(activity);
+        client.createOrder(payInfo, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                try {
+                    JSONObject order = new JSONObject(client.decryptResponseResult(result));
+                    if (order.getInt("code") != 0) {
+                        sendPayResult(activity, null, 1, order.optString("msg"));
+                        return;
+                    }
+                    String orderId = order.getString("order_id");
+                    Intent intent = new Intent(activity, WebviewPageActivity.class);
+                    intent.putExtra("webview_url", Uri.parse(QianxiService.initResult.getPayUrl()).buildUpon()
+                            .appendQueryParameter("order_id", orderId)
+                            .appendQueryParameter("user_id", QianxiService.mSession.oldId)
+                            .appendQueryParameter("access_token", QianxiService.mSession.sessionId).build().toString());
+                    intent.putExtra("order_id", orderId);
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    sendPayResult(activity, null, 1, text(activity, "ks_NetworkError"));
                 }
             }
-        } catch (Exception e) {
-            Logger.d("pay info: " + e);
-        }
-        Intent intent = new Intent(activity, WebviewPageActivity.class);
-        intent.putExtra("webview_url", builder.build().toString());
-        activity.startActivity(intent);
+        });
+    }
+
+    /** The cashier page of orderId closed: asks the server whether it is paid and reports that. */
+    static void checkOrder(final Context context, final String orderId) {
+        final ApiClient client = ApiClient.getInstance(context);
+        client.getOrderState(orderId, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                try {
+                    JSONObject state = new JSONObject(client.decryptResponseResult(result));
+                    sendPayResult(context, orderId, state.getInt("paid") == 1 ? 0 : 1, state.getString("msg"));
+                } catch (Exception e) {
+                    sendPayResult(context, orderId, 1, text(context, "ks_NetworkError"));
+                }
+            }
+        });
+    }
+
+    /** The pay result, for the channel's receiver: code 0 paid, 1 not; order_id (null without an order) and msg. */
+    private static void sendPayResult(Context context, String orderId, int code, String msg) {
+        context.sendBroadcast(new Intent(PAY_ACTION).setPackage(context.getPackageName())
+                .putExtra("code", code).putExtra("order_id", orderId).putExtra("msg", msg));
     }
 
     public void setDebuggable(boolean isDebug) {

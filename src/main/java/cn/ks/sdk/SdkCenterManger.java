@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.ks.sdk.api.AnimationCallBack;
+import cn.ks.sdk.api.ApiCallBack;
 import cn.ks.sdk.api.ApiClient;
 import cn.ks.sdk.api.Common3KCallBack;
 import cn.ks.sdk.api.ExitCallBack;
@@ -86,9 +87,13 @@ public class SdkCenterManger {
 		impl.DoRelease(context);
 	}
 	
-	public void showChargeView(Activity activity, QianxiPayInfo payinfo) {
-		impl.showChargeView(activity, payinfo);
-		
+	public void showChargeView(final Activity activity, final QianxiPayInfo payinfo) {
+		ApiClient.getInstance(activity).getChargeConfig(payinfo, new ApiCallBack() {
+			@Override
+			public void onFinish(String result) {
+				doPay(activity, payinfo, result);
+			}
+		});
 	}
 	
 	public void setDebuggable(boolean isDebug) {

@@ -306,6 +306,9 @@ public class WebviewPageActivity extends Activity {
 		if (progressWebView!=null) {
 			progressWebView.destroy();
 		}
+		if (getIntent().hasExtra("order_id")) {
+			SdkApiImpl.checkOrder(getApplicationContext(), getIntent().getStringExtra("order_id"));
+		}
 	}
 	
 	

@@ -12,8 +12,10 @@ import android.widget.ImageView;
 
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.ReleasePro;
+import cn.ks.sdk.entry.QianxiPayInfo;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
+import cn.ks.sdk.util.GsonUtil;
 import cn.ks.sdk.util.Logger;
 import cn.ks.sdk.util.MemoryCache;
 
@@ -26,12 +28,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ks.sdk.common.utils.misc.PhoneInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's requests. Each is a form POST to the live or test server (ReleasePro.ON_LINE); the reply body is
@@ -194,6 +200,36 @@ public class ApiClient {
     /** Reports the role: type 1 a role login, 2 a role creation. */
     public void submitRole(int type, RoleData role) {
         request("sdk/role", params("type", String.valueOf(type), "role", role.toString()), null);
+    }
+
+    /** The pay gate's settings for the logged-in user and this purchase. */
+    public void getChargeConfig(QianxiPayInfo info, ApiCallBack callBack) {
+        request("sdk/pay/charge_config", payParams(info), callBack);
+    }
+
+    /** Creates the purchase's order; the reply carries the server's order_id. */
+    public void createOrder(QianxiPayInfo info, ApiCallBack callBack) {
+        request("sdk/pay/order", payParams(info), callBack);
+    }
+
+    /** Whether the order is paid (paid 1 or 0). */
+    public void getOrderState(String orderId, ApiCallBack callBack) {
+        request("sdk/pay/order_state", params("order_id", orderId), callBack);
+    }
+
+    /** The common fields and the purchase's own. */
+    private Map<String, String> payParams(QianxiPayInfo info) {
+        Map<String, String> params = params();
+        try {
+            JSONObject fields = new JSONObject(GsonUtil.GsonToString(info));
+            for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, fields.getString(key));
+            }
+        } catch (JSONException e) {
+            Logger.d("pay info: " + e);
+        }
+        return params;
     }
 
     /** Loads the image at url into imageView, through the memory cache. */
