@@ -1,0 +1,80 @@
+package cn.ks.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.FrameLayout;
+
+import backend.KsApi;
+import cn.ks.sdk.entry.RoleData;
+import cn.ks.sdk.ui.ProgressWebView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The web page, float ball, notice ad, survey and role report jobs, on a logged-in SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkPagesTest {
+    private Activity activity;
+    private SdkCenterManger sdk;
+    private KsApi.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        account = KsApi.add("w" + Long.toString(System.nanoTime(), 36), "secret1", false);
+        sdk = PayGateTest.start(activity, account);
+    }
+
+    private static RoleData role() {
+        RoleData role = new RoleData();
+        role.setRoleId("r7");
+        role.setRoleName("hero");
+        role.setRoleLevel("12");
+        role.setServerId("s1");
+        role.setServerName("north");
+        return role;
+    }
+
+    /** The platform web view inside the page's ProgressWebView. */
+    private static ShadowWebView web(WebviewPageActivity page) {
+        FrameLayout container = page.findViewById(PayGateTest.id(page, "qianxi_webview_container"));
+        return shadowOf((android.webkit.WebView) ((ProgressWebView) container.getChildAt(0)).getView());
+    }
+
+    private static WebviewPageActivity page(String url) {
+        Intent intent = new Intent().putExtra("webview_url", url);
+        return Robolectric.buildActivity(WebviewPageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void webPageLoadsItsAddressAndGivesTheUserInfo() throws Exception {
+        sdk.submitExtendDataRoleLogin(activity, role());
+        ShadowWebView web = web(page("https://api.ks-sdk.example/page/hot"));
+        assertEquals("https://api.ks-sdk.example/page/hot", web.getLastLoadedUrl());
+        Object bridge = web.getJavascriptInterface("KKKSDK");
+        JSONObject info = new JSONObject((String) bridge.getClass().getMethod("getUserInfo").invoke(bridge));
+        assertEquals("r7", info.getString("roleId"));
+        assertEquals(account.userId, info.getString("userId"));
+        assertEquals(account.name, info.getString("userName"));
+    }
+
+    @Test
+    public void webPageWithoutNetworkShowsItsErrorPage() {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ShadowWebView web = web(page("https://api.ks-sdk.example/page/hot"));
+        assertEquals(null, web.getLastLoadedUrl());
+        assertTrue(web.getLastLoadData().data.contains("网络异常"));
+    }
+}
