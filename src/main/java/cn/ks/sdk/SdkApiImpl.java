@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.ks.sdk.api.AnimationCallBack;
 import cn.ks.sdk.api.ApiCallBack;
@@ -19,6 +20,7 @@ import cn.ks.sdk.api.Common3KCallBack;
 import cn.ks.sdk.api.ExitCallBack;
 import cn.ks.sdk.api.InitCallBack;
 import cn.ks.sdk.api.LoginCallBack;
+import cn.ks.sdk.entry.FloatMenu;
 import cn.ks.sdk.entry.QianxiPayInfo;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
@@ -33,6 +35,8 @@ import cn.ks.sdk.util.Logger;
 import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
 import cn.ks.sdk.util.SpUtils;
+
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -50,7 +54,7 @@ class SdkApiImpl {
     private Common3KCallBack common3KCallBack;
     private Activity activity;
     private Dialog dialog;
-    private ImageView floatView;
+    private View floatView;
     private int[] floatPosition;
 
     private static String text(Context context, String name) {
@@ -233,28 +237,66 @@ class SdkApiImpl {
         }
     }
 
+    /**
+     * Shows or hides the float ball. The ball opens its menu: the init reply's rows (row i opens its page and is
+     * counted in log_i_0; the ball itself in log_0_0), then the user centre.
+     */
     public void controlFlowView(final Activity activity, boolean isShow) {
         if (floatView == null && isShow && QianxiService.isLogin) {
-            floatView = new ImageView(activity);
-            floatView.setImageResource(ResIdManger.getResId(activity, "drawable", "qianxi_float_ball"));
-            int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
-            int[] xy = floatPosition != null ? floatPosition
-                    : initInfo != null ? new int[]{initInfo.getxLocation(), initInfo.getyLocation()} : new int[]{0, 0};
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
-            params.leftMargin = Math.max(0, Math.min(xy[0], activity.getResources().getDisplayMetrics().widthPixels - size));
-            params.topMargin = Math.max(0, xy[1]);
-            floatView.setOnClickListener(new View.OnClickListener() {
+            floatView = LayoutInflater.from(activity).inflate(ResIdManger.getResId(activity, "layout", "qianxi_float_view"), null);
+            final ViewGroup menu = (ViewGroup) floatView.findViewById(ResIdManger.getResId(activity, "id", "qianxi_float_menu"));
+            List<FloatMenu> rows = QianxiService.initResult == null ? null : QianxiService.initResult.getFloatMenus();
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                final String key = "log_" + (i + 1) + "_0";
+                final String url = rows.get(i).getUrl();
+                addMenuRow(activity, menu, rows.get(i).getName(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SpUtils.setIntValue(activity, key, SpUtils.getIntValue(activity, key) + 1);
+                        activity.startActivity(new Intent(activity, WebviewPageActivity.class).putExtra("webview_url", url));
+                    }
+                });
+            }
+            addMenuRow(activity, menu, text(activity, "ks_UserCenter"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SpUtils.setIntValue(activity, "log_0_0", SpUtils.getIntValue(activity, "log_0_0") + 1);
                     SdkCenterManger.getInstance().showPersonView(activity);
                 }
             });
+            floatView.findViewById(ResIdManger.getResId(activity, "id", "qianxi_float_ball")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SpUtils.setIntValue(activity, "log_0_0", SpUtils.getIntValue(activity, "log_0_0") + 1);
+                    menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            });
+            int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
+            int[] xy = floatPosition != null ? floatPosition
+                    : initInfo != null ? new int[]{initInfo.getxLocation(), initInfo.getyLocation()} : new int[]{0, 0};
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+            params.leftMargin = Math.max(0, Math.min(xy[0], activity.getResources().getDisplayMetrics().widthPixels - size));
+            params.topMargin = Math.max(0, xy[1]);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(floatView, params);
         }
         if (floatView != null) {
             floatView.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** A row of the float menu: a click closes the menu and runs listener. */
+    private void addMenuRow(Activity activity, final ViewGroup menu, String name, final View.OnClickListener listener) {
+        TextView row = (TextView) LayoutInflater.from(activity)
+                .inflate(ResIdManger.getResId(activity, "layout", "qianxi_float_menu_item"), menu, false);
+        row.setText(name);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu.setVisibility(View.GONE);
+                listener.onClick(v);
+            }
+        });
+        menu.addView(row);
     }
 
     public void submitExtendDataRoleLogin(Activity activity, RoleData roleData) {

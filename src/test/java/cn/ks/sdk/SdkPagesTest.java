@@ -1,6 +1,7 @@
 package cn.ks.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import backend.KsApi;
+import cn.ks.sdk.entry.FloatMenu;
 import cn.ks.sdk.entry.RoleData;
 import cn.ks.sdk.ui.ProgressWebView;
+import cn.ks.sdk.util.LogUtil;
+import cn.ks.sdk.util.ResIdManger;
+
+import ks.sdk.TestApp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The web page, float ball, notice ad, survey and role report jobs, on a logged-in SDK. */
@@ -76,5 +88,31 @@ public class SdkPagesTest {
         ShadowWebView web = web(page("https://api.ks-sdk.example/page/hot"));
         assertEquals(null, web.getLastLoadedUrl());
         assertTrue(web.getLastLoadData().data.contains("网络异常"));
+    }
+
+    @Test
+    public void floatBallRowOpensItsPageAndIsCountedUntilHidden() {
+        View ball = activity.getWindow().getDecorView().findViewById(PayGateTest.id(activity, "qianxi_float_ball"));
+        assertTrue(ball.isShown());
+        ball.performClick();
+        ViewGroup menu = activity.getWindow().getDecorView().findViewById(PayGateTest.id(activity, "qianxi_float_menu"));
+        FloatMenu row = QianxiService.initResult.getFloatMenus().get(1);
+        assertEquals(row.getName(), ((TextView) menu.getChildAt(1)).getText().toString());
+        menu.getChildAt(1).performClick();
+        assertEquals(row.getUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+        assertEquals(activity.getString(ResIdManger.getResId(activity, "string", "ks_Float")) + "0-0:1|" + row.getName() + "-2-0:1", LogUtil.generateFloatViewLog(false, activity));
+        sdk.controlFlowView(activity, false);
+        assertFalse(ball.isShown());
+    }
+
+    @Test
+    public void registerIsCountedInTheLoginStats() throws Exception {
+        sdk.showReloginView(activity, (code, token, uid, time, sign, msg) -> { });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(PayGateTest.id(activity, "qianxi_login_account_fast_register")).performClick();
+        ((EditText) dialog.findViewById(PayGateTest.id(activity, "qianxi_register_account_password"))).setText("pass1234");
+        dialog.findViewById(PayGateTest.id(activity, "qianxi_register_account_register")).performClick();
+        TestApp.pump(() -> QianxiService.isLogin);
+        assertEquals("1:1", LogUtil.generateLoginRegisterLog(activity));
     }
 }

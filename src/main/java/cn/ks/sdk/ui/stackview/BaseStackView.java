@@ -13,6 +13,7 @@ import cn.ks.sdk.ui.BaseAccountView;
 import cn.ks.sdk.util.GsonUtil;
 import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
+import cn.ks.sdk.util.SpUtils;
 import cn.ks.sdk.util.ToastUitl;
 import cn.ks.sdk.util.Utils;
 
@@ -43,7 +44,8 @@ public class BaseStackView {
     /**
      * Reads a login or register reply (type 0 login, 1 register, 4 real-name register, 6 auto login, 7 visitor
      * register, 8 visitor login). On success it keeps the session and the account, then clicks the success tag on
-     * listener; otherwise it shows the server's message.
+     * listener and counts
+     * it in LogUtil's log2_&lt;type&gt;; otherwise it shows the server's message.
      */
     protected boolean dealLoginOrRegisterResult(int type, Activity activity, String result, View.OnClickListener listener) {
         String json = decryptResponseResult(result);
@@ -61,6 +63,7 @@ public class BaseStackView {
             QianxiService.mSession = session;
             QianxiService.isLogin = true;
             BaseAccountView.saveUser(activity, session);
+            SpUtils.setIntValue(activity, "log2_" + type, SpUtils.getIntValue(activity, "log2_" + type) + 1);
         } catch (Exception e) {
             ToastUitl.ToastMessage(activity, message(activity, "ks_NetworkError"));
             return false;
