@@ -66,6 +66,8 @@ public final class KsApi {
     public static int phoneLoginCfg;
     public static int visitorMode = 1;
     public static int chargeLimitViewCfg = 1;
+    /** The notice the init reply carries (id, url_type, url, image_url), or null for none. */
+    public static JSONObject initNotice;
 
     public static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Device id to its visitor account's name. */
@@ -140,6 +142,7 @@ public final class KsApi {
                 .put("forget_password_url", web + "forget_password?game_id=" + p.get("game_id"))
                 .put("help_url", web + "help?game_id=" + p.get("game_id"))
                 .put("pay_url", web + "pay?game_id=" + p.get("game_id"))
+                .putOpt("init_notice", initNotice)
                 .put("tab_urls", new JSONArray().put(web + "hot").put(web + "gift").put(web + "guide"));
     }
 

@@ -13,11 +13,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.KsApi;
 import cn.ks.sdk.entry.FloatMenu;
+import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
 import cn.ks.sdk.ui.ProgressWebView;
 import cn.ks.sdk.util.LogUtil;
@@ -114,5 +117,28 @@ public class SdkPagesTest {
         dialog.findViewById(PayGateTest.id(activity, "qianxi_register_account_register")).performClick();
         TestApp.pump(() -> QianxiService.isLogin);
         assertEquals("1:1", LogUtil.generateLoginRegisterLog(activity));
+    }
+
+    @Test
+    public void initNoticeShowsItsImageAndAClickOpensItsAddress() throws Exception {
+        KsApi.initNotice = new JSONObject().put("id", "n" + account.userId).put("url_type", "1")
+                .put("url", "https://news.ks-sdk.example/n1").put("image_url", "https://api.ks-sdk.example/img/n1.png");
+        try {
+            QianxiinitInfo info = new QianxiinitInfo();
+            info.setGameId("g1");
+            sdk.init(activity, info, (code, msg) -> { });
+            TestApp.pump(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("NoticeAdDialog"));
+        } finally {
+            KsApi.initNotice = null;
+        }
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(PayGateTest.id(activity, "qianxi_notice_ad_img"));
+        TestApp.pump(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        image.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://news.ks-sdk.example/n1", intent.getDataString());
+        TestApp.pump(() -> KsApi.reports.stream().anyMatch(r -> ("n" + account.userId).equals(r.get("notice_id"))));
+        assertTrue(KsApi.reports.stream().anyMatch(r -> ("n" + account.userId).equals(r.get("notice_id"))));
     }
 }
