@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,16 @@ import backend.KsApi;
 import cn.ks.sdk.entry.FloatMenu;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
+import cn.ks.sdk.question.QuestionActivity;
 import cn.ks.sdk.ui.ProgressWebView;
 import cn.ks.sdk.util.LogUtil;
 import cn.ks.sdk.util.ResIdManger;
 
 import ks.sdk.TestApp;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -140,5 +146,36 @@ public class SdkPagesTest {
         assertEquals("https://news.ks-sdk.example/n1", intent.getDataString());
         TestApp.pump(() -> KsApi.reports.stream().anyMatch(r -> ("n" + account.userId).equals(r.get("notice_id"))));
         assertTrue(KsApi.reports.stream().anyMatch(r -> ("n" + account.userId).equals(r.get("notice_id"))));
+    }
+
+    @Test
+    public void surveyLoadsTheAddressBuiltFromTheStoredRole() {
+        sdk.saveUserdata(activity, "channel-1", account.userId, role());
+        QuestionActivity.lauch(activity);
+        QuestionActivity survey = Robolectric.buildActivity(QuestionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Uri url = Uri.parse(shadowOf((android.webkit.WebView) survey.findViewById(PayGateTest.id(survey, "webView"))).getLastLoadedUrl());
+        assertEquals("survey.vendor.example", url.getHost());
+        assertEquals("g1", url.getQueryParameter("appid"));
+        assertEquals(account.userId, url.getQueryParameter("user_id"));
+        assertEquals("r7", url.getQueryParameter("role_id"));
+        assertEquals("north", url.getQueryParameter("server_name"));
+    }
+
+    @Test
+    public void roleLoginAndCreateReportsReachTheServer() throws Exception {
+        sdk.sendExtendDataRoleCreate(activity, role());
+        sdk.submitExtendDataRoleLogin(activity, role());
+        TestApp.pump(() -> roleReports().size() == 2);
+        assertEquals("[1, 2]", roleReports().stream().map(r -> r.get("type")).sorted().collect(Collectors.toList()).toString());
+        assertEquals("hero", new JSONObject(roleReports().get(0).get("role")).getString("roleName"));
+        assertEquals("r7", QianxiService.roleData.getRoleId());
+    }
+
+    /** The role reports the stand-in has had from this test's user. */
+    private List<Map<String, String>> roleReports() {
+        synchronized (KsApi.reports) {
+            return KsApi.reports.stream().filter(r -> account.userId.equals(r.get("user_id")) && r.containsKey("role"))
+                    .collect(Collectors.toList());
+        }
     }
 }
