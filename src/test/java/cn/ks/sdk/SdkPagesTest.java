@@ -100,9 +100,12 @@ public class SdkPagesTest {
     }
 
     @Test
-    public void floatBallRowOpensItsPageAndIsCountedUntilHidden() {
+    public void floatBallAtItsPlaceOpensARowsPageCountsItAndHides() {
+        sdk.createFloatView(new int[]{30, 200});
         View ball = activity.getWindow().getDecorView().findViewById(PayGateTest.id(activity, "qianxi_float_ball"));
         assertTrue(ball.isShown());
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) ((View) ball.getParent()).getLayoutParams();
+        assertEquals("30,200", at.leftMargin + "," + at.topMargin);
         ball.performClick();
         ViewGroup menu = activity.getWindow().getDecorView().findViewById(PayGateTest.id(activity, "qianxi_float_menu"));
         FloatMenu row = QianxiService.initResult.getFloatMenus().get(1);
