@@ -43,9 +43,8 @@ public class BaseStackView {
 
     /**
      * Reads a login or register reply (type 0 login, 1 register, 4 real-name register, 6 auto login, 7 visitor
-     * register, 8 visitor login). On success it keeps the session and the account, then clicks the success tag on
-     * listener and counts
-     * it in LogUtil's log2_&lt;type&gt;; otherwise it shows the server's message.
+     * register, 8 visitor login). On success it keeps the session and the account, counts it in LogUtil's
+     * log2_&lt;type&gt; and clicks the success tag on listener; otherwise it shows the server's message.
      */
     protected boolean dealLoginOrRegisterResult(int type, Activity activity, String result, View.OnClickListener listener) {
         String json = decryptResponseResult(result);
