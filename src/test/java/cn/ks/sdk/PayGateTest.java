@@ -148,6 +148,15 @@ public class PayGateTest {
     }
 
     @Test
+    public void noLimitSetAsksToSetOne() throws Exception {
+        account.idNumber = "11010519491231002x";
+        KsPayApi.noLimitMode = 2;
+        sdk.showChargeView(activity, pay("6"));
+        gateDialog().findViewById(id(activity, "qianxi_hint_second")).performClick();
+        assertAccountPage(2);
+    }
+
+    @Test
     public void passingTheGateOpensTheCashierOnTheNewOrder() throws Exception {
         Intent intent = cashier("6");
         assertEquals(WebviewPageActivity.class.getName(), intent.getComponent().getClassName());

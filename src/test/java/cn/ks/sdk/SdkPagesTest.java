@@ -91,12 +91,14 @@ public class SdkPagesTest {
     }
 
     @Test
-    public void webPageWithoutNetworkShowsItsErrorPage() {
+    public void webPageWithoutNetworkShowsItsErrorPageAndWithoutRoleNoUserInfo() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         ShadowWebView web = web(page("https://api.ks-sdk.example/page/hot"));
         assertEquals(null, web.getLastLoadedUrl());
         assertTrue(web.getLastLoadData().data.contains("网络异常"));
+        Object bridge = web.getJavascriptInterface("KKKSDK");
+        assertEquals("", bridge.getClass().getMethod("getUserInfo").invoke(bridge));
     }
 
     @Test
