@@ -66,6 +66,8 @@ public final class KsApi {
     public static int phoneLoginCfg;
     public static int visitorMode = 1;
     public static int chargeLimitViewCfg = 1;
+    /** The notice the init reply carries (id, url_type, url, image_url), or null for none. */
+    public static JSONObject initNotice;
 
     public static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** Device id to its visitor account's name. */
@@ -133,12 +135,14 @@ public final class KsApi {
                 .put("reg_auto_pwd_cfg", regAutoPwdCfg)
                 .put("phone_login_cfg", phoneLoginCfg)
                 .put("visitor_mode", visitorMode)
-                .put("float_menus", new JSONArray())
+                .put("float_menus", new JSONArray().put(new JSONObject().put("name", "礼包").put("url", web + "gift"))
+                        .put(new JSONObject().put("name", "攻略").put("url", web + "guide")))
                 .put("phone_login_url", web + "phone_login?game_id=" + p.get("game_id"))
                 .put("phone_register_url", web + "phone_register?game_id=" + p.get("game_id"))
                 .put("forget_password_url", web + "forget_password?game_id=" + p.get("game_id"))
                 .put("help_url", web + "help?game_id=" + p.get("game_id"))
                 .put("pay_url", web + "pay?game_id=" + p.get("game_id"))
+                .putOpt("init_notice", initNotice)
                 .put("tab_urls", new JSONArray().put(web + "hot").put(web + "gift").put(web + "guide"));
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import backend.Backend;
 import backend.KsAccountApi;
 import backend.KsApi;
+import backend.KsPayApi;
 import backend.LsApi;
 import backend.LsUpdateApi;
 import backend.ShellApi;
@@ -44,6 +45,7 @@ public class Launcher {
         ShellApi.install();
         KsApi.install();
         KsAccountApi.install();
+        KsPayApi.install();
         LsApi.install();
         LsUpdateApi.install();
 

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.ks.sdk.api.AnimationCallBack;
 import cn.ks.sdk.api.ApiCallBack;
@@ -20,6 +20,7 @@ import cn.ks.sdk.api.Common3KCallBack;
 import cn.ks.sdk.api.ExitCallBack;
 import cn.ks.sdk.api.InitCallBack;
 import cn.ks.sdk.api.LoginCallBack;
+import cn.ks.sdk.entry.FloatMenu;
 import cn.ks.sdk.entry.QianxiPayInfo;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
@@ -35,7 +36,7 @@ import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
 import cn.ks.sdk.util.SpUtils;
 
-import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -47,12 +48,13 @@ class SdkApiImpl {
     private static final String CUSTOMER_SERVICE_KEY = "userdata_params_for_customer_service";
     private static final String COMMUNITY_KEY = "userdata_params_for_community";
     private static final String QUESTION_KEY = "userdata_params_for_question";
+    static final String PAY_ACTION = "cn.qianxi.sdk.pay.action";
 
     private QianxiinitInfo initInfo;
     private Common3KCallBack common3KCallBack;
     private Activity activity;
     private Dialog dialog;
-    private ImageView floatView;
+    private View floatView;
     private int[] floatPosition;
 
     private static String text(Context context, String name) {
@@ -149,29 +151,53 @@ class SdkApiImpl {
         }
     }
 
-    /** Opens the cashier page with the purchase's fields and the user in its query. */
-    public void showChargeView(Activity activity, QianxiPayInfo payInfo) {
-        if (QianxiService.initResult == null || TextUtils.isEmpty(QianxiService.initResult.getPayUrl())
-                || QianxiService.mSession == null) {
-            return;
-        }
-        Uri.Builder builder = Uri.parse(QianxiService.initResult.getPayUrl()).buildUpon()
-                .appendQueryParameter("user_id", QianxiService.mSession.oldId)
-                .appendQueryParameter("access_token", QianxiService.mSession.sessionId);
-        try {
-            JSONObject fields = new JSONObject(GsonUtil.GsonToString(payInfo));
-            for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (!fields.isNull(key)) {
-                    builder.appendQueryParameter(key, fields.getString(key));
+    /** Creates the order on the server and opens its cashier page; a failed order is reported at once. */
+    public void showChargeView(final Activity activity, QianxiPayInfo payInfo) {
+        final ApiClient client = ApiClient.getInstance(activity);
+        client.createOrder(payInfo, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                try {
+                    JSONObject order = new JSONObject(client.decryptResponseResult(result));
+                    if (order.getInt("code") != 0) {
+                        sendPayResult(activity, null, 1, order.optString("msg"));
+                        return;
+                    }
+                    String orderId = order.getString("order_id");
+                    Intent intent = new Intent(activity, WebviewPageActivity.class);
+                    intent.putExtra("webview_url", Uri.parse(QianxiService.initResult.getPayUrl()).buildUpon()
+                            .appendQueryParameter("order_id", orderId)
+                            .appendQueryParameter("user_id", QianxiService.mSession.oldId)
+                            .appendQueryParameter("access_token", QianxiService.mSession.sessionId).build().toString());
+                    intent.putExtra("order_id", orderId);
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    sendPayResult(activity, null, 1, text(activity, "ks_NetworkError"));
                 }
             }
-        } catch (Exception e) {
-            Logger.d("pay info: " + e);
-        }
-        Intent intent = new Intent(activity, WebviewPageActivity.class);
-        intent.putExtra("webview_url", builder.build().toString());
-        activity.startActivity(intent);
+        });
+    }
+
+    /** The cashier page of orderId closed: asks the server whether it is paid and reports that. */
+    static void checkOrder(final Context context, final String orderId) {
+        final ApiClient client = ApiClient.getInstance(context);
+        client.getOrderState(orderId, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                try {
+                    JSONObject state = new JSONObject(client.decryptResponseResult(result));
+                    sendPayResult(context, orderId, state.getInt("paid") == 1 ? 0 : 1, state.getString("msg"));
+                } catch (Exception e) {
+                    sendPayResult(context, orderId, 1, text(context, "ks_NetworkError"));
+                }
+            }
+        });
+    }
+
+    /** The pay result, for the channel's receiver: code 0 paid, 1 not; order_id (null without an order) and msg. */
+    private static void sendPayResult(Context context, String orderId, int code, String msg) {
+        context.sendBroadcast(new Intent(PAY_ACTION).setPackage(context.getPackageName())
+                .putExtra("code", code).putExtra("order_id", orderId).putExtra("msg", msg));
     }
 
     public void setDebuggable(boolean isDebug) {
@@ -211,28 +237,66 @@ class SdkApiImpl {
         }
     }
 
+    /**
+     * Shows or hides the float ball. The ball opens its menu: the init reply's rows (row i opens its page and is
+     * counted in log_i_0; the ball itself in log_0_0), then the user centre.
+     */
     public void controlFlowView(final Activity activity, boolean isShow) {
         if (floatView == null && isShow && QianxiService.isLogin) {
-            floatView = new ImageView(activity);
-            floatView.setImageResource(ResIdManger.getResId(activity, "drawable", "qianxi_float_ball"));
-            int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
-            int[] xy = floatPosition != null ? floatPosition
-                    : initInfo != null ? new int[]{initInfo.getxLocation(), initInfo.getyLocation()} : new int[]{0, 0};
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
-            params.leftMargin = Math.max(0, Math.min(xy[0], activity.getResources().getDisplayMetrics().widthPixels - size));
-            params.topMargin = Math.max(0, xy[1]);
-            floatView.setOnClickListener(new View.OnClickListener() {
+            floatView = LayoutInflater.from(activity).inflate(ResIdManger.getResId(activity, "layout", "qianxi_float_view"), null);
+            final ViewGroup menu = (ViewGroup) floatView.findViewById(ResIdManger.getResId(activity, "id", "qianxi_float_menu"));
+            List<FloatMenu> rows = QianxiService.initResult == null ? null : QianxiService.initResult.getFloatMenus();
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                final String key = "log_" + (i + 1) + "_0";
+                final String url = rows.get(i).getUrl();
+                addMenuRow(activity, menu, rows.get(i).getName(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        SpUtils.setIntValue(activity, key, SpUtils.getIntValue(activity, key) + 1);
+                        activity.startActivity(new Intent(activity, WebviewPageActivity.class).putExtra("webview_url", url));
+                    }
+                });
+            }
+            addMenuRow(activity, menu, text(activity, "ks_UserCenter"), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SpUtils.setIntValue(activity, "log_0_0", SpUtils.getIntValue(activity, "log_0_0") + 1);
                     SdkCenterManger.getInstance().showPersonView(activity);
                 }
             });
+            floatView.findViewById(ResIdManger.getResId(activity, "id", "qianxi_float_ball")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SpUtils.setIntValue(activity, "log_0_0", SpUtils.getIntValue(activity, "log_0_0") + 1);
+                    menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                }
+            });
+            int size = (int) (48 * activity.getResources().getDisplayMetrics().density);
+            int[] xy = floatPosition != null ? floatPosition
+                    : initInfo != null ? new int[]{initInfo.getxLocation(), initInfo.getyLocation()} : new int[]{0, 0};
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+            params.leftMargin = Math.max(0, Math.min(xy[0], activity.getResources().getDisplayMetrics().widthPixels - size));
+            params.topMargin = Math.max(0, xy[1]);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(floatView, params);
         }
         if (floatView != null) {
             floatView.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** A row of the float menu: a click closes the menu and runs listener. */
+    private void addMenuRow(Activity activity, final ViewGroup menu, String name, final View.OnClickListener listener) {
+        TextView row = (TextView) LayoutInflater.from(activity)
+                .inflate(ResIdManger.getResId(activity, "layout", "qianxi_float_menu_item"), menu, false);
+        row.setText(name);
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu.setVisibility(View.GONE);
+                listener.onClick(v);
+            }
+        });
+        menu.addView(row);
     }
 
     public void submitExtendDataRoleLogin(Activity activity, RoleData roleData) {
