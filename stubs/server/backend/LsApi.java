@@ -9,6 +9,7 @@ package backend;
 
 import com.fenterex.lib.http.crypto.DesCipher;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -36,6 +37,9 @@ public final class LsApi {
 
     /** Role events (/Event) received. */
     public static final List<JSONObject> roleEvents = new CopyOnWriteArrayList<>();
+    /** Notice pages and event windows the back office shows at startup. */
+    public static volatile int initNotices = 0;
+    public static volatile int initWindows = 0;
     /** Accounts by open id (puid). */
     public static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
 
@@ -72,7 +76,8 @@ public final class LsApi {
                 .put("red", new JSONObject().put("gift", 0).put("more", 0).put("mine", 0))
                 .put("url", new JSONObject().put("h5", new JSONObject()
                         .put("privacy", web + "/help/privacy?refer=" + device.getString("refer"))
-                        .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer"))))
+                        .put("server_desc", web + "/help/server_desc?refer=" + device.getString("refer")))
+                        .put("notice", pages(web + "/notice/", initNotices)).put("window", pages(web + "/event/window?n=", initWindows)))
                 .put("tj", new JSONObject().put("ad_log", "1").put("online_tj", onlineTj));
         JSONObject newest = release;
         if (newest != null && !newest.getString("pver").equals(device.optString("pver"))) {
@@ -126,15 +131,33 @@ public final class LsApi {
         return result(0, "ok").put("data", new JSONObject().put("user", user.toString()));
     }
 
-    private static JSONObject result(int code, String msg) throws Exception {
+    private static JSONArray pages(String prefix, int count) {
+        JSONArray pages = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            pages.put(prefix + i);
+        }
+        return pages;
+    }
+
+    /** The signed-in account holding this token, or null. */
+    static JSONObject userByToken(String token) {
+        for (JSONObject user : accounts.values()) {
+            if (!token.isEmpty() && token.equals(user.optString("token"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject result(int code, String msg) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
-    private static JSONObject decrypt(Backend.Request request) throws Exception {
+    static JSONObject decrypt(Backend.Request request) throws Exception {
         return new JSONObject(new DesCipher().decrypt(request.bodyText()));
     }
 
-    private static Backend.Reply reply(JSONObject json) {
+    static Backend.Reply reply(JSONObject json) {
         return Backend.Reply.text(new DesCipher().encrypt(json.toString()));
     }
 }

@@ -75,7 +75,7 @@ public class EventDialogManager {
                     dialogs.put(type, adDialog);
                 }else{
                     SparseArray<EventDialog> adDialog=dialogs.get(type);
-                    if(adDialog.indexOfKey(idx)==-1){
+                    if(adDialog.indexOfKey(idx)<0){
                         activityAd=new EventDialog(context);
                         activityAd.setUrl(url);
                         if(type==DialogType.ORDER)
@@ -159,8 +159,8 @@ public class EventDialogManager {
                         dialog.destroy();
                         dialog.cancel();
                     }
+                    keys.remove();
                 }
-                keys.remove();
             }
 
         } catch (Exception e) {

@@ -303,8 +303,8 @@ public class UserApi {
             params.put("drbalance", jsonObject.getString("drbalance"));
             params.put("drvip", jsonObject.getString("drvip"));
             params.put("dcountry", jsonObject.getString("dcountry"));
-            params.put("dparty", jsonObject.getString("dsname"));
-            params.put("dext", jsonObject.getString("dsname"));
+            params.put("dparty", jsonObject.getString("dparty"));
+            params.put("dext", jsonObject.getString("dext"));
             params.put("stime", stime);
             params.put("etime", etime);
             HttpRequestManager.getInstance().sendFormRequest(context, ApiUrls.onlineUrl, params, callback, "", "", false, false);
