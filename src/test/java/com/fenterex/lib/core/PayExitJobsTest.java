@@ -12,8 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -205,6 +207,28 @@ public class PayExitJobsTest {
     }
 
     @Test
+    public void refusedOrdersAndPagesWithoutAPayAddressOrNetworkEndThePayment() throws Exception {
+        initAndLogin();
+        LSOrder free = order();
+        free.setDmoney(0);
+        LSCore.getInstance().pay(activity, free);
+        waitFor(() -> events.get(events.size() - 1).startsWith("pay"));
+        assertEquals("pay -1 金额错误", events.get(events.size() - 1));
+
+        Robolectric.buildActivity(NoticeActivity.class, new Intent(activity, NoticeActivity.class)).setup();
+        assertEquals("pay -1 Payment information is empty", events.get(events.size() - 1));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NoticeActivity offline = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(activity, NoticeActivity.class).putExtra("url_web_pay", ApiUrls.payUrl)).setup().get();
+        idle(300);
+        ProgressWebView web = webView(offline.getWindow().getDecorView(), "ls_notice_webview");
+        assertEquals(web.ERROR_URL, shadowOf(web).getLastLoadedUrl());
+        offline.onBackPressed();
+        assertEquals("payCancel", events.get(events.size() - 1));
+    }
+
+    @Test
     public void orderWindowsComeFirstAndTheirDismissalOpensThePayPage() throws Exception {
         LsPayApi.orderWindows = 2;
         initAndLogin();
@@ -355,7 +379,7 @@ public class PayExitJobsTest {
         assertFalse(window.isShowing());
 
         page.CopyStringWithString("礼包码 8888");
-        assertEquals("礼包码 8888", ((ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+        assertEquals("礼包码 8888", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
         page.openMialWithString("{\"mailto\":\"kf@example.com\",\"subject\":\"问题\",\"body\":\"内容\"}");
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
