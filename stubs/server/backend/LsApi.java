@@ -126,15 +126,15 @@ public final class LsApi {
         return result(0, "ok").put("data", new JSONObject().put("user", user.toString()));
     }
 
-    private static JSONObject result(int code, String msg) throws Exception {
+    static JSONObject result(int code, String msg) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
-    private static JSONObject decrypt(Backend.Request request) throws Exception {
+    static JSONObject decrypt(Backend.Request request) throws Exception {
         return new JSONObject(new DesCipher().decrypt(request.bodyText()));
     }
 
-    private static Backend.Reply reply(JSONObject json) {
+    static Backend.Reply reply(JSONObject json) {
         return Backend.Reply.text(new DesCipher().encrypt(json.toString()));
     }
 }

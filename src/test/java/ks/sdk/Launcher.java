@@ -18,6 +18,7 @@ import backend.Backend;
 import backend.KsAccountApi;
 import backend.KsApi;
 import backend.LsApi;
+import backend.LsLoginApi;
 import backend.ShellApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class Launcher {
         KsApi.install();
         KsAccountApi.install();
         LsApi.install();
+        LsLoginApi.install();
 
         Application app = RuntimeEnvironment.getApplication();
         // The user allows every permission the manifest asks for.

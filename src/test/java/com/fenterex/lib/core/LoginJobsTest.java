@@ -1,0 +1,146 @@
+package com.fenterex.lib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenterex.lib.LSListener;
+import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.utils.login.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.LsApi;
+import backend.LsLoginApi;
+
+/** The login jobs of LSCore, on the LsApi and LsLoginApi stand-ins, through the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        LsApi.install();
+        LsLoginApi.install();
+        LsApi.maintenance = null;
+        LsLoginApi.phoneBind = 0;
+        LsLoginApi.idCardBind = 0;
+        LsLoginApi.chooseBind = false;
+        AppConfig.loginEnabled = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        LSCore.getInstance().addCallback(new LSListener() {
+            public void init(int code, String msg) { events.add("init " + code); }
+            public void login(int code, String msg) { events.add("login " + code + " " + msg); }
+            public void logout() { events.add("logout"); }
+            public void paySuccess(int code, String msg) { events.add("pay " + code); }
+            public void payCancel() { events.add("payCancel"); }
+            public void exit() { events.add("exit"); }
+        });
+        LSCore.getInstance().init(game);
+        waitFor(() -> events.contains("init 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        events.clear();
+    }
+
+    @After
+    public void tearDown() {
+        LSCore.getInstance().onDestroy();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** LSCore.login, and the login screen it starts from the game activity. */
+    private LoginRegisterActivity openLogin() {
+        LSCore.getInstance().login(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginRegisterActivity.class, started).setup().get();
+    }
+
+    private static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    private static void click(Activity activity, String id) {
+        View view = view(activity, id);
+        assertTrue(id + " shown", view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast, plain or on the SDK's toast layout. */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return view == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) view.findViewById(ResourceUtil.getId(view.getContext(), "ls_message"))).getText().toString();
+    }
+
+    private String loginEvent() {
+        return events.stream().filter(e -> e.startsWith("login")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void accountLoginReportsTheTokenAndStoresTheAccount() throws Exception {
+        String name = "acc" + System.nanoTime() % 1000000;
+        LsLoginApi.Account account = LsLoginApi.create(name, "secret1");
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_have_acc");
+
+        ((TextView) view(login, "ls_et_acc")).setText(name);
+        ((TextView) view(login, "ls_et_pwd")).setText("wrong1");
+        click(login, "ls_btn_login");
+        waitFor(() -> "密码错误!".equals(lastToast()));
+        assertEquals(null, loginEvent());
+
+        ((TextView) view(login, "ls_et_pwd")).setText("secret1");
+        click(login, "ls_btn_login");
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(LsLoginApi.issued(account.token));
+        assertTrue(login.isFinishing());
+        assertEquals(name, AppPrefs.getLoginAccount(login));
+        assertEquals("secret1", AppPrefs.getLoginPwd(login));
+        assertTrue(UserFileStore.loadUsers(login).stream().anyMatch(u -> u.getAccount().equals(name)
+                && u.getPassword().equals("secret1") && u.getToken().equals(account.token)));
+    }
+}
