@@ -1,6 +1,7 @@
 package com.fenterex.lib.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +21,10 @@ import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
 import com.fenterex.lib.utils.login.AppPrefs;
+import com.fenterex.lib.views.weidgets.CodeEditView;
+import com.fenterex.lib.views.weidgets.FastLogDialog;
+import com.fenterex.lib.model.login.LSUser;
+import com.game.sdkkn.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +149,89 @@ public class LoginJobsTest {
         assertEquals("secret1", AppPrefs.getLoginPwd(login));
         assertTrue(UserFileStore.loadUsers(login).stream().anyMatch(u -> u.getAccount().equals(name)
                 && u.getPassword().equals("secret1") && u.getToken().equals(account.token)));
+    }
+
+    @Test
+    public void loginStartsOnThePageTheSavedStateAsksFor() throws Exception {
+        assertEquals(4, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+
+        String name = "auto" + System.nanoTime() % 1000000;
+        LsLoginApi.Account account = LsLoginApi.create(name, "secret2");
+        LSUser saved = new LSUser();
+        saved.setAccount(name);
+        saved.setPassword("secret2");
+        UserFileStore.saveUser(game, saved);
+        AppPrefs.setLoginAccount(game, name);
+        AppPrefs.setLoginPwd(game, "secret2");
+        assertEquals(1, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+
+        // With auto login on, the fast-login bar logs in and reports after its three seconds.
+        AppPrefs.setLoginAutoLogin(game, true);
+        LSCore.getInstance().login(game);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FastLogDialog);
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A wrong saved password is dropped, and the account page opens.
+        events.clear();
+        AppPrefs.setLoginPwd(game, "changed");
+        LSCore.getInstance().login(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(game).getNextStartedActivity().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+        assertEquals("密码错误!", lastToast());
+        assertEquals("", AppPrefs.getLoginPwd(game));
+        assertEquals(null, loginEvent());
+    }
+
+    @Test
+    public void guestRegistrationShowsTheNewAccountThenLogsIn() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_fast_game");
+        waitFor(() -> login.registerSuccessView != null);
+
+        LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
+        assertEquals(account.uid + "", account.name);
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_text_account_info").getText().toString().contains(account.name));
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_text_pwd_info").getText().toString().contains(account.pwd));
+        assertEquals(null, loginEvent());
+        // The page closes itself after its countdown.
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneCodeFromTheOutboxRegistersAndLogsIn() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        TextView phone = view(login, "ls_et_input_phone");
+        phone.setText("23800138000");
+        click(login, "ls_btn_next");
+        assertEquals(login.getString(R.string.ls_protocol_view_tips), lastToast());
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        click(login, "ls_btn_next");
+        assertEquals(login.getString(R.string.ls_please_enter_correct_phone_number), lastToast());
+
+        String number = "139" + (10000000 + System.nanoTime() % 90000000);
+        phone.setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        String code = LsLoginApi.outbox.get(number);
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_tv_send_phone").getText().toString().contains(number));
+
+        CodeEditView codeView = view(login, "ls_CodeEditView");
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        codeView.getEditText().setText(wrong);
+        TextView error = view(login, "ls_tv_error_tips");
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("验证码错误", error.getText().toString());
+        assertEquals("", codeView.getText());
+
+        codeView.getEditText().setText(code);
+        waitFor(() -> loginEvent() != null);
+        LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
+        assertEquals(number, account.phone);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
     }
 }

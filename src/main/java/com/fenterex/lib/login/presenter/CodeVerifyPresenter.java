@@ -35,7 +35,7 @@ public class CodeVerifyPresenter {
                           String phone, String code) {
         // Only a failed reply is handled here. The entered code is cleared, the content container
         // shakes, and the server message is shown. A success reply changes nothing in this view.
-        LoginManager.getInstance().loginWithCallback(activity, phone, code, new Callback() {
+        LoginManager.getInstance().phoneLogin(activity, phone, code, new Callback() {
             @Override
             public void callback(String json) {
                 try {
