@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +26,9 @@ import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
 import com.fenterex.lib.utils.login.AppPrefs;
 import com.fenterex.lib.views.weidgets.CodeEditView;
+import com.fenterex.lib.views.weidgets.ConfirmDelAccDialog;
+import com.fenterex.lib.views.weidgets.LSProtocolDialog;
+import com.fenterex.lib.views.weidgets.QaDialog;
 import com.fenterex.lib.views.weidgets.FastLogDialog;
 import com.fenterex.lib.model.login.LSUser;
 import com.game.sdkkn.R;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.LsApi;
 import backend.LsLoginApi;
@@ -232,6 +241,84 @@ public class LoginJobsTest {
         LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
         assertEquals(number, account.phone);
         assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
+    private void saveUser(String name, String pwd) {
+        LSUser user = new LSUser();
+        user.setAccount(name);
+        user.setPassword(pwd);
+        UserFileStore.saveUser(game, user);
+        AppPrefs.setLoginAccount(game, name);
+        AppPrefs.setLoginPwd(game, pwd);
+    }
+
+    /** Row {@code position} of the open saved-account list, as its adapter makes it. */
+    private static View row(int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void savedAccountListFillsThePageAndDeletesAfterConfirm() throws Exception {
+        String suffix = "" + System.nanoTime() % 100000;
+        LsLoginApi.Account second = LsLoginApi.create("second" + suffix, "pwd222");
+        saveUser("first" + suffix, "pwd111");
+        saveUser(second.name, "pwd222");
+        saveUser("third" + suffix, "pwd333");
+        LoginRegisterActivity login = openLogin();
+        TextView shown = view(login, "ls_tv_acc");
+        assertEquals("third" + suffix, shown.getText().toString());
+
+        // Newest first: delete the current account, confirmed in its dialog.
+        click(login, "ls_cb_account_more");
+        View third = row(0);
+        assertEquals("third" + suffix, ((TextView) third.findViewById(R.id.ls_tv_acc)).getText().toString());
+        third.findViewById(R.id.ls_iv_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmDelAccDialog && confirm.isShowing());
+        confirm.findViewById(R.id.ls_tv_confirm).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(List.of("first" + suffix, second.name),
+                UserFileStore.loadUsers(game).stream().map(LSUser::getAccount).collect(Collectors.toList()));
+        assertEquals("", AppPrefs.getLoginPwd(game));
+        assertEquals(second.name, shown.getText().toString());
+
+        // Picking a row fills the page, and login sends that row's password.
+        row(1).findViewById(R.id.ls_tv_acc).performClick();
+        assertEquals("first" + suffix, shown.getText().toString());
+        row(0).findViewById(R.id.ls_tv_acc).performClick();
+        assertEquals(second.name, shown.getText().toString());
+        click(login, "ls_btn_login");
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + second.token, loginEvent());
+    }
+
+    @Test
+    public void helpProtocolPageSwitchingAndBackOnTheFirstPage() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_iv_qa");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QaDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The user-agreement link in the tips opens the protocol; agreeing ticks the box.
+        TextView tips = view(login, "ls_tv_protocol_tips");
+        ClickableSpan[] links = ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(tips);
+        Dialog protocol = ShadowDialog.getLatestDialog();
+        assertTrue(protocol instanceof LSProtocolDialog && protocol.isShowing());
+        protocol.findViewById(R.id.ls_tv_agree).performClick();
+        assertFalse(protocol.isShowing());
+        assertTrue(LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").isChecked());
+
+        click(login, "ls_tv_have_acc");
+        assertTrue(LoginJobsTest.<View>view(login, "ls_et_acc").isShown());
+        click(login, "ls_iv_back");
+        assertTrue(LoginJobsTest.<View>view(login, "ls_et_input_phone").isShown());
+
+        login.onBackPressed();
+        assertEquals("login 205 取消登录", loginEvent());
         assertTrue(login.isFinishing());
     }
 }
