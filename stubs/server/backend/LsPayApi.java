@@ -1,8 +1,8 @@
 /*
- * Stand-in for the com.fenterex.lib API server's pay side (billing cannot be had here): orders (/order/add) for
- * a signed-in account, each with an order id and its pay page on the "m." web host (/order/pay/<id>), and the
- * online-time reports (/online/index). Orders stay unpaid unless a test marks one paid (markPaid). Bodies are
- * encrypted as LsApi's are; all in memory.
+ * Stand-in for the com.fenterex.lib API server's pay side (billing cannot be had here): orders (/order/add) for a
+ * signed-in account (LsLoginApi's, or LsApi's by open id), each with an order id and its pay page on the "m." web
+ * host (/order/pay/<id>), and the online-time reports (/online/index). Orders stay unpaid unless a test marks one
+ * paid (markPaid). Bodies are encrypted as LsApi's are; all in memory.
  */
 package backend;
 
@@ -32,6 +32,7 @@ public final class LsPayApi {
 
     public static synchronized void install() {
         LsApi.install();
+        LsLoginApi.install();
         if (installed) {
             return;
         }
@@ -48,8 +49,8 @@ public final class LsPayApi {
     }
 
     private static JSONObject addOrder(String host, JSONObject order) throws Exception {
-        JSONObject user = LsApi.userByToken(order.optString("token"));
-        if (user == null) {
+        String uid = uidByToken(order.optString("token"));
+        if (uid == null) {
             return LsApi.result(1, "登录已失效，请重新登录");
         }
         if (order.optDouble("money", 0) <= 0) {
@@ -57,11 +58,11 @@ public final class LsPayApi {
         }
         String web = "https://m." + host.substring(host.indexOf('.') + 1);
         String id = "LS" + (100000 + orders.size() + 1);
-        orders.put(id, order.put("uid", user.get("uid")).put("paid", false));
-        JSONObject data = new JSONObject().put("osn", id).put("puid", user.get("uid") + "");
+        orders.put(id, order.put("uid", uid).put("paid", false));
+        JSONObject data = new JSONObject().put("osn", id).put("puid", uid);
         if (realNameRequired) {
             return LsApi.result(0, "ok").put("data", data.put("trade_url", "")
-                    .put("id_card", web + "/idcard/index?uid=" + user.get("uid")).toString());
+                    .put("id_card", web + "/idcard/index?uid=" + uid).toString());
         }
         data.put("trade_url", web + "/order/pay/" + id);
         JSONArray windows = new JSONArray();
@@ -72,6 +73,20 @@ public final class LsPayApi {
             data.put("window", windows);
         }
         return LsApi.result(0, "ok").put("data", data.toString());
+    }
+
+    /** The uid of the account signed in with this token (an account login, or a sign-in by open id), or null. */
+    private static String uidByToken(String token) {
+        JSONObject user = LsApi.userByToken(token);
+        if (user != null) {
+            return user.optString("uid");
+        }
+        for (LsLoginApi.Account account : LsLoginApi.accounts.values()) {
+            if (LsLoginApi.issued(token) && account.token.equals(token)) {
+                return String.valueOf(account.uid);
+            }
+        }
+        return null;
     }
 
     private static Backend.Reply payPage(Backend.Request request) {

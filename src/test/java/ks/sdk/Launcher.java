@@ -19,6 +19,7 @@ import backend.KsAccountApi;
 import backend.KsApi;
 import backend.LsApi;
 import backend.LsPayApi;
+import backend.LsLoginApi;
 import backend.ShellApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class Launcher {
         KsAccountApi.install();
         LsApi.install();
         LsPayApi.install();
+        LsLoginApi.install();
 
         Application app = RuntimeEnvironment.getApplication();
         // The user allows every permission the manifest asks for.

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenterex.lib.LSListener;
 import com.fenterex.lib.bean.LSLogActionData;
@@ -27,6 +28,7 @@ import com.fenterex.lib.dialog.EventDialogManager;
 import com.fenterex.lib.dialog.EventDialogManager.DialogType;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.model.order.LSOrder;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
 import com.fenterex.lib.navigation.Navigator;
 import com.fenterex.lib.service.OnlineService;
@@ -56,6 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.LsApi;
+import backend.LsLoginApi;
 import backend.LsPayApi;
 
 /** LSCore's pay, exit, role-report and log-action jobs with their screens, bridges and stand-in requests. */
@@ -74,6 +77,8 @@ public class PayExitJobsTest {
         LsApi.initWindows = 0;
         LsPayApi.orderWindows = 0;
         LsPayApi.realNameRequired = false;
+        LsLoginApi.loginNotices = 0;
+        LsLoginApi.loginWindows = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app = activity.getApplication();
@@ -121,6 +126,21 @@ public class PayExitJobsTest {
         return LsApi.accounts.get(openId);
     }
 
+    /** LSCore.login with an account and its password on the login screen; returns the server's account. */
+    private LsLoginApi.Account accountLogin() throws InterruptedException {
+        LsLoginApi.Account account = LsLoginApi.create("pay" + System.nanoTime() % 1000000, "secret9");
+        LSCore.getInstance().login(activity);
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class,
+                nextStarted(LoginRegisterActivity.class)).setup().get();
+        login.findViewById(ResourceUtil.getId(login, "ls_tv_have_acc")).performClick();
+        idle(500);
+        ((TextView) login.findViewById(ResourceUtil.getId(login, "ls_et_acc"))).setText(account.name);
+        ((TextView) login.findViewById(ResourceUtil.getId(login, "ls_et_pwd"))).setText("secret9");
+        login.findViewById(ResourceUtil.getId(login, "ls_btn_login")).performClick();
+        waitFor(() -> events.contains("login 0"));
+        return account;
+    }
+
     private static LSOrder order() {
         LSOrder order = new LSOrder();
         order.setDoid("cp-" + System.nanoTime());
@@ -156,7 +176,8 @@ public class PayExitJobsTest {
 
     /** Pays an order and opens the pay page the SDK starts; returns the page. */
     private NoticeActivity payAndOpenPage() throws Exception {
-        initAndLogin();
+        init();
+        accountLogin();
         LSCore.getInstance().pay(activity, order());
         Intent page = nextStarted(NoticeActivity.class);
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, page).setup().get();
@@ -289,20 +310,22 @@ public class PayExitJobsTest {
     }
 
     @Test
-    public void startupNoticesAndWindowsShowAndLogoutKeepsOnlyTheStartupWindows() throws Exception {
+    public void startupAndLoginNoticesAndWindowsShowAndLogoutKeepsOnlyTheStartupWindows() throws Exception {
         LsApi.initNotices = 1;
         LsApi.initWindows = 2;
-        LsPayApi.orderWindows = 1;
-        initAndLogin();
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LSTransDialog && d.isShowing()));
+        LsLoginApi.loginNotices = 1;
+        LsLoginApi.loginWindows = 1;
+        init();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LSTransDialog).count());
         assertTrue(ReferResolver.dialogShowing);
         assertEquals(2, EventDialogManager.getInstance().getDialogs(DialogType.INIT).size());
-        LSCore.getInstance().pay(activity, order());
-        waitFor(() -> EventDialogManager.getInstance().getDialogs(DialogType.ORDER) != null);
+        accountLogin();
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LSTransDialog && d.isShowing()).count());
+        assertEquals(1, EventDialogManager.getInstance().getDialogs(DialogType.LOGIN).size());
 
         LSCore.getInstance().logout(activity);
 
-        assertNull(EventDialogManager.getInstance().getDialogs(DialogType.ORDER));
+        assertNull(EventDialogManager.getInstance().getDialogs(DialogType.LOGIN));
         assertEquals(2, EventDialogManager.getInstance().getDialogs(DialogType.INIT).size());
     }
 

@@ -1,0 +1,324 @@
+package com.fenterex.lib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenterex.lib.LSListener;
+import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.utils.UserFileStore;
+import com.fenterex.lib.utils.login.AppPrefs;
+import com.fenterex.lib.views.weidgets.CodeEditView;
+import com.fenterex.lib.views.weidgets.ConfirmDelAccDialog;
+import com.fenterex.lib.views.weidgets.LSProtocolDialog;
+import com.fenterex.lib.views.weidgets.QaDialog;
+import com.fenterex.lib.views.weidgets.FastLogDialog;
+import com.fenterex.lib.model.login.LSUser;
+import com.game.sdkkn.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import backend.LsApi;
+import backend.LsLoginApi;
+
+/** The login jobs of LSCore, on the LsApi and LsLoginApi stand-ins, through the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private final List<String> events = new ArrayList<>();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        LsApi.install();
+        LsLoginApi.install();
+        LsApi.maintenance = null;
+        LsLoginApi.phoneBind = 0;
+        LsLoginApi.idCardBind = 0;
+        LsLoginApi.chooseBind = false;
+        AppConfig.loginEnabled = 0;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        LSCore.getInstance().addCallback(new LSListener() {
+            public void init(int code, String msg) { events.add("init " + code); }
+            public void login(int code, String msg) { events.add("login " + code + " " + msg); }
+            public void logout() { events.add("logout"); }
+            public void paySuccess(int code, String msg) { events.add("pay " + code); }
+            public void payCancel() { events.add("payCancel"); }
+            public void exit() { events.add("exit"); }
+        });
+        LSCore.getInstance().init(game);
+        waitFor(() -> events.contains("init 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        events.clear();
+    }
+
+    @After
+    public void tearDown() {
+        LSCore.getInstance().onDestroy();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** LSCore.login, and the login screen it starts from the game activity. */
+    private LoginRegisterActivity openLogin() {
+        LSCore.getInstance().login(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginRegisterActivity.class, started).setup().get();
+    }
+
+    private static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    private static void click(Activity activity, String id) {
+        View view = view(activity, id);
+        assertTrue(id + " shown", view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast, plain or on the SDK's toast layout. */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return view == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) view.findViewById(ResourceUtil.getId(view.getContext(), "ls_message"))).getText().toString();
+    }
+
+    private String loginEvent() {
+        return events.stream().filter(e -> e.startsWith("login")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void accountLoginReportsTheTokenAndStoresTheAccount() throws Exception {
+        String name = "acc" + System.nanoTime() % 1000000;
+        LsLoginApi.Account account = LsLoginApi.create(name, "secret1");
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_have_acc");
+
+        ((TextView) view(login, "ls_et_acc")).setText(name);
+        ((TextView) view(login, "ls_et_pwd")).setText("wrong1");
+        click(login, "ls_btn_login");
+        waitFor(() -> "密码错误!".equals(lastToast()));
+        assertEquals(null, loginEvent());
+
+        ((TextView) view(login, "ls_et_pwd")).setText("secret1");
+        click(login, "ls_btn_login");
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(LsLoginApi.issued(account.token));
+        assertTrue(login.isFinishing());
+        assertEquals(name, AppPrefs.getLoginAccount(login));
+        assertEquals("secret1", AppPrefs.getLoginPwd(login));
+        assertTrue(UserFileStore.loadUsers(login).stream().anyMatch(u -> u.getAccount().equals(name)
+                && u.getPassword().equals("secret1") && u.getToken().equals(account.token)));
+    }
+
+    @Test
+    public void loginStartsOnThePageTheSavedStateAsksFor() throws Exception {
+        assertEquals(4, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+
+        String name = "auto" + System.nanoTime() % 1000000;
+        LsLoginApi.Account account = LsLoginApi.create(name, "secret2");
+        LSUser saved = new LSUser();
+        saved.setAccount(name);
+        saved.setPassword("secret2");
+        UserFileStore.saveUser(game, saved);
+        AppPrefs.setLoginAccount(game, name);
+        AppPrefs.setLoginPwd(game, "secret2");
+        assertEquals(1, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+
+        // With auto login on, the fast-login bar logs in and reports after its three seconds.
+        AppPrefs.setLoginAutoLogin(game, true);
+        LSCore.getInstance().login(game);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FastLogDialog);
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A wrong saved password is dropped, and the account page opens.
+        events.clear();
+        AppPrefs.setLoginPwd(game, "changed");
+        LSCore.getInstance().login(game);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(game).getNextStartedActivity().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+        assertEquals("密码错误!", lastToast());
+        assertEquals("", AppPrefs.getLoginPwd(game));
+        assertEquals(null, loginEvent());
+    }
+
+    @Test
+    public void guestRegistrationShowsTheNewAccountThenLogsIn() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_fast_game");
+        waitFor(() -> login.registerSuccessView != null);
+
+        LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
+        assertEquals(account.uid + "", account.name);
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_text_account_info").getText().toString().contains(account.name));
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_text_pwd_info").getText().toString().contains(account.pwd));
+        assertEquals(null, loginEvent());
+        // The page closes itself after its countdown.
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneCodeFromTheOutboxRegistersAndLogsIn() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        TextView phone = view(login, "ls_et_input_phone");
+        phone.setText("23800138000");
+        click(login, "ls_btn_next");
+        assertEquals(login.getString(R.string.ls_protocol_view_tips), lastToast());
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        click(login, "ls_btn_next");
+        assertEquals(login.getString(R.string.ls_please_enter_correct_phone_number), lastToast());
+
+        String number = "139" + (10000000 + System.nanoTime() % 90000000);
+        phone.setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        String code = LsLoginApi.outbox.get(number);
+        assertTrue(LoginJobsTest.<TextView>view(login, "ls_tv_send_phone").getText().toString().contains(number));
+
+        CodeEditView codeView = view(login, "ls_CodeEditView");
+        String wrong = code.equals("0000") ? "1111" : "0000";
+        codeView.getEditText().setText(wrong);
+        TextView error = view(login, "ls_tv_error_tips");
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("验证码错误", error.getText().toString());
+        assertEquals("", codeView.getText());
+
+        codeView.getEditText().setText(code);
+        waitFor(() -> loginEvent() != null);
+        LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
+        assertEquals(number, account.phone);
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
+    private void saveUser(String name, String pwd) {
+        LSUser user = new LSUser();
+        user.setAccount(name);
+        user.setPassword(pwd);
+        UserFileStore.saveUser(game, user);
+        AppPrefs.setLoginAccount(game, name);
+        AppPrefs.setLoginPwd(game, pwd);
+    }
+
+    /** Row {@code position} of the open saved-account list, as its adapter makes it. */
+    private static View row(int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void savedAccountListFillsThePageAndDeletesAfterConfirm() throws Exception {
+        String suffix = "" + System.nanoTime() % 100000;
+        LsLoginApi.Account second = LsLoginApi.create("second" + suffix, "pwd222");
+        saveUser("first" + suffix, "pwd111");
+        saveUser(second.name, "pwd222");
+        saveUser("third" + suffix, "pwd333");
+        LoginRegisterActivity login = openLogin();
+        TextView shown = view(login, "ls_tv_acc");
+        assertEquals("third" + suffix, shown.getText().toString());
+
+        // Newest first: delete the current account, confirmed in its dialog.
+        click(login, "ls_cb_account_more");
+        View third = row(0);
+        assertEquals("third" + suffix, ((TextView) third.findViewById(R.id.ls_tv_acc)).getText().toString());
+        third.findViewById(R.id.ls_iv_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmDelAccDialog && confirm.isShowing());
+        confirm.findViewById(R.id.ls_tv_confirm).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(List.of("first" + suffix, second.name),
+                UserFileStore.loadUsers(game).stream().map(LSUser::getAccount).collect(Collectors.toList()));
+        assertEquals("", AppPrefs.getLoginPwd(game));
+        assertEquals(second.name, shown.getText().toString());
+
+        // Picking a row fills the page, and login sends that row's password.
+        row(1).findViewById(R.id.ls_tv_acc).performClick();
+        assertEquals("first" + suffix, shown.getText().toString());
+        row(0).findViewById(R.id.ls_tv_acc).performClick();
+        assertEquals(second.name, shown.getText().toString());
+        click(login, "ls_btn_login");
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + second.token, loginEvent());
+    }
+
+    @Test
+    public void helpProtocolPageSwitchingAndBackOnTheFirstPage() throws Exception {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_iv_qa");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QaDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The user-agreement link in the tips opens the protocol; agreeing ticks the box.
+        TextView tips = view(login, "ls_tv_protocol_tips");
+        ClickableSpan[] links = ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(tips);
+        Dialog protocol = ShadowDialog.getLatestDialog();
+        assertTrue(protocol instanceof LSProtocolDialog && protocol.isShowing());
+        protocol.findViewById(R.id.ls_tv_agree).performClick();
+        assertFalse(protocol.isShowing());
+        assertTrue(LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").isChecked());
+
+        click(login, "ls_tv_have_acc");
+        assertTrue(LoginJobsTest.<View>view(login, "ls_et_acc").isShown());
+        click(login, "ls_iv_back");
+        assertTrue(LoginJobsTest.<View>view(login, "ls_et_input_phone").isShown());
+
+        login.onBackPressed();
+        assertEquals("login 205 取消登录", loginEvent());
+        assertTrue(login.isFinishing());
+    }
+}
