@@ -174,6 +174,13 @@ public class PayExitJobsTest {
         return shadowOf(web).getJavascriptInterface(name);
     }
 
+    /** Whether the page's window shows after the page's call. */
+    private static boolean shownAfter(Runnable pageCall, Dialog window) {
+        pageCall.run();
+        idle(100);
+        return window.isShowing();
+    }
+
     /** Pays an order and opens the pay page the SDK starts; returns the page. */
     private NoticeActivity payAndOpenPage() throws Exception {
         init();
@@ -260,13 +267,8 @@ public class PayExitJobsTest {
 
         EventDialog window = EventDialogManager.getInstance().getDialogs(DialogType.ORDER).get(0);
         JsBridge page = (JsBridge) bridge(webView(window.getRootView(), "ls_notice_webview"), "mengyou");
-        page.showContentView();
-        idle(100);
-        assertTrue(window.isShowing());
-        page.closeContentView();
-        idle(100);
-
-        assertFalse(window.isShowing());
+        assertTrue(shownAfter(page::showContentView, window));
+        assertFalse(shownAfter(page::closeContentView, window));
         assertEquals(ApiUrls.payUrl, nextStarted(NoticeActivity.class).getStringExtra("url_web_pay"));
         assertTrue(ApiUrls.payUrl, LsPayApi.orders.containsKey(orderId(ApiUrls.payUrl)));
     }
@@ -388,18 +390,10 @@ public class PayExitJobsTest {
         JSONObject info = new JSONObject(page.getInfo());
         assertEquals(user.getString("token"), info.getJSONObject("userinfo").getString("token"));
         assertEquals(activity.getPackageName(), info.getJSONObject("sysinfo").getString("dpgn"));
-        page.showContentView();
-        idle(100);
-        assertTrue(window.isShowing());
-        page.hiddenContentView();
-        idle(100);
-        assertFalse(window.isShowing());
-        page.contentNoticeView(1);
-        idle(100);
-        assertTrue(window.isShowing());
-        page.closeContentView();
-        idle(100);
-        assertFalse(window.isShowing());
+        assertTrue(shownAfter(page::showContentView, window));
+        assertFalse(shownAfter(page::hiddenContentView, window));
+        assertTrue(shownAfter(() -> page.contentNoticeView(1), window));
+        assertFalse(shownAfter(page::closeContentView, window));
 
         page.CopyStringWithString("礼包码 8888");
         assertEquals("礼包码 8888", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
