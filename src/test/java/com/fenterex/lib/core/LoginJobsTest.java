@@ -25,6 +25,7 @@ import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
 import com.fenterex.lib.utils.login.AppPrefs;
+import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.lib.views.weidgets.ConfirmDelAccDialog;
 import com.fenterex.lib.views.weidgets.LSProtocolDialog;
@@ -320,5 +321,87 @@ public class LoginJobsTest {
         login.onBackPressed();
         assertEquals("login 205 取消登录", loginEvent());
         assertTrue(login.isFinishing());
+    }
+
+    /** Account login on the password page, as a user does it. */
+    private LoginRegisterActivity loginWithPassword(LsLoginApi.Account account) {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_have_acc");
+        ((TextView) view(login, "ls_et_acc")).setText(account.name);
+        ((TextView) view(login, "ls_et_pwd")).setText(account.pwd);
+        click(login, "ls_btn_login");
+        return login;
+    }
+
+    /** The bind page that {@code from} starts. */
+    private static LSBindInfoActivity bindPage(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(LSBindInfoActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LSBindInfoActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void forcedPhoneBindThenRealNameEndsInTheLogin() throws Exception {
+        LsLoginApi.phoneBind = 2;
+        LsLoginApi.idCardBind = 1;
+        LsLoginApi.Account account = LsLoginApi.create("bind" + System.nanoTime() % 100000, "pwd444");
+        LSBindInfoActivity bind = bindPage(loginWithPassword(account));
+        assertEquals(null, loginEvent());
+
+        // The forced phone step keeps the page.
+        bind.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bind.getString(R.string.ls_force_bind_tips), lastToast());
+        assertFalse(bind.isFinishing());
+
+        String number = "137" + (10000000 + System.nanoTime() % 90000000);
+        ((TextView) view(bind, "ls_et_input_phone")).setText(number);
+        click(bind, "ls_btn_next");
+        waitFor(() -> view(bind, "ls_ll_input_code").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoginJobsTest.<CodeEditView>view(bind, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        click(bind, "ls_btn_bind_code");
+        waitFor(() -> view(bind, "ls_ll_input_id").isShown());
+        assertEquals(number, account.phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ((TextView) view(bind, "ls_et_id_name")).setText("张三");
+        TextView idCard = view(bind, "ls_et_id_card");
+        idCard.setText("110105194912310021");
+        click(bind, "ls_btn_bind_id");
+        TextView error = view(bind, "ls_tv_error_tips");
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("身份证号码错误", error.getText().toString());
+        idCard.setText("11010519491231002X");
+        click(bind, "ls_btn_bind_id");
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertEquals("11010519491231002X", account.idCard);
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void bindPageOpensAfterGuestRegistrationAndAfterAutoLogin() throws Exception {
+        LsLoginApi.idCardBind = 1;
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_fast_game");
+        waitFor(() -> login.registerSuccessView != null);
+        click(login, "ls_btn_enter_game");
+        LSBindInfoActivity bind = bindPage(game);
+        assertTrue(LoginJobsTest.<View>view(bind, "ls_ll_input_id").isShown());
+        assertFalse(LoginJobsTest.<View>view(bind, "ls_ll_input_phone").isShown());
+
+        // Leaving an optional step still reports the login.
+        bind.onBackPressed();
+        assertEquals("login 0 " + AppPrefs.getLoginToken(game), loginEvent());
+        assertTrue(bind.isFinishing());
+
+        events.clear();
+        LSCore.getInstance().login(game);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FastLogDialog);
+        assertTrue(LoginJobsTest.<View>view(bindPage(game), "ls_ll_input_id").isShown());
+        assertEquals(null, loginEvent());
     }
 }
