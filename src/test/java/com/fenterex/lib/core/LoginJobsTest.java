@@ -19,9 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenterex.lib.CoreData;
 import com.fenterex.lib.LSListener;
 import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.dialog.startup.CoreInitializer;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
 import com.fenterex.lib.utils.login.AppPrefs;
@@ -403,5 +406,47 @@ public class LoginJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof FastLogDialog);
         assertTrue(LoginJobsTest.<View>view(bindPage(game), "ls_ll_input_id").isShown());
         assertEquals(null, loginEvent());
+    }
+
+    @Test
+    public void logoutReportsAndClearsTokenAndAutoLogin() throws Exception {
+        LsLoginApi.Account account = LsLoginApi.create("out" + System.nanoTime() % 100000, "pwd555");
+        loginWithPassword(account);
+        waitFor(() -> loginEvent() != null);
+        assertTrue(AppPrefs.isLoginAutoLogin(game));
+
+        LSCore.getInstance().logout(game);
+        assertTrue(events.contains("logout"));
+        assertEquals("", AppPrefs.getLoginToken(game));
+        assertFalse(AppPrefs.isLoginAutoLogin(game));
+        // The next login asks again, on the account page.
+        assertEquals(1, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+    }
+
+    /** A platform whose partner SDK hands the signed-in user to the base platform. */
+    private static class PartnerPlatform extends CorePlatform {
+        PartnerPlatform(Activity activity) {
+            super(activity, CoreInitializer.gameData, CoreData.getInstance().getListener());
+        }
+
+        void signedIn(Activity activity, String partnerUser, String partnerToken) {
+            loginDataCallBack(activity, partnerUser, partnerToken);
+        }
+    }
+
+    @Test
+    public void partnerLoginReportsTheStandInsToken() throws Exception {
+        PartnerPlatform platform = new PartnerPlatform(game);
+        platform.signedIn(game, "p77", "not-issued");
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login -1 渠道登录校验失败", loginEvent());
+
+        events.clear();
+        platform.signedIn(game, "p77", LsLoginApi.partnerSignIn("p77"));
+        waitFor(() -> loginEvent() != null);
+        LsLoginApi.Account account = LsLoginApi.accounts.get("p_p77");
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(LsLoginApi.issued(account.token));
+        assertEquals(account.pwd, AppPrefs.getLoginPwd(game));
     }
 }
