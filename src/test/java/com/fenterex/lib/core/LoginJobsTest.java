@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -448,5 +451,52 @@ public class LoginJobsTest {
         assertEquals("login 0 " + account.token, loginEvent());
         assertTrue(LsLoginApi.issued(account.token));
         assertEquals(account.pwd, AppPrefs.getLoginPwd(game));
+    }
+
+    @Test
+    public void registeredPhoneLogsIntoItsAccountAndResendWaitsForTheCountdown() throws Exception {
+        String number = "135" + (10000000 + System.nanoTime() % 90000000);
+        LsLoginApi.Account account = LsLoginApi.create("ph" + System.nanoTime() % 100000, "pwd666");
+        account.phone = number;
+        LoginRegisterActivity login = openLogin();
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        ((TextView) view(login, "ls_et_input_phone")).setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        String first = LsLoginApi.outbox.get(number);
+
+        click(login, "ls_iv_back");
+        click(login, "ls_btn_next");
+        assertTrue(lastToast(), lastToast().matches("您需要等待\\d+秒才能获取验证码"));
+        assertEquals(first, LsLoginApi.outbox.get(number));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView.isShown());
+        LoginJobsTest.<CodeEditView>view(login, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertEquals(number, AppPrefs.getLoginAccount(game));
+        assertEquals("pwd666", AppPrefs.getLoginPwd(game));
+    }
+
+    @Test
+    public void bindChoiceShowsOnlyTheChosenStepAndAnOptionalStepMayBeLeft() throws Exception {
+        LsLoginApi.phoneBind = 1;
+        LsLoginApi.idCardBind = 1;
+        LsLoginApi.chooseBind = true;
+        LsLoginApi.Account account = LsLoginApi.create("ch" + System.nanoTime() % 100000, "pwd777");
+        LSBindInfoActivity bind = bindPage(loginWithPassword(account));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(choice.isShowing());
+        assertFalse(shadowOf(choice).isCancelable());
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(LoginJobsTest.<View>view(bind, "ls_ll_input_phone").isShown());
+        assertFalse(LoginJobsTest.<View>view(bind, "ls_ll_input_id").isShown());
+        bind.onBackPressed();
+        assertEquals("login 0 " + account.token, loginEvent());
     }
 }
