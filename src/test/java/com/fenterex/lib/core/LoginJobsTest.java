@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,12 +21,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenterex.lib.CoreData;
 import com.fenterex.lib.LSListener;
 import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.dialog.startup.CoreInitializer;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
 import com.fenterex.lib.utils.login.AppPrefs;
+import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.lib.views.weidgets.ConfirmDelAccDialog;
 import com.fenterex.lib.views.weidgets.LSProtocolDialog;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -320,5 +327,176 @@ public class LoginJobsTest {
         login.onBackPressed();
         assertEquals("login 205 取消登录", loginEvent());
         assertTrue(login.isFinishing());
+    }
+
+    /** Account login on the password page, as a user does it. */
+    private LoginRegisterActivity loginWithPassword(LsLoginApi.Account account) {
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_have_acc");
+        ((TextView) view(login, "ls_et_acc")).setText(account.name);
+        ((TextView) view(login, "ls_et_pwd")).setText(account.pwd);
+        click(login, "ls_btn_login");
+        return login;
+    }
+
+    /** The bind page that {@code from} starts. */
+    private static LSBindInfoActivity bindPage(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(LSBindInfoActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LSBindInfoActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void forcedPhoneBindThenRealNameEndsInTheLogin() throws Exception {
+        LsLoginApi.phoneBind = 2;
+        LsLoginApi.idCardBind = 1;
+        LsLoginApi.Account account = LsLoginApi.create("bind" + System.nanoTime() % 100000, "pwd444");
+        LSBindInfoActivity bind = bindPage(loginWithPassword(account));
+        assertEquals(null, loginEvent());
+
+        // The forced phone step keeps the page.
+        bind.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bind.getString(R.string.ls_force_bind_tips), lastToast());
+        assertFalse(bind.isFinishing());
+
+        String number = "137" + (10000000 + System.nanoTime() % 90000000);
+        ((TextView) view(bind, "ls_et_input_phone")).setText(number);
+        click(bind, "ls_btn_next");
+        waitFor(() -> view(bind, "ls_ll_input_code").isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoginJobsTest.<CodeEditView>view(bind, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        click(bind, "ls_btn_bind_code");
+        waitFor(() -> view(bind, "ls_ll_input_id").isShown());
+        assertEquals(number, account.phone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ((TextView) view(bind, "ls_et_id_name")).setText("张三");
+        TextView idCard = view(bind, "ls_et_id_card");
+        idCard.setText("110105194912310021");
+        click(bind, "ls_btn_bind_id");
+        TextView error = view(bind, "ls_tv_error_tips");
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("身份证号码错误", error.getText().toString());
+        idCard.setText("11010519491231002X");
+        click(bind, "ls_btn_bind_id");
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertEquals("11010519491231002X", account.idCard);
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void bindPageOpensAfterGuestRegistrationAndAfterAutoLogin() throws Exception {
+        LsLoginApi.idCardBind = 1;
+        LoginRegisterActivity login = openLogin();
+        click(login, "ls_tv_fast_game");
+        waitFor(() -> login.registerSuccessView != null);
+        click(login, "ls_btn_enter_game");
+        LSBindInfoActivity bind = bindPage(game);
+        assertTrue(LoginJobsTest.<View>view(bind, "ls_ll_input_id").isShown());
+        assertFalse(LoginJobsTest.<View>view(bind, "ls_ll_input_phone").isShown());
+
+        // Leaving an optional step still reports the login.
+        bind.onBackPressed();
+        assertEquals("login 0 " + AppPrefs.getLoginToken(game), loginEvent());
+        assertTrue(bind.isFinishing());
+
+        events.clear();
+        LSCore.getInstance().login(game);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FastLogDialog);
+        assertTrue(LoginJobsTest.<View>view(bindPage(game), "ls_ll_input_id").isShown());
+        assertEquals(null, loginEvent());
+    }
+
+    @Test
+    public void logoutReportsAndClearsTokenAndAutoLogin() throws Exception {
+        LsLoginApi.Account account = LsLoginApi.create("out" + System.nanoTime() % 100000, "pwd555");
+        loginWithPassword(account);
+        waitFor(() -> loginEvent() != null);
+        assertTrue(AppPrefs.isLoginAutoLogin(game));
+
+        LSCore.getInstance().logout(game);
+        assertTrue(events.contains("logout"));
+        assertEquals("", AppPrefs.getLoginToken(game));
+        assertFalse(AppPrefs.isLoginAutoLogin(game));
+        // The next login asks again, on the account page.
+        assertEquals(1, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
+    }
+
+    /** A platform whose partner SDK hands the signed-in user to the base platform. */
+    private static class PartnerPlatform extends CorePlatform {
+        PartnerPlatform(Activity activity) {
+            super(activity, CoreInitializer.gameData, CoreData.getInstance().getListener());
+        }
+
+        void signedIn(Activity activity, String partnerUser, String partnerToken) {
+            loginDataCallBack(activity, partnerUser, partnerToken);
+        }
+    }
+
+    @Test
+    public void partnerLoginReportsTheStandInsToken() throws Exception {
+        PartnerPlatform platform = new PartnerPlatform(game);
+        platform.signedIn(game, "p77", "not-issued");
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login -1 渠道登录校验失败", loginEvent());
+
+        events.clear();
+        platform.signedIn(game, "p77", LsLoginApi.partnerSignIn("p77"));
+        waitFor(() -> loginEvent() != null);
+        LsLoginApi.Account account = LsLoginApi.accounts.get("p_p77");
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(LsLoginApi.issued(account.token));
+        assertEquals(account.pwd, AppPrefs.getLoginPwd(game));
+    }
+
+    @Test
+    public void registeredPhoneLogsIntoItsAccountAndResendWaitsForTheCountdown() throws Exception {
+        String number = "135" + (10000000 + System.nanoTime() % 90000000);
+        LsLoginApi.Account account = LsLoginApi.create("ph" + System.nanoTime() % 100000, "pwd666");
+        account.phone = number;
+        LoginRegisterActivity login = openLogin();
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        ((TextView) view(login, "ls_et_input_phone")).setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        String first = LsLoginApi.outbox.get(number);
+
+        click(login, "ls_iv_back");
+        click(login, "ls_btn_next");
+        assertTrue(lastToast(), lastToast().matches("您需要等待\\d+秒才能获取验证码"));
+        assertEquals(first, LsLoginApi.outbox.get(number));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView.isShown());
+        LoginJobsTest.<CodeEditView>view(login, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        waitFor(() -> loginEvent() != null);
+
+        assertEquals("login 0 " + account.token, loginEvent());
+        assertEquals(number, AppPrefs.getLoginAccount(game));
+        assertEquals("pwd666", AppPrefs.getLoginPwd(game));
+    }
+
+    @Test
+    public void bindChoiceShowsOnlyTheChosenStepAndAnOptionalStepMayBeLeft() throws Exception {
+        LsLoginApi.phoneBind = 1;
+        LsLoginApi.idCardBind = 1;
+        LsLoginApi.chooseBind = true;
+        LsLoginApi.Account account = LsLoginApi.create("ch" + System.nanoTime() % 100000, "pwd777");
+        LSBindInfoActivity bind = bindPage(loginWithPassword(account));
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(choice.isShowing());
+        assertFalse(shadowOf(choice).isCancelable());
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(LoginJobsTest.<View>view(bind, "ls_ll_input_phone").isShown());
+        assertFalse(LoginJobsTest.<View>view(bind, "ls_ll_input_id").isShown());
+        bind.onBackPressed();
+        assertEquals("login 0 " + account.token, loginEvent());
     }
 }
