@@ -458,5 +458,7 @@ public class PayExitJobsTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         idle(300);
         assertEquals(ApiUrls.forgetHelpUrl, shadowOf(webView(web.getWindow().getDecorView(), "ls_webview_common")).getLastLoadedUrl());
+        web.findViewById(ResourceUtil.getId(web, "ls_img_webview_back")).performClick();
+        assertTrue(web.isFinishing());
     }
 }
