@@ -22,6 +22,8 @@ import backend.KsApi;
 import backend.KsPayApi;
 import backend.LsApi;
 import backend.LsUpdateApi;
+import backend.LsPayApi;
+import backend.LsLoginApi;
 import backend.ShellApi;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,8 @@ public class Launcher {
         KsPayApi.install();
         LsApi.install();
         LsUpdateApi.install();
+        LsPayApi.install();
+        LsLoginApi.install();
 
         Application app = RuntimeEnvironment.getApplication();
         // The user allows every permission the manifest asks for.

@@ -195,7 +195,7 @@ public class AccountCentreTest {
         View page = centre.findViewById(id("qianxi_bind_phone_submit")).getRootView();
         type(page, id("qianxi_bind_phone_number"), phone);
         page.findViewById(id("qianxi_bind_phone_send")).performClick();
-        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(phone));
+        awaitToast(text("ks_SmsCodeSent"));
         type(page, id("qianxi_bind_phone_code"), KsAccountApi.smsOutbox.get(phone));
         page.findViewById(id("qianxi_bind_phone_submit")).performClick();
         awaitToast(text("ks_BindPhoneSuccess"));
@@ -214,13 +214,13 @@ public class AccountCentreTest {
         View page = centre.findViewById(id("qianxi_bind_phone_submit")).getRootView();
         assertEquals(View.GONE, page.findViewById(id("qianxi_bind_phone_number")).getVisibility());
         page.findViewById(id("qianxi_bind_phone_send")).performClick();
-        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(account.mobile));
+        awaitToast(text("ks_SmsCodeSent"));
         String code = KsAccountApi.smsOutbox.get(account.mobile);
         type(page, id("qianxi_bind_phone_code"), code.equals("123456") ? "654321" : "123456");
         page.findViewById(id("qianxi_bind_phone_submit")).performClick();
         awaitToast("验证码错误");
         page.findViewById(id("qianxi_bind_phone_send")).performClick();
-        TestApp.pump(() -> KsAccountApi.smsOutbox.containsKey(account.mobile));
+        awaitToast(text("ks_SmsCodeSent"));
         type(page, id("qianxi_bind_phone_code"), KsAccountApi.smsOutbox.get(account.mobile));
         page.findViewById(id("qianxi_bind_phone_submit")).performClick();
         awaitToast(text("ks_UnbindPhoneSuccess"));
