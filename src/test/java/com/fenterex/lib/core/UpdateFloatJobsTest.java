@@ -28,6 +28,7 @@ import com.fenterex.GismTracker;
 import com.fenterex.lib.ad.gdt.GDTApplication;
 import com.fenterex.lib.ad.uc.UCApplication;
 import com.fenterex.lib.config.Flags;
+import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.views.weidgets.DebugDialog;
 import com.bytedance.applog.AppLog;
@@ -105,6 +106,9 @@ public class UpdateFloatJobsTest {
         ((Map<?, ?>) roots.get(null)).clear();
         LsApi.install();
         LsUpdateApi.install();
+        // A fresh process: a notice page or menu that another test class left open does not hide this test's ball.
+        ReferResolver.noticeShowing = false;
+        ReferResolver.floatMenuShowing = false;
         LsApi.maintenance = null;
         LsApi.release = null;
         LsApi.giftSwitch = 0;
