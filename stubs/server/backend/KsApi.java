@@ -37,6 +37,9 @@ public final class KsApi {
         public String idNumber;
         public String mobile = "";
         public String token;
+        /** The login time and sign the last login issued. */
+        public String loginTime;
+        public String sign;
         /** Device id to the time of its last login (seconds). */
         public final Map<String, String> devices = new LinkedHashMap<>();
 
@@ -114,6 +117,12 @@ public final class KsApi {
         return account != null && account.token != null && account.token.equals(params.get("access_token")) ? account : null;
     }
 
+    /** The account whose last login issued this time and sign, or null (the shell's platform checks a login with it). */
+    public static Account signedIn(String userId, String time, String sign) {
+        Account account = byId(userId);
+        return account != null && account.sign != null && account.loginTime.equals(time) && account.sign.equals(sign) ? account : null;
+    }
+
     private static Account byId(String userId) {
         for (Account account : accounts.values()) {
             if (account.userId.equals(userId)) {
@@ -147,13 +156,15 @@ public final class KsApi {
         account.token = UUID.randomUUID().toString().replace("-", "");
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         account.devices.put(String.valueOf(p.get("device_id")), time);
+        account.loginTime = time;
+        account.sign = Md5Utils.getMd5(account.userId + time + account.token);
         return result(0, msg)
                 .put("user_id", account.userId)
                 .put("user_name", account.name)
                 .put("password", account.password)
                 .put("access_token", account.token)
                 .put("login_time", time)
-                .put("sign", Md5Utils.getMd5(account.userId + time + account.token))
+                .put("sign", account.sign)
                 .put("real_name_status", account.idNumber == null ? 0 : 1)
                 .put("age", account.age())
                 .put("visitor", account.visitor ? 1 : 0)

@@ -121,7 +121,9 @@ public final class LsApi {
                         .put("pwd", String.format("%06d", new Random().nextInt(1000000)));
                 accounts.put(openId, user);
             }
-            user.put("token", UUID.randomUUID().toString().replace("-", ""));
+            String token = UUID.randomUUID().toString().replace("-", "");
+            user.put("token", token);
+            ShellApi.libTokens.put(token, user.get("uid").toString());
         }
         return result(0, "ok").put("data", new JSONObject().put("user", user.toString()));
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the shell's publishing-platform API (ks.sdk.common.api.CommonApis; the real server cannot be had).
  * JSON in, {"code","msg","data"} out, code 0 = success. All in memory: the maintenance notice, platform users
- * (one per channel id + channel uid/token), their login signs, role reports, online beats and orders.
+ * (one per channel id + channel account; a login is verified against what the channel's own stand-in issued,
+ * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
  * Pay routing answers H5 with this server's own pay page; an order stays unpaid until a test marks it paid.
  */
 package backend;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ShellApi {
@@ -34,6 +36,8 @@ public final class ShellApi {
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
     /** Orders by platform order id; "paid" is false until a test marks it. */
     public static final Map<String, JsonObject> orders = Collections.synchronizedMap(new HashMap<String, JsonObject>());
+    /** Login tokens the com.fenterex.lib stand-ins issued, each to its account's id (they put every token they issue). */
+    public static final Map<String, String> libTokens = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(10000);
 
     public static synchronized void install() {
@@ -87,9 +91,11 @@ public final class ShellApi {
                 return reply(0, "", data);
             case "/sdk/login/verify": {
                 JsonObject ext = in.getAsJsonObject("ext");
-                String channelUser = ext.has("uid") ? str(ext, "uid") : str(ext, "token");
-                if (channelUser == null || channelUser.isEmpty()) {
-                    return reply(1, "channel user missing", null);
+                // The channel's proof: Qx's uid, time and sign as the cn.ks.sdk server issued them, MengYou's token.
+                KsApi.Account account = KsApi.signedIn(str(ext, "uid"), str(ext, "time"), str(ext, "sign"));
+                String channelUser = ext.has("uid") ? (account == null ? null : account.userId) : libTokens.get(String.valueOf(str(ext, "token")));
+                if (channelUser == null) {
+                    return reply(1, ext.has("uid") ? "login sign check failed" : "login token check failed", null);
                 }
                 String key = str(in, "channel_id") + ":" + channelUser;
                 String userId;
@@ -103,7 +109,7 @@ public final class ShellApi {
                 String time = String.valueOf(System.currentTimeMillis() / 1000);
                 data.put("user_id", userId);
                 data.put("age", 18);
-                data.put("visitor", 0);
+                data.put("visitor", account != null && account.visitor ? 1 : 0);
                 data.put("timestamp", time);
                 data.put("new_sign", sign(userId, time, packageId));
                 data.put("guid", sign(key));

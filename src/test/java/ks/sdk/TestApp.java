@@ -8,13 +8,15 @@ import org.robolectric.Shadows;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import cn.ks.sdk.SdkCenterManger;
 import ks.sdk.shell.module.ModuleFactory;
 import ks.sdk.shell.proxy.NafApplication;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
 /**
  * The manifest's NafApplication for the launcher and tests. Robolectric keeps static state between tests, so the
- * shell's singletons start fresh; ks_userimp is set from channel() (system property ks_userimp, else the manifest's).
+ * shell's singletons and Qx's SdkCenterManger start fresh; ks_userimp is set from channel() (system property
+ * ks_userimp, else the manifest's).
  */
 public class TestApp extends NafApplication {
 
@@ -26,6 +28,7 @@ public class TestApp extends NafApplication {
     protected void attachBaseContext(Context base) {
         fresh(NafCommonSdk.class);
         fresh(ModuleFactory.class);
+        fresh(SdkCenterManger.class);
         String channel = channel();
         if (channel != null) {
             Shadows.shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName())
@@ -45,15 +48,6 @@ public class TestApp extends NafApplication {
     private static boolean sleep() throws InterruptedException {
         Thread.sleep(20);
         return true;
-    }
-
-    /** The test channel module. */
-    public static class WithTestChannel extends TestApp {
-        @Override
-        protected String channel() {
-            TestChannel.calls.clear();
-            return "ks.sdk.TestChannel";
-        }
     }
 
     /** A ks_userimp that names no loadable class. */

@@ -10,12 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.bytedance.applog.AppLog;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import com.game.core.GameHelper;
 import com.game.sdkkn.GameSdkActivity;
-import com.google.gson.JsonObject;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -33,11 +29,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 
 import backend.Backend;
+import backend.KsApi;
 import backend.ShellApi;
+import cn.ks.sdk.util.CrashHandler;
 import ks.sdk.TestApp;
-import ks.sdk.TestChannel;
 import ks.sdk.common.abs.NafCheck;
-import ks.sdk.common.components.NafChaActivity;
 import ks.sdk.common.utils.misc.AssetUtil;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
@@ -47,8 +43,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shell's start: the application hooks, nafInit with its permission flow, and the engine's queries. */
+/** The shell's start with the manifest's channel Qx: the application hooks, nafInit with its permission flow, and the engine's queries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
 public class ShellStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -58,6 +55,15 @@ public class ShellStartTest {
         ShellApi.maintenanceNotice = null;
         Backend.get();
         ShellApi.install();
+        KsApi.install();
+    }
+
+    private long requests(String host, String path) {
+        return Backend.get().log.stream().filter(line -> line.equals(host + " " + path)).count();
+    }
+
+    private void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private String str(String name) {
@@ -69,17 +75,17 @@ public class ShellStartTest {
     }
 
     @Test
-    @Config(application = TestApp.WithTestChannel.class)
     public void applicationStartLoadsTheModuleAndRunsTheHooks() throws Exception {
-        // The lifecycle loads the module itself, so the module gets the application events before the MSA answer.
-        assertEquals(Arrays.asList("onAttachBaseContext", "onCreate"), TestChannel.calls);
+        // The lifecycle loads the module itself, so Qx gets the application's onCreate before the MSA answer.
+        assertTrue(logged("naf_sdk", "onCreate onCreate"));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(UMConfigure.events.contains("init ks-umeng-appkey ks"));
         assertTrue(AppLog.events.contains("init 4001 ksgame"));
 
-        TestApp.pump(() -> NafCommonSdk.getInstance().getChannelId() == 7);
+        TestApp.pump(() -> NafCommonSdk.getInstance().getChannelId() == 12);
         assertTrue(NafCheck.NAF_APPLICATION_ATTACH_CHECK);
         assertTrue(NafCheck.NAF_APPLICATION_CREATE_CHECK);
-        assertEquals("test", NafCommonSdk.getInstance().getChannelName());
+        assertEquals("daqian", NafCommonSdk.getInstance().getChannelName());
     }
 
     @Test
@@ -109,23 +115,26 @@ public class ShellStartTest {
     }
 
     @Test
-    @Config(application = TestApp.WithTestChannel.class)
     public void initAsksForPermissionsThenRunsTheModuleThroughThePlatform() throws Exception {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        long channelInits = requests(KsApi.LIVE_HOST, "/sdk/init");
+        long platformInits = requests(ShellApi.HOST, "/sdk/init");
         GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
         TestApp.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        // The rationale dialog, then the system request for READ_PHONE_STATE (the test channel asks for no more).
+        // The rationale dialog, then the system request for Qx's WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE.
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str("ks_Need_permission"), shadowOf(rationale).getMessage().toString());
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), Arrays.asList(request.requestedPermissions));
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(request.requestedPermissions));
 
         // Denied: the go-to-settings dialog opens the app's settings for result 16061.
-        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str("ks_base_PermissionNotice"), shadowOf(settings).getMessage().toString());
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,22 +142,22 @@ public class ShellStartTest {
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
         assertEquals(16061, opened.requestCode);
-        assertFalse(TestChannel.calls.contains("initChannel"));
+        assertEquals(channelInits, requests(KsApi.LIVE_HOST, "/sdk/init"));
 
-        // Allowed in settings: coming back checks again and the module inits, through the platform, to sdkBackInit.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Allowed in settings: coming back checks again; Qx inits its SDK, then the platform, to sdkBackInit.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).receiveResult(opened.intent, 0, null);
         TestApp.pump(() -> activity.initSuc);
-        assertTrue(TestChannel.calls.contains("initChannel"));
+        assertEquals(channelInits + 1, requests(KsApi.LIVE_HOST, "/sdk/init"));
+        assertEquals(platformInits + 1, requests(ShellApi.HOST, "/sdk/init"));
         assertTrue(activity.initSuc);
         assertEquals(Arrays.asList("sdkBackInit(1, )"), GameHelper.calls);
     }
 
     @Test
-    @Config(application = TestApp.WithTestChannel.class)
     public void platformDowntimeShowsTheNoticeAndStopsInit() throws Exception {
         ShellApi.maintenanceNotice = "停服维护至 12:00";
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        grant();
         GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
         TestApp.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -160,11 +169,10 @@ public class ShellStartTest {
     }
 
     @Test
-    @Config(application = TestApp.WithTestChannel.class)
     public void refusedPlatformInitIsRetriedThenReportedToTheGame() throws Exception {
         ShellApi.closedApps.add("2001");
-        int before = Backend.get().log.size();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        long before = requests(ShellApi.HOST, "/sdk/init");
+        grant();
         try {
             Robolectric.buildActivity(GameSdkActivity.class).setup();
             TestApp.pump(() -> logged("GameSdkActivity", "收到回调初始化失败: app 2001 closed"));
@@ -172,53 +180,8 @@ public class ShellStartTest {
             ShellApi.closedApps.clear();
         }
         assertTrue(logged("GameSdkActivity", "收到回调初始化失败: app 2001 closed"));
-        assertEquals(4, Backend.get().log.subList(before, Backend.get().log.size()).stream()
-                .filter(line -> line.endsWith("/sdk/init")).count());
+        assertEquals(before + 4, requests(ShellApi.HOST, "/sdk/init"));
         assertTrue(GameHelper.calls.isEmpty());
-    }
-
-    @Test
-    @Config(application = TestApp.WithTestChannel.class)
-    public void afterAPlatformLoginTheEngineSeesASwitchableAccount() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
-        TestApp.pump(() -> activity.initSuc);
-        assertFalse(activity.isSwitchAccount());
-
-        activity.login();
-        TestApp.pump(() -> activity.isSwitchAccount());
-        String userId = ShellApi.users.get("7:tester");
-        assertEquals(userId, activity.userId);
-        assertEquals(Arrays.asList("sdkBackInit(1, )", "sdkBackLogin(1, 7" + userId + ")"), GameHelper.calls);
-    }
-
-    @Test
-    @Config(application = TestApp.WithTestChannel.class)
-    public void platformOrderPaidOnTheH5PageIsReportedToTheGame() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
-        TestApp.pump(() -> activity.initSuc);
-        activity.login();
-        TestApp.pump(() -> activity.isSwitchAccount());
-
-        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
-        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(200, started.requestCode);
-        JsonObject order = ShellApi.orders.get(started.intent.getStringExtra("naf_orderId"));
-        assertEquals("600", order.get("amount").getAsString());
-        assertEquals("http://game.example/api.php/pf/u7/callback", order.get("notify_url").getAsString());
-        String cpOrderId = started.intent.getStringExtra("cp_orderId");
-        assertTrue(cpOrderId.startsWith("cp"));
-
-        // What the pay page does once paid: the platform marks the order, the page calls the bridge.
-        NafChaActivity cha = Robolectric.buildActivity(NafChaActivity.class, started.intent).setup().get();
-        order.addProperty("paid", true);
-        WebView page = (WebView) ((ViewGroup) cha.findViewById(android.R.id.content)).getChildAt(0);
-        ((NafChaActivity.PayBridge) shadowOf(page).getJavascriptInterface(NafChaActivity.JS_BRIDGE)).paySuccess();
-        TestApp.pump(() -> logged("GameSdkActivity", "收到回调支付成功:" + cpOrderId));
-        assertTrue(logged("GameSdkActivity", "收到回调支付成功:" + cpOrderId));
-        assertTrue(cha.isFinishing());
     }
 
     @Test

@@ -247,7 +247,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
                 data.setServerId(String.valueOf(nafUserExtraData.getServerId()));
                 data.setServerName(nafUserExtraData.getServerName());
                 data.setVipLevel(String.valueOf(nafUserExtraData.getVip()));
-                SdkCenterManger.getInstance().saveUserdata(mActivity,userId, mCustomerServiceChannelId,data);
+                SdkCenterManger.getInstance().saveUserdata(mActivity, mCustomerServiceChannelId, userId, data);
                 break;
 
             default:

@@ -1,0 +1,356 @@
+package ks.sdk.channel.qx;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.game.core.GameHelper;
+import com.game.sdkkn.GameSdkActivity;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+import backend.Backend;
+import backend.KsApi;
+import backend.ShellApi;
+import cn.ks.sdk.AccountActivity;
+import cn.ks.sdk.QianxiService;
+import cn.ks.sdk.Session;
+import cn.ks.sdk.util.SpUtils;
+import ks.sdk.TestApp;
+import ks.sdk.common.abs.NafCheck;
+import ks.sdk.common.components.KsPollingService;
+import ks.sdk.common.components.NafChaActivity;
+import ks.sdk.shell.proxy.NafCommonSdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game's jobs from GameSdkActivity through the manifest's channel Qx, its cn.ks.sdk screens and the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class QxGameJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GameSdkActivity> controller;
+    private GameSdkActivity activity;
+
+    @Before
+    public void setUp() {
+        GameHelper.calls.clear();
+        Backend.get();
+        ShellApi.install();
+        KsApi.install();
+    }
+
+    private void start() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(GameSdkActivity.class).setup();
+        activity = controller.get();
+        TestApp.pump(() -> activity.initSuc);
+    }
+
+    private View view(Dialog dialog, String id) {
+        return dialog.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+    }
+
+    private String str(String name) {
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
+    }
+
+    private boolean logged(String msg) {
+        return ShadowLog.getLogsForTag("GameSdkActivity").stream().anyMatch(item -> item.msg.equals(msg));
+    }
+
+    /** The game asks for a login; a new cn.ks.sdk account logs in on the login screen that opens. */
+    private KsApi.Account logIn() throws Exception {
+        KsApi.Account account = KsApi.add("u" + Long.toString(System.nanoTime(), 36), "secret1", false);
+        activity.login();
+        Dialog screen = ShadowDialog.getLatestDialog();
+        if (view(screen, "qianxi_login_auto_change_account") != null) {
+            // The last user is saved: leave the auto login for the account screen.
+            view(screen, "qianxi_login_auto_change_account").performClick();
+        }
+        ((EditText) view(screen, "qianxi_login_account_username")).setText(account.name);
+        ((EditText) view(screen, "qianxi_login_account_password")).setText(account.password);
+        view(screen, "qianxi_login_account_login").performClick();
+        TestApp.pump(() -> activity.isSwitchAccount());
+        return account;
+    }
+
+    private String platformUser(KsApi.Account account) {
+        return ShellApi.users.get("12:" + account.userId);
+    }
+
+    /** The float ball Qx's SDK adds to the game's window, or null. */
+    private View floatBall() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof ImageView ? last : null;
+    }
+
+    private List<Integer> reportedTypes(String userId) {
+        return ShellApi.roles.stream().filter(role -> role.get("user_id").getAsString().equals(userId))
+                .map(role -> role.getAsJsonObject("role").get("dataType").getAsInt()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void loginOnTheScreenIsVerifiedByThePlatformAndReachesTheGame() throws Exception {
+        start();
+        KsApi.Account account = logIn();
+
+        String userId = platformUser(account);
+        assertNotNull(userId);
+        assertEquals(userId, activity.userId);
+        assertEquals(Arrays.asList("sdkBackInit(1, )", "sdkBackLogin(1, 12" + userId + ")"), GameHelper.calls);
+        String json = ShadowLog.getLogsForTag("GameSdkActivity").stream().filter(item -> item.msg.startsWith("收到回调登录成功 "))
+                .findFirst().get().msg.substring("收到回调登录成功 ".length());
+        JSONObject result = new JSONObject(json);
+        for (String key : new String[]{"new_sign", "timestamp", "cp_ext", "guid", "channelVersion", "packageId", "age"}) {
+            assertTrue(key, result.has(key));
+        }
+        assertEquals("12", result.getString("channelId"));
+        assertEquals("1001", result.getString("packageId"));
+    }
+
+    @Test
+    public void loginBeforeInitAndWhileLoggedInOnlyTellsThePlayer() throws Exception {
+        controller = Robolectric.buildActivity(GameSdkActivity.class).setup();
+        activity = controller.get();
+        TestApp.pump(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        activity.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(str("ks_base_Initing_Wait"), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{0, 0});
+        TestApp.pump(() -> activity.initSuc);
+        logIn();
+        Dialog screen = ShadowDialog.getLatestDialog();
+        activity.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(str("ks_base_HaveLogin"), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void forgedSignIsRefusedByThePlatform() throws Exception {
+        start();
+        KsApi.Account account = KsApi.add("u" + Long.toString(System.nanoTime(), 36), "secret1", false);
+        activity.login();
+        // A tampered client: the login screen reports a session whose sign the cn.ks.sdk server never issued.
+        Session forged = new Session();
+        forged.oldId = account.userId;
+        forged.sessionId = "token";
+        forged.loginTime = String.valueOf(System.currentTimeMillis() / 1000);
+        forged.sign = "0123456789abcdef0123456789abcdef";
+        QianxiService.mSession = forged;
+        View success = new View(activity);
+        success.setTag(9);
+        ((View.OnClickListener) ShadowDialog.getLatestDialog()).onClick(success);
+
+        TestApp.pump(() -> logged("收到回调登录失败 login sign check failed"));
+        assertTrue(logged("收到回调登录失败 login sign check failed"));
+        assertNull(platformUser(account));
+        assertFalse(activity.isSwitchAccount());
+        assertEquals(Arrays.asList("sdkBackInit(1, )"), GameHelper.calls);
+    }
+
+    @Test
+    public void switchAccountLogsOutAndTheNextLoginIsASwitch() throws Exception {
+        start();
+        logIn();
+        assertEquals(View.VISIBLE, floatBall().getVisibility());
+
+        activity.switchAccount();
+        TestApp.pump(() -> GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertTrue(GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertFalse(activity.isSwitchAccount());
+        assertEquals(View.GONE, floatBall().getVisibility());
+
+        KsApi.Account next = logIn();
+        assertTrue(activity.isSwitchAccount());
+        assertEquals(platformUser(next), activity.userId);
+    }
+
+    @Test
+    public void accountCentreSwitchBroadcastLogsOut() throws Exception {
+        start();
+        logIn();
+        floatBall().performClick();
+        Intent centre = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), centre.getComponent().getClassName());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, centre).setup().get();
+
+        account.getWindow().getDecorView().findViewWithTag(7).performClick();
+        ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("qianxi_hint_second", "id", app.getPackageName()))
+                .performClick();
+        TestApp.pump(() -> GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertTrue(GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertFalse(activity.isSwitchAccount());
+        assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void roleDataOfEachTypeReachesThePlatformAndEnteringTheGameStartsTheHeartbeat() throws Exception {
+        start();
+        KsApi.Account account = logIn();
+        String userId = platformUser(account);
+        for (int type = 1; type <= 5; type++) {
+            activity.submitExtraData(type + "#3#三服#r1#张三#1700000000#10#100#2#5000");
+        }
+        TestApp.pump(() -> reportedTypes(userId).size() == 5);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), reportedTypes(userId).stream().sorted().collect(Collectors.toList()));
+
+        // Type 3 keeps the role for the cn.ks.sdk customer service under the user's id ...
+        TestApp.pump(() -> !SpUtils.getStringValue(activity, "userdata_params_for_customer_service").isEmpty());
+        JSONObject saved = new JSONObject(SpUtils.getStringValue(activity, "userdata_params_for_customer_service"));
+        assertEquals(account.userId, saved.getString("userId"));
+        assertEquals("r1", saved.getJSONObject("role").getString("roleId"));
+        // ... and starts the heartbeat, whose beats reach the platform.
+        Intent polling = shadowOf(app).getNextStartedService();
+        assertEquals(KsPollingService.class.getName(), polling.getComponent().getClassName());
+        int beats = ShellApi.beats.size();
+        Robolectric.buildService(KsPollingService.class, polling).create().startCommand(0, 1);
+        TestApp.pump(() -> ShellApi.beats.size() > beats);
+        JsonObject beat = ShellApi.beats.get(ShellApi.beats.size() - 1);
+        assertEquals(userId, beat.get("user_id").getAsString());
+        assertEquals("r1", beat.getAsJsonObject("role").get("roleId").getAsString());
+    }
+
+    @Test
+    public void exitCancelKeepsTheGameAndConfirmReportsAndFinishes() throws Exception {
+        start();
+        String userId = platformUser(logIn());
+        activity.submitExtraData("3#3#三服#r1#张三#1700000000#10#100#2#5000");
+        TestApp.pump(() -> reportedTypes(userId).size() == 1);
+        int cancel = app.getResources().getIdentifier("qianxi_hint_first", "id", app.getPackageName());
+        int confirm = app.getResources().getIdentifier("qianxi_hint_second", "id", app.getPackageName());
+
+        activity.sdkexit();
+        ShadowDialog.getLatestDialog().findViewById(cancel).performClick();
+        assertFalse(activity.isFinishing());
+
+        activity.sdkexit();
+        SecurityManager before = System.getSecurityManager();
+        // onExit ends the process after finishing; here that call is stopped and seen.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(activity.isFinishing());
+        TestApp.pump(() -> reportedTypes(userId).size() == 2);
+        assertEquals(Arrays.asList(3, 5), reportedTypes(userId));
+    }
+
+    @Test
+    public void lifecycleReachesQx() throws Exception {
+        start();
+        logIn();
+        for (Field flag : NafCheck.class.getFields()) {
+            flag.setBoolean(null, false);
+        }
+        controller.pause();
+        assertEquals(View.GONE, floatBall().getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, floatBall().getVisibility());
+        controller.newIntent(new Intent(activity, GameSdkActivity.class));
+        controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
+        controller.pause().stop().restart();
+        assertTrue(NafCheck.NAF_ON_NEWINTENT_CHECK && NafCheck.NAF_ON_CONFIGURATION_CHANGED_CHECK
+                && NafCheck.NAF_ON_STOP_CHECK && NafCheck.NAF_ON_RESTART_CHECK && NafCheck.NAF_ON_START_CHECK);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getString("qianxi_uid", "").isEmpty());
+
+        controller.destroy();
+        assertNull(floatBall());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("qianxi_uid", null));
+        assertTrue(NafCheck.NAF_ON_DESTROY_CHECK);
+    }
+
+    @Test
+    public void channelGettersAndOptcApiAnswerThroughTheShell() throws Exception {
+        start();
+        NafCommonSdk sdk = NafCommonSdk.getInstance();
+        assertEquals(12, sdk.getChannelId());
+        assertEquals("daqian", sdk.getChannelName());
+        assertEquals("1.0", sdk.getChannelVersion());
+        assertEquals("1001", sdk.getPackageId());
+        assertEquals(app, sdk.getContext());
+
+        sdk.optcApi("changeLanguage", "en");
+        assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void platformOrderPaidOnTheH5PageIsReportedToTheGame() throws Exception {
+        start();
+        logIn();
+
+        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+        JsonObject order = ShellApi.orders.get(started.intent.getStringExtra("naf_orderId"));
+        assertEquals("600", order.get("amount").getAsString());
+        assertEquals("http://game.example/api.php/pf/u7/callback", order.get("notify_url").getAsString());
+        String cpOrderId = started.intent.getStringExtra("cp_orderId");
+        assertTrue(cpOrderId.startsWith("cp"));
+
+        // What the pay page does once paid: the platform marks the order, the page calls the bridge.
+        NafChaActivity cha = Robolectric.buildActivity(NafChaActivity.class, started.intent).setup().get();
+        order.addProperty("paid", true);
+        WebView page = (WebView) ((ViewGroup) cha.findViewById(android.R.id.content)).getChildAt(0);
+        ((NafChaActivity.PayBridge) shadowOf(page).getJavascriptInterface(NafChaActivity.JS_BRIDGE)).paySuccess();
+        TestApp.pump(() -> logged("收到回调支付成功:" + cpOrderId));
+        assertTrue(logged("收到回调支付成功:" + cpOrderId));
+        assertTrue(cha.isFinishing());
+    }
+}
