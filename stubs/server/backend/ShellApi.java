@@ -3,7 +3,8 @@
  * JSON in, {"code","msg","data"} out, code 0 = success. All in memory: the maintenance notice, platform users
  * (one per channel id + channel account; a login is verified against what the channel's own stand-in issued,
  * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
- * Pay routing answers H5 with this server's own pay page; an order stays unpaid until a test marks it paid.
+ * Pay routing answers H5 with this server's own pay page (served here); an order stays unpaid until a test marks it
+ * paid. Orders above a user's recharge limit are refused.
  */
 package backend;
 
@@ -11,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +36,8 @@ public final class ShellApi {
     public static final List<String> realNamePending = Collections.synchronizedList(new ArrayList<String>());
     public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** A user's recharge limit: the largest order (fen) by platform user id; a larger order is refused with code 2. */
+    public static final Map<String, Integer> rechargeLimits = new ConcurrentHashMap<>();
     /** Orders by platform order id; "paid" is false until a test marks it. */
     public static final Map<String, JsonObject> orders = Collections.synchronizedMap(new HashMap<String, JsonObject>());
     /** Login tokens the com.fenterex.lib stand-ins issued, each to its account's id (they put every token they issue). */
@@ -46,6 +50,30 @@ public final class ShellApi {
         }
         installed = true;
         Backend.get().route(HOST, "/sdk/", ShellApi::handle);
+        Backend.get().route(HOST, "/pay/", ShellApi::payPage);
+    }
+
+    /**
+     * The H5 pay page of an order (/pay/{order id}) and its status (/pay/{order id}/status). The page asks for the
+     * status until the order is paid, then tells the SDK through its ksPay bridge; its button cancels.
+     */
+    private static Backend.Reply payPage(Backend.Request request) {
+        String id = request.path.substring("/pay/".length());
+        boolean status = id.endsWith("/status");
+        JsonObject order = orders.get(status ? id.substring(0, id.length() - "/status".length()) : id);
+        if (order == null) {
+            return new Backend.Reply(404, "text/plain", ("unknown order " + id).getBytes(StandardCharsets.UTF_8));
+        }
+        if (status) {
+            return Backend.Reply.json("{\"paid\":" + order.get("paid").getAsBoolean() + "}");
+        }
+        String html = "<html><body><p>" + String.valueOf(str(order, "productName")).replace("<", "&lt;") + " "
+                + Integer.parseInt(str(order, "amount")) / 100.0 + "</p>"
+                + "<button onclick=\"ksPay.payFail('取消支付')\">取消</button>"
+                + "<script>(function check() { fetch(location.pathname + '/status').then(function (r) { return r.json(); })"
+                + ".then(function (s) { if (s.paid) { ksPay.paySuccess(); } else { setTimeout(check, 2000); } }); })();"
+                + "</script></body></html>";
+        return new Backend.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Backend.Reply reply(int code, String msg, Object data) {
@@ -131,6 +159,14 @@ public final class ShellApi {
                 JsonObject order = in.getAsJsonObject("order");
                 if (!users.containsValue(str(order, "user_id"))) {
                     return reply(1, "unknown user", null);
+                }
+                int amount = Integer.parseInt(str(order, "amount"));
+                if (amount <= 0) {
+                    return reply(1, "amount must be positive", null);
+                }
+                Integer limit = rechargeLimits.get(str(order, "user_id"));
+                if (limit != null && amount > limit) {
+                    return reply(2, "超出充值限额：单笔最多 " + limit / 100 + " 元", null);
                 }
                 String orderId = "KS" + ids.incrementAndGet();
                 order.addProperty("cp_order_id", str(in, "cp_order_id"));

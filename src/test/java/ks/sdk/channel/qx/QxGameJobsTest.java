@@ -1,6 +1,7 @@
 package ks.sdk.channel.qx;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bytedance.applog.AppLog;
 import com.game.core.GameHelper;
 import com.game.sdkkn.GameSdkActivity;
 import com.google.gson.JsonObject;
@@ -27,11 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
@@ -329,14 +336,26 @@ public class QxGameJobsTest {
         assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
     }
 
+    private String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private ShadowActivity.IntentForResult payPage(String payInfo) throws Exception {
+        activity.pay(payInfo);
+        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     @Test
     public void platformOrderPaidOnTheH5PageIsReportedToTheGame() throws Exception {
         start();
         logIn();
 
-        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
-        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = payPage("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
         assertEquals(200, started.requestCode);
         JsonObject order = ShellApi.orders.get(started.intent.getStringExtra("naf_orderId"));
         assertEquals("600", order.get("amount").getAsString());
@@ -344,13 +363,51 @@ public class QxGameJobsTest {
         String cpOrderId = started.intent.getStringExtra("cp_orderId");
         assertTrue(cpOrderId.startsWith("cp"));
 
-        // What the pay page does once paid: the platform marks the order, the page calls the bridge.
+        // The pay page opens on the platform's address; it waits for the order to be paid, then calls the bridge.
         NafChaActivity cha = Robolectric.buildActivity(NafChaActivity.class, started.intent).setup().get();
-        order.addProperty("paid", true);
         WebView page = (WebView) ((ViewGroup) cha.findViewById(android.R.id.content)).getChildAt(0);
+        String url = started.intent.getStringExtra("url");
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(url).contains("60钻石"));
+        assertEquals("{\"paid\":false}", fetch(url + "/status"));
+        order.addProperty("paid", true);
+        assertEquals("{\"paid\":true}", fetch(url + "/status"));
         ((NafChaActivity.PayBridge) shadowOf(page).getJavascriptInterface(NafChaActivity.JS_BRIDGE)).paySuccess();
         TestApp.pump(() -> logged("收到回调支付成功:" + cpOrderId));
         assertTrue(logged("收到回调支付成功:" + cpOrderId));
         assertTrue(cha.isFinishing());
+        // Qx reports the purchase (600 fen) to AppLog.
+        assertTrue(AppLog.events.contains("purchase null null null 1 null null true 6"));
+
+        // Leaving the next order's page unpaid fails the pay.
+        started = payPage("2#120钻石#钻石#12#0#100#3#三服#r1#张三#10#0#cp$$y#game.example");
+        cha = Robolectric.buildActivity(NafChaActivity.class, started.intent).setup().get();
+        cha.onBackPressed();
+        TestApp.pump(() -> logged("收到回调支付失败:取消支付"));
+        assertTrue(logged("收到回调支付失败:取消支付"));
+    }
+
+    @Test
+    public void payBeforeLoginABadOrderAndOneOverTheRechargeLimitAreRefused() throws Exception {
+        start();
+        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(str("ks_base_PayFail_LoginFail"), ShadowToast.getTextOfLatestToast());
+
+        String userId = platformUser(logIn());
+        int orders = ShellApi.orders.size();
+        activity.pay("1#免费#钻石#0#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        TestApp.pump(() -> ShadowToast.getTextOfLatestToast().endsWith("amount must be positive"));
+        assertEquals(str("ks_base_GetOrderFail") + "amount must be positive", ShadowToast.getTextOfLatestToast());
+
+        // The recharge-limit notice.
+        ShellApi.rechargeLimits.put(userId, 500);
+        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        TestApp.pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("ks_base_GameNotice"), shadowOf(notice).getTitle().toString());
+        assertEquals("超出充值限额：单笔最多 5 元", shadowOf(notice).getMessage().toString());
+        assertEquals(orders, ShellApi.orders.size());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
