@@ -117,10 +117,11 @@ public final class KsApi {
         return account != null && account.token != null && account.token.equals(params.get("access_token")) ? account : null;
     }
 
-    /** The account whose last login issued this time and sign, or null (the shell's platform checks a login with it). */
+    /** The account whose last login issued this time and sign, or null (the shell's platform checks logins with it). */
     public static Account signedIn(String userId, String time, String sign) {
         Account account = byId(userId);
-        return account != null && account.sign != null && account.loginTime.equals(time) && account.sign.equals(sign) ? account : null;
+        return account != null && account.sign != null && account.loginTime.equals(time) && account.sign.equals(sign)
+                ? account : null;
     }
 
     private static Account byId(String userId) {

@@ -4,7 +4,8 @@
  * (one per channel id + channel account; a login is verified against what the channel's own stand-in issued,
  * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
  * Pay routing answers H5 with this server's own pay page (served here); an order stays unpaid until a test marks it
- * paid. Orders above a user's recharge limit are refused.
+ * paid. Orders above a user's recharge limit are refused. Per test: the init reply's guide and language, the login
+ * notice, the real-name demand and a minor's play time (from the cn.ks.sdk account's ID number).
  */
 package backend;
 
@@ -14,7 +15,9 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +35,14 @@ public final class ShellApi {
     public static final List<String> closedApps = Collections.synchronizedList(new ArrayList<String>());
     /** Platform user id by "channelId:channelUser". */
     public static final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>());
-    /** Users that still need the real-name check. */
-    public static final List<String> realNamePending = Collections.synchronizedList(new ArrayList<String>());
+    /** When set, a login whose cn.ks.sdk account has no ID number is asked for the real-name check. */
+    public static volatile boolean realNameRequired;
+    /** A minor's (cn.ks.sdk account under 18 by its ID number) play time left today, in seconds; 0: no limit. */
+    public static volatile long minorPlaySeconds;
+    /** The guide (WeChat, QQ) and the language the init reply hands out, and the notice shown after login. */
+    public static volatile JsonObject guideInfo;
+    public static volatile String language;
+    public static volatile JsonObject loginNotice;
     public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
     /** A user's recharge limit: the largest order (fen) by platform user id; a larger order is refused with code 2. */
@@ -116,12 +125,15 @@ public final class ShellApi {
                 data.put("ks_app_id", str(in, "app_id"));
                 data.put("ban", false);
                 data.put("h5_url", "");
+                data.put("guide_info", guideInfo);
+                data.put("language", language);
                 return reply(0, "", data);
             case "/sdk/login/verify": {
                 JsonObject ext = in.getAsJsonObject("ext");
                 // The channel's proof: Qx's uid, time and sign as the cn.ks.sdk server issued them, MengYou's token.
                 KsApi.Account account = KsApi.signedIn(str(ext, "uid"), str(ext, "time"), str(ext, "sign"));
-                String channelUser = ext.has("uid") ? (account == null ? null : account.userId) : libTokens.get(String.valueOf(str(ext, "token")));
+                String channelUser = ext.has("uid") ? (account == null ? null : account.userId)
+                        : libTokens.get(String.valueOf(str(ext, "token")));
                 if (channelUser == null) {
                     return reply(1, ext.has("uid") ? "login sign check failed" : "login token check failed", null);
                 }
@@ -136,13 +148,21 @@ public final class ShellApi {
                 }
                 String time = String.valueOf(System.currentTimeMillis() / 1000);
                 data.put("user_id", userId);
-                data.put("age", 18);
+                int age = account != null ? account.age() : 18;
+                data.put("age", age);
                 data.put("visitor", account != null && account.visitor ? 1 : 0);
                 data.put("timestamp", time);
                 data.put("new_sign", sign(userId, time, packageId));
                 data.put("guid", sign(key));
                 data.put("cp_ext", "");
-                data.put("real_name", realNamePending.contains(userId) ? 1 : 0);
+                data.put("real_name", realNameRequired && account != null && account.idNumber == null ? 1 : 0);
+                data.put("init_notice", loginNotice);
+                if (age > 0 && age < 18 && minorPlaySeconds > 0) {
+                    Calendar next = Calendar.getInstance();
+                    next.add(Calendar.DAY_OF_MONTH, 1);
+                    data.put("remain_time", minorPlaySeconds);
+                    data.put("next_allow_time", new SimpleDateFormat("yyyy-MM-dd 08:00").format(next.getTime()));
+                }
                 return reply(0, "", data);
             }
             case "/sdk/role/submit":

@@ -3,10 +3,9 @@ package ks.sdk.common.components;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
-
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.Looper;
 
 /**
  * 引导弹窗计时服务：绑定后 startTime() 开始计时，每隔 INTERVAL_MS 通知一次显示弹窗，解绑即停止
@@ -15,7 +14,16 @@ public class KsGuideDialogService extends Service {
     public static final long INTERVAL_MS = 30 * 60 * 1000;
     private final KsGuideDialogBinder binder = new KsGuideDialogBinder();
     private onShowDialogListener listener;
-    private Timer timer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.show();
+            }
+            handler.postDelayed(this, INTERVAL_MS);
+        }
+    };
 
     public void setOnShowDialogListener(onShowDialogListener listener) {
         this.listener = listener;
@@ -28,10 +36,7 @@ public class KsGuideDialogService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        handler.removeCallbacks(tick);
         return super.onUnbind(intent);
     }
 
@@ -41,18 +46,8 @@ public class KsGuideDialogService extends Service {
         }
 
         public void startTime() {
-            if (timer != null) {
-                timer.cancel();
-            }
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.show();
-                    }
-                }
-            }, INTERVAL_MS, INTERVAL_MS);
+            handler.removeCallbacks(tick);
+            handler.postDelayed(tick, INTERVAL_MS);
         }
     }
 

@@ -1,9 +1,12 @@
 package ks.sdk.channel.qx;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import com.bytedance.applog.AppLog;
 import com.game.core.GameHelper;
 import com.game.sdkkn.GameSdkActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -51,11 +56,14 @@ import backend.ShellApi;
 import cn.ks.sdk.AccountActivity;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.Session;
+import cn.ks.sdk.ui.BindAccountDialog;
 import cn.ks.sdk.util.SpUtils;
 import ks.sdk.TestApp;
 import ks.sdk.common.abs.NafCheck;
+import ks.sdk.common.components.KsGuideDialogService;
 import ks.sdk.common.components.KsPollingService;
 import ks.sdk.common.components.NafChaActivity;
+import ks.sdk.common.utils.misc.PhoneInfo;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
 import static org.junit.Assert.assertEquals;
@@ -101,15 +109,28 @@ public class QxGameJobsTest {
         return ShadowLog.getLogsForTag("GameSdkActivity").stream().anyMatch(item -> item.msg.equals(msg));
     }
 
-    /** The game asks for a login; a new cn.ks.sdk account logs in on the login screen that opens. */
-    private KsApi.Account logIn() throws Exception {
-        KsApi.Account account = KsApi.add("u" + Long.toString(System.nanoTime(), 36), "secret1", false);
+    private static KsApi.Account newAccount() {
+        return KsApi.add("u" + Long.toString(System.nanoTime(), 36), "secret1", false);
+    }
+
+    /** The game asks for a login: the cn.ks.sdk login screen opens at its account screen. */
+    private Dialog loginScreen() {
         activity.login();
         Dialog screen = ShadowDialog.getLatestDialog();
         if (view(screen, "qianxi_login_auto_change_account") != null) {
             // The last user is saved: leave the auto login for the account screen.
             view(screen, "qianxi_login_auto_change_account").performClick();
         }
+        return screen;
+    }
+
+    private KsApi.Account logIn() throws Exception {
+        return logIn(newAccount());
+    }
+
+    /** The account logs in on the login screen. */
+    private KsApi.Account logIn(KsApi.Account account) throws Exception {
+        Dialog screen = loginScreen();
         ((EditText) view(screen, "qianxi_login_account_username")).setText(account.name);
         ((EditText) view(screen, "qianxi_login_account_password")).setText(account.password);
         view(screen, "qianxi_login_account_login").performClick();
@@ -177,7 +198,7 @@ public class QxGameJobsTest {
     @Test
     public void forgedSignIsRefusedByThePlatform() throws Exception {
         start();
-        KsApi.Account account = KsApi.add("u" + Long.toString(System.nanoTime(), 36), "secret1", false);
+        KsApi.Account account = newAccount();
         activity.login();
         // A tampered client: the login screen reports a session whose sign the cn.ks.sdk server never issued.
         Session forged = new Session();
@@ -409,5 +430,118 @@ public class QxGameJobsTest {
         assertEquals("超出充值限额：单笔最多 5 元", shadowOf(notice).getMessage().toString());
         assertEquals(orders, ShellApi.orders.size());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void visitorsPayOpensTheBindAccountTipsInsteadOfAnOrder() throws Exception {
+        start();
+        PhoneInfo.getInstance(activity).IMEI = "device-" + Long.toString(System.nanoTime(), 36);
+        view(loginScreen(), "qianxi_login_account_tourist").performClick();
+        TestApp.pump(() -> activity.isSwitchAccount());
+        int orders = ShellApi.orders.size();
+
+        activity.pay("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example");
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("ks_base_visitor_tips"), shadowOf(tips).getMessage().toString());
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BindAccountDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(orders, ShellApi.orders.size());
+    }
+
+    @Test
+    public void realNamePromptOpensTheAccountCentreAndReturnsUntilDone() throws Exception {
+        ShellApi.realNameRequired = true;
+        try {
+            start();
+            logIn();
+        } finally {
+            ShellApi.realNameRequired = false;
+        }
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("ks_FillUserProfilePlease"), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(201, page.requestCode);
+        assertEquals("cn.ks.sdk.AccountActivity", page.intent.getComponent().getClassName());
+        assertEquals(3, page.intent.getIntExtra("page_index", 0));
+        assertEquals(1, page.intent.getIntExtra("open_view", 0));
+        assertEquals("2", page.intent.getStringExtra("extend"));
+
+        // Back without the real-name result: told so, and asked again.
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("实名认证失败", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != prompt && again.isShowing());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(again, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void initAndLoginRepliesSetTheLanguageShowTheLoginNoticeThenTheGuideOnItsTimer() throws Exception {
+        ShellApi.guideInfo = JsonParser.parseString(
+                "{\"wechat_official_account\":\"ksgame\",\"qq_group_account\":\"123456\"}").getAsJsonObject();
+        ShellApi.language = "en";
+        ShellApi.loginNotice = JsonParser.parseString("{\"title\":\"开服公告\",\"content\":\"新服今日开启\"}").getAsJsonObject();
+        // Android binds the guide dialog service.
+        KsGuideDialogService service = Robolectric.buildService(KsGuideDialogService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KsGuideDialogService.class),
+                service.onBind(null));
+        try {
+            start();
+            assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+            logIn();
+        } finally {
+            ShellApi.guideInfo = null;
+            ShellApi.language = null;
+            ShellApi.loginNotice = null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("开服公告", shadowOf(notice).getTitle().toString());
+        assertEquals("新服今日开启", shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("微信公众号：ksgame\nQQ群：123456", shadowOf(guide).getMessage().toString());
+        guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(KsGuideDialogService.INTERVAL_MS));
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != guide && again.isShowing());
+        assertEquals("微信公众号：ksgame\nQQ群：123456", shadowOf(again).getMessage().toString());
+    }
+
+    @Test
+    public void minorsPlayTimeRunsOutIntoTheForcedLogoutNotice() throws Exception {
+        KsApi.Account child = newAccount();
+        child.idNumber = "110105201501010011";
+        ShellApi.minorPlaySeconds = 60;
+        try {
+            start();
+            logIn(child);
+        } finally {
+            ShellApi.minorPlaySeconds = 0;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(activity.isSwitchAccount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(notice).getMessage().toString().startsWith("【防沉迷系统】"));
+        assertTrue(shadowOf(notice).getMessage().toString().contains(" 08:00"));
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.pump(() -> GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertTrue(GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
+        assertFalse(activity.isSwitchAccount());
     }
 }
