@@ -45,6 +45,8 @@ public final class ShellApi {
     public static volatile JsonObject loginNotice;
     public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** App ids with a questionnaire open to their users. */
+    public static final List<String> questionnaireApps = Collections.synchronizedList(new ArrayList<String>());
     /** A user's recharge limit: the largest order (fen) by platform user id; a larger order is refused with code 2. */
     public static final Map<String, Integer> rechargeLimits = new ConcurrentHashMap<>();
     /** Orders by platform order id; "paid" is false until a test marks it. */
@@ -208,7 +210,8 @@ public final class ShellApi {
                 return reply(0, "", data);
             }
             case "/sdk/questionnaire/support":
-                return users.containsValue(str(in, "user_id")) ? reply(0, "", data) : reply(1, "no questionnaire", null);
+                return questionnaireApps.contains(str(in, "appid")) && users.containsValue(str(in, "user_id"))
+                        ? reply(0, "", data) : reply(1, "no questionnaire", null);
             default:
                 return reply(404, "unknown api " + request.path, null);
         }

@@ -763,7 +763,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
             return;
         }
 
-        persenter.isSupportQuestionnaire(initResponse.getKs_app_id(), userId, roleId, isSupportQuestionnaireListener);
+        persenter.isSupportQuestionnaire(initResponse.getKs_app_id(), user_id, roleId, isSupportQuestionnaireListener);
     }
 
     public void getCustomerServiceChannelId(String customerServiceChannelId) {

@@ -60,6 +60,8 @@ import cn.ks.sdk.ui.BindAccountDialog;
 import cn.ks.sdk.util.SpUtils;
 import ks.sdk.TestApp;
 import ks.sdk.common.abs.NafCheck;
+import ks.sdk.common.bean.IsSupportQuestionnaireListener;
+import ks.sdk.common.bean.QuestionnaireBean;
 import ks.sdk.common.components.KsGuideDialogService;
 import ks.sdk.common.components.KsPollingService;
 import ks.sdk.common.components.NafChaActivity;
@@ -543,5 +545,46 @@ public class QxGameJobsTest {
         TestApp.pump(() -> GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
         assertTrue(GameHelper.calls.contains("sdkBackSwitchAccount(1, )"));
         assertFalse(activity.isSwitchAccount());
+    }
+
+    @Test
+    public void questionnaireIsOfferedAsThePlatformAnswersAndItsAddressIsBuiltFromTheRole() throws Exception {
+        start();
+        String userId = platformUser(logIn());
+        String[] answer = new String[1];
+        IsSupportQuestionnaireListener listener = new IsSupportQuestionnaireListener() {
+            @Override
+            public void support() {
+                answer[0] = "support";
+            }
+
+            @Override
+            public void noSupport(String msg) {
+                answer[0] = msg;
+            }
+        };
+        NafCommonSdk.getInstance().isSupportQuestionnaire("10", "r1", listener);
+        TestApp.pump(() -> answer[0] != null);
+        assertEquals("no questionnaire", answer[0]);
+        ShellApi.questionnaireApps.add("2001");
+        try {
+            answer[0] = null;
+            NafCommonSdk.getInstance().isSupportQuestionnaire("10", "r1", listener);
+            TestApp.pump(() -> answer[0] != null);
+        } finally {
+            ShellApi.questionnaireApps.clear();
+        }
+        assertEquals("support", answer[0]);
+
+        QuestionnaireBean bean = new QuestionnaireBean();
+        bean.setUserId(userId);
+        bean.setRoleId("r1");
+        bean.setRoleName("张三");
+        bean.setRoleLevel("10");
+        bean.setServerId("3");
+        bean.setServerName("三服");
+        assertEquals("https://" + ShellApi.HOST + "/questionnaire/index.html?appid=2001&user_id=" + userId
+                + "&role_id=r1&role_name=张三&role_level=10&server_id=3&server_name=三服#/",
+                NafCommonSdk.getInstance().getQuestionnaireUrl(bean));
     }
 }
