@@ -5,7 +5,8 @@
  * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
  * Pay routing answers H5 with this server's own pay page (served here); an order stays unpaid until a test marks it
  * paid. Orders above a user's recharge limit are refused. Per test: the init reply's guide and language, the login
- * notice, the real-name demand and a minor's play time (from the cn.ks.sdk account's ID number).
+ * notice, the real-name demand, a minor's play time (from the cn.ks.sdk account's ID number) and a forced update,
+ * whose package this server serves.
  */
 package backend;
 
@@ -13,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -24,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class ShellApi {
     public static final String HOST = "sdkapi.kssdk.example";
@@ -43,6 +47,9 @@ public final class ShellApi {
     public static volatile JsonObject guideInfo;
     public static volatile String language;
     public static volatile JsonObject loginNotice;
+    /** When set, the init reply names this game version as a forced update, with its notes; its package is served. */
+    public static volatile String updateVersion;
+    public static volatile String updateContent;
     public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
     /** App ids with a questionnaire open to their users. */
@@ -62,6 +69,21 @@ public final class ShellApi {
         installed = true;
         Backend.get().route(HOST, "/sdk/", ShellApi::handle);
         Backend.get().route(HOST, "/pay/", ShellApi::payPage);
+        Backend.get().route(HOST, "/download/", ShellApi::download);
+    }
+
+    /** The update's package (/download/game-{version}.apk): an archive that holds its version. */
+    private static Backend.Reply download(Backend.Request request) throws Exception {
+        String version = updateVersion;
+        if (version == null || !request.path.equals("/download/game-" + version + ".apk")) {
+            return new Backend.Reply(404, "text/plain", ("no package " + request.path).getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(version.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Backend.Reply(200, "application/vnd.android.package-archive", apk.toByteArray());
     }
 
     /**
@@ -129,6 +151,11 @@ public final class ShellApi {
                 data.put("h5_url", "");
                 data.put("guide_info", guideInfo);
                 data.put("language", language);
+                if (updateVersion != null) {
+                    data.put("init_game_update", "https://" + HOST + "/download/game-" + updateVersion + ".apk");
+                    data.put("init_game_update_version", updateVersion);
+                    data.put("init_game_update_content", updateContent);
+                }
                 return reply(0, "", data);
             case "/sdk/login/verify": {
                 JsonObject ext = in.getAsJsonObject("ext");

@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +96,18 @@ public class QxGameJobsTest {
         Backend.get();
         ShellApi.install();
         KsApi.install();
+    }
+
+    /** The platform's settings a test made. */
+    @After
+    public void tearDown() {
+        ShellApi.realNameRequired = false;
+        ShellApi.minorPlaySeconds = 0;
+        ShellApi.guideInfo = null;
+        ShellApi.language = null;
+        ShellApi.loginNotice = null;
+        ShellApi.updateVersion = null;
+        ShellApi.questionnaireApps.clear();
     }
 
     private void start() throws Exception {
@@ -149,6 +167,30 @@ public class QxGameJobsTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View last = decor.getChildAt(decor.getChildCount() - 1);
         return last instanceof ImageView ? last : null;
+    }
+
+    /** The action ends the process with System.exit(0); here that call is stopped and seen. */
+    private static void assertExits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     private List<Integer> reportedTypes(String userId) {
@@ -296,26 +338,7 @@ public class QxGameJobsTest {
         assertFalse(activity.isFinishing());
 
         activity.sdkexit();
-        SecurityManager before = System.getSecurityManager();
-        // onExit ends the process after finishing; here that call is stopped and seen.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            ShadowDialog.getLatestDialog().findViewById(confirm).performClick();
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertExits(() -> ShadowDialog.getLatestDialog().findViewById(confirm).performClick());
         assertTrue(activity.isFinishing());
         TestApp.pump(() -> reportedTypes(userId).size() == 2);
         assertEquals(Arrays.asList(3, 5), reportedTypes(userId));
@@ -359,12 +382,16 @@ public class QxGameJobsTest {
         assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
     }
 
-    private String fetch(String url) throws Exception {
+    private static byte[] download(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
+    }
+
+    private static String fetch(String url) throws Exception {
+        return new String(download(url), StandardCharsets.UTF_8);
     }
 
     private ShadowActivity.IntentForResult payPage(String payInfo) throws Exception {
@@ -455,12 +482,8 @@ public class QxGameJobsTest {
     @Test
     public void realNamePromptOpensTheAccountCentreAndReturnsUntilDone() throws Exception {
         ShellApi.realNameRequired = true;
-        try {
-            start();
-            logIn();
-        } finally {
-            ShellApi.realNameRequired = false;
-        }
+        start();
+        logIn();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str("ks_FillUserProfilePlease"), shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -497,15 +520,9 @@ public class QxGameJobsTest {
         KsGuideDialogService service = Robolectric.buildService(KsGuideDialogService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KsGuideDialogService.class),
                 service.onBind(null));
-        try {
-            start();
-            assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
-            logIn();
-        } finally {
-            ShellApi.guideInfo = null;
-            ShellApi.language = null;
-            ShellApi.loginNotice = null;
-        }
+        start();
+        assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+        logIn();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("开服公告", shadowOf(notice).getTitle().toString());
@@ -529,12 +546,8 @@ public class QxGameJobsTest {
         KsApi.Account child = newAccount();
         child.idNumber = "110105201501010011";
         ShellApi.minorPlaySeconds = 60;
-        try {
-            start();
-            logIn(child);
-        } finally {
-            ShellApi.minorPlaySeconds = 0;
-        }
+        start();
+        logIn(child);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertTrue(activity.isSwitchAccount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -567,13 +580,9 @@ public class QxGameJobsTest {
         TestApp.pump(() -> answer[0] != null);
         assertEquals("no questionnaire", answer[0]);
         ShellApi.questionnaireApps.add("2001");
-        try {
-            answer[0] = null;
-            NafCommonSdk.getInstance().isSupportQuestionnaire("10", "r1", listener);
-            TestApp.pump(() -> answer[0] != null);
-        } finally {
-            ShellApi.questionnaireApps.clear();
-        }
+        answer[0] = null;
+        NafCommonSdk.getInstance().isSupportQuestionnaire("10", "r1", listener);
+        TestApp.pump(() -> answer[0] != null);
         assertEquals("support", answer[0]);
 
         QuestionnaireBean bean = new QuestionnaireBean();
@@ -586,5 +595,51 @@ public class QxGameJobsTest {
         assertEquals("https://" + ShellApi.HOST + "/questionnaire/index.html?appid=2001&user_id=" + userId
                 + "&role_id=r1&role_name=张三&role_level=10&server_id=3&server_name=三服#/",
                 NafCommonSdk.getInstance().getQuestionnaireUrl(bean));
+    }
+
+    private AlertDialog startWithAnUpdate() throws Exception {
+        ShellApi.updateVersion = "2.0.1";
+        ShellApi.updateContent = "新版本：修复若干问题";
+        start();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本：修复若干问题", shadowOf(update).getMessage().toString());
+        return update;
+    }
+
+    @Test
+    public void forcedUpdateDownloadsThePackageWithProgressThenAsksToExit() throws Exception {
+        startWithAnUpdate().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(manager).getRequest(0));
+        assertEquals("https://" + ShellApi.HOST + "/download/game-2.0.1.apk", download.getUri().toString());
+        // The system's download notification offers the package for install once done.
+        assertEquals("application/vnd.android.package-archive", download.getMimeType().toString());
+        assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, download.getNotificationVisibility());
+        assertTrue(download.getDestination().getPath().endsWith("_daqian_2.0.1.apk"));
+
+        // The system downloads it from the platform, half and then all of it.
+        byte[] apk = download(download.getUri().toString());
+        download.setTotalSize(apk.length);
+        download.setBytesSoFar(apk.length / 2);
+        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertEquals(str("ks_base_GameUpdating"), shadowOf(progress).getTitle().toString());
+        download.setBytesSoFar(apk.length);
+        activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertEquals(str("ks_base_UpdateContent1"), ShadowToast.getTextOfLatestToast());
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("ks_base_UpdateContent1"), shadowOf(exit).getMessage().toString());
+        assertExits(() -> exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    @Test
+    public void refusingTheForcedUpdateExitsTheGame() throws Exception {
+        AlertDialog update = startWithAnUpdate();
+        assertExits(() -> update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
     }
 }
