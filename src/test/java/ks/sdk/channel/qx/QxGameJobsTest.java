@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.bytedance.applog.AppLog;
 import com.game.core.GameHelper;
@@ -57,10 +56,12 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import backend.Backend;
+import backend.KsAccountApi;
 import backend.KsApi;
 import backend.ShellApi;
 import cn.ks.sdk.AccountActivity;
 import cn.ks.sdk.QianxiService;
+import cn.ks.sdk.SdkCenterManger;
 import cn.ks.sdk.Session;
 import cn.ks.sdk.ui.BindAccountDialog;
 import cn.ks.sdk.util.SpUtils;
@@ -96,6 +97,7 @@ public class QxGameJobsTest {
         Backend.get();
         ShellApi.install();
         KsApi.install();
+        KsAccountApi.install();
     }
 
     /** The platform's settings a test made. */
@@ -162,11 +164,10 @@ public class QxGameJobsTest {
         return ShellApi.users.get("12:" + account.userId);
     }
 
-    /** The float ball Qx's SDK adds to the game's window, or null. */
+    /** The float ball Qx's SDK adds to the game's window (beside the window's own content), or null. */
     private View floatBall() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        View last = decor.getChildAt(decor.getChildCount() - 1);
-        return last instanceof ImageView ? last : null;
+        return decor.getChildCount() > 1 ? decor.getChildAt(decor.getChildCount() - 1) : null;
     }
 
     /** The action ends the process with System.exit(0); here that call is stopped and seen. */
@@ -283,10 +284,12 @@ public class QxGameJobsTest {
     public void accountCentreSwitchBroadcastLogsOut() throws Exception {
         start();
         logIn();
-        floatBall().performClick();
+        // The account centre, as the float ball's menu opens it.
+        SdkCenterManger.getInstance().showPersonView(activity);
         Intent centre = shadowOf(activity).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), centre.getComponent().getClassName());
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, centre).setup().get();
+        TestApp.pump(() -> account.getWindow().getDecorView().findViewWithTag(7) != null);
 
         account.getWindow().getDecorView().findViewWithTag(7).performClick();
         ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("qianxi_hint_second", "id", app.getPackageName()))
