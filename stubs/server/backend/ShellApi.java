@@ -3,10 +3,10 @@
  * JSON in, {"code","msg","data"} out, code 0 = success. All in memory: the maintenance notice, platform users
  * (one per channel id + channel account; a login is verified against what the channel's own stand-in issued,
  * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
- * Pay routing answers H5 with this server's own pay page (served here); an order stays unpaid until a test marks it
- * paid. Orders above a user's recharge limit are refused. Per test: the init reply's guide and language, the login
- * notice, the real-name demand, a minor's play time (from the cn.ks.sdk account's ID number) and a forced update,
- * whose package this server serves.
+ * Pay routing answers H5 with this server's own pay page (served here), or the channel's own pay where a test
+ * routes the channel so; an order stays unpaid until a test marks it paid. Orders above a user's recharge limit are
+ * refused. Per test: the init reply's guide and language, the login notice, the real-name demand, a minor's play
+ * time (from the cn.ks.sdk account's ID number) and a forced update, whose package this server serves.
  */
 package backend;
 
@@ -52,6 +52,8 @@ public final class ShellApi {
     public static volatile String updateContent;
     public static final List<JsonObject> roles = Collections.synchronizedList(new ArrayList<JsonObject>());
     public static final List<JsonObject> beats = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Channel ids whose pay the platform routes to the channel's own SDK; the others pay on the H5 page. */
+    public static final List<String> channelPayRoutes = Collections.synchronizedList(new ArrayList<String>());
     /** App ids with a questionnaire open to their users. */
     public static final List<String> questionnaireApps = Collections.synchronizedList(new ArrayList<String>());
     /** A user's recharge limit: the largest order (fen) by platform user id; a larger order is refused with code 2. */
@@ -228,6 +230,10 @@ public final class ShellApi {
                 JsonObject order = orders.get(str(in, "order_id"));
                 if (order == null) {
                     return reply(1, "unknown order", null);
+                }
+                if (channelPayRoutes.contains(str(in, "channel_id"))) {
+                    data.put("type", "channel");
+                    return reply(0, "", data);
                 }
                 data.put("type", "h5");
                 data.put("url", "https://" + HOST + "/pay/" + str(in, "order_id"));
