@@ -16,15 +16,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.ks.sdk.SdkCenterManger;
 import ks.sdk.shell.module.ModuleFactory;
 import ks.sdk.shell.proxy.NafApplication;
 import ks.sdk.shell.proxy.NafCommonSdk;
 
 /**
  * The manifest's NafApplication for the launcher and tests. Robolectric keeps static state between tests, so the
- * shell's singletons start fresh; ks_userimp is set from channel() (system property ks_userimp, else the manifest's).
- * What a device supplies and Robolectric leaves out is supplied as Android would: the package's signing certificate
- * (a debug certificate) and mounted external storage.
+ * shell's singletons and Qx's SdkCenterManger start fresh; ks_userimp is set from channel() (system property
+ * ks_userimp, else the manifest's). What a device supplies and Robolectric leaves out is supplied as Android
+ * would: the package's signing certificate (a debug certificate) and mounted external storage.
  */
 public class TestApp extends NafApplication {
 
@@ -36,6 +37,7 @@ public class TestApp extends NafApplication {
     protected void attachBaseContext(Context base) {
         fresh(NafCommonSdk.class);
         fresh(ModuleFactory.class);
+        fresh(SdkCenterManger.class);
         PackageInfo info = Shadows.shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName());
         String channel = channel();
         if (channel != null) {
@@ -69,15 +71,6 @@ public class TestApp extends NafApplication {
     private static boolean sleep() throws InterruptedException {
         Thread.sleep(20);
         return true;
-    }
-
-    /** The test channel module. */
-    public static class WithTestChannel extends TestApp {
-        @Override
-        protected String channel() {
-            TestChannel.calls.clear();
-            return "ks.sdk.TestChannel";
-        }
     }
 
     /** A ks_userimp that names no loadable class. */
