@@ -73,7 +73,7 @@ public class LSCoreTest {
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the HTTP calls run on worker threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
