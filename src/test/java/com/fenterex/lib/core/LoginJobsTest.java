@@ -134,6 +134,14 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loginBeforeThePlatformIsReadyAnswersUninitialized() {
+        GameCore.sdkapi = null;
+        LSCore.getInstance().login(game);
+        assertEquals("login -1 Uninitialized", loginEvent());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void accountLoginReportsTheTokenAndStoresTheAccount() throws Exception {
         String name = "acc" + System.nanoTime() % 1000000;
         LsLoginApi.Account account = LsLoginApi.create(name, "secret1");
