@@ -3,6 +3,7 @@ package com.fenterex.lib.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenterex.lib.core.LSCoreTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.LsApi;
@@ -98,14 +98,6 @@ public class LoginJobsTest {
         LSCore.getInstance().onDestroy();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** LSCore.login, and the login screen it starts from the game activity. */
     private LoginRegisterActivity openLogin() {
         LSCore.getInstance().login(game);
@@ -139,6 +131,14 @@ public class LoginJobsTest {
 
     private String loginEvent() {
         return events.stream().filter(e -> e.startsWith("login")).findFirst().orElse(null);
+    }
+
+    @Test
+    public void loginBeforeThePlatformIsReadyAnswersUninitialized() {
+        GameCore.sdkapi = null;
+        LSCore.getInstance().login(game);
+        assertEquals("login -1 Uninitialized", loginEvent());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 
     @Test
