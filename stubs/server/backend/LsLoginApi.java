@@ -244,6 +244,7 @@ public final class LsLoginApi {
     private static JSONObject session(Account account) throws Exception {
         account.token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(account.token, account);
+        ShellApi.libTokens.put(account.token, String.valueOf(account.uid));
         JSONObject user = new JSONObject().put("uid", account.uid).put("token", account.token)
                 .put("nick_name", "player" + account.uid).put("idcard", account.idCard).put("money", 0)
                 .put("pwd", account.pwd);

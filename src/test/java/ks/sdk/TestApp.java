@@ -7,12 +7,14 @@ import android.content.pm.SigningInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.Assert;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,30 @@ public class TestApp extends NafApplication {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end && sleep());
+    }
+
+    /** The action ends the process with System.exit(0); here that call is stopped and seen. */
+    public static void assertExits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Assert.fail("no exit");
+        } catch (SecurityException e) {
+            Assert.assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     private static boolean sleep() throws InterruptedException {

@@ -48,8 +48,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -80,7 +80,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The game's jobs from GameSdkActivity through the manifest's channel Qx, its cn.ks.sdk screens and the stand-ins. */
@@ -170,32 +169,8 @@ public class QxGameJobsTest {
         return decor.getChildCount() > 1 ? decor.getChildAt(decor.getChildCount() - 1) : null;
     }
 
-    /** The action ends the process with System.exit(0); here that call is stopped and seen. */
-    private static void assertExits(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            action.run();
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("no exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
     private List<Integer> reportedTypes(String userId) {
-        return ShellApi.roles.stream().filter(role -> role.get("user_id").getAsString().equals(userId))
+        return new ArrayList<>(ShellApi.roles).stream().filter(role -> role.get("user_id").getAsString().equals(userId))
                 .map(role -> role.getAsJsonObject("role").get("dataType").getAsInt()).collect(Collectors.toList());
     }
 
@@ -341,7 +316,7 @@ public class QxGameJobsTest {
         assertFalse(activity.isFinishing());
 
         activity.sdkexit();
-        assertExits(() -> ShadowDialog.getLatestDialog().findViewById(confirm).performClick());
+        TestApp.assertExits(() -> ShadowDialog.getLatestDialog().findViewById(confirm).performClick());
         assertTrue(activity.isFinishing());
         TestApp.pump(() -> reportedTypes(userId).size() == 2);
         assertEquals(Arrays.asList(3, 5), reportedTypes(userId));
@@ -637,12 +612,12 @@ public class QxGameJobsTest {
         assertEquals(str("ks_base_UpdateContent1"), ShadowToast.getTextOfLatestToast());
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str("ks_base_UpdateContent1"), shadowOf(exit).getMessage().toString());
-        assertExits(() -> exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        TestApp.assertExits(() -> exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
     @Test
     public void refusingTheForcedUpdateExitsTheGame() throws Exception {
         AlertDialog update = startWithAnUpdate();
-        assertExits(() -> update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        TestApp.assertExits(() -> update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
     }
 }
