@@ -17,6 +17,7 @@ import cn.ks.sdk.SdkCenterManger;
 import cn.ks.sdk.api.ExitCallBack;
 import cn.ks.sdk.api.InitCallBack;
 import cn.ks.sdk.api.LoginCallBack;
+import cn.ks.sdk.entry.QianxiPayInfo;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
 
@@ -57,6 +58,8 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
     private String userId;
     private String mCustomerServiceChannelId;//子渠道
     private IloginStateListener listener;
+    /** The pay in progress on the cashier; its result arrives as the pay broadcast. */
+    private IpayListener payListener;
     /**
      * True only when both Jrtt_AppName and Jrtt_AppId are present in the SDK params. It gates the
      * AppLog and GameReportHelper reporting.
@@ -104,7 +107,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         //注册切换账号广播接收
         changeUserRevice=new ChangeUserRevice();
         IntentFilter intentFilter1=new IntentFilter("cn.qianxi.change.user");
-        // The pay action is also delivered, but onReceive acts only on the change-user action.
+        // The cashier's pay result (code 0 paid) goes to the pay in progress.
         intentFilter1.addAction("cn.qianxi.sdk.pay.action");
         // From Android 13 the receiver is registered as not exported, so broadcasts from other
         // apps do not reach it. Older versions have no such flag.
@@ -233,7 +236,17 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
 
     @Override
     protected void payChannel(Activity mActivity, NafPayParams payParams, final IpayListener listener) {
-
+        payListener = listener;
+        QianxiPayInfo payInfo = new QianxiPayInfo();
+        payInfo.setOrderId(payParams.getNafOrder().getOrder_id());
+        payInfo.setProductId(payParams.getProductId());
+        payInfo.setProductName(payParams.getProductName());
+        payInfo.setMoney(String.valueOf(payParams.getTotalPrice() / 100));//元
+        payInfo.setServerId(String.valueOf(payParams.getServerId()));
+        payInfo.setRoleId(payParams.getRoleId());
+        payInfo.setRoleName(payParams.getRoleName());
+        payInfo.setExtension(payParams.getExtension());
+        SdkCenterManger.getInstance().showChargeView(mActivity, payInfo);
     }
 
     @Override
@@ -286,6 +299,10 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
                     SdkCenterManger.getInstance().controlFlowView(mActivity,false);
                     SdkCenterManger.getInstance().clearUserData(mActivity);
                 }
+            } else if (intent.getIntExtra("code", 1) == 0) {
+                payListener.onPaySuc(intent.getStringExtra("msg"));
+            } else {
+                payListener.onPayFail(intent.getStringExtra("msg"));
             }
         }
     }

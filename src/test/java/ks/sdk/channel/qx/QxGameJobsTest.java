@@ -58,11 +58,13 @@ import java.util.stream.Collectors;
 import backend.Backend;
 import backend.KsAccountApi;
 import backend.KsApi;
+import backend.KsPayApi;
 import backend.ShellApi;
 import cn.ks.sdk.AccountActivity;
 import cn.ks.sdk.QianxiService;
 import cn.ks.sdk.SdkCenterManger;
 import cn.ks.sdk.Session;
+import cn.ks.sdk.WebviewPageActivity;
 import cn.ks.sdk.ui.BindAccountDialog;
 import cn.ks.sdk.util.SpUtils;
 import ks.sdk.TestApp;
@@ -110,6 +112,7 @@ public class QxGameJobsTest {
         ShellApi.loginNotice = null;
         ShellApi.updateVersion = null;
         ShellApi.questionnaireApps.clear();
+        ShellApi.channelPayRoutes.clear();
     }
 
     private void start() throws Exception {
@@ -438,6 +441,42 @@ public class QxGameJobsTest {
         cha.onBackPressed();
         TestApp.pump(() -> logged("收到回调支付失败:取消支付"));
         assertTrue(logged("收到回调支付失败:取消支付"));
+    }
+
+    /** The game pays; the platform routes the order to the channel's cashier, whose order the test may mark paid before it closes. */
+    private KsPayApi.Order payOnTheCashier(String payInfo, boolean paid) throws Exception {
+        activity.pay(payInfo);
+        TestApp.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent cashier = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewPageActivity.class.getName(), cashier.getComponent().getClassName());
+        KsPayApi.Order order = KsPayApi.orders.get(cashier.getStringExtra("order_id"));
+        if (paid) {
+            KsPayApi.markPaid(order.orderId);
+        }
+        Robolectric.buildActivity(WebviewPageActivity.class, cashier).setup().destroy();
+        return order;
+    }
+
+    @Test
+    public void platformOrderRoutedToTheChannelIsPaidOnItsCashierAndReportedToTheGame() throws Exception {
+        KsPayApi.install();
+        KsPayApi.noLimitMode = 0;
+        ShellApi.channelPayRoutes.add("12");
+        start();
+        KsApi.Account account = newAccount();
+        account.idNumber = "11010519491231002x";
+        logIn(account);
+
+        KsPayApi.Order order = payOnTheCashier("1#60钻石#钻石#6#0#100#3#三服#r1#张三#10#0#cp$$x#game.example", false);
+        // The cashier's order is the platform's, for its amount in yuan.
+        assertEquals("600", ShellApi.orders.get(order.fields.get("orderId")).get("amount").getAsString());
+        assertEquals(6, order.money());
+        TestApp.pump(() -> logged("收到回调支付失败:未支付"));
+        assertTrue(logged("收到回调支付失败:未支付"));
+
+        payOnTheCashier("2#120钻石#钻石#12#0#100#3#三服#r1#张三#10#0#cp$$y#game.example", true);
+        TestApp.pump(() -> logged("收到回调支付成功:已支付"));
+        assertTrue(logged("收到回调支付成功:已支付"));
     }
 
     @Test
