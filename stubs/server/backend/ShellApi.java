@@ -5,8 +5,9 @@
  * KsApi's uid, time and sign or the lib stand-ins' tokens), their login signs, role reports, online beats and orders.
  * Pay routing answers H5 with this server's own pay page (served here), or the channel's own pay where a test
  * routes the channel so; an order stays unpaid until a test marks it paid. Orders above a user's recharge limit are
- * refused. Per test: the init reply's guide and language, the login notice, the real-name demand, a minor's play
- * time (from the cn.ks.sdk account's ID number) and a forced update, whose package this server serves.
+ * refused. The init reply names the app's sub-channel on the channel (app id-channel id). Per test: the init reply's
+ * guide and language, the login notice, the real-name demand, a minor's play time (from the cn.ks.sdk account's ID
+ * number) and a forced update, whose package this server serves.
  */
 package backend;
 
@@ -149,6 +150,8 @@ public final class ShellApi {
                     return reply(3, "app " + str(in, "app_id") + " closed", null);
                 }
                 data.put("ks_app_id", str(in, "app_id"));
+                // The app's sub-channel on this channel, which the channel's customer service and community use.
+                data.put("customer_service_channel_id", str(in, "app_id") + "-" + str(in, "channel_id"));
                 data.put("ban", false);
                 data.put("h5_url", "");
                 data.put("guide_info", guideInfo);

@@ -219,6 +219,10 @@ public class QxGameJobsTest {
         }
         assertEquals("12", result.getString("channelId"));
         assertEquals("1001", result.getString("packageId"));
+        // Qx keeps the user for the community page under the sub-channel the platform's init reply named.
+        JSONObject community = new JSONObject(SpUtils.getStringValue(activity, "userdata_params_for_community"));
+        assertEquals("2001-12", community.getString("appId"));
+        assertEquals(account.userId, community.getString("userId"));
     }
 
     @Test
