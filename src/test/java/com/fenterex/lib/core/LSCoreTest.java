@@ -57,19 +57,24 @@ public class LSCoreTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        LSCore.getInstance().addCallback(new LSListener() {
+        LSCore.getInstance().addCallback(recorder(events));
+    }
+
+    @After
+    public void tearDown() {
+        LSCore.getInstance().onDestroy();
+    }
+
+    /** A game's listener that records each callback as text in {@code events}. */
+    static LSListener recorder(List<String> events) {
+        return new LSListener() {
             public void init(int code, String msg) { events.add("init " + code + " " + msg); }
             public void login(int code, String msg) { events.add("login " + code + " " + msg); }
             public void logout() { events.add("logout"); }
             public void paySuccess(int code, String msg) { events.add("pay " + code + " " + msg); }
             public void payCancel() { events.add("payCancel"); }
             public void exit() { events.add("exit"); }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        LSCore.getInstance().onDestroy();
+        };
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the HTTP calls run on worker threads. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenterex.lib.CoreData;
-import com.fenterex.lib.LSListener;
 import com.fenterex.lib.config.AppConfig;
 import com.fenterex.lib.dialog.startup.CoreInitializer;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
@@ -79,16 +78,9 @@ public class LoginJobsTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        LSCore.getInstance().addCallback(new LSListener() {
-            public void init(int code, String msg) { events.add("init " + code); }
-            public void login(int code, String msg) { events.add("login " + code + " " + msg); }
-            public void logout() { events.add("logout"); }
-            public void paySuccess(int code, String msg) { events.add("pay " + code); }
-            public void payCancel() { events.add("payCancel"); }
-            public void exit() { events.add("exit"); }
-        });
+        LSCore.getInstance().addCallback(LSCoreTest.recorder(events));
         LSCore.getInstance().init(game);
-        waitFor(() -> events.contains("init 0"));
+        waitFor(() -> events.contains("init 0 初始化成功！"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         events.clear();
     }

@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenterex.lib.LSListener;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.dialog.EventDialogManager;
@@ -84,14 +83,7 @@ public class PayExitJobsTest {
         app = activity.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        LSCore.getInstance().addCallback(new LSListener() {
-            public void init(int code, String msg) { events.add("init " + code); }
-            public void login(int code, String msg) { events.add("login " + code); }
-            public void logout() { events.add("logout"); }
-            public void paySuccess(int code, String msg) { events.add("pay " + code + " " + msg); }
-            public void payCancel() { events.add("payCancel"); }
-            public void exit() { events.add("exit"); }
-        });
+        LSCore.getInstance().addCallback(LSCoreTest.recorder(events));
     }
 
     @After
@@ -113,7 +105,7 @@ public class PayExitJobsTest {
 
     private void init() throws InterruptedException {
         LSCore.getInstance().init(activity);
-        waitFor(() -> events.contains("init 0"));
+        waitFor(() -> events.contains("init 0 初始化成功！"));
         idle(3000);
     }
 
@@ -137,7 +129,7 @@ public class PayExitJobsTest {
         ((TextView) login.findViewById(ResourceUtil.getId(login, "ls_et_acc"))).setText(account.name);
         ((TextView) login.findViewById(ResourceUtil.getId(login, "ls_et_pwd"))).setText("secret9");
         login.findViewById(ResourceUtil.getId(login, "ls_btn_login")).performClick();
-        waitFor(() -> events.contains("login 0"));
+        waitFor(() -> events.stream().anyMatch(event -> event.startsWith("login 0 ")));
         return account;
     }
 

@@ -69,7 +69,6 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.nio.file.Files;
 
-import com.fenterex.lib.LSListener;
 import com.fenterex.lib.config.AppConfig;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.views.weidgets.LSDialogTips;
@@ -118,14 +117,7 @@ public class UpdateFloatJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        LSCore.getInstance().addCallback(new LSListener() {
-            public void init(int code, String msg) { events.add("init " + code); }
-            public void login(int code, String msg) { events.add("login " + code); }
-            public void logout() { events.add("logout"); }
-            public void paySuccess(int code, String msg) { events.add("pay " + code); }
-            public void payCancel() { events.add("payCancel"); }
-            public void exit() { events.add("exit"); }
-        });
+        LSCore.getInstance().addCallback(LSCoreTest.recorder(events));
     }
 
     @After
@@ -138,7 +130,7 @@ public class UpdateFloatJobsTest {
 
     private void initAndWait() throws InterruptedException {
         LSCore.getInstance().init(activity);
-        waitFor(() -> events.contains("init 0"));
+        waitFor(() -> events.contains("init 0 初始化成功！"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
