@@ -173,6 +173,7 @@ public class MengYouJobsTest {
             ProgressWebView web = view(paid, "ls_notice_webview");
             ((ProgressWebView.WebJsObj) shadowOf(web).getJavascriptInterface("SdkWeb")).paycallback("{\"code\":0,\"msg\":\"支付成功\"}");
             TestApp.pump(() -> logged("收到回调支付成功:"));
+            assertTrue(logged("收到回调支付成功:"));
             assertTrue(paid.isFinishing());
 
             // Back from the page: the payment ends as a failure.
