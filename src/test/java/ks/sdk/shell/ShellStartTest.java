@@ -185,7 +185,6 @@ public class ShellStartTest {
     }
 
     @Test
-    @Config(application = TestApp.WithMissingChannel.class)
     public void engineQueriesOnTheActivity() {
         GameSdkActivity activity = Robolectric.buildActivity(GameSdkActivity.class).setup().get();
         assertTrue(activity.checkConfig("CHECKDATAISGAME"));
