@@ -31,6 +31,7 @@ public class FloatWindowManager {
     public WindowManager.LayoutParams layoutParams;
     public int offsetX = 0;
     public int offsetY = 0;
+    public static int screenWidth;
 
 
     public static int requestCount;

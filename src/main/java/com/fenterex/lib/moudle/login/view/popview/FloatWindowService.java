@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.fenterex.AccountStore;
+import com.fenterex.RemoveViewRunnable;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DimenUtil;
@@ -109,7 +110,7 @@ public class FloatWindowService extends Service {
         }
     }
     /**
-     * Same polling pattern as PopupCheckTask; hiding removes the view from the window.
+     * Same polling pattern as PopupCheckTask but drives the top-level FloatWindowManager.
      */
     public class WindowCheckTask extends TimerTask {
 
@@ -121,7 +122,51 @@ public class FloatWindowService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        FloatWindowManager.getInstance().show(getApplicationContext());
+                        com.fenterex.FloatWindowManager applyPermissionManager = com.fenterex.FloatWindowManager.getInstance();
+
+                        Context context = getApplicationContext();
+                        // Controller fields are filled lazily and only when null, so the first
+                        // context and window manager stay in use.
+                        if (applyPermissionManager.context == null) {
+                            applyPermissionManager.context = context;
+                        }
+                        if (applyPermissionManager.windowManager == null) {
+                            applyPermissionManager.windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
+                        }
+                        try {
+                            com.fenterex.FloatWindowManager.screenWidth = context.getResources().getDisplayMetrics().widthPixels; // 默认为设备屏幕宽度
+
+                            if (applyPermissionManager.layoutParams == null) {
+                                applyPermissionManager.layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                // O and above use TYPE_APPLICATION_OVERLAY; API 19 to 25 use
+                                // TYPE_SYSTEM_ALERT; 18 and below use TYPE_PHONE.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                                } else if (Build.VERSION.SDK_INT > 18) {
+                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                                } else {
+                                    applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                                }
+                                // Replaces the MATCH_PARENT size from the constructor, so the
+                                // window is only as large as its content.
+                                applyPermissionManager.layoutParams.width = (int)WindowManager.LayoutParams.WRAP_CONTENT;
+                                applyPermissionManager.layoutParams.height = (int)WindowManager.LayoutParams.WRAP_CONTENT;
+                                applyPermissionManager.layoutParams.format = PixelFormat.RGBA_8888;
+                                applyPermissionManager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                                applyPermissionManager.layoutParams.gravity = Gravity.START | Gravity.TOP;//左上角对齐
+                                applyPermissionManager.layoutParams.x = 0;
+                                applyPermissionManager.layoutParams.y = 0;
+
+                            } else {
+                                // 如果已经创建过layoutParams，则重新设置其位置到上次的位置
+                                applyPermissionManager.layoutParams.x = applyPermissionManager.offsetX;
+                                applyPermissionManager.layoutParams.y = applyPermissionManager.offsetY;
+                            }
+                            // Runs on every tick, after the params are prepared.
+                            applyPermissionManager.checkOverlayPermission();
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                     }
                 });
 
@@ -129,8 +174,13 @@ public class FloatWindowService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        com.fenterex.FloatWindowManager applyPermissionManager = com.fenterex.FloatWindowManager.getInstance();
+
                         //移除view
-                        FloatWindowManager.getInstance().removeFloatView();
+                        if (applyPermissionManager.windowManager != null && applyPermissionManager.isFloatViewShowing()) {
+                            // Removal is posted a second time, onto the controller's own handler.
+                            applyPermissionManager.handler.post(new RemoveViewRunnable(applyPermissionManager));
+                        }
                     }
                 });
             }
