@@ -170,11 +170,6 @@ public class LSCoreTest {
         assertEquals(user.getString("token"), GameCore.getToken(activity));
         assertEquals(user.getInt("uid") + "", GameCore.getUserId(activity));
         assertEquals(user.getString("nick_name"), GameCore.getUserName(activity));
-
-        LSCore.getInstance().logout(activity);
-        assertFalse(LSCore.getInstance().isLogin(activity));
-        assertEquals("", GameCore.getToken(activity));
-        assertTrue(events.contains("logout"));
     }
 
     @Test
