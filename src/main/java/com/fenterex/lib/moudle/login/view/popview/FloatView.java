@@ -219,7 +219,7 @@ public class FloatView extends LinearLayout {
     }
 
     /**
-     * Same gesture rules as TouchListener, but a tap
+     * Same gesture rules as TouchListener, but positions go through the top-level FloatWindowManager and a tap
      * opens FloatMenuActivity.
      */
     public class DragTouchListener implements OnTouchListener {
@@ -246,7 +246,14 @@ public class FloatView extends LinearLayout {
                     posY = event.getRawY() - getStatusBarHeight();
                     layoutParams.x = (int) (posX - downTouchX);
                     layoutParams.y = (int) (posY - downTouchY);
-                    FloatWindowManager.getInstance().updatePosition(layoutParams);
+                    com.fenterex.FloatWindowManager moveHelper = com.fenterex.FloatWindowManager.getInstance();
+                    try {
+                        moveHelper.offsetX = layoutParams.x;
+                        moveHelper.offsetY = layoutParams.y;
+                        moveHelper.windowManager.updateViewLayout(moveHelper.floatView, layoutParams);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     break;
                 case MotionEvent.ACTION_UP:
@@ -269,7 +276,9 @@ public class FloatView extends LinearLayout {
                         // 松手时，自动吸边
                         layoutParams.y = (int) (posY - downTouchY);
 
-                        int screenWidth = FloatWindowManager.screenWidth;
+                        // The docking width here comes from the top-level FloatWindowManager, not
+                        // this package's FloatWindowManager as in snapToEdge.
+                        int screenWidth = com.fenterex.FloatWindowManager.screenWidth;
                         if (posX < screenWidth / 2) {
                             layoutParams.x = 0;
                             isOnLeft = true;
@@ -278,7 +287,14 @@ public class FloatView extends LinearLayout {
                             isOnLeft = false;
                         }
                         showAndScheduleHide();
-                        FloatWindowManager.getInstance().updatePosition(layoutParams);
+                        com.fenterex.FloatWindowManager edgeHelper = com.fenterex.FloatWindowManager.getInstance();
+                        try {
+                            edgeHelper.offsetX = layoutParams.x;
+                            edgeHelper.offsetY = layoutParams.y;
+                            edgeHelper.windowManager.updateViewLayout(edgeHelper.floatView, layoutParams);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
 
                     }
 
