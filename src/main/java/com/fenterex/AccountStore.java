@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fenterex.lib.utils.ZipString;
+import com.fenterex.lib.utils.login.AppPrefs;
 
-public class AccountStore extends BasePreferences {
+public class AccountStore extends AppPrefs {
     public static String getPassword(Context context) {
         return ZipString.zipString2Json(context.getSharedPreferences("link_prefs", 0).getString("login_pwd", ""));
     }
