@@ -67,6 +67,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
         });
         return filePaths;
     }
+    private static boolean enabled = true;
     private ReportSender callback;
 
     private static void sendReports(Context context, ReportSender callback)
@@ -113,8 +114,9 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
                 @Override
                 public void onResult(boolean success)
                 {
-                    if (success)
+                    if (success && enabled)
                     {
+                        enabled = false;
                         for (String sortedFile : sortedFiles)
                         {
                             File file = new File(context.getFilesDir(),

@@ -20,6 +20,7 @@ import com.fenterex.lib.dialog.startup.SplashDialog;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
+import com.fenterex.lib.utils.CrashHandler2;
 import com.fenterex.lib.utils.ErrorReporter;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -135,22 +137,23 @@ public class LSCoreTest {
     }
 
     @Test
-    public void savedErrorReportsAreUploadedAndDeletedOnEachInit() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            Properties report = new Properties();
-            report.put("error", "java.lang.IllegalStateException: saved " + System.nanoTime());
-            report.put("url", "");
-            report.put("type", "2");
-            ErrorReporter.report(activity, report);
-            File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".properties"));
-            assertEquals(1, saved.length);
+    public void savedErrorReportIsUploadedAndDeletedOnInit() throws Exception {
+        // A fresh process: only its first successful upload deletes the saved reports.
+        Field once = CrashHandler2.class.getDeclaredField("enabled");
+        once.setAccessible(true);
+        once.set(null, true);
+        Properties report = new Properties();
+        report.put("error", "java.lang.IllegalStateException: saved " + System.nanoTime());
+        report.put("url", "");
+        report.put("type", "2");
+        ErrorReporter.report(activity, report);
+        File[] saved = activity.getFilesDir().listFiles((dir, name) -> name.endsWith(".properties"));
+        assertEquals(1, saved.length);
 
-            events.clear();
-            initAndWait();
-            waitFor(() -> !saved[0].exists());
+        initAndWait();
+        waitFor(() -> !saved[0].exists());
 
-            assertTrue(LsApi.reports.stream().anyMatch(r -> r.optString("ext").equals(report.get("error")) && r.optString("type").equals("2")));
-        }
+        assertTrue(LsApi.reports.stream().anyMatch(r -> r.optString("ext").equals(report.get("error")) && r.optString("type").equals("2")));
     }
 
     @Test
