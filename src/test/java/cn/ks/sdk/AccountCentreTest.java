@@ -124,11 +124,12 @@ public class AccountCentreTest {
         return ((TextView) row(centre, i).findViewById(id("qianxi_tv_item_name"))).getText().toString();
     }
 
-    /** Clicks the shown row i, which must open the activity page; the address that page loads. */
+    /** Clicks the shown row i, which must open the activity page and leave the bottom bar shown; the address that page loads. */
     private String pageOfRow(int i, Class<? extends Activity> page) throws InterruptedException {
         AccountActivity centre = openCentre();
         assertEquals(View.VISIBLE, row(centre, i).getVisibility());
         row(centre, i).performClick();
+        assertEquals(View.VISIBLE, centre.findViewById(id("qianxi_account_bottom")).getVisibility());
         Intent intent = shadowOf(centre).getNextStartedActivity();
         assertEquals(page.getName(), intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(page, intent).setup().get();
@@ -151,6 +152,7 @@ public class AccountCentreTest {
         assertEquals("ID:" + account.userId, ((TextView) centre.findViewById(id("qianxi_tv_3k_id"))).getText().toString());
         assertEquals(text("ks_BindPhone"), rowLabel(centre, 2));
     }
+
     @Test
     public void customerServiceRowShowsOnceARoleIsSavedAndOpensTheHelpPageForIt() throws Exception {
         KsApi.Account account = loginNew();
