@@ -21,7 +21,6 @@ import cn.ks.sdk.entry.QianxiPayInfo;
 import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.ui.BaseHintDialog;
 import cn.ks.sdk.util.ResIdManger;
-import cn.ks.sdk.util.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,16 +46,8 @@ public class PayGateTest {
     /** A fresh SDK on a new activity, initialised (game g1) and logged in on a new account through its dialog. */
     static SdkCenterManger start(Activity activity, KsApi.Account account) throws Exception {
         KsPayApi.install();
-        java.lang.reflect.Field instance = SdkCenterManger.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        QianxiService.mSession = null;
-        QianxiService.isLogin = false;
-        QianxiService.initResult = null;
+        SdkCenterManger sdk = SdkCenterMangerTest.freshSdk(activity);
         QianxiService.roleData = null;
-        SdkCenterManger sdk = SdkCenterManger.getInstance();
-        ResUtils.init(activity);
-        sdk.setRelease(true);
         QianxiinitInfo info = new QianxiinitInfo();
         info.setGameId("g1");
         sdk.init(activity, info, (code, msg) -> { });

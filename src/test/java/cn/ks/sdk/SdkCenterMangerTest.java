@@ -28,6 +28,7 @@ import cn.ks.sdk.entry.QianxiinitInfo;
 import cn.ks.sdk.entry.RoleData;
 import cn.ks.sdk.ui.stackview.LoginDialog;
 import cn.ks.sdk.util.CrashHandler;
+import cn.ks.sdk.util.LogUtil;
 import cn.ks.sdk.util.Logger;
 import cn.ks.sdk.util.ResIdManger;
 import cn.ks.sdk.util.ResUtils;
@@ -242,7 +243,7 @@ public class SdkCenterMangerTest {
     }
 
     @Test
-    public void registerCreatesTheAccountAndLogsIn() {
+    public void registerCreatesTheAccountLogsInAndIsCountedInTheStats() {
         LoginDialog dialog = showLogin(false);
         view(dialog, "qianxi_login_account_fast_register").performClick();
         assertNotNull(view(dialog, "qianxi_register_account_register"));
@@ -253,6 +254,7 @@ public class SdkCenterMangerTest {
         assertEquals("0", result[0]);
         assertEquals(KsApi.accounts.get(name).userId, result[2]);
         assertEquals("pass1234", KsApi.accounts.get(name).password);
+        assertEquals("1:1", LogUtil.generateLoginRegisterLog(activity));
     }
 
     @Test

@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -117,17 +115,6 @@ public class SdkPagesTest {
         assertEquals(activity.getString(ResIdManger.getResId(activity, "string", "ks_Float")) + "0-0:1|" + row.getName() + "-2-0:1", LogUtil.generateFloatViewLog(false, activity));
         sdk.controlFlowView(activity, false);
         assertFalse(ball.isShown());
-    }
-
-    @Test
-    public void registerIsCountedInTheLoginStats() throws Exception {
-        sdk.showReloginView(activity, (code, token, uid, time, sign, msg) -> { });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(PayGateTest.id(activity, "qianxi_login_account_fast_register")).performClick();
-        ((EditText) dialog.findViewById(PayGateTest.id(activity, "qianxi_register_account_password"))).setText("pass1234");
-        dialog.findViewById(PayGateTest.id(activity, "qianxi_register_account_register")).performClick();
-        TestApp.pump(() -> QianxiService.isLogin);
-        assertEquals("1:1", LogUtil.generateLoginRegisterLog(activity));
     }
 
     @Test
