@@ -54,10 +54,6 @@ public class AccountActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QianxiService.mSession == null) {
-            finish();
-            return;
-        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResIdManger.getResId(this, "layout", "qianxi_account_activity"));
         container = (FrameLayout) findViewById(ResIdManger.getResId(this, "id", "qianxi_account_container"));
@@ -118,12 +114,9 @@ public class AccountActivity extends Activity {
             }
             return;
         }
-        List<String> urls = QianxiService.initResult == null ? null : QianxiService.initResult.getTabUrls();
-        if (urls != null && index < urls.size()) {
-            Intent intent = new Intent(this, WebviewPageActivity.class);
-            intent.putExtra("webview_url", urls.get(index));
-            startActivity(intent);
-        }
+        Intent intent = new Intent(this, WebviewPageActivity.class);
+        intent.putExtra("webview_url", QianxiService.initResult.getTabUrls().get(index));
+        startActivity(intent);
     }
 
     @Override
