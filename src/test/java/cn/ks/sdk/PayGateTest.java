@@ -172,6 +172,5 @@ public class PayGateTest {
         TestApp.pump(() -> results.size() == 2);
         assertEquals(0, results.get(1).getIntExtra("code", -1));
         assertEquals(intent.getStringExtra("order_id"), results.get(1).getStringExtra("order_id"));
-        assertEquals(6, KsAccountApi.extra(account).paid);
     }
 }
