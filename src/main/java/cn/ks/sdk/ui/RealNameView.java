@@ -75,7 +75,7 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
 
     @Override
     public void refreshView() {
-        boolean verified = QianxiService.mSession.realNameStatus == 1;
+        boolean verified = QianxiService.mSession != null && QianxiService.mSession.realNameStatus == 1;
         stateView.setVisibility(verified ? View.VISIBLE : View.GONE);
         if (verified) {
             stateView.setText(getStringByName("ks_RealNameDone", accountActivity.user.getName()));
