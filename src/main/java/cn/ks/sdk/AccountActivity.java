@@ -114,9 +114,12 @@ public class AccountActivity extends Activity {
             }
             return;
         }
-        Intent intent = new Intent(this, WebviewPageActivity.class);
-        intent.putExtra("webview_url", QianxiService.initResult.getTabUrls().get(index));
-        startActivity(intent);
+        List<String> urls = QianxiService.initResult == null ? null : QianxiService.initResult.getTabUrls();
+        if (urls != null) {
+            Intent intent = new Intent(this, WebviewPageActivity.class);
+            intent.putExtra("webview_url", urls.get(index));
+            startActivity(intent);
+        }
     }
 
     @Override
