@@ -107,7 +107,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         //注册切换账号广播接收
         changeUserRevice=new ChangeUserRevice();
         IntentFilter intentFilter1=new IntentFilter("cn.qianxi.change.user");
-        // The cashier's pay result (code 0 paid) goes to the pay in progress.
+        // The cashier's pay result (code 0 paid) goes to the pay in progress; without one it is only logged.
         intentFilter1.addAction("cn.qianxi.sdk.pay.action");
         // From Android 13 the receiver is registered as not exported, so broadcasts from other
         // apps do not reach it. Older versions have no such flag.
@@ -299,6 +299,8 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
                     SdkCenterManger.getInstance().controlFlowView(mActivity,false);
                     SdkCenterManger.getInstance().clearUserData(mActivity);
                 }
+            } else if (payListener == null) {
+                FLogger.d(TAG, "pay result without a pay in progress");
             } else if (intent.getIntExtra("code", 1) == 0) {
                 payListener.onPaySuc(intent.getStringExtra("msg"));
             } else {
