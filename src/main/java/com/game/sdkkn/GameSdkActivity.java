@@ -398,11 +398,12 @@ public class GameSdkActivity extends GameActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only the key-down half of the press starts the exit flow, so one press triggers it once
-        // here.
+        // Only the key-down half of the press starts the exit flow, and it is consumed, so the
+        // framework never tracks the press and its key-up does nothing: one press triggers it once.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             System.out.println("点击返回??");
             onBackPressed();
+            return true;
         }
 
         return super.dispatchKeyEvent(event);

@@ -171,6 +171,14 @@ public class UpdateFloatJobsTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(release.getString("file_md5"), UpdateHelper.fileMd5);
+
+        // Closing the optional update returns to the game, where login goes on.
+        view(update, "ls_img_dialog_close").performClick();
+        assertFalse(update.isShowing());
+        LSCore.getInstance().login(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

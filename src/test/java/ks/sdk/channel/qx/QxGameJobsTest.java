@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -318,7 +319,12 @@ public class QxGameJobsTest {
         int cancel = app.getResources().getIdentifier("qianxi_hint_first", "id", app.getPackageName());
         int confirm = app.getResources().getIdentifier("qianxi_hint_second", "id", app.getPackageName());
 
-        activity.sdkexit();
+        // One press of BACK (down, then up) opens exactly one exit view.
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ShadowDialog.getLatestDialog().findViewById(cancel).performClick();
         assertFalse(activity.isFinishing());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.dialog.startup.UpdateHelper;
+import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.FileDownloader;
 import com.fenterex.lib.utils.NotificationUtil;
 import com.fenterex.lib.utils.ResourceUtil;
@@ -258,6 +259,8 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
             if (isForceUpdate) {
                 ToastUtil.mctoast(context,forceUpdateTips,0L);
             } else {
+                // Closing an optional update returns the user to the game, so login goes on.
+                ReferResolver.isUpdateGame = false;
                 cancel();
             }
         }else if (v==startBtn){
