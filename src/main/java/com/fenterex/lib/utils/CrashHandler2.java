@@ -163,10 +163,12 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
 
     // 应用上下文，用于保存和发送错误报告
     private Context context;
+    // 之前的默认处理器，记录完异常后交给它结束进程
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     public CrashHandler2(Context context, ReportSender callback)
     {
-        Thread.getDefaultUncaughtExceptionHandler();
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         this.context = context.getApplicationContext();
         this.callback = callback;
     }
@@ -176,6 +178,9 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
     {
         Log.d("sss","发生异常日志");
         handleException(ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
 }

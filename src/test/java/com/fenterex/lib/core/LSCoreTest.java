@@ -157,6 +157,23 @@ public class LSCoreTest {
     }
 
     @Test
+    public void aCrashIsReportedThenPassedOnToThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passed.add(e));
+        try {
+            initAndWait();
+            IllegalStateException crash = new IllegalStateException("crash " + System.nanoTime());
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertEquals(List.of(crash), passed);
+            waitFor(() -> LsApi.reports.stream().anyMatch(r -> r.optString("ext").contains(crash.getMessage())));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
     public void gameHelpersReadTheSdkStateAndTheLoggedInAccount() throws Exception {
         initAndWait();
         assertEquals("5.0.7", GameCore.getSDKVersion());
