@@ -20,6 +20,9 @@ public final class LsUpdateApi {
 
     private static boolean installed;
 
+    /** Per-test switches: answer 200 with the whole APK whatever Range asks; send it without a length. */
+    public static boolean ignoreRange, noLength;
+
     private LsUpdateApi() {
     }
 
@@ -51,9 +54,11 @@ public final class LsUpdateApi {
         if (apk == null) {
             return new Backend.Reply(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         }
-        List<String> range = request.headers.get("Range");
+        List<String> range = ignoreRange ? null : request.headers.get("Range");
         int from = range == null ? 0 : Integer.parseInt(range.get(0).replaceAll("bytes=(\\d+)-.*", "$1"));
         byte[] part = java.util.Arrays.copyOfRange(apk, Math.min(from, apk.length), apk.length);
-        return new Backend.Reply(from == 0 ? 200 : 206, "application/vnd.android.package-archive", part);
+        Backend.Reply reply = new Backend.Reply(from == 0 ? 200 : 206, "application/vnd.android.package-archive", part);
+        reply.chunked = noLength;
+        return reply;
     }
 }

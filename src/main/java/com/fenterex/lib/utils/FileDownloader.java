@@ -69,6 +69,8 @@ public class FileDownloader {
         @Override
         public void run() {
             HttpURLConnection connection = null;
+            FileOutputStream fos = null;
+            InputStream inputStream = null;
             File file = new File(filePath);
             long currentSize = 0;
             // Resume offset. With restart false and a 4000-byte file on disk, currentSize is 4000
@@ -100,11 +102,16 @@ public class FileDownloader {
                     handler.sendMessage(msg);
                     return;
                 }
+                // A server that ignores the range answers 200 with the whole file, which then
+                // replaces the partial one.
+                if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) currentSize = 0;
                 // The server length covers only the requested range, so adding currentSize gives
                 // the whole file size. For example, 6000 remaining plus 4000 on disk gives 10000.
-                contentLength += currentSize;
-                // The file is appended to when resuming and truncated when restarting.
-                FileOutputStream fos = new FileOutputStream(file, !restart);
+                // An unknown length (-1, e.g. a chunked reply) stays unknown.
+                if (contentLength > 0) contentLength += currentSize;
+                // The file is appended to when resuming and truncated when restarting or when the
+                // whole file comes.
+                fos = new FileOutputStream(file, currentSize > 0);
                 if (HttpURLConnection.HTTP_OK == connection.getResponseCode() || HttpURLConnection.HTTP_PARTIAL == connection.getResponseCode()) {
                     Message msg = Message.obtain(handler);
                     msg.what = 3;
@@ -113,7 +120,7 @@ public class FileDownloader {
                     bundle.putLong("currentSize", currentSize);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     byte[] buff = new byte[1024];
                     int len = 0;
                     while ((len = inputStream.read(buff)) != -1) {
@@ -135,8 +142,9 @@ public class FileDownloader {
                         if (delay > updateInterval || currentSize == contentLength) {
                             msg = Message.obtain(handler);
                             msg.what = 0;
-                            // Percentage of the full file. With 5000 of 10000 bytes, arg1 is 50.
-                            msg.arg1 = (int) (currentSize * 100 / contentLength);
+                            // Percentage of the full file. With 5000 of 10000 bytes, arg1 is 50; 0
+                            // while the length is unknown.
+                            msg.arg1 = contentLength > 0 ? (int) (currentSize * 100 / contentLength) : 0;
                             msg.obj = currentSize;
                             handler.sendMessage(msg);
                             lastUpdateTime = System.currentTimeMillis();
@@ -145,8 +153,9 @@ public class FileDownloader {
                     inputStream.close();
                     fos.close();
                     // A stream that ends early is reported as an error, not as completion, and the
-                    // partial file stays on disk for resume().
-                    if (currentSize == contentLength) {
+                    // partial file stays on disk for resume(). Without a length the end of the
+                    // stream is the end of the file.
+                    if (currentSize == contentLength || contentLength < 0) {
                         msg = Message.obtain(handler);
                         msg.what = 1;
                         msg.obj = file;
@@ -170,6 +179,8 @@ public class FileDownloader {
                 msg.obj = e;
                 handler.sendMessage(msg);
             } finally {
+                IoUtils.closeQuietly(inputStream);
+                IoUtils.closeQuietly(fos);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -86,6 +86,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.LsApi;
@@ -126,6 +127,8 @@ public class UpdateFloatJobsTest {
         LsApi.release = null;
         LsApi.giftSwitch = 0;
         LsApi.adLog = "1";
+        LsUpdateApi.ignoreRange = false;
+        LsUpdateApi.noLength = false;
     }
 
     private void initAndWait() throws InterruptedException {
@@ -209,6 +212,27 @@ public class UpdateFloatJobsTest {
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         assertArrayEquals(apk, Files.readAllBytes(old.toPath()));
         assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresRangeAndSendsNoLengthGetsTheWholeFile() throws Exception {
+        byte[] apk = ("game build 4.0 " + System.nanoTime()).repeat(300).getBytes();
+        LsUpdateApi.publish("4.0", false, apk);
+        // An earlier download stopped halfway; the server answers the resume with the whole file, chunked.
+        File part = new File(LSUpdateProvider.getDownloadDir(activity), "game-4.0.apk");
+        Files.write(part.toPath(), Arrays.copyOf(apk, apk.length / 2));
+        LsUpdateApi.ignoreRange = true;
+        LsUpdateApi.noLength = true;
+        initAndWait();
+
+        Button button = (Button) view(shown(LSUpdateDialog.class), "ls_btn_dialog_update");
+        button.performClick();
+        view(shown(LSDialogTips.class), "ls_tips_continue").performClick();
+        waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null
+                || button.getText().toString().equals(activity.getString(R.string.ls_restart_download)));
+        assertTrue(part.exists());
+        assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+        assertNotNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     private static void tap(View view) {
