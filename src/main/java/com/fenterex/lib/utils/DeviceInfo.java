@@ -467,7 +467,8 @@ public class DeviceInfo {
                     networkInterface = NetworkInterface.getByName("wlan0");
                 }
 
-                if (networkInterface == null) {
+                // 新系统不再提供硬件地址，取到的是 null
+                if (networkInterface == null || networkInterface.getHardwareAddress() == null) {
                     macAddress = getMacFromInterface();
                 } else {
                     StringBuilder builder = new StringBuilder();

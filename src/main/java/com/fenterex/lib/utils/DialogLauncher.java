@@ -3,6 +3,7 @@ package com.fenterex.lib.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.fenterex.lib.views.activitys.NoticeActivity;
@@ -15,9 +16,10 @@ import com.fenterex.lib.views.weidgets.ProgressDialog;
 public class DialogLauncher {
 
     private static ProgressDialog progressDialog;
+    private static Handler handler;
 
     static {
-        new Handler(){
+        handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

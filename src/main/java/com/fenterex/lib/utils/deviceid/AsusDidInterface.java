@@ -30,8 +30,6 @@ public interface AsusDidInterface extends IInterface {
                 reply.readException();
                 did = reply.readString();
             } catch (Throwable error) {
-                data.recycle();
-                reply.recycle();
                 error.printStackTrace();
             }
             data.recycle();

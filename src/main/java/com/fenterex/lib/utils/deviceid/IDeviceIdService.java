@@ -31,8 +31,6 @@ public interface IDeviceIdService extends IInterface {
                 reply.readException();
                 oaid = reply.readString();
             } catch (Throwable e) {
-                reply.recycle();
-                data.recycle();
                 e.printStackTrace();
             }
             reply.recycle();

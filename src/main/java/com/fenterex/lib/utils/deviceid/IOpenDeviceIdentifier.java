@@ -31,8 +31,6 @@ public interface IOpenDeviceIdentifier extends IInterface {
                 reply.readException();
                 oaid = reply.readString();
             } catch (Throwable error) {
-                data.recycle();
-                reply.recycle();
                 error.printStackTrace();
             }
             data.recycle();

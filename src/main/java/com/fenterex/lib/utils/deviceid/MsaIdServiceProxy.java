@@ -30,8 +30,6 @@ public class MsaIdServiceProxy implements IMsaId {
             reply.readException();
             oaid = reply.readString();
         } catch (Throwable e) {
-            reply.recycle();
-            data.recycle();
         }
         reply.recycle();
         data.recycle();
