@@ -46,6 +46,8 @@ public class WebviewPageActivity extends Activity {
 
 	private TextView titleView;
 	private String url;
+	/** The page the web view shows now; the bridge reads it on its own thread. */
+	private volatile String pageUrl;
 	public ValueCallback<Uri> mUploadMessage;
 	protected ValueCallback<Uri> uploadFile;
 	public ValueCallback<Uri[]> mUploadMessageForAndroid5;
@@ -146,6 +148,7 @@ public class WebviewPageActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
  				super.onPageStarted(view, url, favicon);
+				pageUrl = url;
 				Logger.d("onPageStarted");
 			}
 			@Override
@@ -172,7 +175,7 @@ public class WebviewPageActivity extends Activity {
 						if (hitTestResult.getType() == 0) {
 							return false;
 						}
-						else if(hitTestResult.getExtra().contains("gm.sdk-portal.example")){
+						else if(hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.sdk-portal.example")){
 							return false;
 						};
 						
@@ -313,6 +316,12 @@ public class WebviewPageActivity extends Activity {
 	
 	
 
+	/** Whether the page is on the host of the page the SDK opened this screen with (an address of the init reply). */
+	private boolean isSdkPage(String page) {
+		String host = Uri.parse(url).getHost();
+		return host != null && page != null && host.equals(Uri.parse(page).getHost());
+	}
+
 	public class JavaScriptImp {
 		public void copy() {
 		}
@@ -320,7 +329,7 @@ public class WebviewPageActivity extends Activity {
 		@JavascriptInterface
 		public String getUserInfo() {
 			String result = "";
-			if (QianxiService.roleData != null) {
+			if (QianxiService.roleData != null && isSdkPage(pageUrl)) {
 				try {
 					JSONObject object = new JSONObject(QianxiService.roleData.toString());
 					if (QianxiService.mSession != null) {

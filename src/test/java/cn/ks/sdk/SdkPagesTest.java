@@ -66,9 +66,13 @@ public class SdkPagesTest {
     }
 
     /** The platform web view inside the page's ProgressWebView. */
-    private static ShadowWebView web(WebviewPageActivity page) {
+    private static android.webkit.WebView view(WebviewPageActivity page) {
         FrameLayout container = page.findViewById(PayGateTest.id(page, "qianxi_webview_container"));
-        return shadowOf((android.webkit.WebView) ((ProgressWebView) container.getChildAt(0)).getView());
+        return (android.webkit.WebView) ((ProgressWebView) container.getChildAt(0)).getView();
+    }
+
+    private static ShadowWebView web(WebviewPageActivity page) {
+        return shadowOf(view(page));
     }
 
     private static WebviewPageActivity page(String url) {
@@ -76,16 +80,25 @@ public class SdkPagesTest {
         return Robolectric.buildActivity(WebviewPageActivity.class, intent).setup().get();
     }
 
+    /** The page gives the user info to its own host; a link followed after typing in a field opens, and its host gets none. */
     @Test
-    public void webPageLoadsItsAddressAndGivesTheUserInfo() throws Exception {
+    public void webPageLoadsItsAddressAndGivesTheUserInfoToItsHostOnly() throws Exception {
         sdk.submitExtendDataRoleLogin(activity, role());
-        ShadowWebView web = web(page("https://api.ks-sdk.example/page/hot"));
+        android.webkit.WebView view = view(page("https://api.ks-sdk.example/page/hot"));
+        ShadowWebView web = shadowOf(view);
         assertEquals("https://api.ks-sdk.example/page/hot", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
         Object bridge = web.getJavascriptInterface("KKKSDK");
         JSONObject info = new JSONObject((String) bridge.getClass().getMethod("getUserInfo").invoke(bridge));
         assertEquals("r7", info.getString("roleId"));
         assertEquals(account.userId, info.getString("userId"));
         assertEquals(account.name, info.getString("userName"));
+        web.setCanGoBack(true);
+        web.setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "https://news.example/n1"));
+        assertEquals("https://news.example/n1", web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(view, "https://news.example/n1", null);
+        assertEquals("", bridge.getClass().getMethod("getUserInfo").invoke(bridge));
     }
 
     @Test
