@@ -312,7 +312,7 @@ public class AccountCentreTest {
         assertEquals(View.GONE, row(openCentre(), 8).getVisibility());
         sdk.saveUserdataForCommunity(activity, "app7", account.userId, account.name, "s9");
         String url = pageOfRow(8, CommunityActivity.class);
-        assertTrue(url, url.contains("appid=app7&user_id=" + account.userId + "&user_name=" + account.name + "&token="));
+        assertTrue(url, url.startsWith("https://") && url.contains("appid=app7&user_id=" + account.userId + "&user_name=" + account.name + "&token="));
     }
 
     @Test

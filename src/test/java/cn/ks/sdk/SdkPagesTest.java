@@ -164,6 +164,7 @@ public class SdkPagesTest {
         assertEquals(account.userId, url.getQueryParameter("user_id"));
         assertEquals("r7", url.getQueryParameter("role_id"));
         assertEquals("north", url.getQueryParameter("server_name"));
+        assertEquals("https", url.getScheme());
     }
 
     @Test

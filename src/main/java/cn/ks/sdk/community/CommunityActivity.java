@@ -14,7 +14,7 @@ import cn.ks.sdk.util.SpUtils;
  */
 public class CommunityActivity extends CustomerServiceActivity {
 
-    private static final String COMMUNITY_URL = "http://community.vendor.example/";
+    private static final String COMMUNITY_URL = "https://community.vendor.example/";
 
     @Override
     protected String getTitleName() {

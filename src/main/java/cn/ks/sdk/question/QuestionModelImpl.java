@@ -1,6 +1,7 @@
 package cn.ks.sdk.question;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.ks.sdk.entry.RoleForQuestion;
@@ -37,35 +38,35 @@ public class QuestionModelImpl implements QuestionContract.QuestionModel {
             return "";
         }
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("http://survey.vendor.example/")
+        urlBuilder.append("https://survey.vendor.example/")
                 .append("?")
                 .append("appid")
                 .append("=")
-                .append(role.getAppId()).append("&")
+                .append(Uri.encode(role.getAppId())).append("&")
 
                 .append("user_id")
                 .append("=")
-                .append(role.getUserId()).append("&")
+                .append(Uri.encode(role.getUserId())).append("&")
 
                 .append("role_id")
                 .append("=")
-                .append(role.getRoleId()).append("&")
+                .append(Uri.encode(role.getRoleId())).append("&")
 
                 .append("role_name")
                 .append("=")
-                .append(role.getRoleName()).append("&")
+                .append(Uri.encode(role.getRoleName())).append("&")
 
                 .append("role_level")
                 .append("=")
-                .append(role.getRoleLevel()).append("&")
+                .append(Uri.encode(role.getRoleLevel())).append("&")
 
                 .append("server_id")
                 .append("=")
-                .append(role.getServerId()).append("&")
+                .append(Uri.encode(role.getServerId())).append("&")
 
                 .append("server_name")
                 .append("=")
-                .append(role.getServceName()).append("#/");
+                .append(Uri.encode(role.getServceName())).append("#/");
 
         Logger.d("调查问卷地址：" + urlBuilder.toString());
         return urlBuilder.toString();
