@@ -25,6 +25,7 @@ import cn.ks.sdk.question.QuestionActivity;
 import cn.ks.sdk.ui.ProgressWebView;
 import cn.ks.sdk.util.LogUtil;
 import cn.ks.sdk.util.ResIdManger;
+import cn.ks.sdk.util.SpUtils;
 
 import ks.sdk.TestApp;
 
@@ -125,6 +126,7 @@ public class SdkPagesTest {
         assertEquals(row.getName(), ((TextView) menu.getChildAt(1)).getText().toString());
         menu.getChildAt(1).performClick();
         assertEquals(row.getUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+        SpUtils.setIntValue(activity, "log_8_0", 1); // a row the init reply no longer has
         assertEquals(activity.getString(ResIdManger.getResId(activity, "string", "ks_Float")) + "0-0:1|" + row.getName() + "-2-0:1", LogUtil.generateFloatViewLog(false, activity));
         sdk.controlFlowView(activity, false);
         assertFalse(ball.isShown());

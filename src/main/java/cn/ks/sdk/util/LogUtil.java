@@ -41,9 +41,10 @@ public class LogUtil {
 								}
 							
 							}
-							// Without init data, a non-zero middle-row counter is left out.
+							// Without init data or a menu row of its own, a non-zero middle-row counter is left out.
 							if ((QianxiService.initResult != null)
-									&& (QianxiService.initResult.getFloatMenus() != null)) {
+									&& (QianxiService.initResult.getFloatMenus() != null)
+									&& i <= QianxiService.initResult.getFloatMenus().size()) {
 								builder.append(((FloatMenu) QianxiService.initResult.getFloatMenus().get(i - 1))
 										.getName()
 										+ "-"
@@ -135,7 +136,10 @@ public class LogUtil {
 		int my = SpUtils.getIntValue(ctx, "log_account_my");
 		if (my > 0) {
 			builder.append(ctx.getResources().getString(ResUtils.getInstance().getStringResByName("ks_Account2"))
-					+ my);
+					+ my + "|");
+		}
+		if (builder.length() > 0) {
+			builder.deleteCharAt(builder.length() - 1);
 		}
 		Logger.d("getMenuLog:"+ builder.toString(), "sendLog"); 
 		return builder.toString();
