@@ -132,11 +132,12 @@ public class PermissionUtils {
                                                        String positiveText, final String... neverAskAgainPermissions) {
         // result is assigned only on the path that returns it, so it is always set when read.
         boolean result;
-        // Stops at the first permission for which a rationale would be shown. It shows one dialog
-        // and returns true. It returns false when no permission matches or the array is empty.
+        // Stops at the first permission for which no rationale would be shown any more (denied with
+        // "don't ask again"). It shows one dialog and returns true. It returns false when no
+        // permission matches or the array is empty.
         for (String permission : neverAskAgainPermissions) {
             boolean showRequestPermissionRationale = shouldShowRequestPermissionRationale(object, permission);
-            if (showRequestPermissionRationale) {
+            if (!showRequestPermissionRationale) {
                 result = true;
             } else {
                 continue;
