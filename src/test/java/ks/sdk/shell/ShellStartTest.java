@@ -112,6 +112,8 @@ public class ShellStartTest {
         assertFalse(activity.initSuc);
         assertTrue(GameHelper.calls.isEmpty());
         assertEquals(0, NafCommonSdk.getInstance().getChannelId());
+        // The SDK asked for no permission; the game's own permission result passes through.
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Test

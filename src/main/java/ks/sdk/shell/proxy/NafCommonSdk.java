@@ -413,9 +413,12 @@ public class NafCommonSdk {
             @Override
             public void onError(String descripiton) {
                  FLogger.e("naf_sdk", "|<========>| " + descripiton);
-                // Unlike the other two outcomes, this one does not start init. Only a later
-                // nafInit call does, because msaCallback is now true.
+                // Without an id the module still loads; init starts here if nafInit came first,
+                // otherwise a later nafInit call runs it, because msaCallback is now true.
                 onApplicationCreateCommon(application);
+                if (mINafsdkListener != null) {
+                    init(mActivity, mINafsdkListener);
+                }
             }
         });
     }
@@ -508,9 +511,11 @@ public class NafCommonSdk {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] strings, int[] grantResults
     ) {
          FLogger.e("naf_sdk", "|<========>|onRequestPermissionsResult");
-        // permissionUtils is assigned only by requesePermission, so this call relies on an earlier
-        // request made on API 23 or higher.
-        permissionUtils.onRequestPermissionsResult(activity, requestCode, strings, grantResults);
+        // permissionUtils is assigned only by requesePermission (API 23 or higher); before that
+        // request the result is the game's own and only goes to the lifecycle.
+        if (permissionUtils != null) {
+            permissionUtils.onRequestPermissionsResult(activity, requestCode, strings, grantResults);
+        }
         NafPlatformLifecycle.getInstance().onRequestPermissionsResult(activity, requestCode, strings, grantResults);
         NafCheck.NAF_ON_REQUEST_PERMISSIONS_RESULT_CHECK = true;
     }
