@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -896,13 +897,13 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
         url.append("&role_id=");
         url.append(questionnaireBean.getRoleId());
         url.append("&role_name=");
-        url.append(questionnaireBean.getRoleName());
+        url.append(Uri.encode(questionnaireBean.getRoleName()));
         url.append("&role_level=");
         url.append(questionnaireBean.getRoleLevel());
         url.append("&server_id=");
         url.append(questionnaireBean.getServerId());
         url.append("&server_name=");
-        url.append(questionnaireBean.getServerName());
+        url.append(Uri.encode(questionnaireBean.getServerName()));
         url.append("#/");
 
         FLogger.i(TAG, "调查问卷地址：" + url.toString());

@@ -620,7 +620,7 @@ public class QxGameJobsTest {
         bean.setServerId("3");
         bean.setServerName("三服");
         assertEquals("https://" + ShellApi.HOST + "/questionnaire/index.html?appid=2001&user_id=" + userId
-                + "&role_id=r1&role_name=张三&role_level=10&server_id=3&server_name=三服#/",
+                + "&role_id=r1&role_name=%E5%BC%A0%E4%B8%89&role_level=10&server_id=3&server_name=%E4%B8%89%E6%9C%8D#/",
                 NafCommonSdk.getInstance().getQuestionnaireUrl(bean));
     }
 
