@@ -44,7 +44,7 @@ public class ApiInstance {
 		map.put("nwk", DeviceInfo2.getActiveNetworkTypeName(context));
 			map.put("ip", DeviceInfo2.getIpAddress3(context));
 
-			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText27,map,cb,"","",false,false);
+			HttpRequester.getInstance().postWithParams(context,ApiUrls.exceptionUploadUrl,map,cb,"","",false,false);
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ public class ApiInstance {
 			map.put("drid",data.getDrid());
 			map.put("drname",data.getDrname());
 			map.put("drlevel",data.getDrlevel());
-			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText06,map,cb,"","",false,false);
+			HttpRequester.getInstance().postWithParams(context,ApiUrls.payLogUrl,map,cb,"","",false,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class ApiInstance {
 			HashMap<String, String> map = new HashMap<>();
 			map.put("puid",puid);
 			map.put("ext",ext);
-			HttpRequester.getInstance().postWithParams(context,AppConfig.uiText20,map,cb,"","",false,false);
+			HttpRequester.getInstance().postWithParams(context,ApiUrls.loginLogUrl,map,cb,"","",false,false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,7 +93,7 @@ public class ApiInstance {
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
 
 
-		HttpRequester.getInstance().postWithParams(context,AppConfig.uiText19,map,cb,"","",silent,true);
+		HttpRequester.getInstance().postWithParams(context,ApiUrls.loginUrl,map,cb,"","",silent,true);
 	}
 
 	public static ApiInstance createInstance() {

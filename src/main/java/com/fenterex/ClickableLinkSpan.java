@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import com.fenterex.lib.utils.ResourceUtil;
+import com.fenterex.lib.config.ApiUrls;
 
 public class ClickableLinkSpan extends ClickableSpan {
 
@@ -13,7 +14,7 @@ public class ClickableLinkSpan extends ClickableSpan {
     public final String url;
 
     public ClickableLinkSpan(ProtocolDialog dialog) {
-        this(dialog, AppConfig.uiText32);
+        this(dialog, ApiUrls.serverDescUrl);
     }
 
     public ClickableLinkSpan(ProtocolDialog dialog, String url) {

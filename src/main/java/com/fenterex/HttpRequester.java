@@ -49,6 +49,7 @@ public class HttpRequester {
         }
         HttpTask task = new HttpTask("POST", url, object.toString(), callback, progressDialog);
         task.showToast = showToast;
+        task.isEncrypt = true;
         task.executeAsync();
     }
 
@@ -65,6 +66,7 @@ public class HttpRequester {
             }
             HttpTask task = new HttpTask("POST", url, jsonObject.toString(), callback, progressDialog);
             task.showToast = showToast;
+            task.isEncrypt = true;
             task.executeAsync();
         } catch (Exception e3) {
             e3.printStackTrace();

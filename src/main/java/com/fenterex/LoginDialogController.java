@@ -2,6 +2,7 @@ package com.fenterex;
 
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.views.weidgets.QaDialog;
+import com.fenterex.lib.config.ApiUrls;
 
 public class LoginDialogController {
 
@@ -21,9 +22,9 @@ public class LoginDialogController {
             loginDialog = new ProtocolDialog(activity, listener);
         }
         loginDialog.show();
-        String url = AppConfig.uiText32;
+        String url = ApiUrls.serverDescUrl;
         if (type != 0) {
-            url = AppConfig.uiText09;
+            url = ApiUrls.privacyUrl;
         }
         loginDialog.loadUrl(url);
     }

@@ -2,6 +2,7 @@ package com.fenterex;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.config.ApiUrls;
 
 public class NoticeCallback implements WebJsBridge.ContentViewCallback {
     public final NoticeDialog3 dialog;
@@ -30,7 +31,7 @@ public class NoticeCallback implements WebJsBridge.ContentViewCallback {
     public void dismiss() {
         if (dialog.started && dialog.canceled) {
             NoticeDialog3.setCanceled(dialog, false);
-            DialogHelper2.openNotice(CoreData.getInstance().getContext(), AppConfig.uiText02);
+            DialogHelper2.openNotice(CoreData.getInstance().getContext(), ApiUrls.payUrl);
             ReferResolver.isPayOpened = true;
         }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.DimenUtil;
+import com.fenterex.lib.config.ApiUrls;
 
 public class ProtocolDialog extends Dialog implements View.OnClickListener {
 
@@ -74,7 +75,7 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         String privacy = res.getString(ResourceUtil.getStringId(tipsView.getContext(), "ls_privacy_policy"));
         int start2 = sourceText.indexOf(privacy);
         int end2 = start2 + privacy.length();
-        span.setSpan(new ClickableLinkSpan(this, AppConfig.uiText09), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ClickableLinkSpan(this, ApiUrls.privacyUrl), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tipsView.setText(span);
         tipsView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -16,6 +16,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.fenterex.lib.CoreData;
+import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.ContentImageSaver;
@@ -187,7 +188,7 @@ public class WebJsBridge {
             gameName = DeviceInfo.getAppName(context);
         }
         sysinfo.put("gname", gameName);
-        sysinfo.put("host", AppConfig.uiText01);
+        sysinfo.put("host", ApiUrls.domain);
         sysinfo.put("ip_lan",DeviceInfo2.getIpAddress3(context));
         sysinfo.put("refer",ReferResolver.resolveRefer(context));
         if(TextUtils.isEmpty(versionName)){
