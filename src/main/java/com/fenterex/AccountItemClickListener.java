@@ -18,8 +18,9 @@ public class AccountItemClickListener implements AdapterView.OnItemClickListener
         if (popup.popupWindow != null) {
             popup.popupWindow.dismiss();
         }
-        String uidMessage = "---initPopWindows---uid=" + popup.accounts.get(position).getAccount();
-        String passwordMessage = "---initPopWindows---getPassword=" + popup.accounts.get(position).getPassword();
-        listener.onSelect(popup.accounts.get(position).getAccount(), popup.accounts.get(position).getPassword(), popup.accounts.get(position).getLoginTime());
+        // The rows shown are the adapter's list; a later open reads popup.accounts again, unreversed.
+        String uidMessage = "---initPopWindows---uid=" + popup.adapter.accounts.get(position).getAccount();
+        String passwordMessage = "---initPopWindows---getPassword=" + popup.adapter.accounts.get(position).getPassword();
+        listener.onSelect(popup.adapter.accounts.get(position).getAccount(), popup.adapter.accounts.get(position).getPassword(), popup.adapter.accounts.get(position).getLoginTime());
     }
 }

@@ -17,8 +17,8 @@ public class ApiInstance {
 	public void verifyToken(Context context, String ptoken, String pdata, Callback cb){
 
 		HashMap<String, String> map = new HashMap<>();
-		map.put("ptoken",pdata);
-		map.put("pdata",ptoken);
+		map.put("ptoken",ptoken);
+		map.put("pdata",pdata);
 		map.put("allow_sl",Captcha.isEnableCaptcha(context)?"1":"0");
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
 		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);

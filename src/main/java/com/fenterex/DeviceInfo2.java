@@ -344,8 +344,9 @@ public class DeviceInfo2 {
                     List<com.fenterex.lib.bean.DeviceInfo> infos = DeviceInfoStore.loadDevices(context);
                     File file = DeviceInfoStore.getDeviceFile(context);
                     // The file is overwritten, not appended, with a single-entry list. This
-                    // happens only when no list could be read or its first entry has no dev value.
-                    if (infos == null || TextUtils.isEmpty(infos.get(0).getDev())) {
+                    // happens only when no list could be read, the list is empty, or its first entry
+                    // has no dev value.
+                    if (infos == null || infos.isEmpty() || TextUtils.isEmpty(infos.get(0).getDev())) {
                         ArrayList<DeviceInfo> ds = new ArrayList<DeviceInfo>();
                         ds.add(deviceInfo);
                         try {

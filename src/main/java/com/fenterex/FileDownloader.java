@@ -218,8 +218,12 @@ public class FileDownloader {
                     handler.sendMessage(m);
                     return;
                 }
-                contentLength += currentSize;
-                out = new FileOutputStream(file, !restart);
+                // 服务器忽略Range、返回200时是整个文件，从头写；长度未知(-1)时读到流结束即完成
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                    currentSize = startCurrentSize = 0;
+                if (contentLength > 0)
+                    contentLength += currentSize;
+                out = new FileOutputStream(file, currentSize > 0);
                 if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode() || HttpURLConnection.HTTP_PARTIAL == urlConnection.getResponseCode()) {
                     Message msg = Message.obtain(handler);
                     msg.what = 3;
@@ -245,7 +249,7 @@ public class FileDownloader {
                             if (System.currentTimeMillis() - lastUpdateTime > updateInterval || currentSize == contentLength) {
                                 Message m = Message.obtain(handler);
                                 m.what = 0;
-                                m.arg1 = (int) (currentSize * 100 / contentLength);
+                                m.arg1 = contentLength > 0 ? (int) (currentSize * 100 / contentLength) : 0;
                                 m.obj = currentSize;
                                 handler.sendMessage(m);
                                 lastUpdateTime = System.currentTimeMillis();
@@ -255,7 +259,7 @@ public class FileDownloader {
                     in.close();
                     out.close();
 
-                    if (currentSize == contentLength) {
+                    if (currentSize == contentLength || contentLength < 0) {
                         Message m = Message.obtain(handler);
                         m.what = 1;
                         m.obj = file;

@@ -61,7 +61,8 @@ public class LoginCallback implements Callback {
 
                 LoginResultHandler.applyAnnouncements(this.context, data);
 
-                JSONObject urlsObj = new JSONObject(data);
+                // A reply without "url" has no windows to show.
+                JSONObject urlsObj = data.equals("") ? new JSONObject() : new JSONObject(data);
 
                 if (!urlsObj.isNull("window")) {
                     JSONArray windowArr = urlsObj.getJSONArray("window");

@@ -63,7 +63,8 @@ public class LoginCallback2 implements Callback {
                 ReferResolver.needBindId = false;
                 ReferResolver.forceBindId = false;
                 ReferResolver.forceChooseBind = false;
-                JSONObject jsonObject= new JSONObject(config);
+                // A reply without "url" has no windows to show.
+                JSONObject jsonObject= config.equals("") ? new JSONObject() : new JSONObject(config);
                 if(!jsonObject.isNull("window")){
                     JSONArray array = jsonObject.getJSONArray("window");
                     if(array!=null){

@@ -30,6 +30,7 @@ public class NoticeDialog2 extends Dialog {
     public ProgressWebView webView;
     public View contentView;
     public Context context;
+    public Thread invalidateThread;
 
     @Override
     public void onBackPressed() {
@@ -125,8 +126,21 @@ public class NoticeDialog2 extends Dialog {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // Each time the window gains focus, another redraw thread is started.
-            new Thread(new InvalidateTask()).start();
+            // Each time the window gains focus, a new redraw thread replaces the running one.
+            if (invalidateThread != null) {
+                invalidateThread.interrupt();
+            }
+            invalidateThread = new Thread(new InvalidateTask());
+            invalidateThread.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Dismissing the dialog ends its redraw thread; showing it again starts one on focus.
+        if (invalidateThread != null) {
+            invalidateThread.interrupt();
         }
     }
 

@@ -27,6 +27,7 @@ public class NoticeDialog4 extends Dialog {
     public View contentView;
     public ProgressWebView webView;
     public String url;
+    public boolean cancelable = true;
 
     public NoticeDialog4(Context context) {
         super(context, ResourceUtil.getStyleId(context, "LSNoTitleActivityDialog"));
@@ -43,7 +44,7 @@ public class NoticeDialog4 extends Dialog {
             return null;
         }
         NoticeDialog4 dialog = new NoticeDialog4(context);
-        dialog.setCancelable(isDismiss);
+        dialog.cancelable = isDismiss;
         dialog.url = url;
         Window window;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -105,7 +106,7 @@ public class NoticeDialog4 extends Dialog {
         setContentView(contentView);
 
         setCanceledOnTouchOutside(false);
-        setCancelable(true);
+        setCancelable(cancelable);
     }
 
     @Override
