@@ -32,7 +32,7 @@ public class FileDownloader {
     public String filePath;
     public DownloadHost host;
 
-    public boolean stopRequested;//停止标志
+    public volatile boolean stopRequested;//停止标志
     public boolean restart;//是否重新下载标志
 
     public long lastUpdateTime = 0;

@@ -97,7 +97,7 @@ public class LoginCallback implements Callback {
                                 }
 
                                 StringBuilder append = stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                                String base64 = Base64.encodeToString(append.toString().getBytes(), Base64.DEFAULT);
+                                String base64 = Base64.encodeToString(append.toString().getBytes(), Base64.NO_WRAP);
 
                                 String url = windowUrlStr.replace(urlsStr, base64);
 

@@ -93,7 +93,7 @@ public class LoginCallback2 implements Callback {
                                     sb.append(c).append("|");
                                 }
                                 sb.deleteCharAt(sb.length()-1);
-                                String newUrl = url.replace(encodedUrls,Base64.encodeToString(sb.toString().getBytes(),Base64.DEFAULT));
+                                String newUrl = url.replace(encodedUrls,Base64.encodeToString(sb.toString().getBytes(),Base64.NO_WRAP));
                                 DialogManager.getInstance().obtainDialog(CoreData.getInstance().getContext(), DialogManager.DialogType.REGISTER,i,newUrl);
                             }
                         }
