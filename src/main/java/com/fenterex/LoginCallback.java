@@ -61,7 +61,8 @@ public class LoginCallback implements Callback {
 
                 LoginResultHandler.applyAnnouncements(this.context, data);
 
-                JSONObject urlsObj = new JSONObject(data);
+                // A reply without "url" has no windows to show.
+                JSONObject urlsObj = data.equals("") ? new JSONObject() : new JSONObject(data);
 
                 if (!urlsObj.isNull("window")) {
                     JSONArray windowArr = urlsObj.getJSONArray("window");
@@ -96,7 +97,7 @@ public class LoginCallback implements Callback {
                                 }
 
                                 StringBuilder append = stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                                String base64 = Base64.encodeToString(append.toString().getBytes(), Base64.DEFAULT);
+                                String base64 = Base64.encodeToString(append.toString().getBytes(), Base64.NO_WRAP);
 
                                 String url = windowUrlStr.replace(urlsStr, base64);
 

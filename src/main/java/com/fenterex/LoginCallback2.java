@@ -63,7 +63,8 @@ public class LoginCallback2 implements Callback {
                 ReferResolver.needBindId = false;
                 ReferResolver.forceBindId = false;
                 ReferResolver.forceChooseBind = false;
-                JSONObject jsonObject= new JSONObject(config);
+                // A reply without "url" has no windows to show.
+                JSONObject jsonObject= config.equals("") ? new JSONObject() : new JSONObject(config);
                 if(!jsonObject.isNull("window")){
                     JSONArray array = jsonObject.getJSONArray("window");
                     if(array!=null){
@@ -92,7 +93,7 @@ public class LoginCallback2 implements Callback {
                                     sb.append(c).append("|");
                                 }
                                 sb.deleteCharAt(sb.length()-1);
-                                String newUrl = url.replace(encodedUrls,Base64.encodeToString(sb.toString().getBytes(),Base64.DEFAULT));
+                                String newUrl = url.replace(encodedUrls,Base64.encodeToString(sb.toString().getBytes(),Base64.NO_WRAP));
                                 DialogManager.getInstance().obtainDialog(CoreData.getInstance().getContext(), DialogManager.DialogType.REGISTER,i,newUrl);
                             }
                         }
