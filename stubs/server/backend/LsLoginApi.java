@@ -29,6 +29,8 @@ public final class LsLoginApi {
     /** Notice pages and event windows the back office shows after each login. */
     public static volatile int loginNotices = 0;
     public static volatile int loginWindows = 0;
+    /** Leaves url out of a login reply that has no window or notice to carry. */
+    public static volatile boolean omitEmptyUrl;
     /** The last code sent to each phone (the SMS gateway's outbox). */
     public static final Map<String, String> outbox = new ConcurrentHashMap<>();
     /** Accounts by account name (the uid for guest and phone accounts). */
@@ -268,10 +270,13 @@ public final class LsLoginApi {
         for (int i = 0; i < loginNotices; i++) {
             notice.put("https://m.sdk/notice/" + i);
         }
-        JSONObject data = new JSONObject().put("user", user).put("url", new JSONObject().put("window", window).put("notice", notice))
+        JSONObject data = new JSONObject().put("user", user)
                 .put("phone_force", phoneBind == 2 && account.phone.isEmpty() ? 1 : 0)
                 .put("idcard_force", idCardBind == 2 && account.idCard.isEmpty() ? 1 : 0)
                 .put("choose", chooseBind && links.indexOf("|") > 0 ? 1 : 0);
+        if (!omitEmptyUrl || window.length() + notice.length() > 0) {
+            data.put("url", new JSONObject().put("window", window).put("notice", notice));
+        }
         return LsApi.result(0, "登录成功").put("data", data);
     }
 }

@@ -73,6 +73,7 @@ public class LoginJobsTest {
         LsLoginApi.phoneBind = 0;
         LsLoginApi.idCardBind = 0;
         LsLoginApi.chooseBind = false;
+        LsLoginApi.omitEmptyUrl = false;
         AppConfig.loginEnabled = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -240,6 +241,28 @@ public class LoginJobsTest {
         LsLoginApi.Account account = LsLoginApi.accounts.get(AppPrefs.getLoginAccount(login));
         assertEquals(number, account.phone);
         assertEquals("login 0 " + account.token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginAndPhoneRegistrationRepliesWithoutUrlReportTheLogin() throws Exception {
+        LsLoginApi.omitEmptyUrl = true;
+        LsLoginApi.Account account = LsLoginApi.create("nourl" + System.nanoTime() % 100000, "pwd888");
+        loginWithPassword(account);
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+
+        events.clear();
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class, new Intent(game,
+                LoginRegisterActivity.class).putExtra(LoginRegisterActivity.VIEW_STATE_KEY, 4)).setup().get();
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        String number = "136" + (10000000 + System.nanoTime() % 90000000);
+        ((TextView) view(login, "ls_et_input_phone")).setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        LoginJobsTest.<CodeEditView>view(login, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + LsLoginApi.accounts.get(AppPrefs.getLoginAccount(game)).token, loginEvent());
         assertTrue(login.isFinishing());
     }
 

@@ -98,7 +98,7 @@ public class LoginResultHandler {
                     dialogType = DialogType.LOGIN;
                 }
 
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = url.equals("") ? new JSONObject() : new JSONObject(url);
                 JSONArray jsonArray = null;
                 if (!jsonObject.isNull("window")) {
                     jsonArray = jsonObject.getJSONArray("window");
@@ -362,7 +362,7 @@ public class LoginResultHandler {
                 ReferResolver.needBindId = false;
                 ReferResolver.forceBindId = false;
                 ReferResolver.forceChooseBind = false;
-                JSONObject result5 = new JSONObject(url);
+                JSONObject result5 = url.equals("") ? new JSONObject() : new JSONObject(url);
                 JSONArray window = null;
                 if (!result5.isNull("window")) {
                     window = result5.getJSONArray("window");
