@@ -34,15 +34,14 @@ public class OrderPayManager {
             public void callback(String json) {
                 // The handler must run first, because it sets ReferResolver.isPlug, which the
                 // check below reads.
-                OrderResultHandler.handleOrderResponse(context, json, order);
+                boolean ordered = OrderResultHandler.handleOrderResponse(context, json, order);
 
-                // The SDK payment is skipped once the order went to the trade_url page
-                if (ReferResolver.isPlug) {
+                // The SDK payment is skipped once the order went to the trade_url page, and after
+                // a failed order (the listener already heard paySuccess(-1))
+                if (!ordered || ReferResolver.isPlug) {
                     return;
                 }
 
-                // This line runs whenever isPlug is false, including for replies whose code is not
-                // 0.
                 GameCore.sdkapi.pay(context, order, json);
             }
         });

@@ -21,9 +21,9 @@ public class OrderResultHandler {
     /**
      * Applies an order reply. It writes the shared ApiUrls.payUrl, ApiUrls.suffix and
      * ReferResolver.isPlug, and fills the order. Any exception reports paySuccess(-1, "Abnormal
-     * order").
+     * order"). Returns whether the order was placed (code 0).
      */
-    public static void handleOrderResponse(Context context, String json, LSOrder order) {
+    public static boolean handleOrderResponse(Context context, String json, LSOrder order) {
         try {
             JSONObject jo = new JSONObject(json);
             // getInt and getString throw when "code" or "msg" is missing, which lands in the
@@ -89,6 +89,7 @@ public class OrderResultHandler {
                 if (!orderJo.isNull("order_sign")) {
                     order.setGamesign(orderJo.getString("order_sign"));
                 }
+                return true;
             } else {
                 String errMsg = "下单失败:" + msg;
                 ToastUtil.mctoast(context, msg, 1500L);
@@ -100,5 +101,6 @@ public class OrderResultHandler {
             String errMsg = "Abnormal order";
             CoreData.getInstance().getListener().paySuccess(-1, errMsg);
         }
+        return false;
     }
 }

@@ -22,15 +22,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenterex.lib.LSListener;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.config.ApiUrls;
 import com.fenterex.lib.dialog.EventDialogManager;
 import com.fenterex.lib.dialog.EventDialogManager.DialogType;
 import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
 import com.fenterex.lib.navigation.Navigator;
+import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
 import com.fenterex.lib.utils.JsBridge;
 import com.fenterex.lib.utils.ResourceUtil;
@@ -221,11 +224,16 @@ public class PayExitJobsTest {
     @Test
     public void refusedOrdersAndPagesWithoutAPayAddressOrNetworkEndThePayment() throws Exception {
         initAndLogin();
+        List<String> platformPays = new ArrayList<>();
+        GameCore.sdkapi = new CorePlatform(activity, new GameData(), null) {
+            @Override protected void payPlatform(Context c, LSOrder o, String reply, LSListener l) { platformPays.add(reply); }
+        };
         LSOrder free = order();
         free.setDmoney(0);
         LSCore.getInstance().pay(activity, free);
         waitFor(() -> events.get(events.size() - 1).startsWith("pay"));
         assertEquals("pay -1 金额错误", events.get(events.size() - 1));
+        assertEquals(List.of(), platformPays);
 
         Robolectric.buildActivity(NoticeActivity.class, new Intent(activity, NoticeActivity.class)).setup();
         assertEquals("pay -1 Payment information is empty", events.get(events.size() - 1));
