@@ -43,8 +43,8 @@ public class OnlineService extends Service {
 
 
     /**
-     * Periodic tick that reports and then reschedules itself every delayMillis while running is
-     * true. Once running is false, it stops without posting again.
+     * Periodic tick that reschedules itself every delayMillis and reports while running is true.
+     * While running is false (after STOP) it only keeps its schedule, so START resumes the reports.
      */
     private Runnable reportTask = new Runnable() {
         @Override
@@ -53,9 +53,9 @@ public class OnlineService extends Service {
                 // Times are Unix seconds, not milliseconds.
                 currentTime = System.currentTimeMillis() / 1000;
                 reportOnlineTime();
-                if (delayMillis > 0) {
-                    getHandler().postDelayed(reportTask, delayMillis);
-                }
+            }
+            if (delayMillis > 0) {
+                getHandler().postDelayed(reportTask, delayMillis);
             }
         }
     };
@@ -136,7 +136,7 @@ public class OnlineService extends Service {
     class StatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // STOP only clears running, so a pending tick fires once more and does nothing.
+            // STOP only clears running, so the pending ticks keep their schedule and report nothing.
             // BROADCAST also cancels that tick. In both cases the empty message runs the final
             // interval check.
             if ("ONLINE.SERVICE.BROADCAST".equals(intent.getAction()) || "ONLINE.SERVICE.STOP".equals(intent.getAction())) {
@@ -146,8 +146,8 @@ public class OnlineService extends Service {
                 }
                 getHandler().sendEmptyMessage(0);
             } else if ("ONLINE.SERVICE.START".equals(intent.getAction())) {
-                // START only sets the flag and posts no tick, so reporting resumes only if a tick
-                // is still pending.
+                // START only sets the flag; the next pending tick reports again. After BROADCAST no
+                // tick is pending, so reporting stays off.
                 running = true;
             }
         }
@@ -170,6 +170,8 @@ public class OnlineService extends Service {
                     if (32 == gameInfo.getInt("eid")) {
                         startTime = System.currentTimeMillis() / 1000;
                         reportOnlineTime();
+                        // A later eid 32 start replaces the pending tick instead of adding a chain.
+                        getHandler().removeCallbacks(reportTask);
                         getHandler().postDelayed(reportTask, delayMillis);
                     }
 

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import backend.LsApi;
 import backend.LsLoginApi;
@@ -335,9 +336,16 @@ public class PayExitJobsTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(OnlineService.class, started).create().startCommand(0, 1);
-        waitFor(() -> LsPayApi.onlineReports.stream().anyMatch(r -> r.optString("drid").equals(role.optString("drid"))));
+        LongSupplier reports = () -> LsPayApi.onlineReports.stream().filter(r -> r.optString("drid").equals(role.optString("drid"))).count();
+        waitFor(() -> reports.getAsLong() == 1);
         idle(5 * 60 * 1000);
-        waitFor(() -> LsPayApi.onlineReports.stream().filter(r -> r.optString("drid").equals(role.optString("drid"))).count() == 2);
+        waitFor(() -> reports.getAsLong() == 2);
+        // Stopped for a whole interval, the game reports again once it restarts.
+        LSCore.getInstance().onStop();
+        idle(5 * 60 * 1000);
+        LSCore.getInstance().onRestart();
+        idle(5 * 60 * 1000);
+        waitFor(() -> reports.getAsLong() == 3);
 
         JSONObject report = LsPayApi.onlineReports.get(LsPayApi.onlineReports.size() - 1);
         assertEquals("青龙帮", report.getString("dparty"));
