@@ -70,6 +70,7 @@ import java.util.Map;
 import java.nio.file.Files;
 
 import com.fenterex.lib.config.AppConfig;
+import com.fenterex.lib.update.window.FloatWelfareManager;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.views.weidgets.LSDialogTips;
 import com.fenterex.lib.views.weidgets.LSUpdateDialog;
@@ -251,6 +252,16 @@ public class UpdateFloatJobsTest {
         redPoint.invoke(bridge, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    public void welfareBallReleasedBeforeItsWindowIsAddedShowsOnTheNextStart() throws Exception {
+        // The game closes before the ball's posted add has run, then starts again.
+        FloatWelfareManager.getInstance().show(activity, false, null);
+        LSCore.getInstance().onDestroy();
+        LsApi.giftSwitch = 1;
+        initAndWait();
+        assertNotNull(onWindow(FloatWelfareView.class));
     }
 
     /** Signs in the way a game's own account reaches the SDK (logAction → /user/loginlog → LoginResultHandler). */

@@ -50,8 +50,8 @@ public class FloatWelfareManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                floatView = null;
             }
+            floatView = null;
             layoutParams = null;
             windowManager = null;
             if (handler != null) {
