@@ -26,6 +26,7 @@ import com.fenterex.lib.CoreData;
 import com.fenterex.lib.config.AppConfig;
 import com.fenterex.lib.dialog.startup.CoreInitializer;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.moudle.login.view.popview.AccountPopup;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
@@ -314,6 +315,24 @@ public class LoginJobsTest {
         click(login, "ls_btn_login");
         waitFor(() -> loginEvent() != null);
         assertEquals("login 0 " + second.token, loginEvent());
+    }
+
+    @Test
+    public void accountPopupShownAgainListsTheReloadedAccountsAndNeedsNoCheckBox() throws Exception {
+        saveUser("one", "pwd111");
+        saveUser("two", "pwd222");
+        LoginRegisterActivity login = openLogin();
+        AccountPopup popup = new AccountPopup(login, "ls_account_item");
+        AccountPopup.AccountListener listener = new AccountPopup.AccountListener() {
+            public void onAccountSelected(String uname, String upwd, long loginTime) { }
+            public void surplusOneAcc() { }
+        };
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        saveUser("three", "pwd333");
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        assertEquals("three", ((TextView) row(0).findViewById(R.id.ls_tv_acc)).getText().toString());
+        assertEquals("one", ((TextView) row(2).findViewById(R.id.ls_tv_acc)).getText().toString());
     }
 
     @Test

@@ -112,8 +112,7 @@ public class AccountPopup {
                 popupWindow.dismiss();
             }
         };
-        // The adapter keeps the list loaded on the first show; later shows reload `accounts` but
-        // reuse this adapter.
+        // Later shows reload `accounts` and give the list a new adapter on them (showAccountPopup).
         adapter = new AccountListAdapter(context, popupWindow, ((Activity) context).getLayoutInflater(), accounts, accountTag,resultListener);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -131,11 +130,16 @@ public class AccountPopup {
             // its lifetime.
             if (popupWindow == null) {
                 initPopupWindow(parent, box, height,listener);
+            } else if (!popupWindow.isShowing()) {
+                adapter = new AccountListAdapter(context, popupWindow, ((Activity) context).getLayoutInflater(), accounts, accountTag, resultListener);
+                ((ListView) popupWindow.getContentView()).setAdapter(adapter);
             }
             // Acts as a toggle: a second call while open closes the list.
             if (!popupWindow.isShowing()) {
                 // 使得popupWindow的显示会出现在其借宿在附着view的下方
-                box.invalidate();
+                if(box!=null){
+                    box.invalidate();
+                }
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     int[] location = new int[2];
                     parent.getLocationInWindow(location);
