@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import com.fenterex.GismTracker;
 import com.fenterex.lib.ad.gdt.GDTApplication;
+import com.fenterex.lib.ad.gdt.GDTUtil;
 import com.fenterex.lib.ad.uc.UCApplication;
 import com.fenterex.lib.config.Flags;
 import com.fenterex.lib.model.ReferResolver;
@@ -426,13 +427,21 @@ public class UpdateFloatJobsTest {
         LSCore.getInstance().logAction(activity, new LSLogActionData.Reg("open-" + System.nanoTime(), "ext", "zhanghao"));
         LSCore.getInstance().logAction(activity, new LSLogActionData.Order("o1", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10"));
         int events = LsApi.roleEvents.size();
-        LSCore.getInstance().logAction(activity, new LSLogActionData.Pay("o1", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10"));
+        LSLogActionData.Pay pay = new LSLogActionData.Pay("o1", "ext", 600, "gem", "g1", 1, "alipay", "CNY", "s1", "server 1", "r1", "hero", "10");
+        LSCore.getInstance().logAction(activity, pay);
         waitForAds(3, 4);
         assertEquals(List.of("register zhanghao true", "purchase null gem g1 1 alipay CNY true 6"), AppLog.events.subList(1, 3));
         assertEquals(List.of("REGISTER", "COMPLETE_ORDER", "PURCHASE {\"value\":600}"), GDTAction.actions.subList(1, 4));
         // Both purchases are also sent to the SDK server as event 27.
         waitFor(() -> LsApi.roleEvents.size() == events + 2);
         assertEquals(List.of(600, 600), List.of(LsApi.roleEvents.get(events).getInt("dext"), LsApi.roleEvents.get(events + 1).getInt("dext")));
+
+        // Packed with adLogNotPayAmount=1, GDT reports the purchase and its event 27 without the amount.
+        GDTUtil.getInstance().init(activity.getApplication(), "1108610", "demo0gdt0secret0key", false, false, (short) 20, true, false, false, "1.30.1.1");
+        LSCore.getInstance().logAction(activity, pay);
+        waitFor(() -> LsApi.roleEvents.size() == events + 4 && GDTAction.actions.size() == 6);
+        assertEquals("PURCHASE", GDTAction.actions.get(5));
+        assertEquals(1, LsApi.roleEvents.subList(events + 2, events + 4).stream().filter(e -> e.has("dext")).count());
     }
 
     @Test

@@ -288,7 +288,6 @@ public class GDTUtil {
                                 LSEventData lsf = builder
                                         .setEid(27)
                                         .setEid(27)
-                                        .setDext(payAmount)
                                         .build();
                                 LSCore.getInstance().reportData(lsf);
                                 new StringBuilder()
