@@ -219,6 +219,7 @@ public abstract class GameCore implements ILSApi {
                     // The flag is only true while the permission step waits for an OAID, so an
                     // OAID arriving before permissions finish does not start init() early.
                     if (isGetOaidInit) {
+                        isGetOaidInit = false;
                         init();
                     }
                 }
