@@ -151,6 +151,7 @@ public class CoreData {
 
         device_id = DeviceInfo.getDeviceId2(context);
 
+        ip = DeviceInfo.getIpAddress2(context);
         Log.e("MCSDK","getIpAddress:"+ip);
         os_version = Build.VERSION.RELEASE;
         device_type = Build.MODEL;

@@ -25,8 +25,7 @@ public class GDTApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        try {
-            InputStream in = getAssets().open("gamedata");
+        try (InputStream in = getAssets().open("gamedata")) {
             Properties properties = new Properties();
             properties.load(in);
             final String channelId = ChannelReader.readChannel(this);

@@ -116,8 +116,7 @@ public class JrttUtil {
         }
         String mAppId = null;
         String mChannel = null;
-        try {
-            InputStream in = context.getAssets().open("gamedata");
+        try (InputStream in = context.getAssets().open("gamedata")) {
             Properties p = new Properties();
             p.load(in);
             // Switches are read from the "gamedata" asset. Only the value "1" turns a switch on.

@@ -24,8 +24,7 @@ public class UCApplication extends Application {
         // Gism setup is attempted only when the tracker reports the SDK present or ReferResolver.adLogEnabled
         // is set. Otherwise the assets file is never opened.
         if (tracker.sdkPresent||ReferResolver.adLogEnabled) {
-            try {
-                InputStream inputStream = getApplicationContext().getAssets().open("gamedata");
+            try (InputStream inputStream = getApplicationContext().getAssets().open("gamedata")) {
                 Properties properties = new Properties();
                 properties.load(inputStream);
                 String appID = properties.getProperty("uc_dmp_appid");

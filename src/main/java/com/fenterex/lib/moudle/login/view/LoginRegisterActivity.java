@@ -213,7 +213,7 @@ public class LoginRegisterActivity extends Activity {
                     pressStartTime = System.currentTimeMillis();
                     try {
                         for(int i = 0; i < 4; i++) {
-                            touchStartY[i] = ev.getY(ev.getPointerId(i));
+                            touchStartY[i] = ev.getY(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,8 +231,7 @@ public class LoginRegisterActivity extends Activity {
                             maxPointerCount = 5;
                             boolean[] hitArr = new boolean[]{false, false, false, false};
                             for(int i = 3; i > -1; i--) {
-                                int pointerId = ev.getPointerId(i);
-                                hitArr[i] = Math.abs(ev.getY(pointerId) - touchStartY[pointerId]) > swipeThreshold;
+                                hitArr[i] = Math.abs(ev.getY(i) - touchStartY[i]) > swipeThreshold;
                             }
                             if(hitArr[0] && hitArr[1] && hitArr[2] && hitArr[3]) {
                                 showDebugDialog();
