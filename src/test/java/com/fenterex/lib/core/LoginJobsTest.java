@@ -26,6 +26,7 @@ import com.fenterex.lib.CoreData;
 import com.fenterex.lib.config.AppConfig;
 import com.fenterex.lib.dialog.startup.CoreInitializer;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.moudle.login.view.popview.AccountPopup;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.utils.ResourceUtil;
 import com.fenterex.lib.utils.UserFileStore;
@@ -73,6 +74,7 @@ public class LoginJobsTest {
         LsLoginApi.phoneBind = 0;
         LsLoginApi.idCardBind = 0;
         LsLoginApi.chooseBind = false;
+        LsLoginApi.omitEmptyUrl = false;
         AppConfig.loginEnabled = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -243,6 +245,28 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
     }
 
+    @Test
+    public void loginAndPhoneRegistrationRepliesWithoutUrlReportTheLogin() throws Exception {
+        LsLoginApi.omitEmptyUrl = true;
+        LsLoginApi.Account account = LsLoginApi.create("nourl" + System.nanoTime() % 100000, "pwd888");
+        loginWithPassword(account);
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+
+        events.clear();
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class, new Intent(game,
+                LoginRegisterActivity.class).putExtra(LoginRegisterActivity.VIEW_STATE_KEY, 4)).setup().get();
+        LoginJobsTest.<CheckBox>view(login, "ls_cb_protocol").setChecked(true);
+        String number = "136" + (10000000 + System.nanoTime() % 90000000);
+        ((TextView) view(login, "ls_et_input_phone")).setText(number);
+        click(login, "ls_btn_next");
+        waitFor(() -> login.phoneRegisterView != null && login.phoneRegisterView.isShown());
+        LoginJobsTest.<CodeEditView>view(login, "ls_CodeEditView").getEditText().setText(LsLoginApi.outbox.get(number));
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + LsLoginApi.accounts.get(AppPrefs.getLoginAccount(game)).token, loginEvent());
+        assertTrue(login.isFinishing());
+    }
+
     private void saveUser(String name, String pwd) {
         LSUser user = new LSUser();
         user.setAccount(name);
@@ -291,6 +315,24 @@ public class LoginJobsTest {
         click(login, "ls_btn_login");
         waitFor(() -> loginEvent() != null);
         assertEquals("login 0 " + second.token, loginEvent());
+    }
+
+    @Test
+    public void accountPopupShownAgainListsTheReloadedAccountsAndNeedsNoCheckBox() throws Exception {
+        saveUser("one", "pwd111");
+        saveUser("two", "pwd222");
+        LoginRegisterActivity login = openLogin();
+        AccountPopup popup = new AccountPopup(login, "ls_account_item");
+        AccountPopup.AccountListener listener = new AccountPopup.AccountListener() {
+            public void onAccountSelected(String uname, String upwd, long loginTime) { }
+            public void surplusOneAcc() { }
+        };
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        saveUser("three", "pwd333");
+        popup.showAccountPopup(view(login, "ls_tv_acc"), null, 120, listener);
+        assertEquals("three", ((TextView) row(0).findViewById(R.id.ls_tv_acc)).getText().toString());
+        assertEquals("one", ((TextView) row(2).findViewById(R.id.ls_tv_acc)).getText().toString());
     }
 
     @Test
