@@ -29,6 +29,8 @@ public final class LsLoginApi {
     /** Notice pages and event windows the back office shows after each login. */
     public static volatile int loginNotices = 0;
     public static volatile int loginWindows = 0;
+    /** A login reply without its url part (no binds, notices or windows named), where a test sets it. */
+    public static volatile boolean noUrl;
     /** The last code sent to each phone (the SMS gateway's outbox). */
     public static final Map<String, String> outbox = new ConcurrentHashMap<>();
     /** Accounts by account name (the uid for guest and phone accounts). */
@@ -272,6 +274,9 @@ public final class LsLoginApi {
                 .put("phone_force", phoneBind == 2 && account.phone.isEmpty() ? 1 : 0)
                 .put("idcard_force", idCardBind == 2 && account.idCard.isEmpty() ? 1 : 0)
                 .put("choose", chooseBind && links.indexOf("|") > 0 ? 1 : 0);
+        if (noUrl) {
+            data.remove("url");
+        }
         return LsApi.result(0, "登录成功").put("data", data);
     }
 }

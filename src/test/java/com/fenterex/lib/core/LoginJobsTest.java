@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.lib.views.weidgets.ConfirmDelAccDialog;
 import com.fenterex.lib.views.weidgets.LSProtocolDialog;
+import com.fenterex.lib.views.weidgets.ProgressDialog;
 import com.fenterex.lib.views.weidgets.QaDialog;
 import com.fenterex.lib.views.weidgets.FastLogDialog;
 import com.fenterex.lib.model.login.LSUser;
@@ -87,6 +90,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
+        LsLoginApi.noUrl = false;
         LSCore.getInstance().onDestroy();
     }
 
@@ -160,6 +164,12 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void loadingDialogShowsTheMessageItIsShownWith() {
+        Dialog loading = ProgressDialog.show(game, "登录中");
+        assertEquals("登录中", ((TextView) loading.findViewById(R.id.ls_tv_msg)).getText().toString());
+    }
+
+    @Test
     public void loginStartsOnThePageTheSavedStateAsksFor() throws Exception {
         assertEquals(4, openLogin().getIntent().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
 
@@ -189,6 +199,23 @@ public class LoginJobsTest {
         assertEquals(1, shadowOf(game).getNextStartedActivity().getIntExtra(LoginRegisterActivity.VIEW_STATE_KEY, 0));
         assertEquals("密码错误!", lastToast());
         assertEquals("", AppPrefs.getLoginPwd(game));
+        assertEquals(null, loginEvent());
+
+        // A reply without its url part logs in as well.
+        AppPrefs.setLoginPwd(game, "secret2");
+        AppPrefs.setLoginAutoLogin(game, true);
+        LsLoginApi.noUrl = true;
+        LSCore.getInstance().login(game);
+        waitFor(() -> loginEvent() != null);
+        assertEquals("login 0 " + account.token, loginEvent());
+
+        // Switching account before the reply arrives leaves the reply unused.
+        events.clear();
+        String token = account.token;
+        LSCore.getInstance().login(game);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitFor(() -> !token.equals(account.token));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(null, loginEvent());
     }
 
@@ -298,6 +325,13 @@ public class LoginJobsTest {
         LoginRegisterActivity login = openLogin();
         click(login, "ls_iv_qa");
         assertTrue(ShadowDialog.getLatestDialog() instanceof QaDialog);
+        // Back first steps back through the help pages.
+        Dialog help = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(page).setCanGoBack(true);
+        help.onBackPressed();
+        assertTrue(help.isShowing());
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
         ShadowDialog.getLatestDialog().dismiss();
 
         // The user-agreement link in the tips opens the protocol; agreeing ticks the box.

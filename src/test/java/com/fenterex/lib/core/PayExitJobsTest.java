@@ -54,7 +54,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import backend.LsApi;
 import backend.LsLoginApi;
@@ -158,6 +161,12 @@ public class PayExitJobsTest {
         return shadowOf(web).getJavascriptInterface(name);
     }
 
+    /** The redraw threads of full-screen notices that run. */
+    private static Set<Thread> redrawThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().endsWith("LSTransDialog$GameThread"))).collect(Collectors.toSet());
+    }
+
     /** Whether the page's window shows after the page's call. */
     private static boolean shownAfter(Runnable pageCall, Dialog window) {
         pageCall.run();
@@ -205,6 +214,13 @@ public class PayExitJobsTest {
 
         assertEquals("pay -2 Unknown pay status", events.get(events.size() - 1));
         assertTrue(notice.isFinishing());
+
+        // Also before the page has loaded.
+        events.clear();
+        NoticeActivity early = Robolectric.buildActivity(NoticeActivity.class, notice.getIntent()).setup().get();
+        early.onBackPressed();
+        assertEquals(List.of("pay -2 Unknown pay status"), events);
+        assertTrue(early.isFinishing());
     }
 
     @Test
@@ -401,14 +417,24 @@ public class PayExitJobsTest {
         JSONObject user = initAndLogin();
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class,
                 new Intent(activity, NoticeActivity.class).putExtra("url_web_pay", ApiUrls.payUrl)).setup().get();
-        ProgressWebView.WebJsObj sdk = (ProgressWebView.WebJsObj) bridge(
-                webView(notice.getWindow().getDecorView(), "ls_notice_webview"), "SdkWeb");
+        idle(300);
+        ProgressWebView page = webView(notice.getWindow().getDecorView(), "ls_notice_webview");
+        ProgressWebView.WebJsObj sdk = (ProgressWebView.WebJsObj) bridge(page, "SdkWeb");
         assertEquals(user.getString("token"), sdk.gettoken());
 
         sdk.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"\",\"phone\":\"13800138000\",\"pwd\":\"654321\"}");
         assertEquals("13800138000", AppPrefs.getLoginAccount(activity));
         assertEquals("654321", AppPrefs.getLoginPwd(activity));
         assertTrue(ReferResolver.needRefillAccount);
+
+        // A page off the SDK's hosts that the user follows a link to gets no account or device data, and
+        // its own account does not replace the stored one; back on the SDK's page the bridge answers again.
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.example.com/account", null);
+        assertEquals("", sdk.gettoken() + sdk.getdev());
+        sdk.updateInfo("{\"type\":\"forgetpwd\",\"uid\":\"\",\"phone\":\"13900139000\",\"pwd\":\"111111\"}");
+        assertEquals("13800138000 654321", AppPrefs.getLoginAccount(activity) + " " + AppPrefs.getLoginPwd(activity));
+        shadowOf(page).getWebViewClient().onPageStarted(page, ApiUrls.payUrl, null);
+        assertEquals(user.getString("token"), sdk.gettoken());
 
         String help = ApiUrls.forgetHelpUrl;
         sdk.showWebDialog(new JSONObject().put("url", help).toString());
@@ -419,6 +445,21 @@ public class PayExitJobsTest {
         assertEquals(help, shadowOf(dialogPage).getLastLoadedUrl());
         ((ProgressWebView.WebJsObj) bridge(dialogPage, "SdkWeb")).closecurrnetwindow("{\"type\":\"1\"}");
         assertFalse(shown.isShowing());
+
+        // A notice the page closes through its window callback is no longer counted as showing, and the
+        // redraw thread it runs while it has focus ends with it.
+        sdk.showWebDialog(new JSONObject().put("url", help).toString());
+        idle(300);
+        Dialog second = ShadowDialog.getLatestDialog();
+        Set<Thread> redraws = redrawThreads();
+        second.onWindowFocusChanged(true);
+        waitFor(() -> !redraws.containsAll(redrawThreads()));
+        ((ProgressWebView.WebJsObj) bridge(webView(second.getWindow().getDecorView(), "ls_notice_webview"), "SdkWeb"))
+                .closecurrnetwindow("{\"type\":\"0\"}");
+        idle(100);
+        assertFalse(second.isShowing());
+        assertFalse(ReferResolver.dialogShowing);
+        waitFor(() -> redraws.containsAll(redrawThreads()));
 
         sdk.closecurrnetwindow("{\"type\":\"0\"}");
         idle(100);
@@ -444,5 +485,6 @@ public class PayExitJobsTest {
         assertEquals(ApiUrls.forgetHelpUrl, shadowOf(webView(web.getWindow().getDecorView(), "ls_webview_common")).getLastLoadedUrl());
         web.findViewById(ResourceUtil.getId(web, "ls_img_webview_back")).performClick();
         assertTrue(web.isFinishing());
+        assertTrue(shadowOf(webView(web.getWindow().getDecorView(), "ls_webview_common")).wasDestroyCalled());
     }
 }

@@ -251,6 +251,13 @@ public class UpdateFloatJobsTest {
         redPoint.invoke(bridge, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dot.getVisibility());
+
+        // Back first steps back through the page's history; a welfare window made not cancelable stays so.
+        shadowOf(page).setCanGoBack(true);
+        welfare.onBackPressed();
+        assertTrue(welfare.isShowing());
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(shadowOf(WelfareDialog.create(activity, false, ApiUrls.myIndexUrl)).isCancelable());
     }
 
     /** Signs in the way a game's own account reaches the SDK (logAction → /user/loginlog → LoginResultHandler). */

@@ -95,9 +95,10 @@ public class NoticeActivity extends Activity implements ProgressWebView.ViewVisi
 	 */
 	public void onBackPressed() {
 		String currentUrl = this.webView.getUrl();
-		// The local error page is never navigated back from; leaving it counts as a cancelled payment
-		if (this.webView == null || !this.webView.canGoBack() || currentUrl.equals("file:///android_asset/link_net/networkError.html")) {
-			if (this.webView != null && !currentUrl.equals("file:///android_asset/link_net/networkError.html")) {
+		// The local error page is never navigated back from; leaving it counts as a cancelled payment.
+		// Before any page has loaded there is no url yet, and leaving reports -2.
+		if (this.webView == null || !this.webView.canGoBack() || "file:///android_asset/link_net/networkError.html".equals(currentUrl)) {
+			if (this.webView != null && !"file:///android_asset/link_net/networkError.html".equals(currentUrl)) {
 				CoreData.getInstance().getListener().paySuccess(-2, "Unknown pay status");
 			} else {
 				CoreData.getInstance().getListener().payCancel();

@@ -20,10 +20,11 @@ public class WebViewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 21) {
             findViewById(android.R.id.content).setElevation(10.0F);
         }
-        getIntent().getStringExtra("key_title");
+        String title = getIntent().getStringExtra("key_title");
         final String str2 = this.getIntent().getStringExtra("key_url");
 
         webView = new BaseCommonWebView(this);
+        webView.setTitle(title);
         // onClosed finishes the activity. backToHome reloads the starting url instead of stepping
         // back through history.
         webView.setWebViewCloseCallBack(new BaseCommonWebView.WebViewCloseCallBack() {

@@ -143,12 +143,13 @@ public class EventDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // super dismisses the dialog when it is cancelable. The history step below runs either
-        // way.
-        super.onBackPressed();
+        // Back steps through the page's history first; with none left, super dismisses the dialog
+        // when it is cancelable.
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return;
         }
+        super.onBackPressed();
     }
 
     @Override

@@ -61,6 +61,8 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
      */
     private long popDismissThreshold = 3000;
     private long popShowTime;
+    // Set when the user switches account; the login started by show() is then left unused
+    private boolean switched;
 
     private DialogDismissCallback dismissListn;
     private String string_logging;
@@ -123,6 +125,9 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                 changeAccountBtn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (switched) {
+                            return;
+                        }
                         pop();
                         CoreData.getInstance().setLogin(false);
                         ToastUtil.toast(context, "网络连接异常,请稍后重试!");
@@ -133,6 +138,9 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                 UserApi.getInstance().loginWithAccount(context, userName, userPwd, false, new Callback() {
                     @Override
                     public void callback(String json) {
+                        if (switched) {
+                            return;
+                        }
                         try {
                             // All flags are cleared before anything is parsed, so no earlier
                             // login's values survive, even when this reply fails or throws.
@@ -153,10 +161,8 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                 LoginResultHandler.applyUserInfo(context, userInfo, userName, userPwd, false);
                                 LoginResultHandler.applyAnnouncements(context, publicInfo);
 
-                                // When "url" is absent, publicInfo is "" and this parse throws.
-                                // User info has already been applied by then, and the flow goes to
-                                // the catch branch.
-                                JSONObject publicUrl = new JSONObject(publicInfo);
+                                // When "url" is absent, publicInfo is "" and there are no windows.
+                                JSONObject publicUrl = new JSONObject(publicInfo.equals("") ? "{}" : publicInfo);
                                 if (!publicUrl.isNull("window")) {
                                     JSONArray windowUrls = publicUrl.getJSONArray("window");
                                     if (windowUrls != null) {
@@ -365,8 +371,9 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == changeAccountBtn) {
-            // Drops any delayed message 0 or 1 so the auto-login hand-off does not also run after
-            // the user switches account.
+            // Drops any delayed message 0 or 1, and the reply still to come, so the auto-login
+            // hand-off does not also run after the user switches account.
+            switched = true;
             handler.removeCallbacksAndMessages(null);
             if (isShowing()) {
                 dismiss();
@@ -419,6 +426,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
         WindowUtil.applyWindowFlags(getWindow());
         // The display time is measured from here, and a new login attempt starts on every show().
         popShowTime = System.currentTimeMillis();
+        switched = false;
         auotoLogin(getContext(), userName, AppPrefs.getLoginPwd(getContext()));
     }
 }

@@ -118,10 +118,11 @@ public class LSNoticeDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return;
         }
+        super.onBackPressed();
     }
     private void load(String url) {
         if (webView != null) {

@@ -55,8 +55,8 @@ public class LSProtocolDialog extends Dialog implements View.OnClickListener {
         tvProtocolTips = (TextView) rootView.findViewById(ResourceUtil.getId(getContext(), "ls_tv_protocol_tips"));
         setProtocolTips(tvProtocolTips);
 
-        // If the layout has no ls_webview, the settings, the JS bridge and the visibility callback
-        // are all skipped.
+        // If the layout has no ls_webview, the settings, the JS bridge, the visibility callback and
+        // the page load are all skipped.
         if (webView != null) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -114,7 +114,7 @@ public class LSProtocolDialog extends Dialog implements View.OnClickListener {
             });
         }
         // mUrl must be set before the first show; upUrl changes the page afterwards.
-        if (!TextUtils.isEmpty(mUrl)) {
+        if (webView != null && !TextUtils.isEmpty(mUrl)) {
             webView.setWebViewLoadUrl(mUrl, 50, false);
         }
     }

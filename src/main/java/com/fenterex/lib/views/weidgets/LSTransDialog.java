@@ -21,7 +21,7 @@ import com.fenterex.lib.utils.ResourceUtil;
 
 /**
  * Full-screen web dialog. ReferResolver.dialogShowing is raised while it shows and cleared by
- * closeHandler.
+ * closeHandler or when the page closes it.
  */
 public class LSTransDialog extends Dialog {
     private Context context;
@@ -30,6 +30,7 @@ public class LSTransDialog extends Dialog {
 
     private ProgressWebView webview;
     View view;
+    private Thread redrawThread;
 
 
     public LSTransDialog(Context context) {
@@ -165,6 +166,7 @@ public class LSTransDialog extends Dialog {
 
                 @Override
                 public void closeWeb() {
+                    ReferResolver.dialogShowing = false;
                     LSTransDialog.this.dismiss();
                 }
 
@@ -188,11 +190,27 @@ public class LSTransDialog extends Dialog {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // A new redraw thread starts on every focus gain; each one runs until its thread is
-        // interrupted.
+        // A redraw thread runs while the window has focus: each focus change interrupts the one
+        // running, and a focus gain starts a new one.
         super.onWindowFocusChanged(hasFocus);
+        interruptRedraw();
         if (hasFocus) {
-            new Thread(new GameThread()).start();
+            redrawThread = new Thread(new GameThread());
+            redrawThread.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Runs on dismiss, so no redraw thread outlives the dialog.
+        super.onStop();
+        interruptRedraw();
+    }
+
+    private void interruptRedraw() {
+        if (redrawThread != null) {
+            redrawThread.interrupt();
+            redrawThread = null;
         }
     }
 

@@ -33,6 +33,8 @@ public class ProgressDialog extends Dialog {
 		View view = inflater.inflate(ResourceUtil.getLayout(context,"ls_progress_dialog"), null);
 		// textView stays null until onCreate runs.
 		textView=(TextView) view.findViewById(ResourceUtil.getId(context,"ls_tv_msg"));
+		// A message set before creation, as the show helpers do, is applied now.
+		setMessage(mMessage);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(view, layoutParams);
 	}
@@ -92,7 +94,8 @@ public class ProgressDialog extends Dialog {
 	}
 	/**
 	 * The message is always stored. It reaches the view only when it is non-empty and textView
-	 * already exists, so an empty message leaves the current text as it is.
+	 * already exists, so an empty message leaves the current text as it is; onCreate applies the
+	 * stored one.
 	 */
 	public void setMessage(CharSequence message) {
 		mMessage = message;

@@ -63,6 +63,8 @@ public class ProgressWebView extends WebView {
     private String type;
     private ViewVisibilityCallback visibilityCallback;
     public String webViewUrl;
+    // The page shown now, kept on the UI thread for the bridge, whose calls come on another thread
+    private volatile String pageUrl;
     public final String ERROR_URL = "file:///android_asset/link_net/networkError.html";
     boolean isAlipayShow2 = false;
     PageCallback pageCallback;
@@ -95,6 +97,7 @@ public class ProgressWebView extends WebView {
                         }
                         if (NetworkUtil.isNetworkAvailable(ProgressWebView.this.context)) {
                             ProgressWebView progressWebView3 = ProgressWebView.this;
+                            progressWebView3.pageUrl = progressWebView3.webViewUrl;
                             progressWebView3.loadUrl(progressWebView3.webViewUrl);
                             return;
                         } else {
@@ -185,6 +188,29 @@ public class ProgressWebView extends WebView {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        super.destroy();
+    }
+
+    /**
+     * Whether the page shown is on one of the SDK's own hosts: its domain and the hosts under it,
+     * or the host of a page address its settings and server replies gave. Only such a page gets
+     * the account and device data through the bridge, or may change the stored account.
+     */
+    boolean isSdkPage() {
+        String host = Uri.parse(String.valueOf(this.pageUrl)).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        if (ApiUrls.domain != null && (host.equals(ApiUrls.domain) || host.endsWith("." + ApiUrls.domain))) {
+            return true;
+        }
+        for (String url : new String[]{ApiUrls.payUrl, ApiUrls.apiBaseUrl, ApiUrls.forgetHelpUrl, ApiUrls.privacyUrl,
+                ApiUrls.serverDescUrl, ApiUrls.myIndexUrl, ApiUrls.giftIndexUrl, ApiUrls.moreIndexUrl}) {
+            if (url != null && host.equals(Uri.parse(url).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setActivity(Activity activity) {
@@ -352,6 +378,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             String s = "开始加载网页url：" + url;
+            ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -454,7 +481,7 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public String gettoken() {
-            return AccountStore.getToken(this.context);
+            return ProgressWebView.this.isSdkPage() ? AccountStore.getToken(this.context) : "";
         }
 
         @JavascriptInterface
@@ -489,6 +516,9 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public void paycallback(String payinfo) {
             String info = "给到CP回调-payinfo:" + payinfo;
+            if (!ProgressWebView.this.isSdkPage()) {
+                return;
+            }
             try {
                 JSONObject payobj = new JSONObject(payinfo);
                 int payState = payobj.optInt("code", -1);
@@ -510,7 +540,7 @@ public class ProgressWebView extends WebView {
             if (TextUtils.isEmpty(this.dev)) {
                 this.dev = DeviceInfo2.getDeviceId3(this.context);
             }
-            return this.dev;
+            return ProgressWebView.this.isSdkPage() ? this.dev : "";
         }
 
         @JavascriptInterface
@@ -549,6 +579,9 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
             String info = "修改密码成功,新密码：" + paramsJsonStr;
+            if (!ProgressWebView.this.isSdkPage()) {
+                return;
+            }
             try {
                 String type = "";
                 String pwd = "";
@@ -645,6 +678,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             String s = "开始加载网页url：" + url;
+            ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
@@ -755,7 +789,7 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public String getdev() {
-            return getDev();
+            return ProgressWebView.this.isSdkPage() ? getDev() : "";
         }
 
         @JavascriptInterface
@@ -766,6 +800,9 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
             String info = "修改密码成功,新密码：" + paramsJsonStr;
+            if (!ProgressWebView.this.isSdkPage()) {
+                return;
+            }
             try {
                 String type = "";
                 String pwd = "";
@@ -808,7 +845,7 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public String gettoken() {
-            return AppPrefs.getLoginToken(this.context);
+            return ProgressWebView.this.isSdkPage() ? AppPrefs.getLoginToken(this.context) : "";
         }
 
         @JavascriptInterface
@@ -840,6 +877,9 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public void paycallback(String payinfo) {
             String info = "给到CP回调-payinfo:" + payinfo;
+            if (!ProgressWebView.this.isSdkPage()) {
+                return;
+            }
             try {
                 JSONObject payobj = new JSONObject(payinfo);
                 int payState = payobj.optInt("code", -1);

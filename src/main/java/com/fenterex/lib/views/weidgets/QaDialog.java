@@ -48,12 +48,13 @@ public class QaDialog extends Dialog {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if(webView!=null){
 			if(webView.canGoBack()){
 				webView.goBack();
+				return;
 			}
 		}
+		super.onBackPressed();
 	}
 
 	@Override

@@ -46,11 +46,11 @@ public class WelfareDialog extends Dialog {
             return null;
         }
         final WelfareDialog welfareDialog = new WelfareDialog(context);
-        welfareDialog.setCancelable(cancelable);
         // The URL must be set before createDialog, because onCreate reads mUrl to build the web
-        // view.
+        // view. Cancelable is set after it, because onCreate makes the dialog cancelable.
         welfareDialog.setUrl(url);
         createDialog(welfareDialog);
+        welfareDialog.setCancelable(cancelable);
         return welfareDialog;
     }
 
@@ -191,10 +191,11 @@ public class WelfareDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (null != webView && webView.canGoBack()) {
             webView.goBack();
+            return;
         }
+        super.onBackPressed();
     }
 
     @Override
