@@ -22,6 +22,7 @@ import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.ContentImageSaver;
 import com.fenterex.lib.utils.DeviceInfo;
 import com.fenterex.lib.utils.ToastUtil;
+import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,6 +156,10 @@ public class WebJsBridge {
     @SuppressLint("MissingPermission")
     @JavascriptInterface
     public String getInfo(){
+        // Only a page on the SDK's own hosts gets the account and device data
+        if (webView instanceof ProgressWebView && !((ProgressWebView) webView).isSdkPage()) {
+            return "";
+        }
         Map<String,Object> userinfo = new HashMap<>();
         userinfo.put("token", AccountStore.getToken(context));
         userinfo.put("account", AccountStore.getAccount(context));

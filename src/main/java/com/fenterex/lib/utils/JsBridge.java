@@ -16,6 +16,7 @@ import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.device.oaid.OaidProvider;
 import com.fenterex.lib.utils.login.AppPrefs;
+import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +93,10 @@ public class JsBridge {
     @JavascriptInterface
     @SuppressLint("MissingPermission")
     public String getInfo() {
+        // Only a page on the SDK's own hosts gets the account and device data
+        if (webview instanceof ProgressWebView && !((ProgressWebView) webview).isSdkPage()) {
+            return "";
+        }
         HashMap<String, String> userinfo = new HashMap<>();
         userinfo.put("token", AppPrefs.getLoginToken(context));
         userinfo.put("account", AppPrefs.getLoginAccount(context));

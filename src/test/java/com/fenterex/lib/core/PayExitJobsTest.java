@@ -406,6 +406,10 @@ public class PayExitJobsTest {
         JSONObject info = new JSONObject(page.getInfo());
         assertEquals(user.getString("token"), info.getJSONObject("userinfo").getString("token"));
         assertEquals(activity.getPackageName(), info.getJSONObject("sysinfo").getString("dpgn"));
+        // A page off the SDK's hosts that the window navigates to gets none of it.
+        ProgressWebView web = webView(window.getRootView(), "ls_notice_webview");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.example.com/gift", null);
+        assertEquals("", page.getInfo());
         assertTrue(shownAfter(page::showContentView, window));
         assertFalse(shownAfter(page::hiddenContentView, window));
         assertTrue(shownAfter(() -> page.contentNoticeView(1), window));

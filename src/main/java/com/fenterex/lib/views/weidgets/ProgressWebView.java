@@ -196,7 +196,7 @@ public class ProgressWebView extends WebView {
      * or the host of a page address its settings and server replies gave. Only such a page gets
      * the account and device data through the bridge, or may change the stored account.
      */
-    boolean isSdkPage() {
+    public boolean isSdkPage() {
         String host = Uri.parse(String.valueOf(this.pageUrl)).getHost();
         if (TextUtils.isEmpty(host)) {
             return false;
