@@ -128,7 +128,7 @@ public class LoginResultHandler {
                                 for (String item : list) {
                                     sb.append(item).append("|");
                                 }
-                                String newUrl = urlItem.replace(xExternalUrl, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.DEFAULT));
+                                String newUrl = urlItem.replace(xExternalUrl, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.NO_WRAP));
                                 EventDialog eventDialog = EventDialogManager.getInstance().show(CoreData.getInstance().getContext(), dialogType, i, newUrl);
                                 if (dialogType == DialogType.REGISTER && eventDialog != null) {
                                     eventDialog.setRegShow(false);
@@ -392,7 +392,7 @@ public class LoginResultHandler {
                                 for (String item : list) {
                                     sb.append(item).append("|");
                                 }
-                                String newUrl = urlItem.replace(xExternalUrl, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.DEFAULT));
+                                String newUrl = urlItem.replace(xExternalUrl, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.NO_WRAP));
                                 EventDialogManager.getInstance().show(CoreData.getInstance().getContext(), DialogType.REGISTER, i, newUrl);
                             }
                         }

@@ -201,7 +201,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                                 for (String s : urls) {
                                                     sb.append(s).append("|");
                                                 }
-                                                url = url.replace(base64Urls, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.DEFAULT));
+                                                url = url.replace(base64Urls, Base64.encodeToString(sb.deleteCharAt(sb.length() - 1).toString().getBytes(), Base64.NO_WRAP));
                                                 EventDialogManager.getInstance().show(CoreData.getInstance().getContext(), EventDialogManager.DialogType.LOGIN, i, url);
                                             }
                                         }
