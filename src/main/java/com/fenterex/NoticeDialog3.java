@@ -81,10 +81,11 @@ public class NoticeDialog3 extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return;
         }
+        super.onBackPressed();
     }
 
     /**

@@ -126,10 +126,11 @@ public class NoticeDialog4 extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            return;
         }
+        super.onBackPressed();
     }
 
 
