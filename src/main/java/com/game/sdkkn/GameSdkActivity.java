@@ -88,25 +88,25 @@ public class GameSdkActivity extends GameActivity {
                     // Each getString throws if its key is missing, so every listed key must be
                     // present. Otherwise the catch skips the Lua login callback and userId keeps
                     // its old value. Only userId and channelId are kept.
-                    JSONObject jsonObj4 = new JSONObject(msg);
-                    final String userId4 = jsonObj4.getString("userId");
-                    jsonObj4.getString("new_sign");
-                    jsonObj4.getString("timestamp");
-                    jsonObj4.getString("cp_ext");
-                    jsonObj4.getString("guid");
-                    String channelId4 = jsonObj4.getString("channelId");
-                    jsonObj4.getString("channelVersion");
-                    jsonObj4.getString("packageId");
-                    jsonObj4.getString("age");
+                    JSONObject loginJson = new JSONObject(msg);
+                    final String loginUserId = loginJson.getString("userId");
+                    loginJson.getString("new_sign");
+                    loginJson.getString("timestamp");
+                    loginJson.getString("cp_ext");
+                    loginJson.getString("guid");
+                    String channelId = loginJson.getString("channelId");
+                    loginJson.getString("channelVersion");
+                    loginJson.getString("packageId");
+                    loginJson.getString("age");
 
-                    userId = userId4;
+                    userId = loginUserId;
 
                     // The switch code is the channel id followed by the user id, e.g. "12" and
                     // "345" give "12345".
-                    final String switch_code = channelId4+userId4;
+                    final String switchCode = channelId+loginUserId;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            GameHelper.callLuaFunction("sdkBackLogin",1, switch_code);
+                            GameHelper.callLuaFunction("sdkBackLogin",1, switchCode);
                         }
                     });
 
@@ -281,9 +281,9 @@ public class GameSdkActivity extends GameActivity {
 
                     // "$" is a regex anchor, so both are escaped to split on the literal "$$". The
                     // first part prefixes the order id.
-                    String[] get_extends =payInfos[12].split("\\$\\$");
+                    String[] extensionParts =payInfos[12].split("\\$\\$");
 
-                    String writeUrl = "http://" + payInfos[13] + "/api.php/pf/u7/callback"; // 接口地址
+                    String callbackUrl = "http://" + payInfos[13] + "/api.php/pf/u7/callback"; // 接口地址
 
                     // Converts to the smallest unit: "6" becomes 600. Prices above 21474836
                     // overflow int.
@@ -292,11 +292,11 @@ public class GameSdkActivity extends GameActivity {
 
                     NafPayParams nafPayParams = new NafPayParams();
                     nafPayParams.setBuyNum(1);
-                    nafPayParams.setCallBackUrl(writeUrl);
+                    nafPayParams.setCallBackUrl(callbackUrl);
                     nafPayParams.setExtension(payInfos[12]);
                     // Appending epoch milliseconds keeps order ids distinct for repeated purchases
                     // with the same prefix, e.g. "ab" plus the current millis.
-                    nafPayParams.setOrderId(get_extends[0] + (new Date().getTime()));//支付流水号
+                    nafPayParams.setOrderId(extensionParts[0] + (new Date().getTime()));//支付流水号
                     nafPayParams.setPartyName("无");
                     nafPayParams.setPer_price(money);
                     nafPayParams.setProductDesc(payInfos[2]);
@@ -313,8 +313,8 @@ public class GameSdkActivity extends GameActivity {
                     nafPayParams.setTotalPrice(money);
                     nafPayParams.setVip("" + payInfos[11]);
 
-                    String jsons = GsonUtil.GsonToString(nafPayParams);
-                    Log.d(TAG, "支付参数:" + jsons);
+                    String payJson = GsonUtil.GsonToString(nafPayParams);
+                    Log.d(TAG, "支付参数:" + payJson);
 
                     NafCommonSdk.getInstance().nafPay(activity, nafPayParams);
                 }
