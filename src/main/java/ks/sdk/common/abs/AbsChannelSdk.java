@@ -211,18 +211,18 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
         Resources resources = activity.getResources();
         Configuration config = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        final String languageA = "en";
-        final String languageC = "zh-Hans";
-        final String languageB = "zh-Hant";
+        final String languageEnglish = "en";
+        final String languageSimplifiedChinese = "zh-Hans";
+        final String languageTraditionalChinese = "zh-Hant";
 
         switch (locale){
-            case languageA:
+            case languageEnglish:
                 config.locale = Locale.ENGLISH;
                 break;
-            case languageC:
+            case languageSimplifiedChinese:
                 config.locale = Locale.SIMPLIFIED_CHINESE;
                 break;
-            case languageB:
+            case languageTraditionalChinese:
                 config.locale = Locale.TRADITIONAL_CHINESE;
                 break;
             default:
@@ -746,7 +746,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
     }
 
     @Override
-    public void isSupportQuestionnaire(final Context context, String userId, String roleId, final IsSupportQuestionnaireListener isSupportQuestionnaireListener) {
+    public void isSupportQuestionnaire(final Context context, String roleLevel, String roleId, final IsSupportQuestionnaireListener isSupportQuestionnaireListener) {
 
         if(initResponse == null){
             FLogger.e(TAG, "initResponse == null");
@@ -1002,13 +1002,13 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
             return;
         }
 
-        String mWeChat = info.getWechat_official_account();
-        String mCusService = info.getQq_group_account();
-        String mQQlunch = info.getQq_group_key();
-        String mQQ = info.getQq_customer_account();
+        String wechatAccount = info.getWechat_official_account();
+        String qqGroupAccount = info.getQq_group_account();
+        String qqGroupKey = info.getQq_group_key();
+        String qqCustomerAccount = info.getQq_customer_account();
 
-        if ((TextUtils.isEmpty(mWeChat) && TextUtils.isEmpty(mCusService) && TextUtils.isEmpty
-                (mQQlunch) && TextUtils.isEmpty(mQQ))) {
+        if ((TextUtils.isEmpty(wechatAccount) && TextUtils.isEmpty(qqGroupAccount) && TextUtils.isEmpty
+                (qqGroupKey) && TextUtils.isEmpty(qqCustomerAccount))) {
             return;
         }
 
@@ -1032,7 +1032,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }
@@ -1083,7 +1083,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
         String content = String.format("【防沉迷系统】尊敬的用户，您的身份认证信息显示您为未成年人，根据国家新闻出版署实行的《关于防止未成年人沉迷网络游戏的通知》的相关规定，未成年用户每日22时至次日8时无法进入游戏，每日累计在线不超过1.5小时，现将对您进行登陆限制。您下次可登陆的时间为%s，请合理安排时间。", allowTime);
 
 
-        NoticeDialog dialog1 = new NoticeDialog(activity, activity.getResources().getString(  ResUtils.getInstance().getStringResByName("ks_base_GameNotice")), content, "", new IDialogListener() {
+        NoticeDialog dialog = new NoticeDialog(activity, activity.getResources().getString(  ResUtils.getInstance().getStringResByName("ks_base_GameNotice")), content, "", new IDialogListener() {
             @Override
             public void clickConfirm() {
                 logout(activity, true);
@@ -1100,7 +1100,7 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
             }
         });
 
-        dialog1.show(1);
+        dialog.show(1);
     }
 
     public String getUser_id() {
@@ -1108,12 +1108,12 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
     }
 
     @Override
-    public void startCountDownTime(long ms, final String nextAllowTime) {
+    public void startCountDownTime(long sec, final String nextAllowTime) {
         if(timer != null){
             timer.cancel();
         }
 
-        timer = new CountDownTimer(ms * 1000, 1000){
+        timer = new CountDownTimer(sec * 1000, 1000){
             @Override
             public void onTick(long millisUntilFinished) {
 

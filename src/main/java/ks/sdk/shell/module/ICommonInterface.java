@@ -37,7 +37,7 @@ public interface ICommonInterface extends IModule {
 
     String getGamePackageId();
 
-    void isSupportQuestionnaire(Context context, String userId, String roleId, IsSupportQuestionnaireListener listener);
+    void isSupportQuestionnaire(Context context, String roleLevel, String roleId, IsSupportQuestionnaireListener listener);
 
     String getQuestionnaireUrl(QuestionnaireBean questionnaireBean);
 }
