@@ -94,13 +94,13 @@ public class NafCommonSdk {
     }
 
 
-    private void init(Activity activity, INafsdkListener iNaf_listener) {
+    private void init(Activity activity, INafsdkListener listener) {
         Log.e("naf_sdk", "nafInit");
         if (activity == null) {
              Log.e("naf_sdk", "NafCommonsdk -> init, activity 参数为空!");
             return;
         }
-        if (iNaf_listener == null) {
+        if (listener == null) {
              Log.e("naf_sdk", "NafCommonsdk -> init listener 参数为空!");
             return;
         }
@@ -108,12 +108,12 @@ public class NafCommonSdk {
         // A missing channel module, caused by absent ks_userimp meta or a failed load, is reported
         // through initFailed and init stops here.
         if (null == channelModule) {
-            iNaf_listener.initFailed("拉起 渠道sdk失败");
+            listener.initFailed("拉起 渠道sdk失败");
             return;
         }
         // This is stored only after every check passes, so getINafsdkListener returns null until
         // an init succeeds.
-        iNafsdkListener = iNaf_listener;
+        iNafsdkListener = listener;
         // 防止没有调用init方法
         NafCheck.NAF_INIT_CHECK = true;
 
@@ -144,13 +144,13 @@ public class NafCommonSdk {
         // Below API 23 (M) permissions are granted at install, so the module starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            requesePermission(activity, permissions);
+            requestPermission(activity, permissions);
         } else {
             channelModule.initModule(activity, iNafsdkListener);
         }
     }
 
-    private void requesePermission(Activity activity, String... perms) {
+    private void requestPermission(Activity activity, String... perms) {
 
         permissionUtils = PermissionUtils.with(activity)
                 // 请求码
@@ -411,8 +411,8 @@ public class NafCommonSdk {
             }
 
             @Override
-            public void onError(String descripiton) {
-                 FLogger.e("naf_sdk", "|<========>| " + descripiton);
+            public void onError(String errorMsg) {
+                 FLogger.e("naf_sdk", "|<========>| " + errorMsg);
                 // Without an id the module still loads; init starts here if nafInit came first,
                 // otherwise a later nafInit call runs it, because msaCallback is now true.
                 onApplicationCreateCommon(application);
@@ -462,7 +462,7 @@ public class NafCommonSdk {
         // asks again or starts the module.
         if (requestCode == 100) {
             checkPermissions(activity);
-        } else if (requestCode == 16061) {
+        } else if (requestCode == PermissionUtils.SETTINGS_REQUEST_CODE) {
             checkPermissions(activity);
         }
          FLogger.e("naf_sdk", "|<========>|onActivityResult");
@@ -508,15 +508,15 @@ public class NafCommonSdk {
         NafCheck.NAF_ON_NEWINTENT_CHECK = true;
     }
 
-    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] strings, int[] grantResults
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults
     ) {
          FLogger.e("naf_sdk", "|<========>|onRequestPermissionsResult");
-        // permissionUtils is assigned only by requesePermission (API 23 or higher); before that
+        // permissionUtils is assigned only by requestPermission (API 23 or higher); before that
         // request the result is the game's own and only goes to the lifecycle.
         if (permissionUtils != null) {
-            permissionUtils.onRequestPermissionsResult(activity, requestCode, strings, grantResults);
+            permissionUtils.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
-        NafPlatformLifecycle.getInstance().onRequestPermissionsResult(activity, requestCode, strings, grantResults);
+        NafPlatformLifecycle.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         NafCheck.NAF_ON_REQUEST_PERMISSIONS_RESULT_CHECK = true;
     }
 
@@ -559,8 +559,8 @@ public class NafCommonSdk {
                 // The method is looked up by name on the module's own class, so it must be public
                 // and take exactly one String. Any failure, including a missing method, is logged
                 // and ignored. Nothing happens without a module.
-                Class<?> daSDKClass = Class.forName(channelModule.getModuleName());
-                Method method = daSDKClass.getMethod(functionName, String.class);
+                Class<?> moduleClass = Class.forName(channelModule.getModuleName());
+                Method method = moduleClass.getMethod(functionName, String.class);
                 method.invoke(channelModule, json);
             } catch (Exception e) {
                  FLogger.e("naf_sdk", "执行渠道特殊api异常");
@@ -571,20 +571,20 @@ public class NafCommonSdk {
     /**
      * 调用问卷调查接口，支持则在回调中返回
      * @param roleLevel 角色等级
-     * @param role_id 角色id
+     * @param roleId 角色id
      * @param isSupport 是否可以拉起问卷调查（在回调中返回）
      */
-    public void isSupportQuestionnaire(String roleLevel, String role_id,IsSupportQuestionnaireListener isSupport){
+    public void isSupportQuestionnaire(String roleLevel, String roleId,IsSupportQuestionnaireListener isSupport){
         if (channelModule == null) {
              Log.e("naf_sdk", "NafCommonsdk -> isSupportQuestionnaire,channelModule == null");
             return;
         }
         // Empty arguments return early without ever calling the listener.
-        if(TextUtils.isEmpty(roleLevel) ||TextUtils.isEmpty(role_id)){
+        if(TextUtils.isEmpty(roleLevel) ||TextUtils.isEmpty(roleId)){
             Log.e("naf_sdk", "NafCommonsdk -> isSupportQuestionnaire,roleLevel or roleId is null");
             return ;
         }
-        channelModule.isSupportQuestionnaire(getContext(),roleLevel,role_id,isSupport);
+        channelModule.isSupportQuestionnaire(getContext(),roleLevel,roleId,isSupport);
 
     }
     public String getQuestionnaireUrl(QuestionnaireBean questionnaireBean){
