@@ -1,5 +1,6 @@
 package ks.sdk.channel.qx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -106,15 +107,15 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         });
         //注册切换账号广播接收
         changeUserRevice=new ChangeUserRevice();
-        IntentFilter intentFilter1=new IntentFilter("cn.qianxi.change.user");
+        IntentFilter intentFilter=new IntentFilter("cn.qianxi.change.user");
         // The cashier's pay result (code 0 paid) goes to the pay in progress; without one it is only logged.
-        intentFilter1.addAction("cn.qianxi.sdk.pay.action");
+        intentFilter.addAction("cn.qianxi.sdk.pay.action");
         // From Android 13 the receiver is registered as not exported, so broadcasts from other
         // apps do not reach it. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(changeUserRevice, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(changeUserRevice, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(changeUserRevice, intentFilter1);
+            activity.registerReceiver(changeUserRevice, intentFilter);
         }
     }
     @Override
@@ -182,9 +183,9 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
 
 
     @Override
-    protected void loginChannel(Activity mActivity, final IloginStateListener listener) {
+    protected void loginChannel(Activity activity, final IloginStateListener listener) {
         this.listener=listener;
-        SdkCenterManger.getInstance().showloginView(mActivity, new LoginCallBack() {
+        SdkCenterManger.getInstance().showloginView(activity, new LoginCallBack() {
             @Override
             public void callback(int code, String accessToken, String userId, String loginTime,
                                  String sign, String message) {
@@ -203,7 +204,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
 
                     // mCustomerServiceChannelId is null until getCustomerServiceChannelId has been
                     // called.
-                    SdkCenterManger.getInstance().saveUserdataForCommunity(mActivity,
+                    SdkCenterManger.getInstance().saveUserdataForCommunity(activity,
                             mCustomerServiceChannelId,Qx.this.userId,QianxiService.mSession.userName,sign);
 
                     listener.onLoginSuc(map,null);
@@ -223,11 +224,11 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
     }
 
     @Override
-    protected void logoutChannel(Activity mActivity, boolean isRelogin) {
+    protected void logoutChannel(Activity activity, boolean isRelogin) {
         // The floating view is hidden on the initChannel activity, while user data is cleared
         // through the activity passed in.
         SdkCenterManger.getInstance().controlFlowView(this.mActivity, false);
-        SdkCenterManger.getInstance().clearUserData(mActivity);
+        SdkCenterManger.getInstance().clearUserData(activity);
         // onLogout is reported only once a login has stored a listener.
         if (listener!=null){
             listener.onLogout(isRelogin);
@@ -235,7 +236,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
     }
 
     @Override
-    protected void payChannel(Activity mActivity, NafPayParams payParams, final IpayListener listener) {
+    protected void payChannel(Activity activity, NafPayParams payParams, final IpayListener listener) {
         payListener = listener;
         QianxiPayInfo payInfo = new QianxiPayInfo();
         payInfo.setOrderId(payParams.getNafOrder().getOrder_id());
@@ -246,11 +247,11 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         payInfo.setRoleId(payParams.getRoleId());
         payInfo.setRoleName(payParams.getRoleName());
         payInfo.setExtension(payParams.getExtension());
-        SdkCenterManger.getInstance().showChargeView(mActivity, payInfo);
+        SdkCenterManger.getInstance().showChargeView(activity, payInfo);
     }
 
     @Override
-    protected void submitChannelData(Activity mActivity, NafUserExtraData nafUserExtraData) {
+    protected void submitChannelData(Activity activity, NafUserExtraData nafUserExtraData) {
         // Only data type 3 saves role data. Other types are ignored.
         switch (nafUserExtraData.getDataType()) {
             case 3:
@@ -261,7 +262,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
                 data.setServerId(String.valueOf(nafUserExtraData.getServerId()));
                 data.setServerName(nafUserExtraData.getServerName());
                 data.setVipLevel(String.valueOf(nafUserExtraData.getVip()));
-                SdkCenterManger.getInstance().saveUserdata(mActivity, mCustomerServiceChannelId, userId, data);
+                SdkCenterManger.getInstance().saveUserdata(activity, mCustomerServiceChannelId, userId, data);
                 break;
 
             default:
@@ -270,8 +271,8 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
     }
 
     @Override
-    protected boolean exitChannel(Activity mActivity, final IDialogListener listener) {
-        SdkCenterManger.getInstance().showExitView(mActivity, new ExitCallBack() {
+    protected boolean exitChannel(Activity activity, final IDialogListener listener) {
+        SdkCenterManger.getInstance().showExitView(activity, new ExitCallBack() {
             @Override
             public void onFinish(String msg, int code) {
                 FLogger.d(TAG,"code:"+code+" msg:"+msg);
@@ -315,7 +316,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         if(context==null){
             return false;
         }
-        return mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
+        return mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
 
@@ -359,7 +360,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
     public List<String> setNeedRequestPermission() {
         List list = new ArrayList();
 
-        list.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         return list;
     }
