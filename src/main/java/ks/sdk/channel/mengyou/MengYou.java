@@ -52,12 +52,12 @@ public class MengYou extends AbsChannelSdk implements IActivityCallback {
             public void run() {
                 LSCore.getInstance().addCallback(new LSListener() {
                     @Override
-                    public void init(int i, String s) {
+                    public void init(int code, String msg) {
 //                        初始化回调，0 为成功
-                        FLogger.d("naf_sdk", "init i" + i + " s:" + s);
+                        FLogger.d("naf_sdk", "init i" + code + " s:" + msg);
                         // Only 0 counts as success. Any other code becomes a failure with an empty
                         // message.
-                        if (i == 0) {
+                        if (code == 0) {
                             initListener.initSuc(null);
                         } else {
                             initListener.initFailed("");
@@ -65,17 +65,17 @@ public class MengYou extends AbsChannelSdk implements IActivityCallback {
                     }
 
                     @Override
-                    public void login(int i, String s) {
-//                        登录回调，0 为成功，s 为 token
-                        FLogger.d("naf_sdk", "login i" + i + " s:" + s);
+                    public void login(int code, String msg) {
+//                        登录回调，0 为成功，msg 为 token
+                        FLogger.d("naf_sdk", "login i" + code + " s:" + msg);
                         // The login result goes only to the listener stored by loginChannel.
                         // Without one it is just logged.
                         if (iloginStateListener != null) {
-                            if (i == 0) {
+                            if (code == 0) {
                                 HashMap<String, String> hashMap = new HashMap<>();
                                 // The string LSCore returns is the whole login payload, under the
                                 // key "token".
-                                hashMap.put("token", s);
+                                hashMap.put("token", msg);
                                 iloginStateListener.onLoginSuc(hashMap, null);
                             } else {
                                 iloginStateListener.onLoginFailed("");
@@ -93,13 +93,13 @@ public class MengYou extends AbsChannelSdk implements IActivityCallback {
                     }
 
                     @Override
-                    public void paySuccess(int i, String s) {
+                    public void paySuccess(int code, String msg) {
 //                        支付回调
-                        FLogger.d("naf_sdk", "paySuccess i" + i + " s:" + s);
+                        FLogger.d("naf_sdk", "paySuccess i" + code + " s:" + msg);
                         if (ipayListener != null) {
                             // Despite the callback name, a non-zero code is reported as a failure.
                             // Both outcomes pass an empty message.
-                            if (i == 0) {
+                            if (code == 0) {
                                 ipayListener.onPaySuc("");
                             } else {
                                 ipayListener.onPayFail("");
@@ -172,13 +172,13 @@ public class MengYou extends AbsChannelSdk implements IActivityCallback {
                     // Data types 2, 3 and 4 map to event ids 31, 32 and 35. Any other type is not
                     // reported.
                     case 2:
-                        LSCore.getInstance().reportData(initTestGameData(31, params));
+                        LSCore.getInstance().reportData(gameEventData(31, params));
                         break;
                     case 3:
-                        LSCore.getInstance().reportData(initTestGameData(32, params));
+                        LSCore.getInstance().reportData(gameEventData(32, params));
                         break;
                     case 4:
-                        LSCore.getInstance().reportData(initTestGameData(35, params));
+                        LSCore.getInstance().reportData(gameEventData(35, params));
                         break;
                     default:
                         break;
@@ -191,27 +191,27 @@ public class MengYou extends AbsChannelSdk implements IActivityCallback {
      * Builds the event payload. If a put throws, the fields added so far are kept and that partial
      * object is still returned.
      */
-    private JSONObject initTestGameData(int eventId, NafUserExtraData params) {
-        JSONObject evenData = null;
+    private JSONObject gameEventData(int eventId, NafUserExtraData params) {
+        JSONObject eventData = null;
         try {
-            evenData = new JSONObject();
-            evenData.put("eid", eventId);//事件id
-            evenData.put("dsid", params.getServerId());//区服id
-            evenData.put("dsname", params.getServerName());//区服名称
-            evenData.put("drid", params.getRoleId());//角色id
-            evenData.put("drname", params.getRoleName());//角色名称
-            evenData.put("drlevel", params.getRoleLevel());//角色等级
-            evenData.put("drbalance", params.getRemainCoinNum());//余额
-            evenData.put("drvip", params.getVip());
-            evenData.put("dcountry", params.getPartyName());//国家
-            evenData.put("dparty", params.getPartyName());//帮会
-            evenData.put("rolectime", params.getRoleCreateTime());//创建时间
-            evenData.put("rolelevelmtime", params.getRoleLevelUpTime());//升级时间
-            evenData.put("dext", new JSONObject());
+            eventData = new JSONObject();
+            eventData.put("eid", eventId);//事件id
+            eventData.put("dsid", params.getServerId());//区服id
+            eventData.put("dsname", params.getServerName());//区服名称
+            eventData.put("drid", params.getRoleId());//角色id
+            eventData.put("drname", params.getRoleName());//角色名称
+            eventData.put("drlevel", params.getRoleLevel());//角色等级
+            eventData.put("drbalance", params.getRemainCoinNum());//余额
+            eventData.put("drvip", params.getVip());
+            eventData.put("dcountry", params.getPartyName());//国家
+            eventData.put("dparty", params.getPartyName());//帮会
+            eventData.put("rolectime", params.getRoleCreateTime());//创建时间
+            eventData.put("rolelevelmtime", params.getRoleLevelUpTime());//升级时间
+            eventData.put("dext", new JSONObject());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return evenData;
+        return eventData;
     }
 
     @Override
