@@ -59,7 +59,7 @@ public class ModuleFactory {
      * @return 加载的对应module
      */
     private <T extends IModule> Object loadModule(int type) {
-        Object tempModule;
+        Object module;
         try {
             if (this.isSupportModule(type)) {
                  String moduleName = getModuleName(type);
@@ -70,8 +70,8 @@ public class ModuleFactory {
 
                 // The named class needs an accessible no-argument constructor and must implement
                 // IModule. Any failure is logged and yields null.
-                tempModule = Class.forName(moduleName).getDeclaredConstructor().newInstance();
-                ((IModule) tempModule).setModuleName(moduleName);
+                module = Class.forName(moduleName).getDeclaredConstructor().newInstance();
+                ((IModule) module).setModuleName(moduleName);
             } else {
                  FLogger.e("naf_sdk", "The config of the naf is not support module typeCode:" + type);
                 return null;
@@ -80,7 +80,7 @@ public class ModuleFactory {
              FLogger.Ex("naf_sdk", e);
             return null;
         }
-        return tempModule;
+        return module;
     }
 
     /**
