@@ -17,21 +17,21 @@ public class MsaUtils {
     private MsaListener listener;
 
     public static void init(Context context, final MsaListener listener) {
-        int initDemo;
+        int initResult;
         try {
             JLibrary.InitEntry(context);
-            initDemo = MiitHelper.CallFromReflect(context, new IIdentifierListener() {
+            initResult = MiitHelper.CallFromReflect(context, new IIdentifierListener() {
 
                 @Override
-                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                public void OnSupport(boolean isSupport, IdSupplier supplier) {
                     // onSupport still fires when isSupport is true but the supplier is null. In
                     // that case PhoneInfo gets no supplier.
                     if (isSupport) {
-                        if (_supplier != null) {
+                        if (supplier != null) {
                             // 获得设备唯一标识之一 OAID
-                            String oaid = _supplier.getOAID();
+                            String oaid = supplier.getOAID();
                             FLogger.e("naf_sdk", "|<========>| MdidSdkHelper get oaid = " + oaid);
-                            PhoneInfo.setIdSupplier(_supplier);
+                            PhoneInfo.setIdSupplier(supplier);
                         }
                         // onSupport and onNoSupport are posted to the UI thread. onError is called
                         // on the thread that called init.
@@ -54,7 +54,7 @@ public class MsaUtils {
             // Only these return codes become exceptions, so they reach onError through the same
             // catch as exceptions from InitEntry. Any other code falls through with no callback
             // from here, and the result is left to OnSupport.
-            switch (initDemo) {
+            switch (initResult) {
                 case 1008610:
                     //初始错误
                     throw new Exception("MSA SDK init error! [" + "初始错误" + "]");
