@@ -66,7 +66,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
      * AppLog and GameReportHelper reporting.
      */
     private boolean upLoadJrtt;
-    private ChangeUserRevice changeUserRevice;
+    private ChangeUserReceiver changeUserReceiver;
     @Override
     public void initChannel(Activity activity, final IinitListener initListener) {
         // Must be set before getLandscape runs below, because getLandscape reads mActivity.
@@ -106,16 +106,16 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
             }
         });
         //注册切换账号广播接收
-        changeUserRevice=new ChangeUserRevice();
+        changeUserReceiver=new ChangeUserReceiver();
         IntentFilter intentFilter=new IntentFilter("cn.qianxi.change.user");
         // The cashier's pay result (code 0 paid) goes to the pay in progress; without one it is only logged.
         intentFilter.addAction("cn.qianxi.sdk.pay.action");
         // From Android 13 the receiver is registered as not exported, so broadcasts from other
         // apps do not reach it. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(changeUserRevice, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(changeUserReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(changeUserRevice, intentFilter);
+            activity.registerReceiver(changeUserReceiver, intentFilter);
         }
     }
     @Override
@@ -168,7 +168,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         // All steps share one try block. If one throws, the steps after it are skipped and the
         // exception is only logged.
         try {
-            activity.unregisterReceiver(changeUserRevice);
+            activity.unregisterReceiver(changeUserReceiver);
             SdkCenterManger.getInstance().DoRelease(activity);
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
             // The stored uid is emptied in the default preferences of the initChannel activity.
@@ -288,11 +288,11 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback{
         return true;
     }
 
-    private class  ChangeUserRevice extends BroadcastReceiver{
+    private class  ChangeUserReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("cn.qianxi.change.user")){
-                FLogger.d(TAG, "ChangeUserRevice onReceive");
+                FLogger.d(TAG, "ChangeUserReceiver onReceive");
                 // A change-user broadcast takes effect only after a login. The game is told first,
                 // then the floating view is hidden and user data cleared.
                 if (Qx.this.listener!=null){
