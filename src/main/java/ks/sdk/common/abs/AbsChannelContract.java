@@ -77,7 +77,7 @@ public interface AbsChannelContract {
 
         void orderFail(Activity activity, String error);
 
-        void payByH5(Activity activity, String[] strings);
+        void payByH5(Activity activity, String[] h5PayInfo);
 
         void payByChannel(Activity activity, NafPayParams payParams, AbsChannelPersenterImpl.PayListener payListener);
 

@@ -481,13 +481,13 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
     @Override
     public void onLoginVerifySuccess(LoginResponse loginResponse, IverifyListener verifyListener) {
         // login success
-        final String userid = loginResponse.getUser_id();
+        final String loginUserId = loginResponse.getUser_id();
         age = String.valueOf(loginResponse.getAge());
-        if (userid.equals(user_id)) {
+        if (loginUserId.equals(user_id)) {
             FLogger.i(TAG, "cur_userid is equals userid");
             return;
         }
-        user_id = userid;
+        user_id = loginUserId;
         visitorState = loginResponse.getVisitor();
         hasLogin = true;
 
@@ -668,18 +668,18 @@ public abstract class AbsChannelSdk implements ICommonInterface, IActivityCallba
     }
 
     @Override
-    public void payByH5(final Activity activity, String[] strings) {
+    public void payByH5(final Activity activity, String[] h5PayInfo) {
         NafChaActivity.setINafsdkListener(globalListener); // 设置监听
         NafChaActivity.setICommonInterface(this);
         NafChaActivity.setIPayStatusListener(getPayStatusListener());
         Intent intent = new Intent(activity, NafChaActivity.class);
-        intent.putExtra("url", strings[0]);
-        intent.putExtra("naf_orderId", strings[1]);
-        intent.putExtra("cp_orderId", strings[2]);
-        intent.putExtra("p1", strings[3]);
-        intent.putExtra("p2", strings[4]);
-        intent.putExtra("p3", strings[5]);
-        intent.putExtra("price", strings[6]);
+        intent.putExtra("url", h5PayInfo[0]);
+        intent.putExtra("naf_orderId", h5PayInfo[1]);
+        intent.putExtra("cp_orderId", h5PayInfo[2]);
+        intent.putExtra("p1", h5PayInfo[3]);
+        intent.putExtra("p2", h5PayInfo[4]);
+        intent.putExtra("p3", h5PayInfo[5]);
+        intent.putExtra("price", h5PayInfo[6]);
 
         activity.startActivityForResult(intent, TYPE_CHA_PAY);
     }
