@@ -88,17 +88,17 @@ public class DeviceInfo2 {
             NetworkInterface networkInterface = NetworkInterface
                     .getByInetAddress(inetAddress);
             byte[] macBytes = networkInterface.getHardwareAddress();
-            StringBuilder res1 = new StringBuilder();
+            StringBuilder mac = new StringBuilder();
             for (int i = 0; i < macBytes.length; i++) {
                 if (i != 0) {
-                    res1.append(':');
+                    mac.append(':');
                 }
                 // Masking maps the signed byte to 0..255, so -91 becomes "a5". A single digit gets
                 // a leading zero: "7" becomes "07".
-                String str = Integer.toHexString(macBytes[i] & 0xFF);
-                res1.append(str.length() == 1 ? 0 + str : str);
+                String hex = Integer.toHexString(macBytes[i] & 0xFF);
+                mac.append(hex.length() == 1 ? 0 + hex : hex);
             }
-            return res1.toString().toUpperCase();
+            return mac.toString().toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,8 +356,8 @@ public class DeviceInfo2 {
                             _devInfo = ZipString.json2ZipString(_devInfo);
                             fw.write(_devInfo);
                             fw.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -594,14 +594,14 @@ public class DeviceInfo2 {
     @SuppressLint("MissingPermission")
     public static String getPhoneNumber(Context context) {
 
-        String Number = "";
+        String phoneNumber = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Number = telephonyManager.getLine1Number();
+            phoneNumber = telephonyManager.getLine1Number();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Number;
+        return phoneNumber;
     }
 
     public static String getAppVersionName(Context context) {
