@@ -42,7 +42,7 @@ public class ApiInstance {
 		map.put("pver",DeviceInfo2.getAppVersionName(context));
 		map.put("dpgn",context.getPackageName());
 		map.put("nwk", DeviceInfo2.getActiveNetworkTypeName(context));
-			map.put("ip", DeviceInfo2.getIpAddress3(context));
+			map.put("ip", DeviceInfo2.getIpAddress(context));
 
 			HttpRequester.getInstance().postWithParams(context,ApiUrls.exceptionUploadUrl,map,cb,"","",false,false);
 			} catch (Exception e) {

@@ -141,7 +141,7 @@ public class DeviceInfo2 {
 
 
     // 获取ip
-    public static String getIpAddress3 (Context context) {
+    public static String getIpAddress (Context context) {
         // Returns null when there is no connection, when the type is neither mobile nor Wi-Fi, or
         // on failure.
         try {
@@ -299,7 +299,7 @@ public class DeviceInfo2 {
      * 本地设备Id
      * @param context
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // Lookup order is the "ls_dev" preference, then the first entry of the dev info file
         // (copied back into preferences), then a new derivation.
         String devId = context.getSharedPreferences("link_prefs",

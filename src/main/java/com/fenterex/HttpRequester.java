@@ -29,7 +29,7 @@ public class HttpRequester {
                 data.put(entry.getKey(), entry.getValue());
             }
         }
-        String deviceId = DeviceInfo2.getDeviceId3(GameCore.sdkCommonParams.mContext);
+        String deviceId = DeviceInfo2.getDeviceId(GameCore.sdkCommonParams.mContext);
         String timeStamp = GameCore.sdkCommonParams.time;
         String sdkVersion = GameCore.getSDKVersion();
         if (!data.containsKey("refer")) {

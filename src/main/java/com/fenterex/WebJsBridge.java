@@ -194,14 +194,14 @@ public class WebJsBridge {
         }
         sysinfo.put("gname", gameName);
         sysinfo.put("host", ApiUrls.domain);
-        sysinfo.put("ip_lan",DeviceInfo2.getIpAddress3(context));
+        sysinfo.put("ip_lan",DeviceInfo2.getIpAddress(context));
         sysinfo.put("refer",ReferResolver.resolveRefer(context));
         if(TextUtils.isEmpty(versionName)){
             versionName = DeviceInfo2.getAppVersionName(context);
         }
         sysinfo.put("versionName",versionName);
         if(TextUtils.isEmpty(deviceId)){
-            deviceId = DeviceInfo2.getDeviceId3(context);
+            deviceId = DeviceInfo2.getDeviceId(context);
         }
         sysinfo.put("dev",deviceId);
         sysinfo.put("oaid",OaidHelper.getInstance().getOaid(context));

@@ -68,7 +68,7 @@ public class TopLevelTwinsTest {
     @Test
     public void deviceIdIsDerivedAndSavedWhenTheDeviceFileHoldsAnEmptyList() throws Exception {
         Files.writeString(DeviceInfoStore.getDeviceFile(activity).toPath(), ZipString.json2ZipString("[]"));
-        String dev = DeviceInfo2.getDeviceId3(activity);
+        String dev = DeviceInfo2.getDeviceId(activity);
         assertEquals(dev, DeviceInfoStore.loadDevices(activity).get(0).getDev());
     }
 

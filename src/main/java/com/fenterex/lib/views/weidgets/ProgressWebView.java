@@ -538,7 +538,7 @@ public class ProgressWebView extends WebView {
         @JavascriptInterface
         public String getdev() {
             if (TextUtils.isEmpty(this.dev)) {
-                this.dev = DeviceInfo2.getDeviceId3(this.context);
+                this.dev = DeviceInfo2.getDeviceId(this.context);
             }
             return ProgressWebView.this.isSdkPage() ? this.dev : "";
         }
