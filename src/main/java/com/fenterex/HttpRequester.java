@@ -68,8 +68,8 @@ public class HttpRequester {
             task.showToast = showToast;
             task.isEncrypt = true;
             task.executeAsync();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -34,8 +34,7 @@ public class HttpTask extends AsyncTaskCompat {
     public DesCipher cipher = new DesCipher();
 
     @Override
-    public String doInBackground(String[] params1) {
-        String[] params = (String[]) params1;
+    public String doInBackground(String[] params) {
         String result = null;
         String requestLog = "[Http-REQ]->isEncrypt:" + isEncrypt;
         if("GET".equals(method)) {
@@ -132,8 +131,7 @@ public class HttpTask extends AsyncTaskCompat {
     }
 
     @Override
-    public void onPostExecute(String res1) {
-        String res = (String) res1;
+    public void onPostExecute(String res) {
 
         super.onPostExecute(res);
 
