@@ -110,8 +110,6 @@ public class AccountAdapter extends BaseAdapter{
 					// loginHost must be an AccountItemHolder. Otherwise this cast throws, and
 					// nothing catches it.
 					AccountItemHolder callback = (AccountItemHolder) loginHost;
-					String unameEntry = "uname=" + bundle.getString("uname");
-					String upwdEntry = "upwd=" + bundle.getString("upwd");
 					callback.selector.onSelect(bundle.getString("uname"), bundle.getString("upwd"),
 							bundle.getLong("loginTime", 0L));
 					if (popupWindow != null)

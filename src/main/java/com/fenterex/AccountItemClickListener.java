@@ -19,8 +19,6 @@ public class AccountItemClickListener implements AdapterView.OnItemClickListener
             popup.popupWindow.dismiss();
         }
         // The rows shown are the adapter's list; a later open reads popup.accounts again, unreversed.
-        String uidMessage = "---initPopWindows---uid=" + popup.adapter.accounts.get(position).getAccount();
-        String passwordMessage = "---initPopWindows---getPassword=" + popup.adapter.accounts.get(position).getPassword();
         listener.onSelect(popup.adapter.accounts.get(position).getAccount(), popup.adapter.accounts.get(position).getPassword(), popup.adapter.accounts.get(position).getLoginTime());
     }
 }

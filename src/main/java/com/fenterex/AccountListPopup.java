@@ -36,10 +36,6 @@ public class AccountListPopup {
             return;
         }
         if (popupWindow == null) {
-            String s = "accountList=" + accounts;
-            for (int i = 0; i < accounts.size(); i++) {
-                s = "accountList--uid=" + accounts.get(i).getAccount() + "--pwd=" + accounts.get(i).getPassword();
-            }
             if (checkBox != null) {
                 checkBox.setChecked(true);
             }

@@ -128,7 +128,6 @@ public class DeviceInfo2 {
                     editor.commit();
                 }
             } catch (Exception e) {
-                String _Err = "获取Imei异常" + e.toString();
             }
             if (imei == null) {
                 imei = "";
@@ -286,7 +285,6 @@ public class DeviceInfo2 {
                     editor.commit();
                 }
             } catch (Exception e) {
-                String _Err = "获取Imei2异常" + e.toString();
             }
             if (imei2 == null) {
                 imei2 = "";

@@ -57,7 +57,6 @@ public class HttpRequester {
         try {
             Dialog progressDialog = null;
             JSONObject jsonObject = HttpParams.addCommonJson(params);
-            String httpContent = "httpContent:" + jsonObject.toString();
             HttpParams.logRequest(url, null, jsonObject.toString());
             context.getApplicationContext();
             if (needLoading) {

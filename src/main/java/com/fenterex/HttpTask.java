@@ -36,12 +36,10 @@ public class HttpTask extends AsyncTaskCompat {
     @Override
     public String doInBackground(String[] params) {
         String result = null;
-        String requestLog = "[Http-REQ]->isEncrypt:" + isEncrypt;
         if("GET".equals(method)) {
             String httpUrl = url;
             RequestParams resultData = new RequestParams();
             try {
-                String getLog = "Get方式请求，Request--->" + httpUrl;
                 HttpURLConnection connection = (HttpURLConnection) new URL(httpUrl).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
@@ -76,7 +74,6 @@ public class HttpTask extends AsyncTaskCompat {
                     e.printStackTrace();
                 }
             }
-            String bodyLog = "[Http-REQ-b]->:" + bodyStr;
             String httpUrl = url;
             RequestParams resultData = new RequestParams();
             try {
@@ -139,7 +136,6 @@ public class HttpTask extends AsyncTaskCompat {
             dialog.dismiss();
             dialog = null;
         }
-        String rawLog = "[Http-RES-a]->:" + res;
         RequestParams params = JsonUtils.jsonToObject(res, RequestParams.class);
         boolean requestSuccess = params.code == HttpURLConnection.HTTP_OK;
         if(!requestSuccess) {		// 后台返回错误
@@ -158,7 +154,6 @@ public class HttpTask extends AsyncTaskCompat {
                     e.printStackTrace();
                 }
             }
-            String resultLog = "[Http-RES-b]->:" + msg;
             callback.callback(msg);
         }
     }

@@ -25,7 +25,6 @@ public class InitCallback implements Callback {
 
     @Override
     public void callback(String result) {
-        String s = "result " + result;
         try {
 
             InitResponseHandler.handleInitResponse(context, result);

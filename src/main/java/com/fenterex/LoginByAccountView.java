@@ -182,7 +182,6 @@ public class LoginByAccountView extends AccountBaseView {
                         LoginByAccountView.this.accountEdit.setText("");
                     } else if (v == LoginByAccountView.this.forgotPwdView) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
-                        String account2 = LoginByAccountView.this.accountEdit.getText().toString().trim();
                         if (loginPresenter.webDialog == null) {
                             loginPresenter.webDialog = new QaDialog(loginPresenter.activity);
                         }

@@ -130,7 +130,6 @@ public class LoginCallback implements Callback {
 
 
             } else {
-                String failMessage = "自动登录失败：" + msg;
 
                 FastLoginDialog2.handlePasswordError(this.loginDialog, msg, context, this.account);
 
@@ -140,7 +139,6 @@ public class LoginCallback implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String str = "登录异常：" + e.toString();
 
             Properties properties = new Properties();
             properties.put("error", Log.getStackTraceString(e));

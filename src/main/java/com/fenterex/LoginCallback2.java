@@ -113,7 +113,6 @@ public class LoginCallback2 implements Callback {
                 }
                 activity.finish();
             } else {
-                String failMsg = "手机注册失败:" + msg;
                 ToastUtil.mctoast(activity, msg,0L);
             }
         } catch (Exception e) {

@@ -15,8 +15,6 @@ public class RedPointJsInterface extends WebJsBridge {
      */
     @JavascriptInterface
     public void redPointImageIsIcon(int state){
-        String msg = "welfare---js显示/去掉红点："+state;
-
         if(state==1){
             //显示
             FloatingWindowManager instance = FloatingWindowManager.getInstance();

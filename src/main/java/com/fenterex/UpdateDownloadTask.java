@@ -38,7 +38,6 @@ public final class UpdateDownloadTask implements Runnable {
         }
         final File file = new File(LSUpdateProvider.getDownloadDir(context), fileName);
         // 先检测文件是否存在并且是否完整
-        String pathText = "文件的路径：" + file;
 
         if (file.exists()) {
             SharedPreferences preferences = context.getSharedPreferences(

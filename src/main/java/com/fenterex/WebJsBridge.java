@@ -77,7 +77,6 @@ public class WebJsBridge {
     /* 1显示contentview0隐藏*/
     @JavascriptInterface
     public void contentNoticeView(final int flag){
-        String logMessage = "js显示/隐藏弹窗："+flag;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -123,7 +122,6 @@ public class WebJsBridge {
     public void openOutApWithString(String url){
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            String logMessage = "welfare---js打开本地或url地址："+url;
         }catch (Exception e){
             ToastUtil.toast(context,"跳转失败");
             e.printStackTrace();
@@ -132,13 +130,11 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void CopyStringWithString(String text){
-        String logMessage = "js复制内容："+text;
         DeviceInfo2.copyToClipboard(context, text, "");
     }
 
     @JavascriptInterface
     public void openMialWithString(String params){
-        String logMessage = "js打开邮箱："+params;
         try{
             JSONObject json = new JSONObject(params);
             String url = "mailto:" + json.optString("mailto");
