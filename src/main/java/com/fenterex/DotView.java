@@ -13,7 +13,7 @@ public final class DotView extends RelativeLayout {
 
     public DotView(Context context, boolean z, int i, int i2, int i3) {
         super(context);
-        setLayoutParams(new LayoutParams(-2, -2));
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(createDot(i2, i3));
         this.dot = createDot(i, i3);
         // When z is false, the front dot is scaled to zero, so it is hidden but can be scaled back

@@ -89,7 +89,7 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
             account, loggingText);
 
         // fromHtml with flags exists from API 24; older versions use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tipsText.setText(Html.fromHtml(tips, Html.FROM_HTML_MODE_LEGACY));
         } else {
             tipsText.setText(Html.fromHtml(tips));
@@ -131,9 +131,8 @@ public class FastLoginDialog2 extends Dialog implements View.OnClickListener {
 
         boolean hasNetwork = false;
         if (context != null) {
-            // With no context or no active network the device counts as offline; "connectivity" is
-            // the connectivity service name.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            // With no context or no active network the device counts as offline.
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 hasNetwork = activeNetworkInfo.isAvailable();
             }

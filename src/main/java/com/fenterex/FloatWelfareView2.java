@@ -119,13 +119,13 @@ public class FloatWelfareView2 extends FrameLayout {
                     rawX = event.getRawX();
                     rawY = event.getRawY() - getStatusBarHeight(isFullScreen);
 
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         try {
                             if (cutoutState == -1) {
                                 cutoutState = 0;
                                 WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                                 if (windowInsets != null) {
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         if (windowInsets.getDisplayCutout() == null) {
                                             cutoutState = 1;
                                         } else {

@@ -110,7 +110,7 @@ public class FloatingWindowManager {
 
                 // Copying the activity's cutout mode keeps the view placed like the activity
                 // around a display cutout.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     lp.layoutInDisplayCutoutMode = activity.getWindow().getAttributes().layoutInDisplayCutoutMode;
                 }
 

@@ -46,12 +46,12 @@ public class HttpTask extends AsyncTaskCompat {
                 connection.setUseCaches(true);
                 connection.setRequestMethod("GET");
                 connection.addRequestProperty("Connection", "Keep-Alive");
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
                 }
                 connection.connect();
                 resultData.code = connection.getResponseCode();
-                if (resultData.code == 200) {
+                if (resultData.code == HttpURLConnection.HTTP_OK) {
                     resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));
@@ -87,7 +87,7 @@ public class HttpTask extends AsyncTaskCompat {
                 connection.setRequestMethod("POST");
                 connection.setInstanceFollowRedirects(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
                 }
                 connection.connect();
@@ -96,7 +96,7 @@ public class HttpTask extends AsyncTaskCompat {
                 out.flush();
                 out.close();
                 resultData.code = connection.getResponseCode();
-                if (resultData.code == 200) {
+                if (resultData.code == HttpURLConnection.HTTP_OK) {
                     resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));

@@ -85,7 +85,7 @@ public class LoginByAccountView extends AccountBaseView {
             this.passwordEdit.setText(lastUsedPassword);
         }
         if (this.accountList == null || this.accountList.size() < 2) {
-            this.accMoreCheck.setVisibility(4);
+            this.accMoreCheck.setVisibility(View.INVISIBLE);
             this.hasMultipleAccounts = false;
         } else {
             this.hasMultipleAccounts = true;
@@ -99,15 +99,15 @@ public class LoginByAccountView extends AccountBaseView {
                 boolean hideClearBtn = false;
                 if (LoginByAccountView.this.accountEdit.length() != 0) {
                     if (hasFocus) {
-                        moreVisibility = 4;
+                        moreVisibility = View.INVISIBLE;
                     } else {
-                        moreVisibility = 0;
+                        moreVisibility = View.VISIBLE;
                     }
                     LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, moreVisibility);
                     if (!hasFocus) {
                         hideClearBtn = true;
                     }
-                    LoginByAccountView.this.clearBtn.setVisibility(hideClearBtn ? 4 : 0);
+                    LoginByAccountView.this.clearBtn.setVisibility(hideClearBtn ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
@@ -125,11 +125,11 @@ public class LoginByAccountView extends AccountBaseView {
             public void afterTextChanged(Editable s) {
                 if (LoginByAccountView.this.accountEdit.hasFocus()) {
                     if (s.length() == 0) {
-                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 0);
-                        LoginByAccountView.this.clearBtn.setVisibility(4);
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.VISIBLE);
+                        LoginByAccountView.this.clearBtn.setVisibility(View.INVISIBLE);
                     } else if (!LoginByAccountView.this.clearBtn.isShown()) {
-                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
-                        LoginByAccountView.this.clearBtn.setVisibility(0);
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.INVISIBLE);
+                        LoginByAccountView.this.clearBtn.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class LoginByAccountView extends AccountBaseView {
 
                             @Override
                             public void onSwitch() {
-                                LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
+                                LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.INVISIBLE);
                                 LoginByAccountView.setHasMultipleAccounts(LoginByAccountView.this, false);
                             }
                         };

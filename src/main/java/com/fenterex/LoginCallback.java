@@ -114,7 +114,7 @@ public class LoginCallback implements Callback {
 
 
                 String str = this.loginDialog.getContext().getResources().getString(ResourceUtil.getStringId(this.loginDialog.getContext(), "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     this.loginDialog.tipsText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     this.loginDialog.tipsText.setText(Html.fromHtml(str));

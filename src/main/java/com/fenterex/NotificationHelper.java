@@ -39,7 +39,7 @@ public class NotificationHelper extends ContextWrapper {
         Notification.Builder builder;
         // From API 26 a notification needs a channel. The channel is created once if absent, with
         // low importance so progress updates stay silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "channel_ls_update";
             NotificationChannel defaultChannel = getNotificationManager().getNotificationChannel(channelId);
             if (defaultChannel == null) {

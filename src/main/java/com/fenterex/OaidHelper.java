@@ -220,11 +220,11 @@ public class OaidHelper {
 								Bundle bundle;
 								// Above API 17 a ContentProviderClient is used; close() exists
 								// from API 24, release() before it.
-								if (Build.VERSION.SDK_INT > 17) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									ContentProviderClient client = context.getContentResolver()
 											.acquireContentProviderClient(uri);
 									bundle = client.call("getOAID", null, null);
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										client.close();
 									} else {
 										client.release();

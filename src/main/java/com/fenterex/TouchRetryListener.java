@@ -14,7 +14,7 @@ public class TouchRetryListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.webView.setWebViewLoadUrl(this.webView.webViewUrl, 200, false);
         }
         return this.webView.onTouchEvent(motionEvent);

@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         String msg = message;
         // The flagged fromHtml overload exists only from API 24. Older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             messageText.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
         } else {
             messageText.setText(Html.fromHtml(msg));

@@ -42,7 +42,7 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
 
     @Override // android.app.Dialog
     public void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();
