@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 public final class DotView extends RelativeLayout {
     public final View dot;
 
-    public DotView(Context context, boolean z, int i, int i2, int i3) {
+    public DotView(Context context, boolean isVisible, int dotColor, int bgColor, int radius) {
         super(context);
         setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(createDot(i2, i3));
-        this.dot = createDot(i, i3);
-        // When z is false, the front dot is scaled to zero, so it is hidden but can be scaled back
+        addView(createDot(bgColor, radius));
+        this.dot = createDot(dotColor, radius);
+        // When isVisible is false, the front dot is scaled to zero, so it is hidden but can be scaled back
         // in later.
-        if (!z) {
+        if (!isVisible) {
             this.dot.setScaleX(0.0f);
             this.dot.setScaleY(0.0f);
         }
@@ -27,13 +27,13 @@ public final class DotView extends RelativeLayout {
         this.dot.setTag("dotViewVisitedStep");
     }
 
-    public final View createDot(int i, int i2) {
+    public final View createDot(int color, int radius) {
         View view = new View(getContext());
         // The size is twice the radius, e.g. radius 6 gives a 12×12 px circle.
-        view.setLayoutParams(new LinearLayout.LayoutParams(i2 * 2, i2 * 2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(radius * 2, radius * 2));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.OVAL);
-        gradientDrawable.setColor(i);
+        gradientDrawable.setColor(color);
         view.setBackground(gradientDrawable);
         return view;
     }
