@@ -19,57 +19,57 @@ public class AccountStore extends AppPrefs {
         return context.getSharedPreferences("link_prefs", 0).getString("login_token", "");
     }
 
-    public static void saveUid(Context context, String str) {
+    public static void saveUid(Context context, String uid) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putString("login_uid", str);
+        edit.putString("login_uid", uid);
         edit.commit();
     }
 
-    public static void saveAccount(Context context, String str) {
+    public static void saveAccount(Context context, String account) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putString("login_account", str);
+        edit.putString("login_account", account);
         edit.commit();
     }
 
-    public static void saveToken(Context context, String str) {
+    public static void saveToken(Context context, String token) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putString("login_token", str);
+        edit.putString("login_token", token);
         edit.commit();
     }
 
-    public static void saveLoginTime(Context context, String str, long j) {
-        String key = "login_time_" + str;
+    public static void saveLoginTime(Context context, String account, long loginTime) {
+        String key = "login_time_" + account;
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putLong(key, j);
+        edit.putLong(key, loginTime);
         edit.commit();
     }
 
-    public static void savePassword(Context context, String str) {
-        String strJson2ZipString = ZipString.json2ZipString(str);
+    public static void savePassword(Context context, String password) {
+        String strJson2ZipString = ZipString.json2ZipString(password);
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
         edit.putString("login_pwd", strJson2ZipString);
         edit.commit();
     }
 
-    public static void saveFloatState(Context context, int i) {
+    public static void saveFloatState(Context context, int state) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putInt("float_state", i);
+        edit.putInt("float_state", state);
         edit.commit();
     }
 
-    public static void saveInt(Context context, String str, int i) {
+    public static void saveInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static boolean getFlag(Context context, String str, boolean z) {
-        return context.getSharedPreferences("link_prefs", 0).getBoolean(str, z);
+    public static boolean getFlag(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences("link_prefs", 0).getBoolean(key, defaultValue);
     }
 
-    public static void saveFlag(Context context, String str, boolean z) {
+    public static void saveFlag(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences("link_prefs", 0).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 }
