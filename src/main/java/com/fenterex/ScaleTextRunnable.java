@@ -24,8 +24,8 @@ public class ScaleTextRunnable implements Runnable {
             public void run() {
                 textView.setTextColor(counterHolder.activeColor);
                 counterHolder.currentStep = counterHolder.currentStep + 1;
-                // Resets the measured flag after the step changes.
-                StepIndicatorView.setMeasured(counterHolder, false);
+                // Resets the animRunning flag after the step changes.
+                StepIndicatorView.setAnimRunning(counterHolder, false);
             }
         });
     }

@@ -21,7 +21,7 @@ public class StepAnimator implements Runnable{
             @Override
             public void run() {
                 indicator.currentStep--;
-                StepIndicatorView.setMeasured(indicator, false);
+                StepIndicatorView.setAnimRunning(indicator, false);
             }
         });
     }

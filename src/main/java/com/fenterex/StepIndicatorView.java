@@ -39,7 +39,7 @@ public class StepIndicatorView extends LinearLayout {
     public int textSize = 10;
     public int dotSizeDp = 2;
     public int paddingTopDp = 4;
-    public boolean measured;
+    public boolean animRunning;
 
     public static class StepItem {
         public final SeparatorView lineView;
@@ -116,8 +116,8 @@ public class StepIndicatorView extends LinearLayout {
             // Equal-weight zero-size spacers between labels spread them evenly, with the first at
             // the left edge and the last at the right edge.
             if (i != stepIndicatorView.labels.length - 1) {
-                View blainView = new View(stepIndicatorView.getContext());
-                stepIndicatorView._textLayout.addView(blainView,
+                View spacer = new View(stepIndicatorView.getContext());
+                stepIndicatorView._textLayout.addView(spacer,
                         new LinearLayout.LayoutParams(0, 0, 1.0f));
             }
 
@@ -145,11 +145,11 @@ public class StepIndicatorView extends LinearLayout {
                         MeasureSpec.UNSPECIFIED);
                 labelView.measure(specW, specW);
                 int width = labelView.getMeasuredWidth();
-                LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) dotView
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dotView
                         .getLayoutParams();
                 // Mirrors the first dot: half the last label's width minus the thumb size, as a
                 // right margin.
-                lp2.rightMargin = width / 2
+                params.rightMargin = width / 2
                         - stepIndicatorView.dpToPx(stepIndicatorView.getContext(), stepIndicatorView.thumbSizeDp);
             }
 
@@ -174,9 +174,9 @@ public class StepIndicatorView extends LinearLayout {
     /**
      * Stores the flag and returns it, so the call can be used as an expression.
      */
-    public static boolean setMeasured(StepIndicatorView stepIndicatorView, boolean z) {
-        stepIndicatorView.measured = z;
-        return z;
+    public static boolean setAnimRunning(StepIndicatorView stepIndicatorView, boolean running) {
+        stepIndicatorView.animRunning = running;
+        return running;
     }
 
     public int getCurrentStep() {
@@ -197,14 +197,14 @@ public class StepIndicatorView extends LinearLayout {
 
     /**
      * Fills the line after the current dot, then scales in the next dot (ScaleTextRunnable
-     * advances currentStep). measured stays true until that end action runs.
+     * advances currentStep). animRunning stays true until that end action runs.
      */
     public void nextStep() {
         if (stepItems == null) {
             currentStep++;
             return;
         }
-        measured = true;
+        animRunning = true;
         StepItem next = stepItems.get(currentStep + 1);
         stepItems.get(currentStep).lineView.divider.animate().scaleX(1.0f).setDuration(500L)
                 .withEndAction(new ScaleTextRunnable(this, next.dotView, next.labelView));
@@ -219,7 +219,7 @@ public class StepIndicatorView extends LinearLayout {
             currentStep--;
             return;
         }
-        measured = true;
+        animRunning = true;
         StepItem current = stepItems.get(currentStep);
         current.dotView.dot.animate().scaleX(0.0f).scaleY(0.0f).setDuration(500L)
                 .withEndAction(new StepAnimator(this, current.labelView,
@@ -227,7 +227,7 @@ public class StepIndicatorView extends LinearLayout {
     }
 
     public boolean isAnimIsRunning() {
-        return measured;
+        return animRunning;
     }
 
     public final int dpToPx(Context context, int dp) {
