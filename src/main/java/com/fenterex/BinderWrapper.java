@@ -8,8 +8,8 @@ import android.os.IInterface;
  */
 public class BinderWrapper implements IInterface {
     public IBinder remote;
-    public BinderWrapper(IBinder remote2) {
-        this.remote = remote2;
+    public BinderWrapper(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override

@@ -99,12 +99,12 @@ public class OaidHelper {
 						case "XIAOMI":
 						case "BLACKSHARK": {
 							Class<?> clazz = null;
-							Object obj;
+							Object idProvider;
 							try {
 								clazz = Class.forName("com.android.id.impl.IdProviderImpl");
-								obj = clazz.newInstance();
+								idProvider = clazz.newInstance();
 							} catch (Exception e) {
-								obj = null;
+								idProvider = null;
 							}
 							String result = null;
 							Method getOAID = null;
@@ -124,10 +124,10 @@ public class OaidHelper {
 								clazz.getMethod("getAAID", Context.class);
 							} catch (Exception e) {
 							}
-							if (obj != null && getOAID != null) {
+							if (idProvider != null && getOAID != null) {
 
 								try {
-									result = (String) getOAID.invoke(obj, context);
+									result = (String) getOAID.invoke(idProvider, context);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -256,8 +256,8 @@ public class OaidHelper {
 							String systemValue = getSystemProperty("ro.ssui.product");
 							boolean isSsui = !TextUtils.isEmpty(systemValue) && !systemValue.equalsIgnoreCase("unknown");
 							if (!isSsui) {
-								String letv = getSystemProperty("ro.build.freeme.label");
-								isSsui = !TextUtils.isEmpty(letv) && letv.equalsIgnoreCase("FREEMEOS");
+								String freemeLabel = getSystemProperty("ro.build.freeme.label");
+								isSsui = !TextUtils.isEmpty(freemeLabel) && freemeLabel.equalsIgnoreCase("FREEMEOS");
 							}
 							if (isSsui) {
 								oaid = new SsuiOaidReader(context).getOaid();

@@ -44,7 +44,7 @@ public class OpenIdFetcher {
      * there would wait forever.
      */
     public String getOpenId() {
-        String verify = null;
+        String openId = null;
         try {
             // The package lookup only logs when the package is missing; binding is attempted
             // either way.
@@ -68,7 +68,7 @@ public class OpenIdFetcher {
                 // The reply begins with an exception header, so readException must come before
                 // readString.
                 reply.readException();
-                verify = reply.readString();
+                openId = reply.readString();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             } finally {
@@ -78,11 +78,11 @@ public class OpenIdFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // After a successful bind, this always unbinds, even on failure. verify is still null
+            // After a successful bind, this always unbinds, even on failure. openId is still null
             // if any step threw.
             this.context.unbindService(this.connection);
         }
 
-        return verify;
+        return openId;
     }
 }

@@ -27,8 +27,8 @@ public interface OpenIdInterface extends IInterface {
          */
         public static class Proxy implements OpenIdInterface {
             public IBinder remote;
-            public Proxy( IBinder remote2) {
-                this.remote = remote2;
+            public Proxy( IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
