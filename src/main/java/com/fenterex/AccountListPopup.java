@@ -70,7 +70,7 @@ public class AccountListPopup {
     }
 
     public interface AccountListener {
-        void onSelect(String mailNum, String pwd, long currentTime);
+        void onSelect(String account, String password, long loginTime);
 
         void onSwitch();
     }

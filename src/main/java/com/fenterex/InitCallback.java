@@ -47,11 +47,11 @@ public class InitCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             CoreData.getInstance().getListener().init(-1, "初始化请求异常");
-            Properties properties1 = new Properties();
-            properties1.put("error", Log.getStackTraceString(e));
-            properties1.put("url", "");
-            properties1.put("type", "2");
-            ErrorReporter.report(CoreData.getInstance().getContext(), properties1);
+            Properties properties = new Properties();
+            properties.put("error", Log.getStackTraceString(e));
+            properties.put("url", "");
+            properties.put("type", "2");
+            ErrorReporter.report(CoreData.getInstance().getContext(), properties);
         }
     }
 }

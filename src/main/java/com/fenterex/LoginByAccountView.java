@@ -52,8 +52,8 @@ public class LoginByAccountView extends AccountBaseView {
         }
     }
 
-    public void setPresenter(LoginRegisterHolder presenter2) {
-        this.presenter = presenter2;
+    public void setPresenter(LoginRegisterHolder presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class LoginByAccountView extends AccountBaseView {
         View.OnClickListener util = new View.OnClickListener() {
 
             public void onClick(View v) {
-                Animation an = LoginByAccountView.this.getAnimation();
-                if (an == null || an.hasEnded()) {
+                Animation animation = LoginByAccountView.this.getAnimation();
+                if (animation == null || animation.hasEnded()) {
                     if (v == LoginByAccountView.this.fastGameText) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String randomPwd = DeviceInfo2.generateRandomDigits(loginPresenter.activity, 6);
@@ -162,7 +162,7 @@ public class LoginByAccountView extends AccountBaseView {
                         AccountListPopup.AccountListener listener = new AccountListPopup.AccountListener() {
 
                             @Override
-                            public void onSelect(String account, String password, long userId) {
+                            public void onSelect(String account, String password, long loginTime) {
                                 LoginByAccountView.this.accountEdit.setText(account);
                                 LoginByAccountView.this.accountEdit.setSelection(account.length());
                                 LoginByAccountView.this.passwordEdit.setText(password);

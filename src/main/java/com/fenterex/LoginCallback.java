@@ -47,14 +47,14 @@ public class LoginCallback implements Callback {
             int code = object.getInt("code");
             String msg = object.getString("msg");
             if (code == 0) {
-                JSONObject object1 = new JSONObject(object.getString("data"));
+                JSONObject dataJson = new JSONObject(object.getString("data"));
                 String uid = "";
-                if (object1.has("user")) {
-                    uid = object1.getString("user");
+                if (dataJson.has("user")) {
+                    uid = dataJson.getString("user");
                 }
                 data = "";
-                if (object1.has("url")) {
-                    data = object1.getString("url");
+                if (dataJson.has("url")) {
+                    data = dataJson.getString("url");
                 }
 
                 LoginResultHandler.applyUserInfo(this.context, uid, this.account, this.password, false);
@@ -107,23 +107,23 @@ public class LoginCallback implements Callback {
                         }
                     }
                 }
-                ReferResolver.forceBindPhone = object1.optInt("phone_force", 0) == 1;
-                ReferResolver.forceBindId = object1.optInt("idcard_force", 0) == 1;
-                ReferResolver.forceChooseBind = object1.optInt("choose", 0) == 1;
+                ReferResolver.forceBindPhone = dataJson.optInt("phone_force", 0) == 1;
+                ReferResolver.forceBindId = dataJson.optInt("idcard_force", 0) == 1;
+                ReferResolver.forceChooseBind = dataJson.optInt("choose", 0) == 1;
 
 
 
-                String str = this.loginDialog.getContext().getResources().getString(ResourceUtil.getStringId(this.loginDialog.getContext(), "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
+                String tips = this.loginDialog.getContext().getResources().getString(ResourceUtil.getStringId(this.loginDialog.getContext(), "ls_fast_login_tips"), new Object[] { this.loginDialog.account, this.loginDialog.successMessage });
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    this.loginDialog.tipsText.setText(Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY));
+                    this.loginDialog.tipsText.setText(Html.fromHtml(tips, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    this.loginDialog.tipsText.setText(Html.fromHtml(str));
+                    this.loginDialog.tipsText.setText(Html.fromHtml(tips));
                 }
 
                 long currentTimeMillis = System.currentTimeMillis();
-                long l = currentTimeMillis - this.loginDialog.showStartTime;
-                if (l < this.loginDialog.delayMillis) {
-                    this.loginDialog.handler.sendEmptyMessageDelayed(1, this.loginDialog.delayMillis - l);
+                long elapsed = currentTimeMillis - this.loginDialog.showStartTime;
+                if (elapsed < this.loginDialog.delayMillis) {
+                    this.loginDialog.handler.sendEmptyMessageDelayed(1, this.loginDialog.delayMillis - elapsed);
                 } else {
                     this.loginDialog.handler.sendEmptyMessage(1);
                 }

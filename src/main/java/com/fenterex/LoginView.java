@@ -99,8 +99,8 @@ public class LoginView extends AccountBaseView {
         }
     }
 
-    public void setPresenter(LoginRegisterHolder presenter2) {
-        this.presenter = presenter2;
+    public void setPresenter(LoginRegisterHolder presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -126,9 +126,9 @@ public class LoginView extends AccountBaseView {
                     if (view == accountMoreBox) {
                         AccountListPopup.AccountListener accountListener = new AccountListPopup.AccountListener() {
                             @Override
-                            public void onSelect(String phoneNum, String password, long loginTime) {
-                                accountText.setText(phoneNum);
-                                account = phoneNum;
+                            public void onSelect(String account, String password, long loginTime) {
+                                accountText.setText(account);
+                                LoginView.this.account = account;
                                 LoginView.this.password = password;
                                 lastLoginTime.setText(DeviceInfo2.getLastLoginDesc(context,loginTime));
                             }

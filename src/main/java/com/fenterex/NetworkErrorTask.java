@@ -13,8 +13,8 @@ public class NetworkErrorTask implements Runnable {
     public final FastLoginDialog2 dialog;
     public final Context context;
 
-    public NetworkErrorTask(FastLoginDialog2 fastLoginDialog2, Context context) {
-        this.dialog = fastLoginDialog2;
+    public NetworkErrorTask(FastLoginDialog2 dialog, Context context) {
+        this.dialog = dialog;
         this.context = context;
     }
 

@@ -170,10 +170,10 @@ public class PhoneLoginView extends AccountBaseView {
                     } else if (v == haveAccountView) {
                         presenter.activity.showPage(5, 0);
                     } else if (v == fastGameView) {
-                        String params = DeviceInfo2.generateRandomDigits(presenter.activity, 6);
+                        String randomPwd = DeviceInfo2.generateRandomDigits(presenter.activity, 6);
                         LoginManager requestManager = LoginManager.getInstance();
                         LoginRegisterActivity activity = presenter.activity;
-                        requestManager.requestSmsCode(activity, params, activity);
+                        requestManager.requestSmsCode(activity, randomPwd, activity);
                     } else if (v == nextButton){
                         if(protocolCheckBox.isChecked()) {
                             String phone = phoneInput.getText().toString();

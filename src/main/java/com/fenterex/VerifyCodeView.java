@@ -119,9 +119,9 @@ public class VerifyCodeView extends AccountBaseView {
                     } else if (v == retryText) {
                         LoginManager.getInstance().sendVerifyCode(presenter.activity, phone, new Callback() {
                             @Override
-                            public void callback(String extra) {
+                            public void callback(String result) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(extra);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     int code = jsonObject.optInt("code", -1);
                                     if (code == 0) {
                                         retryText.setTextColor(ResourceUtil.getColor(getContext(), "ls_text_gray_dark"));
