@@ -24,14 +24,14 @@ public class ApiInstance {
 		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
 	}
 
-	public void submitLog(Context context , String type, String debug_info,String create_time,  Callback cb){
+	public void submitLog(Context context , String url, String detail,String type,  Callback cb){
 		try{
 
 
 		HashMap<String, String> map = new HashMap<>();
-		map.put("url",type);
-		map.put("ext",debug_info);
-		map.put("type",create_time);
+		map.put("url",url);
+		map.put("ext",detail);
+		map.put("type",type);
 
 
 		map.put("brand",DeviceInfo2.getManufacturer());//手机品牌
@@ -50,13 +50,13 @@ public class ApiInstance {
 		}
 	}
 
-	public void payOrder(Context context, String ext,LSLogActionData.Pay  data, Callback cb){
+	public void payOrder(Context context, String type,LSLogActionData.Pay  data, Callback cb){
 
 		try {
 
 
 			HashMap<String, String> map = new HashMap<>();
-			map.put("type",ext);
+			map.put("type",type);
 			map.put("money",String.valueOf(data.getPayAmount()));
 
 			map.put("puid",data.getOpenId());
