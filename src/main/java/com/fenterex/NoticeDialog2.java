@@ -64,7 +64,7 @@ public class NoticeDialog2 extends Dialog {
             // can handle the URL.
             DownloadListener listener = new DownloadListener() {
                 @Override
-                public void onDownloadStart(String url, String s1, String s2, String s3, long s4) {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     System.out.println("LsTransDialog收到web下载请求，url：" + url);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

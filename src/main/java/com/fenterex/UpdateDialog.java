@@ -112,10 +112,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * The flag chooses the normal or the gray background. The null check allows calls before
      * onCreate has inflated the button.
      */
-    public final void setButtonState(String label, boolean intent) {
+    public final void setButtonState(String label, boolean highlighted) {
         if (updateButton != null) {
             updateButton.setText(label);
-            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, highlighted ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
 

@@ -23,9 +23,9 @@ public class WebViewCallback implements ProgressWebView.PageCallback {
         // the activity finishes.
         if (webView.getProgressWebView() != null) {
             webView.getProgressWebView().destroy();
-            BaseCommonWebView.WebViewCloseCallBack marker = webView.callback;
-            if (marker != null) {
-                marker.onClosed();
+            BaseCommonWebView.WebViewCloseCallBack closeCallback = webView.callback;
+            if (closeCallback != null) {
+                closeCallback.onClosed();
             }
         }
     }

@@ -4,8 +4,8 @@ import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 public class WebViewListener implements ProgressWebView.PageCallback {
     public final NoticeDialog4 dialog;
-    public WebViewListener(NoticeDialog4 dialog2) {
-        this.dialog = dialog2;
+    public WebViewListener(NoticeDialog4 dialog) {
+        this.dialog = dialog;
     }
     @Override
     public void setVisible2() {
@@ -14,7 +14,7 @@ public class WebViewListener implements ProgressWebView.PageCallback {
     public void setGone2() {
     }
     @Override
-    public void getWebTitle2(String str) {
+    public void getWebTitle2(String title) {
     }
     @Override
     public void backToHome2() {
