@@ -36,7 +36,7 @@ public class DialogWrapper2 implements WebJsBridge.ContentViewCallback{
      * 设置Dialog是否可以被取消
      */
     @Override
-    public void setCancelable2(int cancelable) {
+    public void setCancelable(int cancelable) {
         // 因为Dialog只提供了一个接收boolean参数的方法，所以只判断参数是否不等于1
         dialog.setCancelable(cancelable != 1);
     }

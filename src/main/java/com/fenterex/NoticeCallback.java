@@ -12,7 +12,7 @@ public class NoticeCallback implements WebJsBridge.ContentViewCallback {
     }
 
     @Override
-    public void setCancelable2(int canCancel) {
+    public void setCancelable(int canCancel) {
         dialog.setCancelable(canCancel != 1);
     }
 

@@ -102,7 +102,7 @@ public class WebJsBridge {
     /* 设置是否可取消 */
     @JavascriptInterface
     public void setCancelable(int cancelable){
-        callback.setCancelable2(cancelable);
+        callback.setCancelable(cancelable);
     }
 
     @JavascriptInterface
@@ -240,7 +240,7 @@ public class WebJsBridge {
     public interface ContentViewCallback{
         void show();
         void dismiss();
-        void setCancelable2(int cancelable);
+        void setCancelable(int cancelable);
     }
 
 }

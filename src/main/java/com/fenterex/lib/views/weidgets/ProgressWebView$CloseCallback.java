@@ -9,7 +9,7 @@ public class ProgressWebView$CloseCallback implements WebJsBridge.ContentViewCal
     public final ProgressWebView webView;
 
     @Override // com.fenterex.WebJsBridge.ContentViewCallback
-    public void setCancelable2(int cancelable) {
+    public void setCancelable(int cancelable) {
     }
 
     @Override // com.fenterex.WebJsBridge.ContentViewCallback
