@@ -48,10 +48,10 @@ public class DialogManager {
                 dialog.url = url;
 
                 if(type == DialogType.ORDER){
-                    dialog.started = true;
+                    dialog.isOrderDialog = true;
                     dialog.setCancelable(false);
                 }else if(type == DialogType.REGISTER){
-                    dialog.dismissed = true;
+                    dialog.isRegDialog = true;
                 }
                 showDialog(dialog);
 
@@ -67,10 +67,10 @@ public class DialogManager {
                 dialog.url = url;
 
                 if(type == DialogType.ORDER){
-                    dialog.started = true;
+                    dialog.isOrderDialog = true;
                     dialog.setCancelable(false);
                 }else if(type == DialogType.REGISTER){
-                    dialog.dismissed = true;
+                    dialog.isRegDialog = true;
                 }
                 showDialog(dialog);
 

@@ -19,8 +19,8 @@ public class NoticeCallback implements WebJsBridge.ContentViewCallback {
 
     @Override
     public void show() {
-        if (dialog.dismissed && !dialog.loaded) {
-            NoticeDialog3.setLoaded(dialog, true);
+        if (dialog.isRegDialog && !dialog.isRegShow) {
+            NoticeDialog3.setRegShow(dialog, true);
         }else {
             dialog.show();
         }
@@ -29,8 +29,8 @@ public class NoticeCallback implements WebJsBridge.ContentViewCallback {
 
     @Override
     public void dismiss() {
-        if (dialog.started && dialog.canceled) {
-            NoticeDialog3.setCanceled(dialog, false);
+        if (dialog.isOrderDialog && dialog.isOrderGo) {
+            NoticeDialog3.setOrderGo(dialog, false);
             DialogHelper2.openNotice(CoreData.getInstance().getContext(), ApiUrls.payUrl);
             ReferResolver.isPayOpened = true;
         }

@@ -20,10 +20,10 @@ public class NoticeDialog3 extends Dialog {
     public String url;
     public ProgressWebView webView;
     public View contentView;
-    public boolean dismissed = false;
-    public boolean loaded = false;
-    public boolean started = false;
-    public boolean canceled = false;
+    public boolean isRegDialog = false;
+    public boolean isRegShow = false;
+    public boolean isOrderDialog = false;
+    public boolean isOrderGo = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,13 +91,13 @@ public class NoticeDialog3 extends Dialog {
     /**
      * Static setters return the value they set, so a call can sit inside an expression.
      */
-    public static boolean setLoaded(NoticeDialog3 dialog, boolean loaded) {
-        dialog.loaded = loaded;
-        return loaded;
+    public static boolean setRegShow(NoticeDialog3 dialog, boolean regShow) {
+        dialog.isRegShow = regShow;
+        return regShow;
     }
 
-    public static boolean setCanceled(NoticeDialog3 dialog, boolean canceled) {
-        dialog.canceled = canceled;
-        return canceled;
+    public static boolean setOrderGo(NoticeDialog3 dialog, boolean orderGo) {
+        dialog.isOrderGo = orderGo;
+        return orderGo;
     }
 }
