@@ -50,7 +50,7 @@ public class FloatingWindowManager {
     }
 
     // Resets the floating view and attaches it to the window again.
-    public final void removeFloatingView() {
+    public final void reattachFloatingView() {
         if (windowManager == null || floatingView == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class FloatingWindowManager {
     public void showFloatingView(Activity activity, boolean halfHide, ClickListener listener) {
         synchronized (this) {
             // Runs before the null check, so even a null activity re-adds an existing view.
-            removeFloatingView();
+            reattachFloatingView();
             if (activity == null) {
                 return;
             }
