@@ -33,7 +33,7 @@ public class LoginByAccountView extends AccountBaseView {
     public EditText accountEdit;
     public View backBtn;
     public ImageView clearBtn;
-    public Button loginButton2;
+    public Button loginButton;
     public boolean hasMultipleAccounts;
     public View forgotPwdView;
     public TextView fastGameText;
@@ -68,7 +68,7 @@ public class LoginByAccountView extends AccountBaseView {
         this.fastGameText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_fast_game"));
         this.accountEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_acc"));
         this.passwordEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_pwd"));
-        this.loginButton2 = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
+        this.loginButton = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
         this.showPwdCheck = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_show_pwd"));
         this.backBtn = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
         // Saved credentials are read through the context held by the base view, not the parameter
@@ -188,7 +188,7 @@ public class LoginByAccountView extends AccountBaseView {
                         loginPresenter.webDialog.show();
                     } else if (v == LoginByAccountView.this.backBtn) {
                         LoginByAccountView.this.presenter.activity.showPage(4, 0);
-                    } else if (v == LoginByAccountView.this.loginButton2) {
+                    } else if (v == LoginByAccountView.this.loginButton) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String account = LoginByAccountView.this.accountEdit.getText().toString();
                         String password = LoginByAccountView.this.passwordEdit.getText().toString();
@@ -210,7 +210,7 @@ public class LoginByAccountView extends AccountBaseView {
         this.accMoreCheck.setOnClickListener(util);
         this.clearBtn.setOnClickListener(util);
         this.forgotPwdView.setOnClickListener(util);
-        this.loginButton2.setOnClickListener(util);
+        this.loginButton.setOnClickListener(util);
         this.backBtn.setOnClickListener(util);
         this.showPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -26,7 +26,7 @@ public class LoginCallback2 implements Callback {
     public final String account;
     public final String password;
 
-    public LoginCallback2(LoginManager loginHepler, LoginRegisterActivity activity, String account, String password) {
+    public LoginCallback2(LoginManager loginManager, LoginRegisterActivity activity, String account, String password) {
         this.activity = activity;
         this.account = account;
         this.password = password;
