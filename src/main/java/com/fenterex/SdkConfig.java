@@ -1,6 +1,6 @@
 package com.fenterex;
 
-public class FastLoginDialog{
+public class SdkConfig{
 
     public static String sdkVersion =  "";
 
