@@ -23,14 +23,14 @@ public class ActivityHolder extends SdkState {
             corePlatform.initPlatform(coreListener.core.mContext);
             return;
         }
-        CoreListener coreListener2 = (CoreListener) this.callback;
-        if (coreListener2 == null) {
+        CoreListener coreListener = (CoreListener) this.callback;
+        if (coreListener == null) {
             throw null;
         }
         Logger.i("GameCore initSuccese()");
-        GameCore core2 = coreListener2.core;
-        GameCore.sdkapi = core2.getPlatform(core2.mContext, SdkState.gameData, SdkState.lsListener);
-        ((BasePlatform) GameCore.sdkapi).initPlatform(coreListener2.core.mContext);
+        GameCore core = coreListener.core;
+        GameCore.sdkapi = core.getPlatform(core.mContext, SdkState.gameData, SdkState.lsListener);
+        ((BasePlatform) GameCore.sdkapi).initPlatform(coreListener.core.mContext);
     }
 
     public static ActivityHolder createInstance() {
