@@ -348,11 +348,11 @@ public class DeviceInfo2 {
                         ArrayList<DeviceInfo> ds = new ArrayList<DeviceInfo>();
                         ds.add(deviceInfo);
                         try {
-                            String _devInfo = JsonUtils.listToJson(ds);
+                            String devInfoJson = JsonUtils.listToJson(ds);
                             FileWriter fw = new FileWriter(file.getAbsolutePath(),
                                     false);
-                            _devInfo = ZipString.json2ZipString(_devInfo);
-                            fw.write(_devInfo);
+                            devInfoJson = ZipString.json2ZipString(devInfoJson);
+                            fw.write(devInfoJson);
                             fw.close();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -387,7 +387,7 @@ public class DeviceInfo2 {
         try {
             height = context.getResources().getDisplayMetrics().heightPixels;
             width = context.getResources().getDisplayMetrics().widthPixels;
-        } catch (Exception es) {
+        } catch (Exception e) {
             return "0*" + height;
         }
         Log.d("sqsdk_m", "Run2 Calibration  resolution:" + width + "*"

@@ -73,8 +73,8 @@ public class LoginCallback2 implements Callback {
                             String params = url.substring(url.indexOf("?")+1);
                             String urlsPart = params.substring(params.indexOf("urls=")+5);
                             String encodedUrls = urlsPart.split("&")[0];
-                            ArrayList<String> codes = new ArrayList<>(Arrays.asList(new String(Base64.decode(encodedUrls.getBytes(),Base64.DEFAULT)).split("\\|")));
-                            Iterator<String> it = codes.iterator();
+                            ArrayList<String> urlsList = new ArrayList<>(Arrays.asList(new String(Base64.decode(encodedUrls.getBytes(),Base64.DEFAULT)).split("\\|")));
+                            Iterator<String> it = urlsList.iterator();
                             // Bind and ID card pages are handled by LSBindInfoActivity, the rest become dialogs
                             while (it.hasNext()){
                                 String c = it.next();
@@ -87,9 +87,9 @@ public class LoginCallback2 implements Callback {
                                 }
                             }
 
-                            if(codes.size()>0){
+                            if(urlsList.size()>0){
                                 StringBuilder sb = new StringBuilder();
-                                for (String c:codes) {
+                                for (String c:urlsList) {
                                     sb.append(c).append("|");
                                 }
                                 sb.deleteCharAt(sb.length()-1);
