@@ -21,7 +21,7 @@ public class ApiInstance {
 		map.put("pdata",pdata);
 		map.put("allow_sl",Captcha.isEnableCaptcha(context)?"1":"0");
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
-		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
+		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
 	}
 
 	public void submitLog(Context context , String url, String detail,String type,  Callback cb){
@@ -62,7 +62,7 @@ public class ApiInstance {
 			map.put("puid",data.getOpenId());
 			map.put("dunit",data.getName());
 			map.put("dext",data.getExt());
-			map.put("uid",context.getSharedPreferences("link_prefs", 0).getString("login_account", ""));
+			map.put("uid",context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("login_account", ""));
 			map.put("dsid",data.getDsid());
 			map.put("dsname",data.getDsname());
 			map.put("drid",data.getDrid());

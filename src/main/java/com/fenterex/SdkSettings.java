@@ -26,9 +26,9 @@ public class SdkSettings {
     public static String getRefer (@NonNull Context context) {
         SDKCommonParams sdkCommonParams = GameCore.sdkCommonParams;
         String refer = sdkCommonParams == null
-                ? context.getSharedPreferences("link_prefs", 0).getString("refer", "")
+                ? context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("refer", "")
                 : sdkCommonParams.refer == null
-                    ? context.getSharedPreferences("link_prefs", 0).getString("refer", "")
+                    ? context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("refer", "")
                     : sdkCommonParams.refer;
         if (TextUtils.isEmpty(refer)) {
             refer = CoreData.getInstance().getGameData() == null ? "" : CoreData.getInstance().getGameData().getRefer();
