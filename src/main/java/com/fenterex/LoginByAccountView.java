@@ -139,7 +139,7 @@ public class LoginByAccountView extends AccountBaseView {
 
     @Override
     public void initData() {
-        View.OnClickListener util = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
 
             public void onClick(View v) {
                 Animation animation = LoginByAccountView.this.getAnimation();
@@ -205,13 +205,13 @@ public class LoginByAccountView extends AccountBaseView {
                 }
             }
         };
-        this.fastGameText.setOnClickListener(util);
-        this.qaView.setOnClickListener(util);
-        this.accMoreCheck.setOnClickListener(util);
-        this.clearBtn.setOnClickListener(util);
-        this.forgotPwdView.setOnClickListener(util);
-        this.loginButton.setOnClickListener(util);
-        this.backBtn.setOnClickListener(util);
+        this.fastGameText.setOnClickListener(clickListener);
+        this.qaView.setOnClickListener(clickListener);
+        this.accMoreCheck.setOnClickListener(clickListener);
+        this.clearBtn.setOnClickListener(clickListener);
+        this.forgotPwdView.setOnClickListener(clickListener);
+        this.loginButton.setOnClickListener(clickListener);
+        this.backBtn.setOnClickListener(clickListener);
         this.showPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
