@@ -36,10 +36,6 @@ public class AccountListPopup {
             return;
         }
         if (popupWindow == null) {
-            String s = "accountList=" + accounts;
-            for (int i = 0; i < accounts.size(); i++) {
-                s = "accountList--uid=" + accounts.get(i).getAccount() + "--pwd=" + accounts.get(i).getPassword();
-            }
             if (checkBox != null) {
                 checkBox.setChecked(true);
             }
@@ -74,7 +70,7 @@ public class AccountListPopup {
     }
 
     public interface AccountListener {
-        void onSelect(String mailNum, String pwd, long currentTime);
+        void onSelect(String account, String password, long loginTime);
 
         void onSwitch();
     }

@@ -21,17 +21,17 @@ public class ApiInstance {
 		map.put("pdata",pdata);
 		map.put("allow_sl",Captcha.isEnableCaptcha(context)?"1":"0");
 		map.put("signature_md5",DeviceInfo2.getSignatureHash(context,"MD5"));
-		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", 0).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
+		HttpRequester.getInstance().postWithParams(context,context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("login_veryoken", ApiUrls.partnerLoginUrl),map,cb,"","",true,true);
 	}
 
-	public void submitLog(Context context , String type, String debug_info,String create_time,  Callback cb){
+	public void submitLog(Context context , String url, String detail,String type,  Callback cb){
 		try{
 
 
 		HashMap<String, String> map = new HashMap<>();
-		map.put("url",type);
-		map.put("ext",debug_info);
-		map.put("type",create_time);
+		map.put("url",url);
+		map.put("ext",detail);
+		map.put("type",type);
 
 
 		map.put("brand",DeviceInfo2.getManufacturer());//手机品牌
@@ -42,7 +42,7 @@ public class ApiInstance {
 		map.put("pver",DeviceInfo2.getAppVersionName(context));
 		map.put("dpgn",context.getPackageName());
 		map.put("nwk", DeviceInfo2.getActiveNetworkTypeName(context));
-			map.put("ip", DeviceInfo2.getIpAddress3(context));
+			map.put("ip", DeviceInfo2.getIpAddress(context));
 
 			HttpRequester.getInstance().postWithParams(context,ApiUrls.exceptionUploadUrl,map,cb,"","",false,false);
 			} catch (Exception e) {
@@ -50,19 +50,19 @@ public class ApiInstance {
 		}
 	}
 
-	public void payOrder(Context context, String ext,LSLogActionData.Pay  data, Callback cb){
+	public void payOrder(Context context, String type,LSLogActionData.Pay  data, Callback cb){
 
 		try {
 
 
 			HashMap<String, String> map = new HashMap<>();
-			map.put("type",ext);
+			map.put("type",type);
 			map.put("money",String.valueOf(data.getPayAmount()));
 
 			map.put("puid",data.getOpenId());
 			map.put("dunit",data.getName());
 			map.put("dext",data.getExt());
-			map.put("uid",context.getSharedPreferences("link_prefs", 0).getString("login_account", ""));
+			map.put("uid",context.getSharedPreferences("link_prefs", Context.MODE_PRIVATE).getString("login_account", ""));
 			map.put("dsid",data.getDsid());
 			map.put("dsname",data.getDsname());
 			map.put("drid",data.getDrid());

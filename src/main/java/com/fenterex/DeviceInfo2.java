@@ -88,17 +88,17 @@ public class DeviceInfo2 {
             NetworkInterface networkInterface = NetworkInterface
                     .getByInetAddress(inetAddress);
             byte[] macBytes = networkInterface.getHardwareAddress();
-            StringBuilder res1 = new StringBuilder();
+            StringBuilder mac = new StringBuilder();
             for (int i = 0; i < macBytes.length; i++) {
                 if (i != 0) {
-                    res1.append(':');
+                    mac.append(':');
                 }
                 // Masking maps the signed byte to 0..255, so -91 becomes "a5". A single digit gets
                 // a leading zero: "7" becomes "07".
-                String str = Integer.toHexString(macBytes[i] & 0xFF);
-                res1.append(str.length() == 1 ? 0 + str : str);
+                String hex = Integer.toHexString(macBytes[i] & 0xFF);
+                mac.append(hex.length() == 1 ? 0 + hex : hex);
             }
-            return res1.toString().toUpperCase();
+            return mac.toString().toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,7 +128,6 @@ public class DeviceInfo2 {
                     editor.commit();
                 }
             } catch (Exception e) {
-                String _Err = "获取Imei异常" + e.toString();
             }
             if (imei == null) {
                 imei = "";
@@ -141,7 +140,7 @@ public class DeviceInfo2 {
 
 
     // 获取ip
-    public static String getIpAddress3 (Context context) {
+    public static String getIpAddress (Context context) {
         // Returns null when there is no connection, when the type is neither mobile nor Wi-Fi, or
         // on failure.
         try {
@@ -286,7 +285,6 @@ public class DeviceInfo2 {
                     editor.commit();
                 }
             } catch (Exception e) {
-                String _Err = "获取Imei2异常" + e.toString();
             }
             if (imei2 == null) {
                 imei2 = "";
@@ -299,7 +297,7 @@ public class DeviceInfo2 {
      * 本地设备Id
      * @param context
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // Lookup order is the "ls_dev" preference, then the first entry of the dev info file
         // (copied back into preferences), then a new derivation.
         String devId = context.getSharedPreferences("link_prefs",
@@ -350,14 +348,14 @@ public class DeviceInfo2 {
                         ArrayList<DeviceInfo> ds = new ArrayList<DeviceInfo>();
                         ds.add(deviceInfo);
                         try {
-                            String _devInfo = JsonUtils.listToJson(ds);
+                            String devInfoJson = JsonUtils.listToJson(ds);
                             FileWriter fw = new FileWriter(file.getAbsolutePath(),
                                     false);
-                            _devInfo = ZipString.json2ZipString(_devInfo);
-                            fw.write(_devInfo);
+                            devInfoJson = ZipString.json2ZipString(devInfoJson);
+                            fw.write(devInfoJson);
                             fw.close();
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                     }
@@ -389,7 +387,7 @@ public class DeviceInfo2 {
         try {
             height = context.getResources().getDisplayMetrics().heightPixels;
             width = context.getResources().getDisplayMetrics().widthPixels;
-        } catch (Exception es) {
+        } catch (Exception e) {
             return "0*" + height;
         }
         Log.d("sqsdk_m", "Run2 Calibration  resolution:" + width + "*"
@@ -594,14 +592,14 @@ public class DeviceInfo2 {
     @SuppressLint("MissingPermission")
     public static String getPhoneNumber(Context context) {
 
-        String Number = "";
+        String phoneNumber = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Number = telephonyManager.getLine1Number();
+            phoneNumber = telephonyManager.getLine1Number();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Number;
+        return phoneNumber;
     }
 
     public static String getAppVersionName(Context context) {

@@ -29,7 +29,7 @@ public class HttpRequester {
                 data.put(entry.getKey(), entry.getValue());
             }
         }
-        String deviceId = DeviceInfo2.getDeviceId3(GameCore.sdkCommonParams.mContext);
+        String deviceId = DeviceInfo2.getDeviceId(GameCore.sdkCommonParams.mContext);
         String timeStamp = GameCore.sdkCommonParams.time;
         String sdkVersion = GameCore.getSDKVersion();
         if (!data.containsKey("refer")) {
@@ -57,7 +57,6 @@ public class HttpRequester {
         try {
             Dialog progressDialog = null;
             JSONObject jsonObject = HttpParams.addCommonJson(params);
-            String httpContent = "httpContent:" + jsonObject.toString();
             HttpParams.logRequest(url, null, jsonObject.toString());
             context.getApplicationContext();
             if (needLoading) {
@@ -68,8 +67,8 @@ public class HttpRequester {
             task.showToast = showToast;
             task.isEncrypt = true;
             task.executeAsync();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

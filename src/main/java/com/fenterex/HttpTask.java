@@ -34,27 +34,24 @@ public class HttpTask extends AsyncTaskCompat {
     public DesCipher cipher = new DesCipher();
 
     @Override
-    public String doInBackground(String[] params1) {
-        String[] params = (String[]) params1;
+    public String doInBackground(String[] params) {
         String result = null;
-        String requestLog = "[Http-REQ]->isEncrypt:" + isEncrypt;
         if("GET".equals(method)) {
             String httpUrl = url;
             RequestParams resultData = new RequestParams();
             try {
-                String getLog = "Get方式请求，Request--->" + httpUrl;
                 HttpURLConnection connection = (HttpURLConnection) new URL(httpUrl).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000);
                 connection.setUseCaches(true);
                 connection.setRequestMethod("GET");
                 connection.addRequestProperty("Connection", "Keep-Alive");
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
                 }
                 connection.connect();
                 resultData.code = connection.getResponseCode();
-                if (resultData.code == 200) {
+                if (resultData.code == HttpURLConnection.HTTP_OK) {
                     resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));
@@ -77,7 +74,6 @@ public class HttpTask extends AsyncTaskCompat {
                     e.printStackTrace();
                 }
             }
-            String bodyLog = "[Http-REQ-b]->:" + bodyStr;
             String httpUrl = url;
             RequestParams resultData = new RequestParams();
             try {
@@ -91,7 +87,7 @@ public class HttpTask extends AsyncTaskCompat {
                 connection.setRequestMethod("POST");
                 connection.setInstanceFollowRedirects(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     connection.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext()));
                 }
                 connection.connect();
@@ -100,7 +96,7 @@ public class HttpTask extends AsyncTaskCompat {
                 out.flush();
                 out.close();
                 resultData.code = connection.getResponseCode();
-                if (resultData.code == 200) {
+                if (resultData.code == HttpURLConnection.HTTP_OK) {
                     resultData.message = HttpUtils.readStream(connection.getInputStream());
                 } else {
                     resultData.extras.put("error", connection.getHeaderField("error"));
@@ -132,8 +128,7 @@ public class HttpTask extends AsyncTaskCompat {
     }
 
     @Override
-    public void onPostExecute(String res1) {
-        String res = (String) res1;
+    public void onPostExecute(String res) {
 
         super.onPostExecute(res);
 
@@ -141,7 +136,6 @@ public class HttpTask extends AsyncTaskCompat {
             dialog.dismiss();
             dialog = null;
         }
-        String rawLog = "[Http-RES-a]->:" + res;
         RequestParams params = JsonUtils.jsonToObject(res, RequestParams.class);
         boolean requestSuccess = params.code == HttpURLConnection.HTTP_OK;
         if(!requestSuccess) {		// 后台返回错误
@@ -160,7 +154,6 @@ public class HttpTask extends AsyncTaskCompat {
                     e.printStackTrace();
                 }
             }
-            String resultLog = "[Http-RES-b]->:" + msg;
             callback.callback(msg);
         }
     }

@@ -33,7 +33,7 @@ public class LoginByAccountView extends AccountBaseView {
     public EditText accountEdit;
     public View backBtn;
     public ImageView clearBtn;
-    public Button loginButton2;
+    public Button loginButton;
     public boolean hasMultipleAccounts;
     public View forgotPwdView;
     public TextView fastGameText;
@@ -52,8 +52,8 @@ public class LoginByAccountView extends AccountBaseView {
         }
     }
 
-    public void setPresenter(LoginRegisterHolder presenter2) {
-        this.presenter = presenter2;
+    public void setPresenter(LoginRegisterHolder presenter) {
+        this.presenter = presenter;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LoginByAccountView extends AccountBaseView {
         this.fastGameText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_fast_game"));
         this.accountEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_acc"));
         this.passwordEdit = (EditText) findViewById(ResourceUtil.getId(getContext(), "ls_et_pwd"));
-        this.loginButton2 = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
+        this.loginButton = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
         this.showPwdCheck = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_show_pwd"));
         this.backBtn = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
         // Saved credentials are read through the context held by the base view, not the parameter
@@ -85,7 +85,7 @@ public class LoginByAccountView extends AccountBaseView {
             this.passwordEdit.setText(lastUsedPassword);
         }
         if (this.accountList == null || this.accountList.size() < 2) {
-            this.accMoreCheck.setVisibility(4);
+            this.accMoreCheck.setVisibility(View.INVISIBLE);
             this.hasMultipleAccounts = false;
         } else {
             this.hasMultipleAccounts = true;
@@ -99,15 +99,15 @@ public class LoginByAccountView extends AccountBaseView {
                 boolean hideClearBtn = false;
                 if (LoginByAccountView.this.accountEdit.length() != 0) {
                     if (hasFocus) {
-                        moreVisibility = 4;
+                        moreVisibility = View.INVISIBLE;
                     } else {
-                        moreVisibility = 0;
+                        moreVisibility = View.VISIBLE;
                     }
                     LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, moreVisibility);
                     if (!hasFocus) {
                         hideClearBtn = true;
                     }
-                    LoginByAccountView.this.clearBtn.setVisibility(hideClearBtn ? 4 : 0);
+                    LoginByAccountView.this.clearBtn.setVisibility(hideClearBtn ? View.INVISIBLE : View.VISIBLE);
                 }
             }
         });
@@ -125,11 +125,11 @@ public class LoginByAccountView extends AccountBaseView {
             public void afterTextChanged(Editable s) {
                 if (LoginByAccountView.this.accountEdit.hasFocus()) {
                     if (s.length() == 0) {
-                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 0);
-                        LoginByAccountView.this.clearBtn.setVisibility(4);
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.VISIBLE);
+                        LoginByAccountView.this.clearBtn.setVisibility(View.INVISIBLE);
                     } else if (!LoginByAccountView.this.clearBtn.isShown()) {
-                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
-                        LoginByAccountView.this.clearBtn.setVisibility(0);
+                        LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.INVISIBLE);
+                        LoginByAccountView.this.clearBtn.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -139,11 +139,11 @@ public class LoginByAccountView extends AccountBaseView {
 
     @Override
     public void initData() {
-        View.OnClickListener util = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
 
             public void onClick(View v) {
-                Animation an = LoginByAccountView.this.getAnimation();
-                if (an == null || an.hasEnded()) {
+                Animation animation = LoginByAccountView.this.getAnimation();
+                if (animation == null || animation.hasEnded()) {
                     if (v == LoginByAccountView.this.fastGameText) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String randomPwd = DeviceInfo2.generateRandomDigits(loginPresenter.activity, 6);
@@ -162,7 +162,7 @@ public class LoginByAccountView extends AccountBaseView {
                         AccountListPopup.AccountListener listener = new AccountListPopup.AccountListener() {
 
                             @Override
-                            public void onSelect(String account, String password, long userId) {
+                            public void onSelect(String account, String password, long loginTime) {
                                 LoginByAccountView.this.accountEdit.setText(account);
                                 LoginByAccountView.this.accountEdit.setSelection(account.length());
                                 LoginByAccountView.this.passwordEdit.setText(password);
@@ -171,7 +171,7 @@ public class LoginByAccountView extends AccountBaseView {
 
                             @Override
                             public void onSwitch() {
-                                LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, 4);
+                                LoginByAccountView.setAccMoreBtn(LoginByAccountView.this, View.INVISIBLE);
                                 LoginByAccountView.setHasMultipleAccounts(LoginByAccountView.this, false);
                             }
                         };
@@ -182,14 +182,13 @@ public class LoginByAccountView extends AccountBaseView {
                         LoginByAccountView.this.accountEdit.setText("");
                     } else if (v == LoginByAccountView.this.forgotPwdView) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
-                        String account2 = LoginByAccountView.this.accountEdit.getText().toString().trim();
                         if (loginPresenter.webDialog == null) {
                             loginPresenter.webDialog = new QaDialog(loginPresenter.activity);
                         }
                         loginPresenter.webDialog.show();
                     } else if (v == LoginByAccountView.this.backBtn) {
                         LoginByAccountView.this.presenter.activity.showPage(4, 0);
-                    } else if (v == LoginByAccountView.this.loginButton2) {
+                    } else if (v == LoginByAccountView.this.loginButton) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         String account = LoginByAccountView.this.accountEdit.getText().toString();
                         String password = LoginByAccountView.this.passwordEdit.getText().toString();
@@ -206,13 +205,13 @@ public class LoginByAccountView extends AccountBaseView {
                 }
             }
         };
-        this.fastGameText.setOnClickListener(util);
-        this.qaView.setOnClickListener(util);
-        this.accMoreCheck.setOnClickListener(util);
-        this.clearBtn.setOnClickListener(util);
-        this.forgotPwdView.setOnClickListener(util);
-        this.loginButton2.setOnClickListener(util);
-        this.backBtn.setOnClickListener(util);
+        this.fastGameText.setOnClickListener(clickListener);
+        this.qaView.setOnClickListener(clickListener);
+        this.accMoreCheck.setOnClickListener(clickListener);
+        this.clearBtn.setOnClickListener(clickListener);
+        this.forgotPwdView.setOnClickListener(clickListener);
+        this.loginButton.setOnClickListener(clickListener);
+        this.backBtn.setOnClickListener(clickListener);
         this.showPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -83,7 +83,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         String msg = message;
         // The flagged fromHtml overload exists only from API 24. Older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             messageText.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
         } else {
             messageText.setText(Html.fromHtml(msg));
@@ -112,10 +112,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * The flag chooses the normal or the gray background. The null check allows calls before
      * onCreate has inflated the button.
      */
-    public final void setButtonState(String label, boolean intent) {
+    public final void setButtonState(String label, boolean highlighted) {
         if (updateButton != null) {
             updateButton.setText(label);
-            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, intent ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            updateButton.setBackgroundResource(ResourceUtil.getDrawableId(context, highlighted ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
 

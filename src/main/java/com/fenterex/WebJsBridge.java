@@ -77,7 +77,6 @@ public class WebJsBridge {
     /* 1显示contentview0隐藏*/
     @JavascriptInterface
     public void contentNoticeView(final int flag){
-        String logMessage = "js显示/隐藏弹窗："+flag;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +102,7 @@ public class WebJsBridge {
     /* 设置是否可取消 */
     @JavascriptInterface
     public void setCancelable(int cancelable){
-        callback.setCancelable2(cancelable);
+        callback.setCancelable(cancelable);
     }
 
     @JavascriptInterface
@@ -123,7 +122,6 @@ public class WebJsBridge {
     public void openOutApWithString(String url){
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            String logMessage = "welfare---js打开本地或url地址："+url;
         }catch (Exception e){
             ToastUtil.toast(context,"跳转失败");
             e.printStackTrace();
@@ -132,13 +130,11 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void CopyStringWithString(String text){
-        String logMessage = "js复制内容："+text;
         DeviceInfo2.copyToClipboard(context, text, "");
     }
 
     @JavascriptInterface
     public void openMialWithString(String params){
-        String logMessage = "js打开邮箱："+params;
         try{
             JSONObject json = new JSONObject(params);
             String url = "mailto:" + json.optString("mailto");
@@ -194,14 +190,14 @@ public class WebJsBridge {
         }
         sysinfo.put("gname", gameName);
         sysinfo.put("host", ApiUrls.domain);
-        sysinfo.put("ip_lan",DeviceInfo2.getIpAddress3(context));
+        sysinfo.put("ip_lan",DeviceInfo2.getIpAddress(context));
         sysinfo.put("refer",ReferResolver.resolveRefer(context));
         if(TextUtils.isEmpty(versionName)){
             versionName = DeviceInfo2.getAppVersionName(context);
         }
         sysinfo.put("versionName",versionName);
         if(TextUtils.isEmpty(deviceId)){
-            deviceId = DeviceInfo2.getDeviceId3(context);
+            deviceId = DeviceInfo2.getDeviceId(context);
         }
         sysinfo.put("dev",deviceId);
         sysinfo.put("oaid",OaidHelper.getInstance().getOaid(context));
@@ -244,7 +240,7 @@ public class WebJsBridge {
     public interface ContentViewCallback{
         void show();
         void dismiss();
-        void setCancelable2(int cancelable);
+        void setCancelable(int cancelable);
     }
 
 }
