@@ -11,7 +11,7 @@ public class ActivityHolder extends SdkState {
 
     // With initState 0 a CorePlatform is created, otherwise the game core supplies the platform.
     public final synchronized void initSdk() {
-        if (SdkConfig.initState == 0) {
+        if (FastLoginDialog.initState == 0) {
             CoreListener coreListener = (CoreListener) this.callback;
             if (coreListener == null) {
                 throw null;

@@ -1,6 +1,6 @@
 package com.fenterex;
 
-public class SdkConfig{
+public class FastLoginDialog{
 
     public static String sdkVersion =  "";
 
