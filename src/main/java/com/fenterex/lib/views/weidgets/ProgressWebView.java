@@ -627,7 +627,7 @@ public class ProgressWebView extends WebView {
         public DownloadHandler() {
         }
 
-        public DownloadHandler(ProgressWebView$ReloadHandler reloadHandler) {
+        public DownloadHandler(ProgressWebViewReloadHandler reloadHandler) {
             this();
         }
 
@@ -643,7 +643,7 @@ public class ProgressWebView extends WebView {
         public PayWebViewClient() {
         }
 
-        public PayWebViewClient(ProgressWebView$ReloadHandler reloadHandler) {
+        public PayWebViewClient(ProgressWebViewReloadHandler reloadHandler) {
             this();
         }
 

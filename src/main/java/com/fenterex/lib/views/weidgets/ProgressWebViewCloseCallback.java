@@ -5,7 +5,7 @@ import com.fenterex.WebJsBridge;
 /**
  * 关闭回调
  */
-public class ProgressWebView$CloseCallback implements WebJsBridge.ContentViewCallback {
+public class ProgressWebViewCloseCallback implements WebJsBridge.ContentViewCallback {
     public final ProgressWebView webView;
 
     @Override // com.fenterex.WebJsBridge.ContentViewCallback
@@ -16,7 +16,7 @@ public class ProgressWebView$CloseCallback implements WebJsBridge.ContentViewCal
     public void show() {
     }
 
-    public ProgressWebView$CloseCallback(ProgressWebView progressWebView) {
+    public ProgressWebViewCloseCallback(ProgressWebView progressWebView) {
         this.webView = progressWebView;
     }
 

@@ -15,11 +15,11 @@ import com.fenterex.TouchRetryListener;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DialogLauncher;
 
-public class ProgressWebView$ReloadHandler extends Handler {
+public class ProgressWebViewReloadHandler extends Handler {
 
     public final ProgressWebView webView;
 
-    public ProgressWebView$ReloadHandler(ProgressWebView progressWebView, Looper looper) {
+    public ProgressWebViewReloadHandler(ProgressWebView progressWebView, Looper looper) {
         super(looper);
         this.webView = progressWebView;
     }
