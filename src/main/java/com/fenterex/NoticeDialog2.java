@@ -72,7 +72,7 @@ public class NoticeDialog2 extends Dialog {
                 }
             };
             webView.setDownloadListener(listener);
-            webView.closeWeb(this);
+            webView.setDialog(this);
             webView.setViewVisibilty(new ProgressWebView.PageCallback() {
                 @Override
                 public void setGone2() {

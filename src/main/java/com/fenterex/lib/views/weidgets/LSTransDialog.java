@@ -152,7 +152,7 @@ public class LSTransDialog extends Dialog {
                 }
             };
             webview.setDownloadListener(downloadListener);
-            webview.closeWeb(this);
+            webview.setDialog(this);
             webview.setViewVisibilty(new ProgressWebView.ViewVisibilityCallback() {
                 @Override
                 public void setVisible() {

@@ -257,7 +257,7 @@ public class ProgressWebView extends WebView {
         this.needClearHistory = needClearHistory;
     }
 
-    public void closeWeb(Dialog dialog) {
+    public void setDialog(Dialog dialog) {
         this.dialog = dialog;
     }
 
