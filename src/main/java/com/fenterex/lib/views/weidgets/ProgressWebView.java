@@ -85,24 +85,20 @@ public class ProgressWebView extends WebView {
                         if (ProgressWebView.this.isAlipayShow) {
                             return;
                         }
-                        ProgressWebView progressWebView = ProgressWebView.this;
-                        progressWebView.loadErrorHtml(progressWebView);
+                        ProgressWebView.this.loadErrorHtml(ProgressWebView.this);
                         return;
                     case 0:
                         ProgressWebView.this.setOnTouchListener(null);
                         if (TextUtils.isEmpty(ProgressWebView.this.webViewUrl)) {
                             Toast.makeText(ProgressWebView.this.context, "主人，网址是空的，即将为您关闭..", 0).show();
-                            ProgressWebView progressWebView2 = ProgressWebView.this;
-                            progressWebView2.onCancle(progressWebView2.dialog);
+                            ProgressWebView.this.onCancle(ProgressWebView.this.dialog);
                         }
                         if (NetworkUtil.isNetworkAvailable(ProgressWebView.this.context)) {
-                            ProgressWebView progressWebView3 = ProgressWebView.this;
-                            progressWebView3.pageUrl = progressWebView3.webViewUrl;
-                            progressWebView3.loadUrl(progressWebView3.webViewUrl);
+                            ProgressWebView.this.pageUrl = ProgressWebView.this.webViewUrl;
+                            ProgressWebView.this.loadUrl(ProgressWebView.this.webViewUrl);
                             return;
                         } else {
-                            ProgressWebView progressWebView4 = ProgressWebView.this;
-                            progressWebView4.loadErrorHtml(progressWebView4);
+                            ProgressWebView.this.loadErrorHtml(ProgressWebView.this);
                             return;
                         }
                     case 1:
@@ -121,9 +117,9 @@ public class ProgressWebView extends WebView {
             }
         };
         this.context = context;
-        Drawable process_1_drawable = ResourceUtil.getDrawable(context, "ls_update_progressbar");
+        Drawable progressDrawable = ResourceUtil.getDrawable(context, "ls_update_progressbar");
         this.progressbar = new ProgressBar(context, null, 16842872);
-        this.progressbar.setProgressDrawable(process_1_drawable);
+        this.progressbar.setProgressDrawable(progressDrawable);
         this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, DimenUtil.dp2px(context, 3.0f), 0, DimenUtil.dp2px(context, 1.0f)));
         addView(this.progressbar);
         setWebViewClient(new MyWebViewClient());
@@ -166,8 +162,7 @@ public class ProgressWebView extends WebView {
     private void startMobiePay(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         this.context.startActivity(intent);
     }
 
@@ -861,8 +856,7 @@ public class ProgressWebView extends WebView {
                     JSONObject object = new JSONObject(str);
                     String type = object.getString("type");
                     if (type.equals("1")) {
-                        ProgressWebView progressWebView = ProgressWebView.this;
-                        progressWebView.onCancle(progressWebView.dialog);
+                        ProgressWebView.this.onCancle(ProgressWebView.this.dialog);
                     } else {
                         ProgressWebView.this.showWebHandler.sendEmptyMessage(3);
                     }

@@ -27,14 +27,14 @@ public class ProgressWebViewReloadHandler extends Handler {
     @Override // android.os.Handler
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        int i = message.what;
-        boolean z = true;
-        if (i != -1) {
-            if (i != 0) {
-                if (i == 2) {
+        int what = message.what;
+        boolean networkAvailable = true;
+        if (what != -1) {
+            if (what != 0) {
+                if (what == 2) {
                     DialogLauncher.showTransDialog(this.webView.context, (String) message.obj);
                     return;
-                } else if (i != 3) {
+                } else if (what != 3) {
                     return;
                 } else {
                     ProgressWebView.PageCallback pageCallback = this.webView.pageCallback;
@@ -62,11 +62,10 @@ public class ProgressWebViewReloadHandler extends Handler {
             Context context = this.webView.context;
             NetworkInfo activeNetworkInfo;
             if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
-                z = false;
+                networkAvailable = false;
             }
-            if (z) {
-                ProgressWebView progressWebView2 = this.webView;
-                progressWebView2.loadUrl(progressWebView2.webViewUrl);
+            if (networkAvailable) {
+                this.webView.loadUrl(this.webView.webViewUrl);
                 return;
             }
             this.webView.setOnTouchListener(new TouchRetryListener(this.webView));
