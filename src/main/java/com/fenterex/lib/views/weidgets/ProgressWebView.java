@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -90,7 +91,7 @@ public class ProgressWebView extends WebView {
                     case 0:
                         ProgressWebView.this.setOnTouchListener(null);
                         if (TextUtils.isEmpty(ProgressWebView.this.webViewUrl)) {
-                            Toast.makeText(ProgressWebView.this.context, "主人，网址是空的，即将为您关闭..", 0).show();
+                            Toast.makeText(ProgressWebView.this.context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
                             ProgressWebView.this.onCancle(ProgressWebView.this.dialog);
                         }
                         if (NetworkUtil.isNetworkAvailable(ProgressWebView.this.context)) {
@@ -118,17 +119,17 @@ public class ProgressWebView extends WebView {
         };
         this.context = context;
         Drawable progressDrawable = ResourceUtil.getDrawable(context, "ls_update_progressbar");
-        this.progressbar = new ProgressBar(context, null, 16842872);
+        this.progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         this.progressbar.setProgressDrawable(progressDrawable);
-        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, DimenUtil.dp2px(context, 3.0f), 0, DimenUtil.dp2px(context, 1.0f)));
+        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(context, 3.0f), 0, DimenUtil.dp2px(context, 1.0f)));
         addView(this.progressbar);
         setWebViewClient(new MyWebViewClient());
         setWebChromeClient(new WebChromeClient());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = getSettings();
         settings.setSupportZoom(false);
         settings.setAllowContentAccess(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
@@ -139,7 +140,7 @@ public class ProgressWebView extends WebView {
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setDownloadListener(new MyWebViewDownLoadListener());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
         }
         setFadingEdgeLength(0);
@@ -150,7 +151,7 @@ public class ProgressWebView extends WebView {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(0, 200L);
                 }
                 return ProgressWebView.this.onTouchEvent(event);
@@ -161,7 +162,7 @@ public class ProgressWebView extends WebView {
 
     private void startMobiePay(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         this.context.startActivity(intent);
     }
@@ -274,10 +275,10 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                ProgressWebView.this.progressbar.setVisibility(8);
+                ProgressWebView.this.progressbar.setVisibility(View.GONE);
             } else {
-                if (ProgressWebView.this.progressbar.getVisibility() == 8) {
-                    ProgressWebView.this.progressbar.setVisibility(0);
+                if (ProgressWebView.this.progressbar.getVisibility() == View.GONE) {
+                    ProgressWebView.this.progressbar.setVisibility(View.VISIBLE);
                 }
                 ProgressWebView.this.progressbar.setProgress(newProgress);
             }
@@ -301,10 +302,10 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                ProgressWebView.this.progressbar.setVisibility(8);
+                ProgressWebView.this.progressbar.setVisibility(View.GONE);
             } else {
-                if (ProgressWebView.this.progressbar.getVisibility() == 8) {
-                    ProgressWebView.this.progressbar.setVisibility(0);
+                if (ProgressWebView.this.progressbar.getVisibility() == View.GONE) {
+                    ProgressWebView.this.progressbar.setVisibility(View.VISIBLE);
                 }
                 ProgressWebView.this.progressbar.setProgress(newProgress);
             }
@@ -336,7 +337,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }
@@ -363,7 +364,7 @@ public class ProgressWebView extends WebView {
                     ProgressWebView.this.startMobiePay(url);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", 1).show();
+                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -416,7 +417,7 @@ public class ProgressWebView extends WebView {
                             }
                         }
                         if (ProgressWebView.this.type.equals("weixin") && !isHaveWX) {
-                            Toast.makeText(ProgressWebView.this.context, "未安装微信", 0).show();
+                            Toast.makeText(ProgressWebView.this.context, "未安装微信", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         return false;
@@ -435,7 +436,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.DownloadListener
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ProgressWebView.this.getContext().startActivity(intent);
         }
     }
@@ -629,7 +630,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.DownloadListener
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ProgressWebView.this.getContext().startActivity(intent);
         }
     }
@@ -663,7 +664,7 @@ public class ProgressWebView extends WebView {
                     ProgressWebView.this.startMobiePay(url);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", 1).show();
+                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -716,7 +717,7 @@ public class ProgressWebView extends WebView {
                             }
                         }
                         if (ProgressWebView.this.type.equals("weixin") && !isHaveWX) {
-                            Toast.makeText(ProgressWebView.this.context, "未安装微信", 0).show();
+                            Toast.makeText(ProgressWebView.this.context, "未安装微信", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         return false;
@@ -739,7 +740,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }

@@ -47,7 +47,7 @@ public class ProgressWebViewReloadHandler extends Handler {
             }
             this.webView.setOnTouchListener(null);
             if (TextUtils.isEmpty(this.webView.webViewUrl)) {
-                Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", 0).show();
+                Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
                 ProgressWebView progressWebView = this.webView;
                 Dialog dialog = progressWebView.dialog;
                 ReferResolver.dialogShowing = false;
@@ -61,7 +61,7 @@ public class ProgressWebViewReloadHandler extends Handler {
             }
             Context context = this.webView.context;
             NetworkInfo activeNetworkInfo;
-            if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
+            if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
                 networkAvailable = false;
             }
             if (networkAvailable) {
