@@ -21,7 +21,7 @@ public class WebViewActivity extends Activity {
             findViewById(android.R.id.content).setElevation(10.0F);
         }
         String title = getIntent().getStringExtra("key_title");
-        final String str2 = this.getIntent().getStringExtra("key_url");
+        final String url = this.getIntent().getStringExtra("key_url");
 
         webView = new BaseCommonWebView(this);
         webView.setTitle(title);
@@ -36,11 +36,11 @@ public class WebViewActivity extends Activity {
 
             @Override
             public void backToHome() {
-                webView.load(str2);
+                webView.load(url);
             }
         });
         setContentView(webView);
-        webView.load(str2);
+        webView.load(url);
     }
 
     @Override
