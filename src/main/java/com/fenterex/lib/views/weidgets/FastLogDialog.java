@@ -117,7 +117,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
      * @param userName 用户名
      * @param userPwd  密码
      */
-    private void auotoLogin(final Context context, final String userName, final String userPwd) {
+    private void autoLogin(final Context context, final String userName, final String userPwd) {
         if ("".equals(userName) || "".equals(userPwd)) {
             ToastUtil.toast(context, "请输入正确的帐号和密码。");
         } else {
@@ -427,6 +427,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
         // The display time is measured from here, and a new login attempt starts on every show().
         popShowTime = System.currentTimeMillis();
         switched = false;
-        auotoLogin(getContext(), userName, AppPrefs.getLoginPwd(getContext()));
+        autoLogin(getContext(), userName, AppPrefs.getLoginPwd(getContext()));
     }
 }
