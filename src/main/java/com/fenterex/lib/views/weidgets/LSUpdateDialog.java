@@ -47,7 +47,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
             restartDownload,//重新下载
             downloadFinished,//下载完成提示
             downloadFail,//下载失败提示
-            verifyingFail,//校验安装包时的按钮提示
+            verifying,//校验安装包时的按钮提示
             downloadProgress_,//下载进度通知信息
             downloadNewVersion_,//下载新版本通知标题
             pleaseClickToInstall,//点击安装提示
@@ -73,7 +73,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
         restartDownload = ResourceUtil.getString(context,"ls_restart_download");
         downloadFinished = ResourceUtil.getString(context,"ls_download_finished");
         downloadFail = ResourceUtil.getString(context,"ls_download_failed");
-        verifyingFail = ResourceUtil.getString(context,"ls_verifying_installation_file");
+        verifying = ResourceUtil.getString(context,"ls_verifying_installation_file");
         downloadProgress_ = ResourceUtil.getString(context,"ls_download_progress_");
         downloadNewVersion_ = ResourceUtil.getString(context,"ls_download_new_version_");
         pleaseClickToInstall = ResourceUtil.getString(context,"ls_please_click_to_install");
@@ -120,8 +120,8 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
                 update_content.setVisibility(View.VISIBLE);
                 changeBtnStatus(stopDownload, false);
                 // The total size is formatted once per start and reused by every onProgress call.
-                fileLengthStr = FormetFileSize(fileLength);
-                progressSize.setText(FormetFileSize(fileCurrentLength) + "/" + fileLengthStr);
+                fileLengthStr = formatFileSize(fileLength);
+                progressSize.setText(formatFileSize(fileCurrentLength) + "/" + fileLengthStr);
             }
             @Override
             public void onProgress(int progress, long fileCurrentLength) {
@@ -130,7 +130,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
                 notificationUtil.showNotification(String.format(downloadNewVersion_, UpdateHelper.packageVersion), String.format(downloadProgress_, progress + "%"), progress, null);
                 progressSpeed.setText(progress + "%");
                 update_progress.setProgress(progress);
-                progressSize.setText(FormetFileSize(fileCurrentLength) + "/" + fileLengthStr);
+                progressSize.setText(formatFileSize(fileCurrentLength) + "/" + fileLengthStr);
             }
             @Override
             public void onStop() {
@@ -224,7 +224,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
             // one runs. onBack enables it again. On failure it shows "restart download", so the
             // next click downloads anew.
             startBtn.setEnabled(false);
-            changeBtnStatus(verifyingFail, false);
+            changeBtnStatus(verifying, false);
             UpdateHelper.verifyApkAsync(context, gameFile, new UpdateHelper.UpdateCallback() {
                 @Override
                 public void onBack(boolean success) {
@@ -241,7 +241,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
         }
     }
     //格式化进度文字信息，几KB/几MB/几GB
-    public String FormetFileSize(long fileS) {
+    public String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("0.0");
         String fileSText="";
         if (fileS < 1048576)
