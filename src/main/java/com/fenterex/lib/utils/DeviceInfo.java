@@ -272,17 +272,17 @@ public class DeviceInfo {
             NetworkInterface byInetAddress = NetworkInterface
                     .getByInetAddress(getLocalIpAddress());
             byte data[] = byInetAddress.getHardwareAddress();
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder mac = new StringBuilder();
             for (int i = 0; i < data.length; i++) {
                 if (i != 0)
-                    arrayList.append(':');
-                String fileName = Integer.toHexString(0xff & data[i]);
+                    mac.append(':');
+                String hex = Integer.toHexString(0xff & data[i]);
 
-                if (fileName.length() == 1)
-                    fileName = "0" + fileName;
-                arrayList.append(fileName);
+                if (hex.length() == 1)
+                    hex = "0" + hex;
+                mac.append(hex);
             }
-            macSerial = arrayList.toString();
+            macSerial = mac.toString();
             return macSerial.toUpperCase();
         }
 
