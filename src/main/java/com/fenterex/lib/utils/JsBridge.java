@@ -167,8 +167,8 @@ public class JsBridge {
         String message = "js打开邮箱：" + json;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String mial = "mailto:" + jsonObject.optString("mailto");
-            Uri uri = Uri.parse(mial);
+            String mailto = "mailto:" + jsonObject.optString("mailto");
+            Uri uri = Uri.parse(mailto);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.putExtra(Intent.EXTRA_SUBJECT, jsonObject.optString("subject"));//标题
             intent.putExtra(Intent.EXTRA_TEXT, jsonObject.optString("body"));//内容
