@@ -113,7 +113,7 @@ public class DeviceInfo {
     public static String getSignatureDigest(Context context, String algorithm) {
         String hexDigest = "";
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //最新方法
                 SigningInfo signatureInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 Signature[] signatures = signatureInfo.getApkContentsSigners();

@@ -17,7 +17,7 @@ public class WebViewActivity extends Activity {
         WindowUtil.setupWindow(getWindow());
         // Touches outside the window do not close the activity.
         setFinishOnTouchOutside(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(android.R.id.content).setElevation(10.0F);
         }
         String title = getIntent().getStringExtra("key_title");

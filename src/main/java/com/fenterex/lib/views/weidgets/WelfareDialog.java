@@ -58,7 +58,7 @@ public class WelfareDialog extends Dialog {
         // Dialog.create() exists from API 21 and runs onCreate without showing the dialog. Older
         // versions show a 0x0 window instead and dismiss it on the next frame, then restore full
         // size.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             welfareDialog.create();
             Window window = welfareDialog.getWindow();
             if (window != null) {
