@@ -172,14 +172,4 @@ public class AppPrefs extends SpUtils2 {
 	public static void setGiftSwitch(Context mContext, boolean b) {
 		SpUtils2.putBoolean(mContext, "gift_switch", b);
 	}
-
-	/** The float tab state, as setFloatState. */
-	public static void saveState(Context mContext, int i) {
-		setFloatState(mContext, i);
-	}
-
-	/** The login token, as setLoginToken; exit clears it like logout does. */
-	public static void saveValue(Context mContext, String str) {
-		setLoginToken(mContext, str);
-	}
 }

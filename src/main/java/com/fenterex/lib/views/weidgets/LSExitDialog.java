@@ -84,7 +84,7 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
         LayoutInflater inflater = LayoutInflater.from(getContext());
         rootView = inflater.inflate(ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_exit"), null, false);
 
-        AppPrefs.saveState(getContext(),2);
+        AppPrefs.setFloatState(getContext(),2);
 
         exitBtn = findView("ls_btn_exit_game");
         backBtn = findView("ls_img_close");
@@ -105,7 +105,7 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
             }
             isExit = true;
             LSCore.getInstance().destroyFloat(getContext());
-            AppPrefs.saveValue(getContext(),"");
+            AppPrefs.setLoginToken(getContext(),"");
             CoreData.getInstance().getListener().exit();
             this.hideFloat(getContext());
         } else if (view == backBtn) {
