@@ -24,7 +24,7 @@ import java.util.concurrent.Future;
 public class FileDownloader {
     private String url;
     private String filePath;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private ExecutorService executor = Executors.newCachedThreadPool();
     private Future<?> downloadFuture;
     private Future<?> pendingFuture;
@@ -33,7 +33,7 @@ public class FileDownloader {
     private long lastUpdateTime = 0;
     public int updateInterval = 888;
 
-    public FileDownloader(Context context, String url, String filePath, DownloadListener2 listener) {
+    public FileDownloader(Context context, String url, String filePath, DownloadListener listener) {
         this.url = url;
         this.filePath = filePath;
         this.listener = listener;
@@ -244,7 +244,7 @@ public class FileDownloader {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart(long fileLength, long currentSize);
         void onProgress(int progress, long currentSize);
         void onComplete(File file);

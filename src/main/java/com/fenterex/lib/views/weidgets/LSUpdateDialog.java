@@ -113,7 +113,7 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
         startBtn.setOnClickListener(this);
         notificationUtil = new NotificationUtil(getContext());
         // gameFile must be non-null before onCreate, because its path is the download target.
-        downloadManager = new FileDownloader(getContext(), url, gameFile.getAbsolutePath(), new FileDownloader.DownloadListener2() {
+        downloadManager = new FileDownloader(getContext(), url, gameFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
             @Override
             public void onStart(long fileLength, long fileCurrentLength) {
                 String msg = "onStart  "+fileLength+"     "+fileCurrentLength;
