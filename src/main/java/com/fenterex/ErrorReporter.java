@@ -7,12 +7,12 @@ import com.fenterex.lib.http.Callback;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.fenterex.lib.utils.CrashHandler2;
+import com.fenterex.lib.utils.CrashHandler;
 
 /**
  * Sends each entry of a JSON error array as its own report.
  */
-public final class ErrorReporter implements CrashHandler2.ReportSender {
+public final class ErrorReporter implements CrashHandler.ReportSender {
 	public final Context context;
 
 	public ErrorReporter(Context context) {
@@ -20,7 +20,7 @@ public final class ErrorReporter implements CrashHandler2.ReportSender {
 	}
 
 	@Override
-	public void sendReport(String errorJsonArray, final CrashHandler2.ResultCallback reportCallback) {
+	public void sendReport(String errorJsonArray, final CrashHandler.ResultCallback reportCallback) {
 		try {
 			// Null or empty input sends nothing and never calls reportCallback.
 			if (errorJsonArray == null || "".equals(errorJsonArray)) {

@@ -9,7 +9,7 @@ import java.util.Properties;
 
 /**
  * 保存错误报告（error、url、type）到 filesDir 下的 时间戳.properties，
- * 由 CrashHandler2 在下次初始化时上传，服务器返回 0 后删除
+ * 由 CrashHandler 在下次初始化时上传，服务器返回 0 后删除
  */
 public class ErrorReporter {
 

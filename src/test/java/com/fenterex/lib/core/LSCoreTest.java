@@ -20,7 +20,7 @@ import com.fenterex.lib.dialog.startup.SplashDialog;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
-import com.fenterex.lib.utils.CrashHandler2;
+import com.fenterex.lib.utils.CrashHandler;
 import com.fenterex.lib.utils.ErrorReporter;
 
 import org.json.JSONObject;
@@ -139,7 +139,7 @@ public class LSCoreTest {
     @Test
     public void savedErrorReportIsUploadedAndDeletedOnInit() throws Exception {
         // A fresh process: only its first successful upload deletes the saved reports.
-        Field once = CrashHandler2.class.getDeclaredField("enabled");
+        Field once = CrashHandler.class.getDeclaredField("enabled");
         once.setAccessible(true);
         once.set(null, true);
         Properties report = new Properties();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.http.UserApi;
-import com.fenterex.lib.utils.CrashHandler2;
+import com.fenterex.lib.utils.CrashHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,10 +14,10 @@ public class ErrorReporter {
 
 	public static void reportErrors(final Context context) {
 		try {
-			CrashHandler2.install(context, new CrashHandler2.ReportSender() {
+			CrashHandler.install(context, new CrashHandler.ReportSender() {
 
 				@Override
-				public void sendReport(String report, final CrashHandler2.ResultCallback resultCallback) {
+				public void sendReport(String report, final CrashHandler.ResultCallback resultCallback) {
 					try {
 						if (report != null && !"".equals(report)) {
 							JSONArray jsonArray = new JSONArray(report);

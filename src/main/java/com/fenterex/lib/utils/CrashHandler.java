@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 处理闪退引起的崩溃，记录并上报异常信息
  */
-public class CrashHandler2 implements Thread.UncaughtExceptionHandler
+public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
 
     /** 保存错误信息 */
@@ -156,7 +156,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
 
     public static void install(Context context, ReportSender callback)
     {
-        CrashHandler2 handler = new CrashHandler2(context, callback);
+        CrashHandler handler = new CrashHandler(context, callback);
         Thread.setDefaultUncaughtExceptionHandler(handler);
         sendReports(context, callback);
     }
@@ -166,7 +166,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler
     // 之前的默认处理器，记录完异常后交给它结束进程
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashHandler2(Context context, ReportSender callback)
+    public CrashHandler(Context context, ReportSender callback)
     {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         this.context = context.getApplicationContext();
