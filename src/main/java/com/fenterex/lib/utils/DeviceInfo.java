@@ -368,7 +368,6 @@ public class DeviceInfo {
                 imei = phoneMgr.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) AppPrefs.setDevImei(context, imei);
             } catch (Exception e) {
-                String msg = "获取Imei异常" + e.toString();
             }
             if (imei == null) imei = "";
         }
@@ -385,7 +384,6 @@ public class DeviceInfo {
                 imei2 = invoke.toString();
                 if (!TextUtils.isEmpty(imei2)) AppPrefs.setDevImei2(context, imei2);
             } catch (Exception e) {
-                String msg = "获取Imei2异常" + e.toString();
             }
             if (imei2 == null) imei2 = "";
         }

@@ -61,7 +61,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public void CopyStringWithString(String text) {
-        String message = "js复制内容：" + text;
         DeviceInfo.copyToClipboard(context, text, "");
     }
 
@@ -77,7 +76,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public void contentNoticeView(final int state) {
-        String message = "js显示/隐藏弹窗：" + state;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +162,6 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void openMialWithString(String json) {
-        String message = "js打开邮箱：" + json;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String mailto = "mailto:" + jsonObject.optString("mailto");
@@ -182,7 +179,6 @@ public class JsBridge {
     public void openOutApWithString(final String url) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            String message = "welfare---js打开本地或url地址：" + url;
         } catch (Exception e) {
             ToastUtil.toast(context, "跳转失败");
             e.printStackTrace();

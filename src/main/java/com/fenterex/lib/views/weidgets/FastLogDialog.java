@@ -226,7 +226,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                     handler.sendEmptyMessage(1);
                                 }
                             } else {
-                                String loginError = "自动登录失败：" + msg;
                                 // Failure path: the stored password may be reset, the server
                                 // message is toasted, and login opens 300 ms later.
                                 forgotPwdToData(msg, context, userName);
@@ -236,8 +235,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-
-                            String loginError = "登录异常：" + e.toString();
 
                             saveError(e);
                             CoreData.getInstance().setLogin(false);

@@ -103,8 +103,6 @@ public class LSNoticeDialog extends Dialog implements View.OnClickListener{
                 }
             });
 
-            String urlMessage = "LSNoticeDialog mUrl：" + mUrl;
-
             load(mUrl);
         }
     }

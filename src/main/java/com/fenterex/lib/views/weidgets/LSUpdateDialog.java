@@ -116,7 +116,6 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
         downloadManager = new FileDownloader(getContext(), url, gameFile.getAbsolutePath(), new FileDownloader.DownloadListener() {
             @Override
             public void onStart(long fileLength, long fileCurrentLength) {
-                String msg = "onStart  "+fileLength+"     "+fileCurrentLength;
                 update_content.setVisibility(View.VISIBLE);
                 changeBtnStatus(stopDownload, false);
                 // The total size is formatted once per start and reused by every onProgress call.
@@ -125,7 +124,6 @@ public class LSUpdateDialog extends Dialog implements View.OnClickListener{
             }
             @Override
             public void onProgress(int progress, long fileCurrentLength) {
-                String msg = "onProgress："+progress;
                 // progress is a percentage. Completion posts the notification with 100.
                 notificationUtil.showNotification(String.format(downloadNewVersion_, UpdateHelper.packageVersion), String.format(downloadProgress_, progress + "%"), progress, null);
                 progressSpeed.setText(progress + "%");

@@ -338,7 +338,6 @@ public class ProgressWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }
         }
@@ -354,7 +353,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onLoadResource(WebView view, String url) {
-            String info = "url= " + url;
             if (url.startsWith("alipays")) {
                 ProgressWebView.this.isAlipayShow = true;
                 if (ProgressWebView.this.visibilityCallback != null) {
@@ -373,14 +371,12 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String s = "开始加载网页url：" + url;
             ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override // android.webkit.WebViewClient
         public void onPageFinished(WebView view, String url) {
-            String str = "加载网页结束url：111" + url;
             if (!ProgressWebView.this.canGoBack()) {
                 if (ProgressWebView.this.visibilityCallback != null) {
                     ProgressWebView.this.visibilityCallback.setGone();
@@ -395,7 +391,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String str = "wxurl= 11111" + url;
             if (url.startsWith("weixin") || url.startsWith("alipays")) {
                 if (url.startsWith("weixin")) {
                     ProgressWebView.this.type = "weixin";
@@ -482,7 +477,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void closecurrnetwindow(String str) {
-            String info = "关闭弹窗" + str;
             try {
                 try {
                     JSONObject object = new JSONObject(str);
@@ -511,7 +505,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void paycallback(String payinfo) {
-            String info = "给到CP回调-payinfo:" + payinfo;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -562,7 +555,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void showWebDialog(String msg) {
-            String info = "showWebDialog-webUrl:" + msg;
             try {
                 JSONObject object = new JSONObject(msg);
                 String url = object.getString("url");
@@ -574,7 +566,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
-            String info = "修改密码成功,新密码：" + paramsJsonStr;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -654,7 +645,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onLoadResource(WebView view, String url) {
-            String str = "url= " + url;
             if (url.startsWith("alipays")) {
                 ProgressWebView.this.isAlipayShow2 = true;
                 if (ProgressWebView.this.pageCallback != null) {
@@ -673,14 +663,12 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String s = "开始加载网页url：" + url;
             ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override // android.webkit.WebViewClient
         public void onPageFinished(WebView view, String url) {
-            String str = "加载网页结束url：111" + url;
             if (!ProgressWebView.this.canGoBack()) {
                 if (ProgressWebView.this.pageCallback != null) {
                     ProgressWebView.this.pageCallback.setGone2();
@@ -695,7 +683,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String str = "wxurl= 11111" + url;
             if (url.startsWith("weixin") || url.startsWith("alipays")) {
                 if (url.startsWith("weixin")) {
                     ProgressWebView.this.type = "weixin";
@@ -741,7 +728,6 @@ public class ProgressWebView extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }
         }
@@ -795,7 +781,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
-            String info = "修改密码成功,新密码：" + paramsJsonStr;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -851,7 +836,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void closecurrnetwindow(String str) {
-            String info = "关闭弹窗" + str;
             try {
                 try {
                     JSONObject object = new JSONObject(str);
@@ -871,7 +855,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void paycallback(String payinfo) {
-            String info = "给到CP回调-payinfo:" + payinfo;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -892,7 +875,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void showWebDialog(String msg) {
-            String info = "showWebDialog-webUrl:" + msg;
             try {
                 JSONObject object = new JSONObject(msg);
                 String url = object.getString("url");

@@ -152,7 +152,6 @@ public class WelfareDialog extends Dialog {
                 // status 0 hides the red point and 1 shows it; other values are ignored.
                 @JavascriptInterface
                 public void redPointImageIsIcon(int status) {
-                    String msg = "welfare---js显示/去掉红点：" + status;
                     switch (status) {
                         case 0:
                             FloatWelfareManager.getInstance().hideRedPoint();
