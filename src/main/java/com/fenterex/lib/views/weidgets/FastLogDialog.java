@@ -391,15 +391,15 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
         initView();
         // The content is 350×44 dp. The window is 55 dp taller so the top margin pushes the bar
         // down from the top edge.
-        int paywebWidth = DimenUtil.dpToPx(getContext(), 350); //获取到的宽度
-        int paywebHeight = DimenUtil.dpToPx(getContext(), 44);//获取到的高度
+        int dialogWidth = DimenUtil.dpToPx(getContext(), 350); //获取到的宽度
+        int dialogHeight = DimenUtil.dpToPx(getContext(), 44);//获取到的高度
         int marginTop = DimenUtil.dpToPx(getContext(), 55);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(paywebWidth, paywebHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dialogWidth, dialogHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         flp.topMargin = marginTop;
         setContentView(rootView, flp);
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            getWindow().setLayout(paywebWidth, paywebHeight + marginTop);
+            getWindow().setLayout(dialogWidth, dialogHeight + marginTop);
         }
     }
 

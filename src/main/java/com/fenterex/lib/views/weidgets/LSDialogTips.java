@@ -19,9 +19,9 @@ import java.util.HashMap;
 public class LSDialogTips extends Dialog implements View.OnClickListener {
     private View rootView;
     private View closeBtn, startBut;
-    private int paywebWidth, paywebHeight;
+    private int dialogWidth, dialogHeight;
     private Context context;
-    private HashMap<String, Object> payWebMap = new HashMap<>();
+    private HashMap<String, Object> dialogSize = new HashMap<>();
     private DialogCallback dialogCallback;
 
     /**
@@ -66,11 +66,11 @@ public class LSDialogTips extends Dialog implements View.OnClickListener {
         window.getDecorView().setPadding(0, 0, 0, 0);
 
         WindowManager.LayoutParams mParam = getWindow().getAttributes();
-        payWebMap = DimenUtil.getDialogSize(context, 10, 6, 10, 6, "NoticeDialog");
-        paywebWidth = (Integer) payWebMap.get("width");
-        paywebHeight = (Integer) payWebMap.get("height");
-        mParam.width = paywebWidth;
-        mParam.height = paywebHeight;
+        dialogSize = DimenUtil.getDialogSize(context, 10, 6, 10, 6, "NoticeDialog");
+        dialogWidth = (Integer) dialogSize.get("width");
+        dialogHeight = (Integer) dialogSize.get("height");
+        mParam.width = dialogWidth;
+        mParam.height = dialogHeight;
         window.setAttributes(mParam);//给window设置参数
         super.onCreate(savedInstanceState);
         initView();

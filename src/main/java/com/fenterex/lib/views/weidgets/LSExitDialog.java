@@ -32,10 +32,10 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
     private View backBtn;               // 返回按钮
     private View giftBtn;               // 礼包按钮
     private DialogDismissCallback dismissListn;
-    private int paywebWidth;
-    private int paywebHeight;
+    private int dialogWidth;
+    private int dialogHeight;
     private Context mContext;
-    private HashMap<String, Object> payWebMap = new HashMap<>();
+    private HashMap<String, Object> dialogSize = new HashMap<>();
 
 
     public LSExitDialog(Context context) {
@@ -135,13 +135,13 @@ public class LSExitDialog extends Dialog implements View.OnClickListener{
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The map must hold Integer values under "width" and "height". A missing key makes the int
         // cast throw NullPointerException, and another type throws ClassCastException.
-        payWebMap = DimenUtil.getDialogSize(getContext(),10,5,10,4,"ExitDialog");
+        dialogSize = DimenUtil.getDialogSize(getContext(),10,5,10,4,"ExitDialog");
 
-        paywebWidth = (int) payWebMap.get("width");
-        paywebHeight = (int) payWebMap.get("height");
+        dialogWidth = (int) dialogSize.get("width");
+        dialogHeight = (int) dialogSize.get("height");
         //设置大小
-        lp.width = paywebWidth;
-        lp.height = paywebHeight;
+        lp.width = dialogWidth;
+        lp.height = dialogHeight;
         //将属性设置给窗体
         window.setAttributes(lp);
         super.onCreate(savedInstanceState);
