@@ -38,12 +38,12 @@ public class DeviceInfoStore {
         List<DeviceInfo> deviceInfos = loadDevices(context);
         File file = getDeviceFile(context);
         if (deviceInfos == null || deviceInfos.isEmpty() || TextUtils.isEmpty(deviceInfos.get(0).getDev())){
-            List<DeviceInfo> memolistitem = new ArrayList<DeviceInfo>();
-            memolistitem.add(device);
+            List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
+            devices.add(device);
             try {
-                String f = JsonUtils.listToJson(memolistitem);
+                String json = JsonUtils.listToJson(devices);
                 FileWriter fw = new FileWriter(file.getAbsolutePath(), false);
-                fw.write(ZipString.json2ZipString(f));
+                fw.write(ZipString.json2ZipString(json));
                 fw.close();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -40,22 +40,22 @@ public class UserFileStore {
                 users = new ArrayList<>();
                 users.add(user);
             }else {
-                boolean flag = false;
+                boolean found = false;
                 for (int i = 0;i<users.size();i++){
                     if (user == null || user.getAccount() == null || users.get(i).getAccount() == null)
                         continue;
                     if (users.get(i).getAccount().equals(user.getAccount())){
-                        flag = true;
+                        found = true;
                         users.get(i).setPassword(user.getPassword());
                     }
                 }
-                if(!flag) {
+                if(!found) {
                     users.add(user);
                 }
             }
-            String f = JsonUtils.listToJson(users);
+            String json = JsonUtils.listToJson(users);
             FileWriter fw = new FileWriter(file.getAbsolutePath(), false);
-            fw.write(ZipString.json2ZipString(f));
+            fw.write(ZipString.json2ZipString(json));
             fw.close();
         } catch (Exception e){
             e.printStackTrace();
@@ -73,9 +73,9 @@ public class UserFileStore {
                 }
             }
             try {
-                String f = JsonUtils.listToJson(userList);
+                String json = JsonUtils.listToJson(userList);
                 FileWriter fw = new FileWriter(file.getAbsolutePath(), false);
-                fw.write(ZipString.json2ZipString(f));
+                fw.write(ZipString.json2ZipString(json));
                 fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
