@@ -90,10 +90,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                     FileInputStream in = new FileInputStream(file.getAbsolutePath());
                     properties.load(in);
                     in.close();
-                    Enumeration<?> pE = properties.propertyNames();
-                    while (pE.hasMoreElements())
+                    Enumeration<?> names = properties.propertyNames();
+                    while (names.hasMoreElements())
                     {
-                        String key = (String) pE.nextElement();
+                        String key = (String) names.nextElement();
                         json.put(key, properties.getProperty(key));
                     }
                     jsonArray.put(json);
