@@ -101,10 +101,10 @@ public class JsonUtils {
                     // A missing Map key throws and ends parsing, so later fields keep their
                     // defaults. Values are stored as strings.
                     JSONObject jo = jsonObject.getJSONObject(field.getName());
-                    Iterator<String> i = jo.keys();
+                    Iterator<String> keys = jo.keys();
                     String key = null;
-                    while (i.hasNext()) {
-                        key = i.next();
+                    while (keys.hasNext()) {
+                        key = keys.next();
                         map.put(key, jo.getString(key));
                     }
                     field.set(result, map);
