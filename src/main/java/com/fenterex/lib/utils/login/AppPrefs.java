@@ -48,8 +48,8 @@ public class AppPrefs extends SpUtils2 {
 	 * The key is "login_time_" plus str, so each str keeps its own timestamp. For example, str
 	 * "abc" uses key "login_time_abc". An unset value reads as 0.
 	 */
-	public static void setLoginTime(Context mContext, String str, long j) {
-		SpUtils2.putLong(mContext, "login_time_" + str, j);
+	public static void setLoginTime(Context mContext, String str, long time) {
+		SpUtils2.putLong(mContext, "login_time_" + str, time);
 	}
 
 	public static long getLoginTime(Context mContext, String str) {
@@ -68,8 +68,8 @@ public class AppPrefs extends SpUtils2 {
 		SpUtils2.putString(mContext, "user_idcard", str);
 	}
 
-	public static void setFloatState(Context mContext, int i) {
-		SpUtils2.putInt(mContext, "float_state", i);
+	public static void setFloatState(Context mContext, int state) {
+		SpUtils2.putInt(mContext, "float_state", state);
 	}
 
 	public static int getFloatState(Context mContext) {
