@@ -168,7 +168,7 @@ public class PayExitJobsTest {
     /** The redraw threads of full-screen notices that run. */
     private static Set<Thread> redrawThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().endsWith("LSTransDialog$GameThread"))).collect(Collectors.toSet());
+                .anyMatch(frame -> frame.getClassName().endsWith("LSTransDialog$RedrawTask"))).collect(Collectors.toSet());
     }
 
     /** Whether the page's window shows after the page's call. */

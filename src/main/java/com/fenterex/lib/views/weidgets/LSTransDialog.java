@@ -195,7 +195,7 @@ public class LSTransDialog extends Dialog {
         super.onWindowFocusChanged(hasFocus);
         interruptRedraw();
         if (hasFocus) {
-            redrawThread = new Thread(new GameThread());
+            redrawThread = new Thread(new RedrawTask());
             redrawThread.start();
         }
     }
@@ -218,7 +218,7 @@ public class LSTransDialog extends Dialog {
      * Redraws the content roughly every 100 ms, about 10 times a second. postInvalidate is used
      * because this runs off the UI thread.
      */
-    class GameThread implements Runnable {
+    class RedrawTask implements Runnable {
         @Override
         public void run() {
             // Raises the flag even when no URL was loaded.
