@@ -113,7 +113,7 @@ public class DeviceInfo {
     public static String getSignatureDigest(Context context, String algorithm) {
         String hexDigest = "";
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //最新方法
                 SigningInfo signatureInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
                 Signature[] signatures = signatureInfo.getApkContentsSigners();
@@ -272,17 +272,17 @@ public class DeviceInfo {
             NetworkInterface byInetAddress = NetworkInterface
                     .getByInetAddress(getLocalIpAddress());
             byte data[] = byInetAddress.getHardwareAddress();
-            StringBuilder arrayList = new StringBuilder();
+            StringBuilder mac = new StringBuilder();
             for (int i = 0; i < data.length; i++) {
                 if (i != 0)
-                    arrayList.append(':');
-                String fileName = Integer.toHexString(0xff & data[i]);
+                    mac.append(':');
+                String hex = Integer.toHexString(0xff & data[i]);
 
-                if (fileName.length() == 1)
-                    fileName = "0" + fileName;
-                arrayList.append(fileName);
+                if (hex.length() == 1)
+                    hex = "0" + hex;
+                mac.append(hex);
             }
-            macSerial = arrayList.toString();
+            macSerial = mac.toString();
             return macSerial.toUpperCase();
         }
 
@@ -368,7 +368,6 @@ public class DeviceInfo {
                 imei = phoneMgr.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) AppPrefs.setDevImei(context, imei);
             } catch (Exception e) {
-                String msg = "获取Imei异常" + e.toString();
             }
             if (imei == null) imei = "";
         }
@@ -385,7 +384,6 @@ public class DeviceInfo {
                 imei2 = invoke.toString();
                 if (!TextUtils.isEmpty(imei2)) AppPrefs.setDevImei2(context, imei2);
             } catch (Exception e) {
-                String msg = "获取Imei2异常" + e.toString();
             }
             if (imei2 == null) imei2 = "";
         }

@@ -117,7 +117,7 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
      * @param userName 用户名
      * @param userPwd  密码
      */
-    private void auotoLogin(final Context context, final String userName, final String userPwd) {
+    private void autoLogin(final Context context, final String userName, final String userPwd) {
         if ("".equals(userName) || "".equals(userPwd)) {
             ToastUtil.toast(context, "请输入正确的帐号和密码。");
         } else {
@@ -226,7 +226,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                                     handler.sendEmptyMessage(1);
                                 }
                             } else {
-                                String loginError = "自动登录失败：" + msg;
                                 // Failure path: the stored password may be reset, the server
                                 // message is toasted, and login opens 300 ms later.
                                 forgotPwdToData(msg, context, userName);
@@ -236,8 +235,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-
-                            String loginError = "登录异常：" + e.toString();
 
                             saveError(e);
                             CoreData.getInstance().setLogin(false);
@@ -394,15 +391,15 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
         initView();
         // The content is 350×44 dp. The window is 55 dp taller so the top margin pushes the bar
         // down from the top edge.
-        int paywebWidth = DimenUtil.dpToPx(getContext(), 350); //获取到的宽度
-        int paywebHeight = DimenUtil.dpToPx(getContext(), 44);//获取到的高度
+        int dialogWidth = DimenUtil.dpToPx(getContext(), 350); //获取到的宽度
+        int dialogHeight = DimenUtil.dpToPx(getContext(), 44);//获取到的高度
         int marginTop = DimenUtil.dpToPx(getContext(), 55);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(paywebWidth, paywebHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(dialogWidth, dialogHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         flp.topMargin = marginTop;
         setContentView(rootView, flp);
         if (getWindow() != null) {
             getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            getWindow().setLayout(paywebWidth, paywebHeight + marginTop);
+            getWindow().setLayout(dialogWidth, dialogHeight + marginTop);
         }
     }
 
@@ -427,6 +424,6 @@ public class FastLogDialog extends Dialog implements View.OnClickListener {
         // The display time is measured from here, and a new login attempt starts on every show().
         popShowTime = System.currentTimeMillis();
         switched = false;
-        auotoLogin(getContext(), userName, AppPrefs.getLoginPwd(getContext()));
+        autoLogin(getContext(), userName, AppPrefs.getLoginPwd(getContext()));
     }
 }

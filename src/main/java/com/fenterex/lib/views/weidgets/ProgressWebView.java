@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -85,24 +86,20 @@ public class ProgressWebView extends WebView {
                         if (ProgressWebView.this.isAlipayShow) {
                             return;
                         }
-                        ProgressWebView progressWebView = ProgressWebView.this;
-                        progressWebView.loadErrorHtml(progressWebView);
+                        ProgressWebView.this.loadErrorHtml(ProgressWebView.this);
                         return;
                     case 0:
                         ProgressWebView.this.setOnTouchListener(null);
                         if (TextUtils.isEmpty(ProgressWebView.this.webViewUrl)) {
-                            Toast.makeText(ProgressWebView.this.context, "主人，网址是空的，即将为您关闭..", 0).show();
-                            ProgressWebView progressWebView2 = ProgressWebView.this;
-                            progressWebView2.onCancle(progressWebView2.dialog);
+                            Toast.makeText(ProgressWebView.this.context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
+                            ProgressWebView.this.onCancle(ProgressWebView.this.dialog);
                         }
                         if (NetworkUtil.isNetworkAvailable(ProgressWebView.this.context)) {
-                            ProgressWebView progressWebView3 = ProgressWebView.this;
-                            progressWebView3.pageUrl = progressWebView3.webViewUrl;
-                            progressWebView3.loadUrl(progressWebView3.webViewUrl);
+                            ProgressWebView.this.pageUrl = ProgressWebView.this.webViewUrl;
+                            ProgressWebView.this.loadUrl(ProgressWebView.this.webViewUrl);
                             return;
                         } else {
-                            ProgressWebView progressWebView4 = ProgressWebView.this;
-                            progressWebView4.loadErrorHtml(progressWebView4);
+                            ProgressWebView.this.loadErrorHtml(ProgressWebView.this);
                             return;
                         }
                     case 1:
@@ -121,18 +118,18 @@ public class ProgressWebView extends WebView {
             }
         };
         this.context = context;
-        Drawable process_1_drawable = ResourceUtil.getDrawable(context, "ls_update_progressbar");
-        this.progressbar = new ProgressBar(context, null, 16842872);
-        this.progressbar.setProgressDrawable(process_1_drawable);
-        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, DimenUtil.dp2px(context, 3.0f), 0, DimenUtil.dp2px(context, 1.0f)));
+        Drawable progressDrawable = ResourceUtil.getDrawable(context, "ls_update_progressbar");
+        this.progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        this.progressbar.setProgressDrawable(progressDrawable);
+        this.progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(context, 3.0f), 0, DimenUtil.dp2px(context, 1.0f)));
         addView(this.progressbar);
         setWebViewClient(new MyWebViewClient());
         setWebChromeClient(new WebChromeClient());
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = getSettings();
         settings.setSupportZoom(false);
         settings.setAllowContentAccess(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(true);
@@ -143,7 +140,7 @@ public class ProgressWebView extends WebView {
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         setDownloadListener(new MyWebViewDownLoadListener());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
         }
         setFadingEdgeLength(0);
@@ -154,7 +151,7 @@ public class ProgressWebView extends WebView {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(0, 200L);
                 }
                 return ProgressWebView.this.onTouchEvent(event);
@@ -165,9 +162,8 @@ public class ProgressWebView extends WebView {
 
     private void startMobiePay(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         this.context.startActivity(intent);
     }
 
@@ -257,7 +253,7 @@ public class ProgressWebView extends WebView {
         this.needClearHistory = needClearHistory;
     }
 
-    public void closeWeb(Dialog dialog) {
+    public void setDialog(Dialog dialog) {
         this.dialog = dialog;
     }
 
@@ -279,10 +275,10 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                ProgressWebView.this.progressbar.setVisibility(8);
+                ProgressWebView.this.progressbar.setVisibility(View.GONE);
             } else {
-                if (ProgressWebView.this.progressbar.getVisibility() == 8) {
-                    ProgressWebView.this.progressbar.setVisibility(0);
+                if (ProgressWebView.this.progressbar.getVisibility() == View.GONE) {
+                    ProgressWebView.this.progressbar.setVisibility(View.VISIBLE);
                 }
                 ProgressWebView.this.progressbar.setProgress(newProgress);
             }
@@ -306,10 +302,10 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebChromeClient
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                ProgressWebView.this.progressbar.setVisibility(8);
+                ProgressWebView.this.progressbar.setVisibility(View.GONE);
             } else {
-                if (ProgressWebView.this.progressbar.getVisibility() == 8) {
-                    ProgressWebView.this.progressbar.setVisibility(0);
+                if (ProgressWebView.this.progressbar.getVisibility() == View.GONE) {
+                    ProgressWebView.this.progressbar.setVisibility(View.VISIBLE);
                 }
                 ProgressWebView.this.progressbar.setProgress(newProgress);
             }
@@ -341,8 +337,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
-                String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }
         }
@@ -358,7 +353,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onLoadResource(WebView view, String url) {
-            String info = "url= " + url;
             if (url.startsWith("alipays")) {
                 ProgressWebView.this.isAlipayShow = true;
                 if (ProgressWebView.this.visibilityCallback != null) {
@@ -368,7 +362,7 @@ public class ProgressWebView extends WebView {
                     ProgressWebView.this.startMobiePay(url);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", 1).show();
+                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -377,14 +371,12 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String s = "开始加载网页url：" + url;
             ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override // android.webkit.WebViewClient
         public void onPageFinished(WebView view, String url) {
-            String str = "加载网页结束url：111" + url;
             if (!ProgressWebView.this.canGoBack()) {
                 if (ProgressWebView.this.visibilityCallback != null) {
                     ProgressWebView.this.visibilityCallback.setGone();
@@ -399,7 +391,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String str = "wxurl= 11111" + url;
             if (url.startsWith("weixin") || url.startsWith("alipays")) {
                 if (url.startsWith("weixin")) {
                     ProgressWebView.this.type = "weixin";
@@ -421,7 +412,7 @@ public class ProgressWebView extends WebView {
                             }
                         }
                         if (ProgressWebView.this.type.equals("weixin") && !isHaveWX) {
-                            Toast.makeText(ProgressWebView.this.context, "未安装微信", 0).show();
+                            Toast.makeText(ProgressWebView.this.context, "未安装微信", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         return false;
@@ -440,7 +431,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.DownloadListener
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ProgressWebView.this.getContext().startActivity(intent);
         }
     }
@@ -486,7 +477,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void closecurrnetwindow(String str) {
-            String info = "关闭弹窗" + str;
             try {
                 try {
                     JSONObject object = new JSONObject(str);
@@ -515,7 +505,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void paycallback(String payinfo) {
-            String info = "给到CP回调-payinfo:" + payinfo;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -566,7 +555,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void showWebDialog(String msg) {
-            String info = "showWebDialog-webUrl:" + msg;
             try {
                 JSONObject object = new JSONObject(msg);
                 String url = object.getString("url");
@@ -578,7 +566,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
-            String info = "修改密码成功,新密码：" + paramsJsonStr;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -627,14 +614,14 @@ public class ProgressWebView extends WebView {
         public DownloadHandler() {
         }
 
-        public DownloadHandler(ProgressWebView$ReloadHandler reloadHandler) {
+        public DownloadHandler(ProgressWebViewReloadHandler reloadHandler) {
             this();
         }
 
         @Override // android.webkit.DownloadListener
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ProgressWebView.this.getContext().startActivity(intent);
         }
     }
@@ -643,7 +630,7 @@ public class ProgressWebView extends WebView {
         public PayWebViewClient() {
         }
 
-        public PayWebViewClient(ProgressWebView$ReloadHandler reloadHandler) {
+        public PayWebViewClient(ProgressWebViewReloadHandler reloadHandler) {
             this();
         }
 
@@ -658,7 +645,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onLoadResource(WebView view, String url) {
-            String str = "url= " + url;
             if (url.startsWith("alipays")) {
                 ProgressWebView.this.isAlipayShow2 = true;
                 if (ProgressWebView.this.pageCallback != null) {
@@ -668,7 +654,7 @@ public class ProgressWebView extends WebView {
                     ProgressWebView.this.startMobiePay(url);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", 1).show();
+                    Toast.makeText(ProgressWebView.this.context, "未安装支付宝", Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -677,14 +663,12 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String s = "开始加载网页url：" + url;
             ProgressWebView.this.pageUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override // android.webkit.WebViewClient
         public void onPageFinished(WebView view, String url) {
-            String str = "加载网页结束url：111" + url;
             if (!ProgressWebView.this.canGoBack()) {
                 if (ProgressWebView.this.pageCallback != null) {
                     ProgressWebView.this.pageCallback.setGone2();
@@ -699,7 +683,6 @@ public class ProgressWebView extends WebView {
 
         @Override // android.webkit.WebViewClient
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String str = "wxurl= 11111" + url;
             if (url.startsWith("weixin") || url.startsWith("alipays")) {
                 if (url.startsWith("weixin")) {
                     ProgressWebView.this.type = "weixin";
@@ -721,7 +704,7 @@ public class ProgressWebView extends WebView {
                             }
                         }
                         if (ProgressWebView.this.type.equals("weixin") && !isHaveWX) {
-                            Toast.makeText(ProgressWebView.this.context, "未安装微信", 0).show();
+                            Toast.makeText(ProgressWebView.this.context, "未安装微信", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         return false;
@@ -744,8 +727,7 @@ public class ProgressWebView extends WebView {
         @Override // android.webkit.WebViewClient
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23) {
-                String info = "加载网页异常url：" + failingUrl + "---原因：" + description;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ProgressWebView.this.showWebHandler.sendEmptyMessageDelayed(-1, 200L);
             }
         }
@@ -799,7 +781,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void updateInfo(String paramsJsonStr) {
-            String info = "修改密码成功,新密码：" + paramsJsonStr;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -855,14 +836,12 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void closecurrnetwindow(String str) {
-            String info = "关闭弹窗" + str;
             try {
                 try {
                     JSONObject object = new JSONObject(str);
                     String type = object.getString("type");
                     if (type.equals("1")) {
-                        ProgressWebView progressWebView = ProgressWebView.this;
-                        progressWebView.onCancle(progressWebView.dialog);
+                        ProgressWebView.this.onCancle(ProgressWebView.this.dialog);
                     } else {
                         ProgressWebView.this.showWebHandler.sendEmptyMessage(3);
                     }
@@ -876,7 +855,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void paycallback(String payinfo) {
-            String info = "给到CP回调-payinfo:" + payinfo;
             if (!ProgressWebView.this.isSdkPage()) {
                 return;
             }
@@ -897,7 +875,6 @@ public class ProgressWebView extends WebView {
 
         @JavascriptInterface
         public void showWebDialog(String msg) {
-            String info = "showWebDialog-webUrl:" + msg;
             try {
                 JSONObject object = new JSONObject(msg);
                 String url = object.getString("url");

@@ -58,7 +58,7 @@ public class WelfareDialog extends Dialog {
         // Dialog.create() exists from API 21 and runs onCreate without showing the dialog. Older
         // versions show a 0x0 window instead and dismiss it on the next frame, then restore full
         // size.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             welfareDialog.create();
             Window window = welfareDialog.getWindow();
             if (window != null) {
@@ -152,7 +152,6 @@ public class WelfareDialog extends Dialog {
                 // status 0 hides the red point and 1 shows it; other values are ignored.
                 @JavascriptInterface
                 public void redPointImageIsIcon(int status) {
-                    String msg = "welfare---js显示/去掉红点：" + status;
                     switch (status) {
                         case 0:
                             FloatWelfareManager.getInstance().hideRedPoint();

@@ -15,11 +15,11 @@ import com.fenterex.TouchRetryListener;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DialogLauncher;
 
-public class ProgressWebView$ReloadHandler extends Handler {
+public class ProgressWebViewReloadHandler extends Handler {
 
     public final ProgressWebView webView;
 
-    public ProgressWebView$ReloadHandler(ProgressWebView progressWebView, Looper looper) {
+    public ProgressWebViewReloadHandler(ProgressWebView progressWebView, Looper looper) {
         super(looper);
         this.webView = progressWebView;
     }
@@ -27,14 +27,14 @@ public class ProgressWebView$ReloadHandler extends Handler {
     @Override // android.os.Handler
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        int i = message.what;
-        boolean z = true;
-        if (i != -1) {
-            if (i != 0) {
-                if (i == 2) {
+        int what = message.what;
+        boolean networkAvailable = true;
+        if (what != -1) {
+            if (what != 0) {
+                if (what == 2) {
                     DialogLauncher.showTransDialog(this.webView.context, (String) message.obj);
                     return;
-                } else if (i != 3) {
+                } else if (what != 3) {
                     return;
                 } else {
                     ProgressWebView.PageCallback pageCallback = this.webView.pageCallback;
@@ -47,7 +47,7 @@ public class ProgressWebView$ReloadHandler extends Handler {
             }
             this.webView.setOnTouchListener(null);
             if (TextUtils.isEmpty(this.webView.webViewUrl)) {
-                Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", 0).show();
+                Toast.makeText(this.webView.context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
                 ProgressWebView progressWebView = this.webView;
                 Dialog dialog = progressWebView.dialog;
                 ReferResolver.dialogShowing = false;
@@ -61,12 +61,11 @@ public class ProgressWebView$ReloadHandler extends Handler {
             }
             Context context = this.webView.context;
             NetworkInfo activeNetworkInfo;
-            if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
-                z = false;
+            if (!(context != null && (activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()) != null && activeNetworkInfo.isAvailable())) {
+                networkAvailable = false;
             }
-            if (z) {
-                ProgressWebView progressWebView2 = this.webView;
-                progressWebView2.loadUrl(progressWebView2.webViewUrl);
+            if (networkAvailable) {
+                this.webView.loadUrl(this.webView.webViewUrl);
                 return;
             }
             this.webView.setOnTouchListener(new TouchRetryListener(this.webView));
