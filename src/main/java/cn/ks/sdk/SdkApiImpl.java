@@ -167,8 +167,8 @@ class SdkApiImpl {
                     Intent intent = new Intent(activity, WebviewPageActivity.class);
                     intent.putExtra("webview_url", Uri.parse(QianxiService.initResult.getPayUrl()).buildUpon()
                             .appendQueryParameter("order_id", orderId)
-                            .appendQueryParameter("user_id", QianxiService.mSession.oldId)
-                            .appendQueryParameter("access_token", QianxiService.mSession.sessionId).build().toString());
+                            .appendQueryParameter("user_id", QianxiService.mSession.userId)
+                            .appendQueryParameter("access_token", QianxiService.mSession.accessToken).build().toString());
                     intent.putExtra("order_id", orderId);
                     activity.startActivity(intent);
                 } catch (Exception e) {

@@ -117,7 +117,7 @@ public class SdkCenterManger {
 		if (QianxiService.mSession == null) {
 			return "";
 		}
-		return QianxiService.mSession.oldId;
+		return QianxiService.mSession.userId;
 	}
 
 	

@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Session {
     @SerializedName("user_id")
-    public String oldId;
+    public String userId;
     @SerializedName("user_name")
     public String userName;
     public String password;
     @SerializedName("access_token")
-    public String sessionId;
+    public String accessToken;
     @SerializedName("login_time")
     public String loginTime;
     public String sign;

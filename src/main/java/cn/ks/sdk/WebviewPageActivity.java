@@ -333,7 +333,7 @@ public class WebviewPageActivity extends Activity {
 				try {
 					JSONObject object = new JSONObject(QianxiService.roleData.toString());
 					if (QianxiService.mSession != null) {
-						object.put("userId", QianxiService.mSession.oldId);
+						object.put("userId", QianxiService.mSession.userId);
 						object.put("userName", QianxiService.mSession.userName);
 					}
 					result = object.toString();

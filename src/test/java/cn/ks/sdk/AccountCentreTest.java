@@ -385,7 +385,7 @@ public class AccountCentreTest {
         awaitToast(text("ks_BindAccountSuccess"));
         assertFalse(KsApi.accounts.get(name).visitor);
         assertTrue(login(name, "bound12"));
-        assertEquals(uid, QianxiService.mSession.oldId);
+        assertEquals(uid, QianxiService.mSession.userId);
         assertEquals(0, QianxiService.mSession.visitorState);
     }
 

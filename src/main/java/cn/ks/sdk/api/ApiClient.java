@@ -85,8 +85,8 @@ public class ApiClient {
         }
         params.put("device_id", PhoneInfo.getInstance(context).IMEI);
         if (QianxiService.isLogin && QianxiService.mSession != null) {
-            params.put("user_id", QianxiService.mSession.oldId);
-            params.put("access_token", QianxiService.mSession.sessionId);
+            params.put("user_id", QianxiService.mSession.userId);
+            params.put("access_token", QianxiService.mSession.accessToken);
         }
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);

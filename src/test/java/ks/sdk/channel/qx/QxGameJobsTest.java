@@ -230,8 +230,8 @@ public class QxGameJobsTest {
         activity.login();
         // A tampered client: the login screen reports a session whose sign the cn.ks.sdk server never issued.
         Session forged = new Session();
-        forged.oldId = account.userId;
-        forged.sessionId = "token";
+        forged.userId = account.userId;
+        forged.accessToken = "token";
         forged.loginTime = String.valueOf(System.currentTimeMillis() / 1000);
         forged.sign = "0123456789abcdef0123456789abcdef";
         QianxiService.mSession = forged;

@@ -107,7 +107,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             case BaseStackView.TAG_SUCCESS:
                 dismiss();
                 Session session = QianxiService.mSession;
-                callBack.callback(0, session.sessionId, session.oldId, session.loginTime, session.sign,
+                callBack.callback(0, session.accessToken, session.userId, session.loginTime, session.sign,
                         BaseStackView.message(activity, "ks_LoginSuccess"));
                 break;
             case 10:
