@@ -178,9 +178,9 @@ public class AccountLoginView extends BaseStackView {
         ApiClient.getInstance(context).login(userName.getText().toString(), password.getText().toString(), 0, new ApiCallBack() {
 
             @Override
-            public void onFinish(String error) {
+            public void onFinish(String result) {
                 dialog.dismiss();
-                dealLoginOrRegisterResult(0, context, error, listener);
+                dealLoginOrRegisterResult(0, context, result, listener);
             }
         });
     }
@@ -189,11 +189,11 @@ public class AccountLoginView extends BaseStackView {
         final Dialog dialog = DialogHelper.showProgress(context,context.getResources().getString(ResUtils.getInstance().getStringResByName("ks_Logining")),false);
         ApiClient.getInstance(context).checkVisitorState(PhoneInfo.getInstance(context).IMEI, new ApiCallBack() {
             @Override
-            public void onFinish(String errorMsg) {
+            public void onFinish(String result) {
                 dialog.dismiss();
                 try{
-                    errorMsg = decryptResponseResult(errorMsg);
-                    JSONObject object = new JSONObject(errorMsg);
+                    result = decryptResponseResult(result);
+                    JSONObject object = new JSONObject(result);
                     int visitorState = object.getInt("visitor");
                     // the response may carry credentials, so only the state is logged
                     FLogger.e("qianxi_sdk","visitor:" + visitorState);
@@ -202,18 +202,18 @@ public class AccountLoginView extends BaseStackView {
                             ApiClient.getInstance(context).register("vt"+ String.format(Locale.getDefault(),"%07d", (int)(100000*100*Math.random())),
                                     String.format(Locale.getDefault(),"%06d", new SecureRandom().nextInt(1000000)), 1, new ApiCallBack() {
                                         @Override
-                                        public void onFinish(String errorMsg) {
+                                        public void onFinish(String result) {
                                             dialog.dismiss();
-                                            dealLoginOrRegisterResult(7, context, errorMsg, listener);
+                                            dealLoginOrRegisterResult(7, context, result, listener);
                                         }
                                     });
                             break;
                         case 1:
                             ApiClient.getInstance(context).login(object.getString("user_name"), object.getString("passwd"), 1, new ApiCallBack() {
                                 @Override
-                                public void onFinish(String errorMsg) {
+                                public void onFinish(String result) {
                                     dialog.dismiss();
-                                    dealLoginOrRegisterResult(8, context, errorMsg, listener);
+                                    dealLoginOrRegisterResult(8, context, result, listener);
                                 }
                             });
                             break;

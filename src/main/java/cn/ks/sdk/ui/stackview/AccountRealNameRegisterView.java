@@ -79,9 +79,9 @@ public class AccountRealNameRegisterView extends BaseStackView {
                 idNumber.getText().toString(),new ApiCallBack() {
 
                     @Override
-                    public void onFinish(String error) {
+                    public void onFinish(String result) {
                         dialog.dismiss();
-                        dealLoginOrRegisterResult(4, context, error, listener);
+                        dealLoginOrRegisterResult(4, context, result, listener);
                     }
                 });
     }

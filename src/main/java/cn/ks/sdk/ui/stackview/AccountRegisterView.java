@@ -79,9 +79,9 @@ public class AccountRegisterView extends BaseStackView {
                 password.getText().toString(),0,new ApiCallBack() {
 
                     @Override
-                    public void onFinish(String error) {
+                    public void onFinish(String result) {
                         dialog.dismiss();
-                        dealLoginOrRegisterResult(1, context, error, listener);
+                        dealLoginOrRegisterResult(1, context, result, listener);
                     }
                 });
     }
