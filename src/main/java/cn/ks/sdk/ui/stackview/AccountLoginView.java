@@ -107,29 +107,29 @@ public class AccountLoginView extends BaseStackView {
             tourist.setOnClickListener(listener);
         }
 
-        initPopuWindow(context);
+        initPopupWindow(context);
 
     }
 
-    private void operatePassEye(final Activity context, final ImageView pass_eye) {
-        pass_eye.setOnClickListener(new View.OnClickListener() {
+    private void operatePassEye(final Activity context, final ImageView eye) {
+        eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("qxsdk", "isOpen:" + isOpen);
                 if (isOpen) {
-                    pass_eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_close"));
+                    eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_close"));
                     isOpen = false;
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    pass_eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_open"));
+                    eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_open"));
                     isOpen = true;
                 }
             }
         });
     }
 
-    private void initPopuWindow(final Activity context) {
+    private void initPopupWindow(final Activity context) {
         String path = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "qianxi_user_info.properties";
         final UserFileUtil userFileUtil = UserFileUtil.getInstance(path);
         final ArrayList<UserInfo> users = userFileUtil.getUsers();
@@ -139,9 +139,9 @@ public class AccountLoginView extends BaseStackView {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserInfo UserInfo = users.get(position);
-                String name = UserInfo.getUserName();
-                String pass = UserInfo.getUserPassword();
+                UserInfo user = users.get(position);
+                String name = user.getUserName();
+                String pass = user.getUserPassword();
                 userName.setText(name);
                 password.setText(pass);
                 selectPopupWindow.dismiss();
