@@ -43,10 +43,10 @@ public class AutoLoginView extends BaseStackView {
 		ImageView loading = (ImageView) contentView.findViewById(ResIdManger.getResId(context, "id", "qianxi_loading_img"));
 		AnimationDrawable drawable = (AnimationDrawable) loading.getDrawable();
 		drawable.start();
-		TextView swicthAccount = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "qianxi_login_auto_change_account"));
+		TextView switchAccountView = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "qianxi_login_auto_change_account"));
 
-		swicthAccount.setTag(1);
-		swicthAccount.setOnClickListener(listener);
+		switchAccountView.setTag(1);
+		switchAccountView.setOnClickListener(listener);
 	}
 
 	public void autoLogin(Activity context) {
