@@ -115,7 +115,7 @@ class SdkApiImpl {
         showLogin(activity, true, callBack);
     }
 
-    public void showReLogionView(Activity activity, LoginCallBack callBack) {
+    public void showReloginView(Activity activity, LoginCallBack callBack) {
         showLogin(activity, false, callBack);
     }
 

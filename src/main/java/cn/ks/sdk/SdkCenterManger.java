@@ -77,7 +77,7 @@ public class SdkCenterManger {
 	
 	
 	public void  showReloginView(Activity activity , LoginCallBack callBack){
-		impl.showReLogionView(activity, callBack);
+		impl.showReloginView(activity, callBack);
 	}
 	
 
