@@ -246,7 +246,7 @@ public class ApiClient {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     byte[] data = readAll(connection.getInputStream());
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    MemoryCache.getInstance(context).addBitmaoToCache(url, bitmap);
+                    MemoryCache.getInstance(context).addBitmapToCache(url, bitmap);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

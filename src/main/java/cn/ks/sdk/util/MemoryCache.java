@@ -28,8 +28,7 @@ public class MemoryCache {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Size in bytes, the same unit as mMaxSize.
-				int size = value.getRowBytes()*value.getHeight();
-				return size;
+				return value.getRowBytes()*value.getHeight();
 			}
 		};
 	}
@@ -61,7 +60,7 @@ public class MemoryCache {
 	}
 	
 	
-	public void addBitmaoToCache(String url, Bitmap bm){
+	public void addBitmapToCache(String url, Bitmap bm){
 		if(bm == null){
 			return;
 		}
