@@ -7,13 +7,13 @@ public class Md5Utils {
 	
 	
 	/**
-	 * Hashes "timestamp,paramsHash,uid,app id,app secret" with MD5, then hashes that 32-char hex
+	 * Hashes "appId,userId,userName,YOUR_APP_ID,YOUR_APP_SECRET" with MD5, then hashes that 32-char hex
 	 * result again. Changing the field order or dropping the second pass changes every token.
 	 */
-	public static String getMd5Token(String paramsHash,String uid,String timestamp) throws Exception{
+	public static String getMd5Token(String userId,String userName,String appId) throws Exception{
 		String token = null;
 		try {
-			token = String.format("%s,%s,%s,%s,%s", timestamp,paramsHash,uid,"YOUR_APP_ID","YOUR_APP_SECRET");
+			token = String.format("%s,%s,%s,%s,%s", appId,userId,userName,"YOUR_APP_ID","YOUR_APP_SECRET");
 			token = getMd5(token);
 			token = getMd5(token);
 		} catch (Exception e) {
