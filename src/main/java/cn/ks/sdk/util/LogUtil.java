@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.ks.sdk.QianxiService;
-import cn.ks.sdk.entry.FloatMenu;
 
 public class LogUtil {
 	
@@ -18,14 +17,14 @@ public class LogUtil {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 2; j++) {
-				int key = SpUtils.getIntValue(ctx, "log_" + i + "_" + j);
-					if (key != 0) {
+				int count = SpUtils.getIntValue(ctx, "log_" + i + "_" + j);
+					if (count != 0) {
 						if (i == 0) {
 							builder.append(ctx.getResources().getString(ResUtils.getInstance().getStringResByName("ks_Float")) + i
-									+ "-" + j + ":" + key + "|");
+									+ "-" + j + ":" + count + "|");
 						} else if (i == 9) {
 							builder.append(ctx.getResources().getString(ResUtils.getInstance().getStringResByName("ks_ADS")) + i + "-"
-									+ j + ":" + key + "|");
+									+ j + ":" + count + "|");
 							// Row 9 yields at most one entry: once column 0 is non-zero, column 1
 							// is not read.
 							break;
@@ -36,7 +35,7 @@ public class LogUtil {
 							if(getCurrentMenuName ){
 								String menuName = SpUtils.getStringValue(ctx, "menu_" + i);
 								if(!TextUtils.isEmpty(menuName)){
-									builder.append(menuName + "-" + i + "-" + j + ":" + key + "|");
+									builder.append(menuName + "-" + i + "-" + j + ":" + count + "|");
 									continue;
 								}
 							
@@ -45,14 +44,14 @@ public class LogUtil {
 							if ((QianxiService.initResult != null)
 									&& (QianxiService.initResult.getFloatMenus() != null)
 									&& i <= QianxiService.initResult.getFloatMenus().size()) {
-								builder.append(((FloatMenu) QianxiService.initResult.getFloatMenus().get(i - 1))
+								builder.append(QianxiService.initResult.getFloatMenus().get(i - 1)
 										.getName()
 										+ "-"
 										+ i
 										+ "-"
 										+ j
 										+ ":"
-										+ key + "|");
+										+ count + "|");
 							}
 							
 						}
@@ -65,7 +64,7 @@ public class LogUtil {
 		// 1-based to match row i.
 		if(getCurrentMenuName && (QianxiService.initResult != null) && (QianxiService.initResult.getFloatMenus() != null)){
 			for (int i = 1; i < QianxiService.initResult.getFloatMenus().size()+1; i++){
-				SpUtils.setStringValue(ctx, "menu_"+i, ((FloatMenu) QianxiService.initResult.getFloatMenus().get(i-1)).getName());
+				SpUtils.setStringValue(ctx, "menu_"+i, QianxiService.initResult.getFloatMenus().get(i-1).getName());
 			}
 		}
 		
@@ -94,9 +93,9 @@ public class LogUtil {
 	public static String generateLoginRegisterLog(Context ctx) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 1; i < 9; i++) {
-			int key = SpUtils.getIntValue(ctx, "log2_" + i);
-			if (key != 0) {
-				builder.append(i + ":" + key + "|");
+			int count = SpUtils.getIntValue(ctx, "log2_" + i);
+			if (count != 0) {
+				builder.append(i + ":" + count + "|");
 			}
 		}
 		if (builder.length() > 0) {
