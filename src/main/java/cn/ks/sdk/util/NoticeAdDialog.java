@@ -18,10 +18,10 @@ import cn.ks.sdk.api.ApiClient;
 class NoticeAdDialog extends Dialog {
 
 	/**
-	 * uri is the image to load. The click target comes from the notice in
+	 * imageUrl is the image to load. The click target comes from the notice in
 	 * QianxiService.initResult, not from this parameter. title and content are not used here.
 	 */
-	public NoticeAdDialog(final Context context, String uri, String title, String content) {
+	public NoticeAdDialog(final Context context, String imageUrl, String title, String content) {
 		super(context);
 
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -54,8 +54,8 @@ class NoticeAdDialog extends Dialog {
 				// opens it in WebviewPageActivity with flag 1.
 				if ("1".equals(QianxiService.initResult.getInitNotice().getUrlType())) {
 					Uri uri = Uri.parse(QianxiService.initResult.getInitNotice().getUrl());
-					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(it);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, WebviewPageActivity.class);
 					intent.putExtra("webview_url", QianxiService.initResult.getInitNotice().getUrl());
@@ -67,7 +67,7 @@ class NoticeAdDialog extends Dialog {
 		});
 		// A failed image load is caught, so the dialog still builds and can be closed.
 		try {
-			ApiClient.getInstance(context).getNetBitmap(uri, img);
+			ApiClient.getInstance(context).getNetBitmap(imageUrl, img);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
