@@ -172,7 +172,7 @@ public class WebviewPageActivity extends Activity {
 						return false;
 					}
 					if (hitTestResult != null) {
-						if (hitTestResult.getType() == 0) {
+						if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
 							return false;
 						}
 						else if(hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("gm.sdk-portal.example")){
@@ -219,13 +219,13 @@ public class WebviewPageActivity extends Activity {
 		     		   
 		     		   if(!TextUtils.isEmpty(view.getTitle()))
 		     		   {
-		     			  String kTitle = view.getTitle();
-		     			  if(kTitle.length()>10)
+		     			  String pageTitle = view.getTitle();
+		     			  if(pageTitle.length()>10)
 		     			  {
-		     				  kTitle = kTitle.substring(0,10) + "...";
+		     				  pageTitle = pageTitle.substring(0,10) + "...";
 		     			  }
 		     		   
-		     		   titleView.setText(kTitle);
+		     		   titleView.setText(pageTitle);
 		     		   }
 					
 				}
@@ -238,10 +238,10 @@ public class WebviewPageActivity extends Activity {
 		Logger.d("open FileChooser");
 		
 		mUploadMessage = uploadMsg; 
-		Intent i = new Intent(Intent.ACTION_GET_CONTENT); 
-		i.addCategory(Intent.CATEGORY_OPENABLE); 
-		i.setType("*/*"); 
-		startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE); 
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT); 
+		intent.addCategory(Intent.CATEGORY_OPENABLE); 
+		intent.setType("*/*"); 
+		startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE); 
 		} 
 	private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> uploadMsg) { 
 		Logger.d("open FileChooser For Android5");
