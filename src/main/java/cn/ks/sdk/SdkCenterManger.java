@@ -163,17 +163,17 @@ public class SdkCenterManger {
 			String decryptResult = ApiClient.getInstance(activity).decryptResponseResult(result);
 			Logger.d("decryptResult:"+decryptResult);
 			int needNext=0;
-			JSONObject jb= new JSONObject(decryptResult);
-			int isRealNameStatus = jb.getInt("charge_real_name_cfg");
-			if(isRealNameStatus==0)
+			JSONObject config= new JSONObject(decryptResult);
+			int realNameCfg = config.getInt("charge_real_name_cfg");
+			if(realNameCfg==0)
 			{
 				needNext=1;
 			}
-			else if(isRealNameStatus==1)
+			else if(realNameCfg==1)
 			{
-				showChargeCheckRealName(activity, isRealNameStatus, null, null);
-			}else if (isRealNameStatus ==2){
-				showChargeCheckRealName(activity, isRealNameStatus,
+				showChargeCheckRealName(activity, realNameCfg, null, null);
+			}else if (realNameCfg ==2){
+				showChargeCheckRealName(activity, realNameCfg,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -201,9 +201,9 @@ public class SdkCenterManger {
 				return;
 			}
 			
-			JSONObject jbject= new JSONObject(decryptResult).getJSONObject("charge_limit_cfg");
-			int type= jbject.getInt("type");
-			int  showtype =jbject.getInt("mode");
+			JSONObject limitConfig= new JSONObject(decryptResult).getJSONObject("charge_limit_cfg");
+			int type= limitConfig.getInt("type");
+			int  showtype =limitConfig.getInt("mode");
 			if (showtype == 0) {
 				goPay(activity,info);
 			}else if (showtype ==1) {
@@ -248,7 +248,7 @@ public class SdkCenterManger {
 			
 		}
 	}
-	public     void showChargeCheckRealName(final Activity context ,int type ,android.view.View.OnClickListener listener,android.view.View.OnClickListener listener1){
+	public     void showChargeCheckRealName(final Activity context ,int type ,View.OnClickListener payListener,View.OnClickListener fillListener){
         if(baseHintDialog!=null)
         {
             baseHintDialog.dismiss();
@@ -284,7 +284,7 @@ public class SdkCenterManger {
             baseHintDialog.setContent(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_Notice2")));
             baseHintDialog.showBottomAction();
             baseHintDialog.setAction(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_ContinuePay")),context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_FillUserProfile")));
-            baseHintDialog.setBottomActionClick(listener, listener1);
+            baseHintDialog.setBottomActionClick(payListener, fillListener);
             baseHintDialog.showCloseImage();
             baseHintDialog.setCancelable(true);
             baseHintDialog.setCanceledOnTouchOutside(true);
@@ -292,7 +292,7 @@ public class SdkCenterManger {
         }
 
     }
-	public    void showChargeCheck(final Activity context ,int showType,int type ,android.view.View.OnClickListener listener,android.view.View.OnClickListener listener1) {
+	public    void showChargeCheck(final Activity context ,int showType,int type ,View.OnClickListener payListener,View.OnClickListener setLimitListener) {
 		if(baseHintDialog!=null)
 		{
 			baseHintDialog.dismiss();
@@ -332,7 +332,7 @@ public class SdkCenterManger {
 				baseHintDialog.setTitle(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_SetLimitPlease")));
 				baseHintDialog.setContent(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_Notice3")));
 				baseHintDialog.setAction(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_ContinuePay")),context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_GoToSet")));
-				baseHintDialog.setBottomActionClick(listener, listener1);
+				baseHintDialog.setBottomActionClick(payListener, setLimitListener);
 				baseHintDialog.showBottomAction();
 			}else {
 				baseHintDialog.setTitle(context.getResources().getString( ResUtils.getInstance().getStringResByName("ks_OverLimit")));
@@ -369,9 +369,7 @@ public class SdkCenterManger {
 
 	public void initPluginInApplication (Context context){
 		impl.initPluginInApplication(context);
-		CrashHandler crashHandler = CrashHandler.getInstance();
-        //注册crashHandler  
-		crashHandler.init(context);  
+		CrashHandler.getInstance().init(context);  
 	}
 	public void setCommon3KSdkCallBack(Common3KCallBack common3kcallback)
 	{
