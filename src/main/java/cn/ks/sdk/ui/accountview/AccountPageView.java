@@ -109,10 +109,10 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         userInfoUpdateView.setOnClickListener(this);
         userInfoGiftView.setOnClickListener(this);
         //账号
-        String temp = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_Account2"));// 账号：
+        String accountLabel = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_Account2"));// 账号：
         // init reads accountActivity.user, so accountActivity and its user must be non-null
         // whenever init runs.
-        accountView.setText(temp + accountActivity.user.getName());
+        accountView.setText(accountLabel + accountActivity.user.getName());
         //用户Id
         useridView.setText("ID:" + accountActivity.user.getUid());
 
@@ -126,9 +126,9 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
             if (mapItemName == null) {
                 mapItemName = new HashMap<>();
             }
-            View items = LayoutInflater.from(context).inflate(getResources().getIdentifier("qianxi_account_page_item", "layout", context.getPackageName()), null);
-            TextView txt = (TextView) items.findViewById(getResources().getIdentifier("qianxi_tv_item_name", "id", context.getPackageName()));
-            ImageView img = (ImageView) items.findViewById(getResources().getIdentifier("qianxi_icon", "id", context.getPackageName()));
+            View item = LayoutInflater.from(context).inflate(getResources().getIdentifier("qianxi_account_page_item", "layout", context.getPackageName()), null);
+            TextView txt = (TextView) item.findViewById(getResources().getIdentifier("qianxi_tv_item_name", "id", context.getPackageName()));
+            ImageView img = (ImageView) item.findViewById(getResources().getIdentifier("qianxi_icon", "id", context.getPackageName()));
             // itemIcons is indexed with the same i, so it must be at least as long as itemNames.
             img.setImageResource(this.getResources().getIdentifier(itemIcons[i], "drawable", context.getPackageName()));
             txt.setText(itemNames[i]);
@@ -136,24 +136,24 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
             // between bind and unbind.
             mapItemName.put(i, txt); // 保存 TextView
             //设置响应
-            items.setTag(i);
-            items.setOnClickListener(new ItemClick(i));
+            item.setTag(i);
+            item.setOnClickListener(new ItemClick(i));
 
             // The customer service row shows only when its stored value is non-empty. The divider
             // below gets the same check, so the row and its line appear or vanish together.
             if (i == 0) {
                 if (TextUtils.isEmpty(SpUtils.getStringValue(getContext(), "userdata_params_for_customer_service"))) {
-                    items.setVisibility(View.GONE);
+                    item.setVisibility(View.GONE);
                 }
             }
             // The community row follows the same rule, using its own stored value.
             if (i == 8){
                 if (TextUtils.isEmpty(SpUtils.getStringValue(getContext(), "userdata_params_for_community"))) {
-                    items.setVisibility(View.GONE);
+                    item.setVisibility(View.GONE);
                 }
             }
 
-            itemLayout.addView(items);
+            itemLayout.addView(item);
             //线条
             int colorId = this.getContext().getResources().getIdentifier("qianxi_line", "color", this.getContext().getPackageName());
             int color = this.getContext().getResources().getColor(colorId);
@@ -177,13 +177,13 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
                 }
             }
             //当没有开通充值限额时，隐藏布局和线段
-            String string = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RechargeLimit"));
+            String rechargeLimitLabel = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RechargeLimit"));
             // This row is matched by its label, not by index 4. A chargeLimitViewCfg of 0 hides
             // both the row and its divider, and gotoRechargeLimitView refuses to open the page in
             // that case.
-            if (itemNames[i].equals(string)) {
+            if (itemNames[i].equals(rechargeLimitLabel)) {
                 if (accountActivity.user.getChargeLimitViewCfg() == 0) {
-                    items.setVisibility(View.GONE);
+                    item.setVisibility(View.GONE);
                     lineView.setVisibility(View.GONE);
                 }
             }
@@ -284,7 +284,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
     public void gotoUpdatePWD(){
         accountActivity.hideBottom();
         accountActivity.setTitle(this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RevisePassword")));
-        accountActivity.pushView2Stack(initPasswordCheckPhoneView());
+        accountActivity.pushView2Stack(initPasswordAmendView());
     }
 
     @Override
@@ -300,26 +300,26 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
                 // method, a context that is not an Activity, or any exception thrown inside the
                 // calls lands in the catch. That path shows the same notice toast as a false
                 // result.
-                Class<?> GuideDialogUtils = Class.forName("ks.sdk.common.utils.misc.GuideDialogUtils");
-                Method toGuideDialog = GuideDialogUtils.getMethod("toGuideDialog", Activity.class);
+                Class<?> guideDialogUtilsClass = Class.forName("ks.sdk.common.utils.misc.GuideDialogUtils");
+                Method toGuideDialog = guideDialogUtilsClass.getMethod("toGuideDialog", Activity.class);
                 // The method is static, so the receiver is null. Its return value must be a
                 // boolean for the unboxing cast to succeed.
                 boolean result = (boolean) toGuideDialog.invoke(null, (Activity) getContext());
                 if (result){
-                    Class<?> GuideDialog = Class.forName("ks.sdk.common.ui.GuideDialog");
-                    Constructor<?> constructor = GuideDialog.getConstructor();
-                    Object newGuideDialog = constructor.newInstance();
-                    Class<?> Bundle = Class.forName("android.os.Bundle");
-                    Constructor<?> bundleConstructor = Bundle.getConstructor();
-                    Object instance = bundleConstructor.newInstance();
-                    Method putInt = Bundle.getMethod("putInt", String.class, int.class);
+                    Class<?> guideDialogClass = Class.forName("ks.sdk.common.ui.GuideDialog");
+                    Constructor<?> constructor = guideDialogClass.getConstructor();
+                    Object guideDialog = constructor.newInstance();
+                    Class<?> bundleClass = Class.forName("android.os.Bundle");
+                    Constructor<?> bundleConstructor = bundleClass.getConstructor();
+                    Object bundle = bundleConstructor.newInstance();
+                    Method putInt = bundleClass.getMethod("putInt", String.class, int.class);
                     // The dialog receives dialogType 0 through its arguments Bundle before it is
                     // shown.
-                    putInt.invoke(instance,"dialogType",0);
-                    Method setArguments = GuideDialog.getMethod("setArguments", android.os.Bundle.class);
-                    setArguments.invoke(newGuideDialog,instance);
-                    Method showAllowingStateLoss = GuideDialog.getMethod("showAllowingStateLoss", FragmentManager.class, String.class);
-                    showAllowingStateLoss.invoke(newGuideDialog, ((Activity) getContext()).getFragmentManager(),"dialog");
+                    putInt.invoke(bundle,"dialogType",0);
+                    Method setArguments = guideDialogClass.getMethod("setArguments", android.os.Bundle.class);
+                    setArguments.invoke(guideDialog,bundle);
+                    Method showAllowingStateLoss = guideDialogClass.getMethod("showAllowingStateLoss", FragmentManager.class, String.class);
+                    showAllowingStateLoss.invoke(guideDialog, ((Activity) getContext()).getFragmentManager(),"dialog");
                 }else {
                     ToastUitl.ToastMessage(getContext(), this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_Notice16")));
                 }
@@ -334,7 +334,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
     /**
      * 获取密码修改视图
      */
-    private View initPasswordCheckPhoneView() {
+    private View initPasswordAmendView() {
         // Each sub-page is built lazily on first use, and the same instance is pushed on every
         // later visit. Its fields therefore persist between openings.
         if (passwordView == null) {
@@ -445,7 +445,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
                     break;
                 case 1:
                     accountActivity.setTitle(AccountPageView.this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RevisePassword")));
-                    accountActivity.pushView2Stack(initPasswordCheckPhoneView());
+                    accountActivity.pushView2Stack(initPasswordAmendView());
                     break;
                 case 2: // 子项是绑定手机号/解绑手机号
 
