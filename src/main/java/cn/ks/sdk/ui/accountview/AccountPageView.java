@@ -49,8 +49,8 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
      * These labels are resolved once per instance. initItemsData and refreshView find the phone
      * row by comparing its current label to exactly these strings.
      */
-    private String BIND_PHONE = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_BindPhone")); //绑定手机
-    private String UnBIND_PHONE = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_UnbindPhone")); //解绑手机
+    private String bindPhoneLabel = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_BindPhone")); //绑定手机
+    private String unbindPhoneLabel = this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_UnbindPhone")); //解绑手机
     private String[] itemNames = null;
     private String[] itemIcons = null;
     /**
@@ -195,8 +195,8 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         //更新绑定/解绑手机权限
         if (TextUtils.isEmpty(accountActivity.user.getMobile())) {
             for (int i = 0; i < itemNames.length; i++) {
-                if (itemNames[i].equals(UnBIND_PHONE)) {
-                    itemNames[i] = BIND_PHONE;
+                if (itemNames[i].equals(unbindPhoneLabel)) {
+                    itemNames[i] = bindPhoneLabel;
                     if (mapItemName != null && mapItemName.containsKey(i)) {
                         mapItemName.get(i).setText(itemNames[i]);
                     }
@@ -204,8 +204,8 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
             }
         } else {
             for (int i = 0; i < itemNames.length; i++) {
-                if (itemNames[i].equals(BIND_PHONE)) {
-                    itemNames[i] = UnBIND_PHONE;
+                if (itemNames[i].equals(bindPhoneLabel)) {
+                    itemNames[i] = unbindPhoneLabel;
                     if (mapItemName != null && mapItemName.containsKey(i)) {
                         mapItemName.get(i).setText(itemNames[i]);
                     }
@@ -224,7 +224,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
             itemNames = new String[]{
                     this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_Customer_Service")),
                     this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RevisePassword")),
-                    BIND_PHONE, // 绑定手机号
+                    bindPhoneLabel, // 绑定手机号
                     this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_Authentication")), // 实名认证
                     this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_RechargeLimit")), // 充值限额
                     this.getContext().getResources().getString(ResUtils.getInstance().getStringResByName("ks_AccountNotice")), // 账号通知
@@ -250,11 +250,11 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
         }
         //解绑/绑定手机
         if (!TextUtils.isEmpty(accountActivity.user.getMobile())) { // 有绑定手机
-            // Every list starts with BIND_PHONE, which is switched to the unbind label when a
+            // Every list starts with bindPhoneLabel, which is switched to the unbind label when a
             // mobile number is stored.
             for (int i = 0; i < itemNames.length; i++) {
-                if (itemNames[i].equals(BIND_PHONE)) {
-                    itemNames[i] = UnBIND_PHONE; //替换子项手机操作项
+                if (itemNames[i].equals(bindPhoneLabel)) {
+                    itemNames[i] = unbindPhoneLabel; //替换子项手机操作项
                 }
             }
         }
@@ -452,9 +452,9 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
                     // The title follows the stored mobile number at click time, not the row's
                     // current label.
                     if (TextUtils.isEmpty(accountActivity.user.getMobile())) { // 没有绑定手机
-                        accountActivity.setTitle(BIND_PHONE);
+                        accountActivity.setTitle(bindPhoneLabel);
                     } else {
-                        accountActivity.setTitle(UnBIND_PHONE);
+                        accountActivity.setTitle(unbindPhoneLabel);
                     }
 
                     accountActivity.pushView2Stack(initBindPhoneView());
