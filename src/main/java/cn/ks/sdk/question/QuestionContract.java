@@ -39,7 +39,7 @@ public interface QuestionContract {
 
         String getQuestionUrl();
 
-        void onDestory();
+        void onDestroy();
     }
 
     interface isSupportQuestionListener extends IsSupportQuestionnaireListener {

@@ -73,7 +73,7 @@ public class QuestionModelImpl implements QuestionContract.QuestionModel {
     }
 
     @Override
-    public void onDestory() {
+    public void onDestroy() {
 
     }
 }

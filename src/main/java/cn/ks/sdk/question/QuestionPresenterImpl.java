@@ -63,7 +63,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
 
     @Override
     public void destroy() {
-        model.onDestory();
+        model.onDestroy();
         model = null;
         view = null;
     }
