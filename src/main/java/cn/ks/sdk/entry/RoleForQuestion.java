@@ -21,8 +21,4 @@ public class RoleForQuestion extends QuestionnaireBean {
     public String getAppId() {
         return appId;
     }
-
-    public String getServceName() {
-        return getServerName();
-    }
 }

@@ -66,7 +66,7 @@ public class QuestionModelImpl implements QuestionContract.QuestionModel {
 
                 .append("server_name")
                 .append("=")
-                .append(Uri.encode(role.getServceName())).append("#/");
+                .append(Uri.encode(role.getServerName())).append("#/");
 
         Logger.d("调查问卷地址：" + urlBuilder.toString());
         return urlBuilder.toString();
