@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 class MyProgressDialog extends Dialog{
 	
-	private TextView mMessage;
+	private TextView messageView;
 	private AnimationDrawable animationDrawable;
 	
 	
@@ -29,7 +29,7 @@ class MyProgressDialog extends Dialog{
 		
 		View root = LayoutInflater.from(context).inflate(ResIdManger.getResId(context, "layout", "qianxi_loading"), null);
 		
-		mMessage = (TextView) root.findViewById(ResIdManger.getResId(context, "id", "qianxi_loading_message"));
+		messageView = (TextView) root.findViewById(ResIdManger.getResId(context, "id", "qianxi_loading_message"));
 		ImageView imageView = (ImageView)root.findViewById(ResIdManger.getResId(context, "id", "qianxi_loading_img"));
 		
 		
@@ -41,7 +41,7 @@ class MyProgressDialog extends Dialog{
 
 
 	void setMessage(String message) {
-		mMessage.setText(message);
+		messageView.setText(message);
 	}
 	
 	
