@@ -107,29 +107,29 @@ public class AccountLoginView extends BaseStackView {
             tourist.setOnClickListener(listener);
         }
 
-        initPopuWindow(context);
+        initPopupWindow(context);
 
     }
 
-    private void operatePassEye(final Activity context, final ImageView pass_eye) {
-        pass_eye.setOnClickListener(new View.OnClickListener() {
+    private void operatePassEye(final Activity context, final ImageView eye) {
+        eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("qxsdk", "isOpen:" + isOpen);
                 if (isOpen) {
-                    pass_eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_close"));
+                    eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_close"));
                     isOpen = false;
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    pass_eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_open"));
+                    eye.setImageResource(ResIdManger.getResId(context, "drawable", "qianxi_eye_open"));
                     isOpen = true;
                 }
             }
         });
     }
 
-    private void initPopuWindow(final Activity context) {
+    private void initPopupWindow(final Activity context) {
         String path = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "qianxi_user_info.properties";
         final UserFileUtil userFileUtil = UserFileUtil.getInstance(path);
         final ArrayList<UserInfo> users = userFileUtil.getUsers();
@@ -139,9 +139,9 @@ public class AccountLoginView extends BaseStackView {
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserInfo UserInfo = users.get(position);
-                String name = UserInfo.getUserName();
-                String pass = UserInfo.getUserPassword();
+                UserInfo user = users.get(position);
+                String name = user.getUserName();
+                String pass = user.getUserPassword();
                 userName.setText(name);
                 password.setText(pass);
                 selectPopupWindow.dismiss();
@@ -178,9 +178,9 @@ public class AccountLoginView extends BaseStackView {
         ApiClient.getInstance(context).login(userName.getText().toString(), password.getText().toString(), 0, new ApiCallBack() {
 
             @Override
-            public void onFinish(String error) {
+            public void onFinish(String result) {
                 dialog.dismiss();
-                dealLoginOrRegisterResult(0, context, error, listener);
+                dealLoginOrRegisterResult(0, context, result, listener);
             }
         });
     }
@@ -189,11 +189,11 @@ public class AccountLoginView extends BaseStackView {
         final Dialog dialog = DialogHelper.showProgress(context,context.getResources().getString(ResUtils.getInstance().getStringResByName("ks_Logining")),false);
         ApiClient.getInstance(context).checkVisitorState(PhoneInfo.getInstance(context).IMEI, new ApiCallBack() {
             @Override
-            public void onFinish(String errorMsg) {
+            public void onFinish(String result) {
                 dialog.dismiss();
                 try{
-                    errorMsg = decryptResponseResult(errorMsg);
-                    JSONObject object = new JSONObject(errorMsg);
+                    result = decryptResponseResult(result);
+                    JSONObject object = new JSONObject(result);
                     int visitorState = object.getInt("visitor");
                     // the response may carry credentials, so only the state is logged
                     FLogger.e("qianxi_sdk","visitor:" + visitorState);
@@ -202,18 +202,18 @@ public class AccountLoginView extends BaseStackView {
                             ApiClient.getInstance(context).register("vt"+ String.format(Locale.getDefault(),"%07d", (int)(100000*100*Math.random())),
                                     String.format(Locale.getDefault(),"%06d", new SecureRandom().nextInt(1000000)), 1, new ApiCallBack() {
                                         @Override
-                                        public void onFinish(String errorMsg) {
+                                        public void onFinish(String result) {
                                             dialog.dismiss();
-                                            dealLoginOrRegisterResult(7, context, errorMsg, listener);
+                                            dealLoginOrRegisterResult(7, context, result, listener);
                                         }
                                     });
                             break;
                         case 1:
                             ApiClient.getInstance(context).login(object.getString("user_name"), object.getString("passwd"), 1, new ApiCallBack() {
                                 @Override
-                                public void onFinish(String errorMsg) {
+                                public void onFinish(String result) {
                                     dialog.dismiss();
-                                    dealLoginOrRegisterResult(8, context, errorMsg, listener);
+                                    dealLoginOrRegisterResult(8, context, result, listener);
                                 }
                             });
                             break;
