@@ -336,7 +336,7 @@ public abstract class GameCore implements ILSApi {
             GDTUtil.getInstance().setPayAmount(payData.getPayAmount());
             GDTUtil.getInstance().logPurchase();
             // The tracker gets the pay amount divided by 100, e.g. 600 gives 6.
-            AdTracker.getInstance().setPurchaseType(payData.getPayAmount()/100);
+            AdTracker.getInstance().setPayAmount(payData.getPayAmount()/100);
             AdTracker.getInstance().reportPurchase(null,payData.getName(),payData.getId(),payData.getNum(),payData.getPay_channel(),payData.getCurrency(),true);
             UserApi.getInstance().reportPay(context, "1",
                     (LSLogActionData.Pay) data, new Callback() {

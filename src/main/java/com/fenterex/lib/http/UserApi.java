@@ -143,7 +143,7 @@ public class UserApi {
         params.put("dunit", lsOrder.getDunit());
         params.put("pdata", pdata);
         //充值用户类型
-        AdTracker.getInstance().setPurchaseType((int)(lsOrder.getDmoney()/100.0F));
+        AdTracker.getInstance().setPayAmount((int)(lsOrder.getDmoney()/100.0F));
         GDTUtil.getInstance().setPayAmount((int)lsOrder.getDmoney());
         HttpRequestManager.getInstance().sendForm(context, ApiUrls.orderAddUrl, params, callback, "", "", true);
     }

@@ -38,7 +38,7 @@ public class AdTracker {
     private boolean purchaseFirstAd = false;
     private boolean purchaseFirstExec = false;
     private boolean purchaseFirstDay = false;
-    private int purchaseType;
+    private int payAmount;
     private boolean hasReportHelper;
 
     /**
@@ -232,8 +232,8 @@ public class AdTracker {
         return isSame;
     }
 
-    public void setPurchaseType(int purchaseType) {
-        this.purchaseType = purchaseType;
+    public void setPayAmount(int payAmount) {
+        this.payAmount = payAmount;
     }
 
     /**
@@ -296,14 +296,14 @@ public class AdTracker {
             if (ReferResolver.adLogEnabled) {
                 try {
                     // Uses CoreData's stored context and fixed type 3 for the first-purchase
-                    // marker, while the event itself carries the purchaseType field.
+                    // marker, while the event itself carries the payAmount field.
                     boolean ok = canReportPurchase(CoreData.getInstance().getContext(), 3);
                     if (ok) {
-                        GameReportHelper.onEventPurchase(orderId, paymentType, currencyType, purchaseAmount, status, product, isInApp, purchaseType);
-                        // Dext is purchaseType times 100, for example purchaseType 2 gives 200.
+                        GameReportHelper.onEventPurchase(orderId, paymentType, currencyType, purchaseAmount, status, product, isInApp, payAmount);
+                        // Dext is payAmount times 100, for example payAmount 2 gives 200.
                         LSCore.getInstance().reportData(new LSEventData.Build()
                                 .setEid(27)
-                                .setDext(purchaseType * 100)
+                                .setDext(payAmount * 100)
                                 .build());
                     }
                 } catch (Exception e) {

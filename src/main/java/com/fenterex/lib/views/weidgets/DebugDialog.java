@@ -98,10 +98,10 @@ public class DebugDialog extends Dialog implements View.OnClickListener {
             AdTracker.getInstance().reportRegister("zhanghao", true);
             Toast.makeText(getContext(), "注册上报", Toast.LENGTH_LONG).show();
         } else if (v == payBtn) {
-            // Fixed sample values: amount 100 and purchase type 1.
+            // Fixed sample values: amounts 100 and 1.
             GDTUtil.getInstance().setPayAmount(100);
             GDTUtil.getInstance().logPurchase();
-            AdTracker.getInstance().setPurchaseType(1);
+            AdTracker.getInstance().setPayAmount(1);
             AdTracker.getInstance().reportPurchase(null, null, null, 1, "qianbao", "¥", true);
             Toast.makeText(getContext(), "付费上报", Toast.LENGTH_LONG).show();
         } else if (v == showBackBtn) {
