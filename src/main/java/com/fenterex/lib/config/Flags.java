@@ -1,12 +1,12 @@
 package com.fenterex.lib.config;
 
 /**
- * Process-wide static switches. enabled starts false by Java's field default.
+ * Process-wide static switches. logEnabled starts false by Java's field default.
  */
 public class Flags {
 
-    public static boolean enabled;
+    public static boolean logEnabled;
 
-    public static boolean debug = false;
+    public static boolean portrait = false;
 
 }

@@ -34,19 +34,19 @@ public class Logger {
     }
 
     private static void privateD(String msg) {
-        if (Flags.enabled) {
+        if (Flags.logEnabled) {
             Log.i(TAG, msg);
         }
     }
 
     private static void privateW(String msg) {
-        if (Flags.enabled) {
+        if (Flags.logEnabled) {
             Log.w(TAG, msg);
         }
     }
 
     private static void privateE(Throwable throwable) {
-        if (Flags.enabled) {
+        if (Flags.logEnabled) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             throwable.printStackTrace(pw);
@@ -62,7 +62,7 @@ public class Logger {
     }
 
     private static void privateE(String msg) {
-        if (Flags.enabled) {
+        if (Flags.logEnabled) {
             Log.e(TAG, msg);
         }
     }

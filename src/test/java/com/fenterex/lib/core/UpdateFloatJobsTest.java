@@ -535,8 +535,8 @@ public class UpdateFloatJobsTest {
         assertEquals(List.of("register zhanghao true", "purchase null null null 1 qianbao ¥ true 1"), AppLog.events.subList(1, 3));
         assertEquals(List.of("REGISTER", "PURCHASE {\"value\":100}"), GDTAction.actions.subList(1, 3));
 
-        Flags.enabled = false;
+        Flags.logEnabled = false;
         buttons.getChildAt(3).performClick();
-        assertTrue(Flags.enabled);
+        assertTrue(Flags.logEnabled);
     }
 }

@@ -26,11 +26,11 @@ public class CoreInitializer {
 	public InitCallback callback;
 
 	private void setDebugMode(boolean status) {
-		Flags.enabled = status;
+		Flags.logEnabled = status;
 	}
 
 	private void setPortrait(boolean status) {
-		Flags.debug = status;
+		Flags.portrait = status;
 	}
 
 	public void init2(Context context) {

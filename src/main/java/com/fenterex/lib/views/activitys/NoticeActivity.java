@@ -29,7 +29,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.ViewVisi
 		// onDestroy clears it.
 		ReferResolver.noticeShowing = true;
 
-		if (Flags.debug) {
+		if (Flags.portrait) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

@@ -112,7 +112,7 @@ public class DebugDialog extends Dialog implements View.OnClickListener {
         } else if (v == openLogDebugBtn) {
             // Sets a process-wide static flag that nothing here turns off again. The button is
             // hidden because the switch is one-way.
-            Flags.enabled = true;
+            Flags.logEnabled = true;
             openLogDebugBtn.setVisibility(View.GONE);
         } else if (v == closeBtn) {
             dismiss();
