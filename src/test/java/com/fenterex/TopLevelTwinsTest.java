@@ -47,7 +47,7 @@ public class TopLevelTwinsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The lib's startup step that sets the API addresses and the common request parameters.
-        new CoreInitializer().init2(activity);
+        new CoreInitializer().init(activity);
     }
 
     @Test

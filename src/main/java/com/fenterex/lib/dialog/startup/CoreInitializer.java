@@ -33,7 +33,7 @@ public class CoreInitializer {
 		Flags.portrait = status;
 	}
 
-	public void init2(Context context) {
+	public void init(Context context) {
 		CoreData.getInstance().getUser();
 		listener = CoreData.getInstance().getListener();
 		CoreData.getInstance().setContext(context);

@@ -53,14 +53,14 @@ public class SdkInitializer extends CoreInitializer {
 
 	private void showSplashThenNotify() {
 		if (AppConfig.loginEnabled != 0 && gameData != null && gameData.getIsSplashShow() == 1) {
-			SplashDialog sd = new SplashDialog(context, 3);
-			sd.setOnFinishListener(new SplashDialog.OnFinishListener() {
+			SplashDialog splashDialog = new SplashDialog(context, 3);
+			splashDialog.setOnFinishListener(new SplashDialog.OnFinishListener() {
 				@Override
 				public void onFinish() {
 					notifyInitResult(listener);
 				}
 			});
-			sd.show();
+			splashDialog.show();
 		} else {
 			notifyInitResult(listener);
 		}
@@ -92,7 +92,7 @@ public class SdkInitializer extends CoreInitializer {
 
 		this.context = context;
 		initResult = Boolean.TRUE;
-		super.init2(context);
+		super.init(context);
 		requestInit(context);
 	}
 }
