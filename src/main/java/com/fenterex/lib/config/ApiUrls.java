@@ -58,7 +58,7 @@ public class ApiUrls {
     public static String exceptionUploadUrl;
     /** h5.server_list of the init reply */
     public static String apiBaseUrl;
-    /** JSON log reports (GameCore.ael), posted like the role events */
+    /** JSON log reports (GameCore.reportLog), posted like the role events */
     public static String REPORT_LOG;
 
     public static void init(String domain) {

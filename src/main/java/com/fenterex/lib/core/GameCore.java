@@ -128,8 +128,8 @@ public abstract class GameCore implements ILSApi {
         ErrorReporter.reportErrors(mContext);
     }
 
-    public static void paySecondRequest(Context context, String sdkPayShow, HashMap<String, String> requestParams, Callback callback) {
-        UserApi.getInstance().postForm(context, sdkPayShow, requestParams, callback);
+    public static void paySecondRequest(Context context, String url, HashMap<String, String> requestParams, Callback callback) {
+        UserApi.getInstance().postForm(context, url, requestParams, callback);
     }
 
     private void showPay(final Context context, final LSOrder data, String type) {
@@ -149,7 +149,7 @@ public abstract class GameCore implements ILSApi {
      * Sends the log and ignores the response. A failed request is only printed and never reaches
      * the caller.
      */
-    public void ael(JSONObject data) {
+    public void reportLog(JSONObject data) {
         Logger.i("GameCore reportLog()");
         try {
             HttpRequestManager.getInstance().sendJson(mContext, ApiUrls.REPORT_LOG, data, new Callback() {

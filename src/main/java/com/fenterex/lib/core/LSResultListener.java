@@ -26,5 +26,5 @@ public interface LSResultListener {
 	/**
 	 * 刷新当前用户的帐号密码
 	 */
-	public void refreshAccounInfo(String username, String password, long uid);
+	public void refreshAccounInfo(String username, String password, long loginTime);
 }
