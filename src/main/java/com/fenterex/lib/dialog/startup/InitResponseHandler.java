@@ -37,19 +37,19 @@ public class InitResponseHandler {
         String msg = jresult.getString("msg");
         if (code == 0) {
             JSONObject returnData = new JSONObject(jresult.getString("data"));
-            String giftHue = returnData.has("hide") ? returnData.getString("hide") : "";
-            String moreHue = returnData.has("red") ? returnData.getString("red") : "";
-            String readyUp = returnData.has("update") ? returnData.getString("update") : "";
+            String hide = returnData.has("hide") ? returnData.getString("hide") : "";
+            String red = returnData.has("red") ? returnData.getString("red") : "";
+            String update = returnData.has("update") ? returnData.getString("update") : "";
             String event = returnData.has("url") ? returnData.getString("url") : "";
             JSONObject tj = new JSONObject(returnData.getString("tj"));
             String adlog = tj.has("ad_log") ? tj.getString("ad_log") : "0";
             String onlineTj = tj.has("online_tj") ? tj.getString("online_tj") : "0";
 
             AppPrefs.setMyOnline(context, onlineTj);
-            applyGiftConfig(giftHue);
-            applyMoreConfig(moreHue);
+            applyGiftConfig(hide);
+            applyMoreConfig(red);
             applyEventConfig(event);
-            applyUpdateConfig(readyUp);
+            applyUpdateConfig(update);
 
             if ("2".equals(adlog)) {
                 AppPrefs.setAdLog(context, false);
@@ -86,9 +86,9 @@ public class InitResponseHandler {
         if (!hjson.isNull("help")) ApiUrls.forgetHelpUrl = hjson.getString("help");
     }
 
-    private static void applyGiftConfig(String giftHue) throws JSONException {
-        if (!giftHue.equals("")) {
-            JSONObject hideconfig = new JSONObject(giftHue);
+    private static void applyGiftConfig(String hide) throws JSONException {
+        if (!hide.equals("")) {
+            JSONObject hideconfig = new JSONObject(hide);
             if (!hideconfig.isNull("gift"))
                 AppConfig.giftEnabled = hideconfig.getInt("gift");
             if (!hideconfig.isNull("recharge"))
@@ -101,9 +101,9 @@ public class InitResponseHandler {
         }
     }
 
-    private static void applyMoreConfig(String moreHue) throws JSONException {
-        if (!moreHue.equals("")) {
-            JSONObject redconfig = new JSONObject(moreHue);
+    private static void applyMoreConfig(String red) throws JSONException {
+        if (!red.equals("")) {
+            JSONObject redconfig = new JSONObject(red);
             if (!redconfig.isNull("gift"))
                 AppConfig.giftSwitch = redconfig.getInt("gift");
             if (!redconfig.isNull("more"))
@@ -155,9 +155,9 @@ public class InitResponseHandler {
                 JSONArray ball = urlsEvent.getJSONArray("ball");
                 for (int i = 0; i < ball.length(); i++) {
                     if (i == 0) {
-                        String w2 = ball.getString(i);
-                        if (!TextUtils.isEmpty(w2)) {
-                            final WelfareDialog welfareDialog = WelfareDialog.create(CoreData.getInstance().getContext(), true, w2);
+                        String welfareUrl = ball.getString(i);
+                        if (!TextUtils.isEmpty(welfareUrl)) {
+                            final WelfareDialog welfareDialog = WelfareDialog.create(CoreData.getInstance().getContext(), true, welfareUrl);
                             FloatWelfareManager.getInstance().show(CoreData.getInstance().getActivity(),
                                     (AppConfig.ballEnabled == 1), new FloatWelfareListener() {
                                         @Override
@@ -191,11 +191,11 @@ public class InitResponseHandler {
         }
     }
 
-    private static void applyUpdateConfig(String readyUp) throws JSONException {
-        if (!readyUp.equals("")) {
+    private static void applyUpdateConfig(String update) throws JSONException {
+        if (!update.equals("")) {
             ReferResolver.isUpdateGame = true;
             Context context = GameCore.sdkCommonParams.mContext;
-            JSONObject updateInfo = new JSONObject(readyUp);
+            JSONObject updateInfo = new JSONObject(update);
             if (!updateInfo.isNull("msg"))
                 AppConfig.updateMessage = updateInfo.getString("msg");
 
