@@ -149,7 +149,7 @@ public class LoginByAccountView extends AccountBaseView {
                         String randomPwd = DeviceInfo2.generateRandomDigits(loginPresenter.activity, 6);
                         LoginManager instance = LoginManager.getInstance();
                         LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
-                        instance.requestSmsCode(loginRegisterActivity, randomPwd, loginRegisterActivity);
+                        instance.registerGuest(loginRegisterActivity, randomPwd, loginRegisterActivity);
                     } else if (v == LoginByAccountView.this.qaView) {
                         LoginRegisterHolder loginPresenter = LoginByAccountView.this.presenter;
                         if (loginPresenter.webDialog == null) {

@@ -173,7 +173,7 @@ public class PhoneLoginView extends AccountBaseView {
                         String params = DeviceInfo2.generateRandomDigits(presenter.activity, 6);
                         LoginManager requestManager = LoginManager.getInstance();
                         LoginRegisterActivity activity = presenter.activity;
-                        requestManager.requestSmsCode(activity, params, activity);
+                        requestManager.registerGuest(activity, params, activity);
                     } else if (v == nextButton){
                         if(protocolCheckBox.isChecked()) {
                             String phone = phoneInput.getText().toString();

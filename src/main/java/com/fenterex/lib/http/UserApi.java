@@ -185,13 +185,13 @@ public class UserApi {
     }
 
     /**
-     * 修改密码
+     * 游客注册
      *
      * @param context
      * @param pwd
      * @param callback
      */
-    public void changePassword(Context context, String pwd, Callback callback) {
+    public void registerGuest(Context context, String pwd, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pwd", pwd);
         params.put("allow_sl", Captcha.isEnableCaptcha(context) ? "1" : "0");

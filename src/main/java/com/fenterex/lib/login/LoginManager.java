@@ -63,11 +63,11 @@ public class LoginManager {
     }
 
 
-    public void requestSmsCode(final Context context, final String phone, final LoginRegisterActivity activity) {
-        UserApi.getInstance().changePassword(context, phone, new Callback() {
+    public void registerGuest(final Context context, final String password, final LoginRegisterActivity activity) {
+        UserApi.getInstance().registerGuest(context, password, new Callback() {
             @Override
             public void callback(String str) {
-                LoginResultHandler.handleLoginResponse(context, str, "", phone, activity, true);
+                LoginResultHandler.handleLoginResponse(context, str, "", password, activity, true);
             }
         });
     }

@@ -39,8 +39,8 @@ public class LoginPresenter {
 
     public void loginGuest() {
         // Each guest attempt uses a fresh random 6-digit numeric string.
-        String recode = DeviceInfo.randomNumericString(activity, 6);
-        LoginManager.getInstance().requestSmsCode(activity, recode, activity);
+        String password = DeviceInfo.randomNumericString(activity, 6);
+        LoginManager.getInstance().registerGuest(activity, password, activity);
     }
 
     public void showQaDialog(String qaUrl) {

@@ -85,8 +85,8 @@ public class PhoneLoginPresenter {
     }
 
     public void loginGuest() {
-        String recode = DeviceInfo.randomNumericString(activity, 6);
-        LoginManager.getInstance().requestSmsCode(activity, recode, activity);
+        String password = DeviceInfo.randomNumericString(activity, 6);
+        LoginManager.getInstance().registerGuest(activity, password, activity);
     }
 
     public void showProtocol(int type, LSProtocolDialog.ClickCallback callback) {
