@@ -200,7 +200,7 @@ public class LoginByAccountView extends AccountBaseView {
                         } else {
                             LoginManager instance = LoginManager.getInstance();
                             LoginRegisterActivity loginRegisterActivity = loginPresenter.activity;
-                            instance.registerAccount(loginRegisterActivity, account, password, loginRegisterActivity);
+                            instance.loginAccount(loginRegisterActivity, account, password, loginRegisterActivity);
                         }
                     }
                 }

@@ -160,7 +160,7 @@ public class LoginView extends AccountBaseView {
                         } else if (TextUtils.isEmpty(password)) {
                             ToastUtil.toast(loginPresenter.context, "请输入密码");
                         } else {
-                            LoginManager.getInstance().registerAccount(loginPresenter.context, account, password, loginPresenter.activity);
+                            LoginManager.getInstance().loginAccount(loginPresenter.context, account, password, loginPresenter.activity);
                         }
                         return;
                     }else if (view == otherAccountText) {

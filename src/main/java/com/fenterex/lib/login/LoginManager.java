@@ -96,7 +96,7 @@ public class LoginManager {
         });
     }
 
-    public void registerAccount(final Context context, final String account,
+    public void loginAccount(final Context context, final String account,
                                 final String password,
                                 final LoginRegisterActivity activity) {
         UserApi.getInstance().loginWithAccount(context, account, password, true, new Callback() {
@@ -118,11 +118,11 @@ public class LoginManager {
         });
     }
 
-    public void bindAccount(final LoginRegisterActivity activity, final String phone, final String smsCode) {
-        UserApi.getInstance().registerByPhone(activity, phone, smsCode, new Callback() {
+    public void registerPhone(final LoginRegisterActivity activity, final String phone, final String password) {
+        UserApi.getInstance().registerByPhone(activity, phone, password, new Callback() {
             @Override
             public void callback(String str) {
-                LoginResultHandler.handleRegisterResponse(activity, str, phone, smsCode);
+                LoginResultHandler.handleRegisterResponse(activity, str, phone, password);
             }
         });
     }
@@ -132,16 +132,16 @@ public class LoginManager {
             @Override
             public void callback(String str) {
                 try {
-                    JSONObject j1 = new JSONObject(str);
-                    int respCode = j1.optInt("code", -1);
+                    JSONObject reply = new JSONObject(str);
+                    int respCode = reply.optInt("code", -1);
                     switch (respCode) {
                         case 0: {
 
-                            JSONObject objData = j1.optJSONObject("data");
+                            JSONObject objData = reply.optJSONObject("data");
                             if (objData != null && objData.optInt("phone_reg") == 1) {
-                                registerAccount(activity, phone, objData.getString("pwd"), activity);
+                                loginAccount(activity, phone, objData.getString("pwd"), activity);
                             } else {
-                                bindAccount(activity, phone, DeviceInfo.randomNumericString(activity, 6));
+                                registerPhone(activity, phone, DeviceInfo.randomNumericString(activity, 6));
                             }
                         }
                         break;

@@ -46,7 +46,7 @@ public class AccountLoginPresenter {
         else if (TextUtils.isEmpty(pwd))
             ToastUtil.toast(context, "请输入密码");
         else
-            LoginManager.getInstance().registerAccount(context, uid, pwd, activity);
+            LoginManager.getInstance().loginAccount(context, uid, pwd, activity);
     }
 
     public void openRegisterPage() {

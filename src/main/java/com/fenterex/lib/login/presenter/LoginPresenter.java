@@ -59,7 +59,7 @@ public class LoginPresenter {
         else if (TextUtils.isEmpty(pwd))
             ToastUtil.toast(activity, "请输入密码");
         else
-            LoginManager.getInstance().registerAccount(activity, uid, pwd, activity);
+            LoginManager.getInstance().loginAccount(activity, uid, pwd, activity);
     }
 
     public void showHelpDialog() {
