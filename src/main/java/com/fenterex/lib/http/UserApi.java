@@ -223,16 +223,16 @@ public class UserApi {
      * @param context
      * @param realName
      * @param idCard
-     * @param smsCode
+     * @param token
      * @param callback
      */
-    public void authRealName(Context context, String realName, String idCard, String smsCode, Callback callback) {
+    public void authRealName(Context context, String realName, String idCard, String token, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
 
             params.put("real_name", realName);
             params.put("idcard_no", idCard);
-            params.put("token", smsCode);
+            params.put("token", token);
             params.put("json_type", "encrypt");
             HttpRequestManager.getInstance().sendJson(context, ApiUrls.idcardUrl, new JSONObject(params), callback, true, true);
         } catch (Exception e) {
@@ -423,14 +423,14 @@ public class UserApi {
     }
 
     /**
-     * 手机一键登录
+     * 发送绑定手机的验证码
      *
      * @param context
      * @param phone
      * @param token
      * @param callback
      */
-    public void phoneLogin(Context context, String phone, String token, Callback callback) {
+    public void sendBindSmsCode(Context context, String phone, String token, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", phone);

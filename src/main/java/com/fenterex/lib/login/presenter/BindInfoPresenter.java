@@ -29,7 +29,7 @@ public class BindInfoPresenter {
      * "msg", or "unknow" when that is absent.
      */
     public void sendSmsCode(String phone, final BindResultCallback callback) {
-        UserApi.getInstance().phoneLogin(activity, phone,
+        UserApi.getInstance().sendBindSmsCode(activity, phone,
                 CoreData.getInstance().getUser().getToken(), new Callback() {
                     @Override
                     public void callback(String json) {
@@ -50,8 +50,8 @@ public class BindInfoPresenter {
                 });
     }
 
-    public void bindWithCode(String phone, String code, final BindResultCallback callback) {
-        UserApi.getInstance().authRealName(activity, phone, code,
+    public void authRealName(String realName, String idCard, final BindResultCallback callback) {
+        UserApi.getInstance().authRealName(activity, realName, idCard,
                 CoreData.getInstance().getUser().getToken(), new Callback() {
                     @Override
                     public void callback(String json) {
@@ -80,8 +80,8 @@ public class BindInfoPresenter {
         activity.finish();
     }
 
-    public void submitBind(String realname, String idcard, final BindResultCallback callback) {
-        UserApi.getInstance().bindPhone(activity, realname, idcard,
+    public void bindPhone(String phone, String code, final BindResultCallback callback) {
+        UserApi.getInstance().bindPhone(activity, phone, code,
                 CoreData.getInstance().getUser().getToken(), new Callback() {
                     @Override
                     public void callback(String json) {

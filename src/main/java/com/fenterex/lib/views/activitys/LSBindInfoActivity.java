@@ -408,7 +408,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             });
         } else if (v == bindCodeButton) {
-            client.submitBind(phoneInput.getText().toString(), codeInput.getText(), new BindInfoPresenter.BindResultCallback() {
+            client.bindPhone(phoneInput.getText().toString(), codeInput.getText(), new BindInfoPresenter.BindResultCallback() {
                 @Override
                 public void onSuccess() {
                     // These flags are static, so clearing them changes what later screens see as
@@ -438,7 +438,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             });
         } else if (v == bindIdButton) {
-            client.bindWithCode(nameInput.getText().toString(), idCardInput.getText().toString(), new BindInfoPresenter.BindResultCallback() {
+            client.authRealName(nameInput.getText().toString(), idCardInput.getText().toString(), new BindInfoPresenter.BindResultCallback() {
                 @Override
                 public void onSuccess() {
                     ReferResolver.needBindId = false;
