@@ -285,7 +285,7 @@ public abstract class GameCore implements ILSApi {
         if (data instanceof LSLogActionData.Reg) {
             GDTUtil.getInstance().logRegister();
             AdTracker.getInstance().reportRegister(((LSLogActionData.Reg) data).getMethod(), true);
-            UserApi.getInstance().queryOrderExt(context,((LSLogActionData.Reg) data).getOpenId(),((LSLogActionData.Reg) data).getExt(), new Callback() {
+            UserApi.getInstance().reportLoginLog(context,((LSLogActionData.Reg) data).getOpenId(),((LSLogActionData.Reg) data).getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
@@ -304,7 +304,7 @@ public abstract class GameCore implements ILSApi {
                 }
             });
         } else if (data instanceof LSLogActionData.Login) {
-            UserApi.getInstance().queryOrderExt(context,((LSLogActionData.Login) data).getOpenId(),((LSLogActionData.Login) data).getExt(), new Callback() {
+            UserApi.getInstance().reportLoginLog(context,((LSLogActionData.Login) data).getOpenId(),((LSLogActionData.Login) data).getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {

@@ -101,10 +101,10 @@ public class UserApi {
         params.put("android_id", DeviceInfo.getAndroidId(context));
         //获取APP签名MD5
         params.put("signature_md5", DeviceInfo.getSignatureDigest(context,"MD5"));
-        String[] reffers = com.fenterex.lib.model.ReferResolver.resolveRefer(context).split("\\.");
-        if ("15".equals(reffers[1]) || "17".equals(reffers[1])) {
+        String[] referParts = com.fenterex.lib.model.ReferResolver.resolveRefer(context).split("\\.");
+        if ("15".equals(referParts[1]) || "17".equals(referParts[1])) {
             if (!"0".equals(SpUtils2.getString(context, "login_code", "")) && SpUtils2.getBoolean(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
-                params.put("refer", reffers[0] + "." + reffers[1] + "." + "-1" + "." + "-1");
+                params.put("refer", referParts[0] + "." + referParts[1] + "." + "-1" + "." + "-1");
             }
         }
         HttpRequestManager.getInstance().sendForm(context, ApiUrls.activeUrl, params, callback, "", "", false);
@@ -288,7 +288,7 @@ public class UserApi {
      * @param stime
      * @param callback
      */
-    public void reportOrderLog(Context context, JSONObject jsonObject, String etime, String stime, Callback callback) {
+    public void reportOnlineTime(Context context, JSONObject jsonObject, String etime, String stime, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("refer", GameCore.getRefer(context));
@@ -337,12 +337,12 @@ public class UserApi {
      * @param ext
      * @param callback
      */
-    public void queryOrderExt(Context context, String puid, String ext, final Callback callback) {
+    public void reportLoginLog(Context context, String puid, String ext, final Callback callback) {
         try {
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put("puid", puid);
-            params2.put("ext", ext);
-            HttpRequestManager.getInstance().sendFormRequest(context, ApiUrls.loginLogUrl, params2, callback, "", "", false, false);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("puid", puid);
+            params.put("ext", ext);
+            HttpRequestManager.getInstance().sendFormRequest(context, ApiUrls.loginLogUrl, params, callback, "", "", false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

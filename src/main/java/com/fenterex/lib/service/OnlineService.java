@@ -62,7 +62,7 @@ public class OnlineService extends Service {
 
     private void reportOnlineTime() {
         if (gameInfo != null) {
-            UserApi.getInstance().reportOrderLog(this, gameInfo, currentTime + "", startTime + "", new Callback() {
+            UserApi.getInstance().reportOnlineTime(this, gameInfo, currentTime + "", startTime + "", new Callback() {
                 @Override
                 public void callback(String result) {
                     Logger.i("Onlineon：在线时长请求提交成功");
