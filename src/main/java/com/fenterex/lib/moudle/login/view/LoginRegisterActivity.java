@@ -1,5 +1,6 @@
 package com.fenterex.lib.moudle.login.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -35,8 +36,8 @@ public class LoginRegisterActivity extends Activity {
     public static String VIEW_STATE_KEY = "view_state";
     private LoginAccountView loginView;
     public RegisterSuccessView registerSuccessView;
-    private LoginByPhoneView registerView;
-    private LoginByAccountView forgetPasswordView;
+    private LoginByPhoneView phoneLoginView;
+    private LoginByAccountView passwordLoginView;
     public ViewGroup contentContainer;
     public VerifyCodeView phoneRegisterView;
     Animation currentAnimation;
@@ -129,8 +130,8 @@ public class LoginRegisterActivity extends Activity {
                             // On API 23+ without storage permission, the work is deferred.
                             // onRequestPermissionsResult with code 4387 saves and starts the
                             // countdown instead.
-                            if (Build.VERSION.SDK_INT >= 23 && checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4387);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4387);
                                 return;
                             }
 
@@ -148,26 +149,26 @@ public class LoginRegisterActivity extends Activity {
                     }
                     break;
                 case 4: // phone login
-                    if(registerView == null) {
-                        registerView = new LoginByPhoneView(this);
-                        registerView.setPresenter(new PhoneLoginPresenter(this));
+                    if(phoneLoginView == null) {
+                        phoneLoginView = new LoginByPhoneView(this);
+                        phoneLoginView.setPresenter(new PhoneLoginPresenter(this));
                     }
 
                     // The back control shows only when the activity was opened on page 1.
-                    registerView.setBackVisible(getIntent().getIntExtra(VIEW_STATE_KEY, 4) == 1);
-                    contentContainer.addView(registerView);
+                    phoneLoginView.setBackVisible(getIntent().getIntExtra(VIEW_STATE_KEY, 4) == 1);
+                    contentContainer.addView(phoneLoginView);
                     if(currentAnimation != null) {
-                        registerView.startAnimation(currentAnimation);
+                        phoneLoginView.startAnimation(currentAnimation);
                     }
                     break;
                 case 5:
-                    if(forgetPasswordView == null) {
-                        forgetPasswordView = new LoginByAccountView(this);
-                        forgetPasswordView.setPresenter(new LoginPresenter(this));
+                    if(passwordLoginView == null) {
+                        passwordLoginView = new LoginByAccountView(this);
+                        passwordLoginView.setPresenter(new LoginPresenter(this));
                     }
-                    contentContainer.addView(forgetPasswordView);
+                    contentContainer.addView(passwordLoginView);
                     if(currentAnimation != null) {
-                        forgetPasswordView.startAnimation(currentAnimation);
+                        passwordLoginView.startAnimation(currentAnimation);
                     }
                     break;
                 case 6: // verify code
@@ -312,7 +313,7 @@ public class LoginRegisterActivity extends Activity {
                 } else {
                     // API 24+ uses the flags overload of fromHtml. Older versions use the
                     // single-argument one.
-                    tipsTextView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(getString(ResourceUtil.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_noprmisstion_tis")), 0) : Html.fromHtml(getString(ResourceUtil.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_noprmisstion_tis"))));
+                    tipsTextView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(getString(ResourceUtil.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_noprmisstion_tis")), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(getString(ResourceUtil.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_noprmisstion_tis"))));
                 }
             }
         } catch (Exception e) {
