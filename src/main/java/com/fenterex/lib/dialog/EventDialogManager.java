@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.fenterex.lib.views.weidgets.EventDialog;
 
@@ -102,11 +103,11 @@ public class EventDialogManager {
      * @param activityAd
      */
     private void setupWindow(final EventDialog activityAd) {
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             activityAd.create();
             Window window = activityAd.getWindow();
             if(window != null) {
-                window.setLayout(-1, -1);
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
         }else{
             Window dw = activityAd.getWindow();
@@ -121,7 +122,7 @@ public class EventDialogManager {
                 }
             });
             if(dw != null) {
-                dw.setLayout(-1, -1);
+                dw.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
         }
     }

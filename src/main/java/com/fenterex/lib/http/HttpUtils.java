@@ -60,7 +60,7 @@ public class HttpUtils {
             }
             conn.connect();
             response.statusCode = conn.getResponseCode();
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 response.body = readStream(conn.getInputStream());
             } else {
                 response.headers.put("error", conn.getHeaderField("error"));
@@ -101,7 +101,7 @@ public class HttpUtils {
             dos.flush();
             dos.close();
             response.statusCode = conn.getResponseCode();
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 response.body = readStream(conn.getInputStream());
             }else {
                 response.headers.put("error", conn.getHeaderField("error"));
@@ -154,7 +154,7 @@ public class HttpUtils {
             dos.flush();
             dos.close();
             response.statusCode = conn.getResponseCode();
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 response.body = readStream(conn.getInputStream());
             }else {
                 response.headers.put("error", conn.getHeaderField("error"));

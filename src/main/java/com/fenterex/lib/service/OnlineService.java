@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.http.UserApi;
+import com.fenterex.lib.model.LSEventData;
 import com.fenterex.lib.utils.Logger;
 import com.fenterex.lib.utils.login.AppPrefs;
 
@@ -167,7 +168,7 @@ public class OnlineService extends Service {
                     gameInfo = new JSONObject(gameInfoString);
                     // Reporting starts only for eid 32. Other events leave running true with no
                     // tick posted, and a missing eid throws JSONException.
-                    if (32 == gameInfo.getInt("eid")) {
+                    if (LSEventData.EVENT_ENTER_ROLEINFO == gameInfo.getInt("eid")) {
                         startTime = System.currentTimeMillis() / 1000;
                         reportOnlineTime();
                         // A later eid 32 start replaces the pending tick instead of adding a chain.

@@ -44,7 +44,7 @@ public class SplashDialog extends Dialog {
             getWindow().setBackgroundDrawableResource(bgId);
         }else {
             LinearLayout layout = new LinearLayout(getContext());
-            layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             setContentView(layout);
             layout.setBackgroundResource(bgId);
         }

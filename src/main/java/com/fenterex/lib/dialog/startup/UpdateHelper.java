@@ -154,7 +154,7 @@ public class UpdateHelper {
      * @param value   需要保存的value(长整型数据)
      */
     public static void saveLongPref(Context context, String key, long value) {
-        SharedPreferences prefs = context.getSharedPreferences("update_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -191,7 +191,7 @@ public class UpdateHelper {
      * @return 如果有对应的key，则取出存储的数值，如果没有，则返回 0
      */
     public static long getLongPref(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("update_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("update_pref", Context.MODE_PRIVATE);
         return prefs.getLong(key, 0L);
     }
 

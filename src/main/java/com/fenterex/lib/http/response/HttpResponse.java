@@ -1,5 +1,6 @@
 package com.fenterex.lib.http.response;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +16,6 @@ public class HttpResponse {
     public String error;
 
     public Boolean isSuccess() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 }

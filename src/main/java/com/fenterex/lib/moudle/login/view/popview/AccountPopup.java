@@ -2,6 +2,7 @@ package com.fenterex.lib.moudle.login.view.popview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class AccountPopup {
         popupWindow = new PopupWindow(listView, parent.getWidth(), adaptiveHeight, true);
         // A fully transparent background; PopupWindow needs a background for outside touches to
         // dismiss it on older platform versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         // Keeps the check box unchecked whenever the list closes, whatever closed it.

@@ -142,15 +142,15 @@ public class FloatWindowService extends Service {
                                 // TYPE_SYSTEM_ALERT; 18 and below use TYPE_PHONE.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                                } else if (Build.VERSION.SDK_INT > 18) {
+                                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                                 } else {
                                     applyPermissionManager.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                                 }
                                 // Replaces the MATCH_PARENT size from the constructor, so the
                                 // window is only as large as its content.
-                                applyPermissionManager.layoutParams.width = (int)WindowManager.LayoutParams.WRAP_CONTENT;
-                                applyPermissionManager.layoutParams.height = (int)WindowManager.LayoutParams.WRAP_CONTENT;
+                                applyPermissionManager.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                                applyPermissionManager.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                 applyPermissionManager.layoutParams.format = PixelFormat.RGBA_8888;
                                 applyPermissionManager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                                 applyPermissionManager.layoutParams.gravity = Gravity.START | Gravity.TOP;//左上角对齐
