@@ -75,13 +75,13 @@ public class ChannelReader {
     private static byte[] readEncryptedTrailer(File file, String key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
         Object[] readTrailer = readTrailer(randomAccessFile);
-        long longValue = (Long) readTrailer[0];
+        long versionOffset = (Long) readTrailer[0];
         String version = (String) readTrailer[1];
         byte[] result = null;
         if ("1.1".equals(version)) {
             byte[] flagBytes = new byte[1];
             // The flag is the last byte before the version string.
-            long flagOffset = longValue - 1;
+            long flagOffset = versionOffset - 1;
             readFullyAt(randomAccessFile, flagOffset, flagBytes);
             boolean encrypted = flagBytes[0] == 1;
             byte[] lengthBytes = new byte[2];
@@ -105,11 +105,10 @@ public class ChannelReader {
     private static byte[] decryptDes(String key, byte[] value) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         DESKeySpec desKeySpec = new DESKeySpec(key.getBytes(Charset.forName("UTF-8")));
         SecretKey secretKey = SecretKeyFactory.getInstance("DES").generateSecret(desKeySpec);
-        Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        // Mode 2 is Cipher.DECRYPT_MODE. The IV is fixed and has to match the one used to write
-        // the block.
-        instance.init(2, secretKey, new IvParameterSpec(new byte[]{(byte)1, (byte)3, (byte)1, (byte)4, (byte)5, (byte)2, (byte)0, (byte)1}));
-        return instance.doFinal(value);
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        // The IV is fixed and has to match the one used to write the block.
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[]{(byte)1, (byte)3, (byte)1, (byte)4, (byte)5, (byte)2, (byte)0, (byte)1}));
+        return cipher.doFinal(value);
     }
 
     // Reads the "MCPT" trailer at the end of the file; returns the offset in front of it and its version string.
