@@ -24,7 +24,7 @@ public class HttpRequestTask extends AsyncTaskCompat {
     private boolean isEncrypt = false;
     private boolean isDecrypted = false;
     private Callback callback;
-    private Cryptor httpEngine = new DesCipher();
+    private Cryptor cryptor = new DesCipher();
     private boolean showToast = true;
 
 
@@ -49,7 +49,7 @@ public class HttpRequestTask extends AsyncTaskCompat {
             if (null != body) {
                 if (isEncrypt) {
                     try {
-                        body = httpEngine.encrypt(body);
+                        body = cryptor.encrypt(body);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -88,7 +88,7 @@ public class HttpRequestTask extends AsyncTaskCompat {
         String data = response.body;
         if (!isDecrypted) {
             try {
-                data = httpEngine.decrypt(data);
+                data = cryptor.decrypt(data);
                 isDecrypted = false;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import com.fenterex.lib.views.weidgets.ProgressDialog;
 
 public class RequestHelper<T> {
     private Dialog progressDialog;
-    private boolean enabled = true;
+    private boolean encrypt = true;
 
     public RequestHelper(Context context, boolean show) {
         this(context, show, false);
@@ -23,7 +23,7 @@ public class RequestHelper<T> {
 
     private void doRequest(String method, String url, String request, Callback callback, boolean showToast) {
         HttpRequestTask httpRequestTask = new HttpRequestTask(method, url, request, callback, progressDialog);
-        httpRequestTask.setEncrypt(enabled);
+        httpRequestTask.setEncrypt(encrypt);
         httpRequestTask.setShowToast(showToast);
         httpRequestTask.executeAsync();
     }
