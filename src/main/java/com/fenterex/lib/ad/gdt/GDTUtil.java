@@ -285,11 +285,11 @@ public class GDTUtil {
                                 if (!adLogRemove) {
                                     builder.setDext(payAmount);
                                 }
-                                LSEventData lsf = builder
+                                LSEventData eventData = builder
                                         .setEid(27)
                                         .setEid(27)
                                         .build();
-                                LSCore.getInstance().reportData(lsf);
+                                LSCore.getInstance().reportData(eventData);
                                 new StringBuilder()
                                         .append("上报广点通DMP------------付费购买行为")
                                         .append(adLogRemove ? "" : "有金额").toString();
@@ -355,12 +355,12 @@ public class GDTUtil {
                      boolean startAppSampled,
                      boolean purchaseFirstDayAndExec, short samplePercent,
                      boolean adLogRemove, boolean isFirstPurchaseOfDay,
-                     boolean purchaseFirstExec, String sdkVersion) {
+                     boolean purchaseFirstExec, String refer) {
         // Proceeds only when the library is present, both keys are non-empty, and the second
-        // dot-separated part of sdkVersion is "4" or "30". For example, "1.30.2" passes and
+        // dot-separated part of refer is "4" or "30". For example, "1.30.2" passes and
         // "1.5.0" does not. Otherwise pending events are dropped and initialized is cleared, so
         // later log calls are ignored.
-        if (gdtAvailable && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secretKey)&&("4".equals(sdkVersion.split("\\.")[1]) || "30".equals(sdkVersion.split("\\.")[1]))) {
+        if (gdtAvailable && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secretKey)&&("4".equals(refer.split("\\.")[1]) || "30".equals(refer.split("\\.")[1]))) {
 
             // Flag file name is the package name with its dots removed, for example "com.a.b"
             // gives ".fsgdtcomab".

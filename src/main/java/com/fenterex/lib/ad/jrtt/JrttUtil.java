@@ -226,10 +226,10 @@ public class JrttUtil {
                     // Reports payAmount from logPayAmount, not the amount argument. The LS event's
                     // dext is payAmount * 100, for example 6 becomes 600.
                     GameReportHelper.onEventPurchase(contentType, contentName, contentID, amount, currencyType, paymentInfo, isSuccess,  payAmount);
-                    LSEventData lsf = new LSEventData.Build()
+                    LSEventData eventData = new LSEventData.Build()
                             .setEid(27)
                             .setDext(payAmount * 100).build();
-                    LSCore.getInstance().reportData(lsf);
+                    LSCore.getInstance().reportData(eventData);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -214,9 +214,9 @@ public class AdTracker {
      * or was last modified today.
      */
     private boolean checkFirstDay(Context context) throws IOException {
-        long lastModified = getFirstStartDate(context);
+        long firstDate = getFirstStartDate(context);
         boolean isSame = true;
-        if (lastModified == 0 || isSameDay(lastModified)) {
+        if (firstDate == 0 || isSameDay(firstDate)) {
             File tempFile = new File(getCachePath(context));
             if (!tempFile.isFile()) {
                 if (!tempFile.getParentFile().isDirectory()) {
