@@ -25,10 +25,10 @@ public class Navigator {
     }
 
     public static void openGiftCenter(Context context) {
-        String tmp = ApiUrls.giftIndexUrl;
+        String url = ApiUrls.giftIndexUrl;
         // identity returns the URL unchanged. View type 2 selects the gift center.
-        tmp = ApiUrls.identity(tmp);
-        openFloatMenu(context, 2, tmp);
+        url = ApiUrls.identity(url);
+        openFloatMenu(context, 2, url);
     }
 
 

@@ -48,8 +48,8 @@ public class LoginResultHandler {
         if (!response.equals("")) {
             JSONObject print_object = new JSONObject(response);
             if (!print_object.isNull("notice")) {
-                String str = print_object.getString("notice");
-                showNoticeList(str);
+                String notice = print_object.getString("notice");
+                showNoticeList(notice);
             }
             if (!print_object.isNull("h5")) {
                 applyCommonConfig(print_object.getString("h5"));
@@ -362,10 +362,10 @@ public class LoginResultHandler {
                 ReferResolver.needBindId = false;
                 ReferResolver.forceBindId = false;
                 ReferResolver.forceChooseBind = false;
-                JSONObject result5 = url.equals("") ? new JSONObject() : new JSONObject(url);
+                JSONObject urlJson = url.equals("") ? new JSONObject() : new JSONObject(url);
                 JSONArray window = null;
-                if (!result5.isNull("window")) {
-                    window = result5.getJSONArray("window");
+                if (!urlJson.isNull("window")) {
+                    window = urlJson.getJSONArray("window");
                     if (window != null) {
                         for (int i = 0; i < window.length(); i++) {
                             String urlItem = window.getString(i);

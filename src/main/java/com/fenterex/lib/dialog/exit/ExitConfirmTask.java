@@ -17,7 +17,7 @@ final class ExitConfirmTask implements Runnable {
     }
 
     public void run() {
-        final AlertDialog builder = new AlertDialog.Builder(context)
+        final AlertDialog exitDialog = new AlertDialog.Builder(context)
                 .setMessage("您确定退出游戏吗？")
                 .setCancelable(false)
                 .setPositiveButton("确定", new ExitClickListener(this))
@@ -30,9 +30,9 @@ final class ExitConfirmTask implements Runnable {
                                 dialog.cancel();
                             }
                         }).create();
-        WindowUtil.prepareWindow(builder.getWindow());
-        builder.show();
-        WindowUtil.applyFlags(builder.getWindow());
-        WindowUtil.applyLayout(builder.getWindow());
+        WindowUtil.prepareWindow(exitDialog.getWindow());
+        exitDialog.show();
+        WindowUtil.applyFlags(exitDialog.getWindow());
+        WindowUtil.applyLayout(exitDialog.getWindow());
     }
 }

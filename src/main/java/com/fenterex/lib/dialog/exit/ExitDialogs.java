@@ -16,7 +16,7 @@ public class ExitDialogs {
 
                     @Override
                     public void run() {
-                        AlertDialog builder = new AlertDialog.Builder(context)
+                        AlertDialog exitDialog = new AlertDialog.Builder(context)
                                 .setMessage("您确定退出游戏吗？")
                                 .setCancelable(false)
                                 .setPositiveButton("确定",
@@ -40,10 +40,10 @@ public class ExitDialogs {
                                             }
                                         }).create();
 
-                        WindowUtil.prepareWindow(builder.getWindow());
-                        builder.show();
-                        WindowUtil.applyFlags(builder.getWindow());
-                        WindowUtil.applyLayout(builder.getWindow());
+                        WindowUtil.prepareWindow(exitDialog.getWindow());
+                        exitDialog.show();
+                        WindowUtil.applyFlags(exitDialog.getWindow());
+                        WindowUtil.applyLayout(exitDialog.getWindow());
                     }
                 });
     }

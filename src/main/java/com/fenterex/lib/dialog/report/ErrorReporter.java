@@ -23,10 +23,10 @@ public class ErrorReporter {
 							JSONArray jsonArray = new JSONArray(report);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								String msg = "要上报的异常长度:"+jsonArray.length();
-                                JSONObject obj = jsonArray.getJSONObject(i);
-								String type = obj.has("type")?obj.getString("type"):"";
-								String url = obj.has("url")?obj.getString("url"):"";
-								String error = obj.has("error")?obj.getString("error"):"无";
+                                JSONObject errorJson = jsonArray.getJSONObject(i);
+								String type = errorJson.has("type")?errorJson.getString("type"):"";
+								String url = errorJson.has("url")?errorJson.getString("url"):"";
+								String error = errorJson.has("error")?errorJson.getString("error"):"无";
                                 UserApi.getInstance().reportEvent(context, url, error, type, new Callback() {
                                     @Override
                                     public void callback(String result) {

@@ -228,8 +228,8 @@ public class UpdateHelper {
         File file = new File(LSUpdateProvider.getDownloadDir(context), fileName);
         String pathLog = "文件的路径：" + file;
 
-        boolean isIntalled = file.exists() && getLongPref(context, fileName) == file.length();
-        LSUpdateDialog dialog = new LSUpdateDialog(context, isUpdate, content, url, isIntalled, file);
+        boolean isDownloaded = file.exists() && getLongPref(context, fileName) == file.length();
+        LSUpdateDialog dialog = new LSUpdateDialog(context, isUpdate, content, url, isDownloaded, file);
         dialog.show();
     }
 

@@ -79,13 +79,13 @@ public class LoginByAccountView extends AccountBaseView {
         // Places the caret after the prefilled account text.
         accountEdit.setSelection(accountEdit.getText().length());
         accountEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
-            public void onFocusChange(View view, boolean flag) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // With an empty field nothing toggles here; the text watcher handles the empty
                 // case. Focus shows the clear icon and hides the picker, and losing focus reverses
                 // this.
                 if (accountEdit.length() != 0) {
-                    setAccMoreBtnStatus(flag ? View.INVISIBLE : View.VISIBLE);
-                    clearView.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+                    setAccMoreBtnStatus(hasFocus ? View.INVISIBLE : View.VISIBLE);
+                    clearView.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
@@ -104,11 +104,11 @@ public class LoginByAccountView extends AccountBaseView {
                 }
             }
 
-            public void beforeTextChanged(CharSequence charsequence, int i, int j,
-                                          int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
-            public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
         pwdEdit.setSelection(pwdEdit.getText().length());

@@ -96,7 +96,7 @@ public class AccountPopup {
             }
 
             @Override
-            public void onFailture(int arg0, String arg1) {
+            public void onFailture(int errorCode, String msg) {
                 // On failure the listener receives empty credentials and a login time of 0.
                 listener.onAccountSelected("", "",0);
             }

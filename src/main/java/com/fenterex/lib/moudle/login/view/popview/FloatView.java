@@ -179,12 +179,12 @@ public class FloatView extends LinearLayout {
             try {
                 // The height is read through reflection on the framework's internal dimen class.
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.newInstance();
+                Object dimens = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int id = Integer.parseInt(field.get(obj).toString());
+                int id = Integer.parseInt(field.get(dimens).toString());
                 cachedStatusBarHeight = getResources().getDimensionPixelSize(id);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return cachedStatusBarHeight;
