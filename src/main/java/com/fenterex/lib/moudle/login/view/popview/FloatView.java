@@ -48,7 +48,7 @@ public class FloatView extends LinearLayout {
     private float downRawX;
     private float downRawY;
     /**
-     * Static so that FloatView$HideTask sees the same side. It decides which way the logo slides
+     * Static so that HideTask sees the same side. It decides which way the logo slides
      * out.
      */
     static boolean isOnLeft = true;

@@ -4,7 +4,7 @@ package com.fenterex.lib.moudle.login.view.popview;
  * Same slide-out as FloatView.hideTask: half the logo width, alpha 0.6, direction taken from the
  * static isOnLeft.
  */
-public class FloatView$HideTask implements Runnable {
+public class HideTask implements Runnable {
   public final FloatView floatView;
 
   @Override
@@ -20,7 +20,7 @@ public class FloatView$HideTask implements Runnable {
     }
   }
 
-  public FloatView$HideTask(FloatView floatView) {
+  public HideTask(FloatView floatView) {
     this.floatView = floatView;
   }
 }

@@ -8,11 +8,11 @@ import com.fenterex.lib.utils.ResourceUtil;
  * Same countdown as the anonymous timer in RegisterSuccessView. Here the string id is resolved
  * through ResourceUtil.
  */
-public class RegisterSuccessView$CloseCountDownTimer extends CountDownTimer {
+public class CloseCountDownTimer extends CountDownTimer {
     public final RegisterSuccessView registerSuccessView;
 
-    public RegisterSuccessView$CloseCountDownTimer(RegisterSuccessView registersuccessview, long l, long l1) {
-        super(l, l1);
+    public CloseCountDownTimer(RegisterSuccessView registersuccessview, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         registerSuccessView = registersuccessview;
     }
 
