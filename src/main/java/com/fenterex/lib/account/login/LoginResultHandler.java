@@ -277,29 +277,29 @@ public class LoginResultHandler {
                 }
             }
         }
-        LSUser uu = new LSUser();
+        LSUser user = new LSUser();
         if ("".equals(uid)) {
-            uu.setUid(userId);
+            user.setUid(userId);
         } else {
-            uu.setUid(uid);
+            user.setUid(uid);
         }
-        uu.setAccount(uName);
-        uu.setPassword(uPass);
-        uu.setToken(password);
-        uu.setNick(nick);
+        user.setAccount(uName);
+        user.setPassword(uPass);
+        user.setToken(password);
+        user.setNick(nick);
         // 优先保存新的手机号
         if (phoneNum.equals("")) {
-            uu.setPhone(phoneSave);
+            user.setPhone(phoneSave);
         } else {
-            uu.setPhone(phoneNum);
+            user.setPhone(phoneNum);
         }
-        uu.setIdcard(idCard);
-        uu.setMoney(money);
-        uu.setAppname(DeviceInfo.getAppName(context));
-        uu.setLoginTime(System.currentTimeMillis());
-        UserFileStore.saveUser(context, uu);
-        CoreData.getInstance().setUser(uu);
-        AppPrefs.setLoginUid(context, uu.getUid());
+        user.setIdcard(idCard);
+        user.setMoney(money);
+        user.setAppname(DeviceInfo.getAppName(context));
+        user.setLoginTime(System.currentTimeMillis());
+        UserFileStore.saveUser(context, user);
+        CoreData.getInstance().setUser(user);
+        AppPrefs.setLoginUid(context, user.getUid());
         AppPrefs.setLoginTime(context, uName, System.currentTimeMillis());
     }
 
@@ -315,19 +315,19 @@ public class LoginResultHandler {
                 }
             }
         }
-        LSUser uu = new LSUser();
-        uu.setAccount(account);
-        uu.setUid(uid);
-        uu.setPassword(uPass);
-        uu.setToken(token);
-        uu.setNick(nick);
-        uu.setPhone(phone);
-        uu.setIdcard(idCard);
-        uu.setMoney(money);
-        uu.setAppname(DeviceInfo.getAppName(context));
-        uu.setLoginTime(System.currentTimeMillis());
-        UserFileStore.saveUser(context, uu);
-        CoreData.getInstance().setUser(uu);
+        LSUser user = new LSUser();
+        user.setAccount(account);
+        user.setUid(uid);
+        user.setPassword(uPass);
+        user.setToken(token);
+        user.setNick(nick);
+        user.setPhone(phone);
+        user.setIdcard(idCard);
+        user.setMoney(money);
+        user.setAppname(DeviceInfo.getAppName(context));
+        user.setLoginTime(System.currentTimeMillis());
+        UserFileStore.saveUser(context, user);
+        CoreData.getInstance().setUser(user);
         AppPrefs.setLoginUid(context, uid);
         AppPrefs.setLoginTime(context, account, System.currentTimeMillis());
     }
