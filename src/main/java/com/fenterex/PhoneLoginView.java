@@ -173,7 +173,7 @@ public class PhoneLoginView extends AccountBaseView {
                         String randomPwd = DeviceInfo2.generateRandomDigits(presenter.activity, 6);
                         LoginManager requestManager = LoginManager.getInstance();
                         LoginRegisterActivity activity = presenter.activity;
-                        requestManager.requestSmsCode(activity, randomPwd, activity);
+                        requestManager.registerGuest(activity, randomPwd, activity);
                     } else if (v == nextButton){
                         if(protocolCheckBox.isChecked()) {
                             String phone = phoneInput.getText().toString();

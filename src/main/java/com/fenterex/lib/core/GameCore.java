@@ -128,8 +128,8 @@ public abstract class GameCore implements ILSApi {
         ErrorReporter.reportErrors(mContext);
     }
 
-    public static void paySecondRequest(Context context, String sdkPayShow, HashMap<String, String> requestParams, Callback callback) {
-        UserApi.getInstance().postForm(context, sdkPayShow, requestParams, callback);
+    public static void paySecondRequest(Context context, String url, HashMap<String, String> requestParams, Callback callback) {
+        UserApi.getInstance().postForm(context, url, requestParams, callback);
     }
 
     private void showPay(final Context context, final LSOrder data, String type) {
@@ -149,7 +149,7 @@ public abstract class GameCore implements ILSApi {
      * Sends the log and ignores the response. A failed request is only printed and never reaches
      * the caller.
      */
-    public void ael(JSONObject data) {
+    public void reportLog(JSONObject data) {
         Logger.i("GameCore reportLog()");
         try {
             HttpRequestManager.getInstance().sendJson(mContext, ApiUrls.REPORT_LOG, data, new Callback() {
@@ -285,7 +285,7 @@ public abstract class GameCore implements ILSApi {
         if (data instanceof LSLogActionData.Reg) {
             GDTUtil.getInstance().logRegister();
             AdTracker.getInstance().reportRegister(((LSLogActionData.Reg) data).getMethod(), true);
-            UserApi.getInstance().queryOrderExt(context,((LSLogActionData.Reg) data).getOpenId(),((LSLogActionData.Reg) data).getExt(), new Callback() {
+            UserApi.getInstance().reportLoginLog(context,((LSLogActionData.Reg) data).getOpenId(),((LSLogActionData.Reg) data).getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
@@ -304,7 +304,7 @@ public abstract class GameCore implements ILSApi {
                 }
             });
         } else if (data instanceof LSLogActionData.Login) {
-            UserApi.getInstance().queryOrderExt(context,((LSLogActionData.Login) data).getOpenId(),((LSLogActionData.Login) data).getExt(), new Callback() {
+            UserApi.getInstance().reportLoginLog(context,((LSLogActionData.Login) data).getOpenId(),((LSLogActionData.Login) data).getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
@@ -336,7 +336,7 @@ public abstract class GameCore implements ILSApi {
             GDTUtil.getInstance().setPayAmount(payData.getPayAmount());
             GDTUtil.getInstance().logPurchase();
             // The tracker gets the pay amount divided by 100, e.g. 600 gives 6.
-            AdTracker.getInstance().setPurchaseType(payData.getPayAmount()/100);
+            AdTracker.getInstance().setPayAmount(payData.getPayAmount()/100);
             AdTracker.getInstance().reportPurchase(null,payData.getName(),payData.getId(),payData.getNum(),payData.getPay_channel(),payData.getCurrency(),true);
             UserApi.getInstance().reportPay(context, "1",
                     (LSLogActionData.Pay) data, new Callback() {

@@ -101,10 +101,10 @@ public class UserApi {
         params.put("android_id", DeviceInfo.getAndroidId(context));
         //获取APP签名MD5
         params.put("signature_md5", DeviceInfo.getSignatureDigest(context,"MD5"));
-        String[] reffers = com.fenterex.lib.model.ReferResolver.resolveRefer(context).split("\\.");
-        if ("15".equals(reffers[1]) || "17".equals(reffers[1])) {
+        String[] referParts = com.fenterex.lib.model.ReferResolver.resolveRefer(context).split("\\.");
+        if ("15".equals(referParts[1]) || "17".equals(referParts[1])) {
             if (!"0".equals(SpUtils2.getString(context, "login_code", "")) && SpUtils2.getBoolean(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
-                params.put("refer", reffers[0] + "." + reffers[1] + "." + "-1" + "." + "-1");
+                params.put("refer", referParts[0] + "." + referParts[1] + "." + "-1" + "." + "-1");
             }
         }
         HttpRequestManager.getInstance().sendForm(context, ApiUrls.activeUrl, params, callback, "", "", false);
@@ -143,7 +143,7 @@ public class UserApi {
         params.put("dunit", lsOrder.getDunit());
         params.put("pdata", pdata);
         //充值用户类型
-        AdTracker.getInstance().setPurchaseType((int)(lsOrder.getDmoney()/100.0F));
+        AdTracker.getInstance().setPayAmount((int)(lsOrder.getDmoney()/100.0F));
         GDTUtil.getInstance().setPayAmount((int)lsOrder.getDmoney());
         HttpRequestManager.getInstance().sendForm(context, ApiUrls.orderAddUrl, params, callback, "", "", true);
     }
@@ -185,13 +185,13 @@ public class UserApi {
     }
 
     /**
-     * 修改密码
+     * 游客注册
      *
      * @param context
      * @param pwd
      * @param callback
      */
-    public void changePassword(Context context, String pwd, Callback callback) {
+    public void registerGuest(Context context, String pwd, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pwd", pwd);
         params.put("allow_sl", Captcha.isEnableCaptcha(context) ? "1" : "0");
@@ -223,16 +223,16 @@ public class UserApi {
      * @param context
      * @param realName
      * @param idCard
-     * @param smsCode
+     * @param token
      * @param callback
      */
-    public void authRealName(Context context, String realName, String idCard, String smsCode, Callback callback) {
+    public void authRealName(Context context, String realName, String idCard, String token, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
 
             params.put("real_name", realName);
             params.put("idcard_no", idCard);
-            params.put("token", smsCode);
+            params.put("token", token);
             params.put("json_type", "encrypt");
             HttpRequestManager.getInstance().sendJson(context, ApiUrls.idcardUrl, new JSONObject(params), callback, true, true);
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public class UserApi {
      * @param stime
      * @param callback
      */
-    public void reportOrderLog(Context context, JSONObject jsonObject, String etime, String stime, Callback callback) {
+    public void reportOnlineTime(Context context, JSONObject jsonObject, String etime, String stime, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("refer", GameCore.getRefer(context));
@@ -337,12 +337,12 @@ public class UserApi {
      * @param ext
      * @param callback
      */
-    public void queryOrderExt(Context context, String puid, String ext, final Callback callback) {
+    public void reportLoginLog(Context context, String puid, String ext, final Callback callback) {
         try {
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put("puid", puid);
-            params2.put("ext", ext);
-            HttpRequestManager.getInstance().sendFormRequest(context, ApiUrls.loginLogUrl, params2, callback, "", "", false, false);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("puid", puid);
+            params.put("ext", ext);
+            HttpRequestManager.getInstance().sendFormRequest(context, ApiUrls.loginLogUrl, params, callback, "", "", false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,14 +423,14 @@ public class UserApi {
     }
 
     /**
-     * 手机一键登录
+     * 发送绑定手机的验证码
      *
      * @param context
      * @param phone
      * @param token
      * @param callback
      */
-    public void phoneLogin(Context context, String phone, String token, Callback callback) {
+    public void sendBindSmsCode(Context context, String phone, String token, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("phone", phone);

@@ -26,14 +26,14 @@ public class CoreInitializer {
 	public InitCallback callback;
 
 	private void setDebugMode(boolean status) {
-		Flags.enabled = status;
+		Flags.logEnabled = status;
 	}
 
 	private void setPortrait(boolean status) {
-		Flags.debug = status;
+		Flags.portrait = status;
 	}
 
-	public void init2(Context context) {
+	public void init(Context context) {
 		CoreData.getInstance().getUser();
 		listener = CoreData.getInstance().getListener();
 		CoreData.getInstance().setContext(context);

@@ -39,8 +39,8 @@ public class LoginPresenter {
 
     public void loginGuest() {
         // Each guest attempt uses a fresh random 6-digit numeric string.
-        String recode = DeviceInfo.randomNumericString(activity, 6);
-        LoginManager.getInstance().requestSmsCode(activity, recode, activity);
+        String password = DeviceInfo.randomNumericString(activity, 6);
+        LoginManager.getInstance().registerGuest(activity, password, activity);
     }
 
     public void showQaDialog(String qaUrl) {
@@ -59,7 +59,7 @@ public class LoginPresenter {
         else if (TextUtils.isEmpty(pwd))
             ToastUtil.toast(activity, "请输入密码");
         else
-            LoginManager.getInstance().registerAccount(activity, uid, pwd, activity);
+            LoginManager.getInstance().loginAccount(activity, uid, pwd, activity);
     }
 
     public void showHelpDialog() {
